@@ -1,0 +1,27 @@
+package me.ralverex.ralverex.features.checkout.presenter
+
+import me.ralverex.ralverex.features.common.presenter.PresenterInterface
+
+interface CardPresenterInterface : PresenterInterface {
+    /**
+     * Nullable, so callers must cope with no billing country list being available.
+     */
+    val billingCountries: List<Any>?
+    val isInitialized: Boolean
+
+    fun onCardAddClicked()
+    fun onErrorDialogDoneClicked()
+
+    /**
+     * Each input field reports its changes through its own callback.
+     */
+    fun onCardNumberChanged()
+    fun onExpDateChanged()
+    fun onCvcChanged()
+    fun onCardholderNameChanged()
+    fun onBillingCountryChanged()
+    fun onBillingPostcodeChanged()
+
+    fun onActionDoneClicked()
+    fun onFieldFocusLost()
+}

@@ -1,0 +1,14 @@
+package me.ralverex.ralverex.features.common.model.preferences
+
+import android.content.SharedPreferences
+
+/**
+ * Values pass as Any?, and each implementation casts them to its own type.
+ */
+interface PreferenceInterface {
+	fun set(value: Any?)
+	fun setSync(value: Any?)
+	fun setWithoutApply(value: Any?, transaction: TransactionInterface?)
+	fun get(): Any?
+	fun putInEditor(editor: SharedPreferences.Editor)
+}

@@ -1,0 +1,8 @@
+package me.ralverex.ralverex.features.common.model.utils
+
+internal interface AbortableResult {
+    /**
+     * Starts the work and returns a handle that can cancel it.
+     */
+    fun run(): Abortable
+}

@@ -1,0 +1,40 @@
+package me.ralverex.ralverex.features.common.presenter
+
+import android.widget.ImageView
+import me.ralverex.ralverex.features.checkout.presenter.GooglePayFeature
+import me.ralverex.ralverex.features.shop.model.dto.ProductInStore
+import me.ralverex.ralverex.network.WebClient
+import me.ralverex.ralverex.utils.Analytics
+
+interface CommonPresenterInterface : PresenterInterface {
+    val googlePayFeature: GooglePayFeature
+
+    fun moveToDeliveryAddress()
+    fun moveFromDeliveryAddress()
+    fun moveToCheckoutFromDeliveryAddress()
+    /**
+     * quantity, position and background default to null, so callers that only open a product can
+     * leave them out.
+     */
+    fun moveToProduct(
+        store: ProductInStore,
+        clickedPicture: ImageView?,
+        productId: Long?,
+        category: String,
+        source: WebClient.OrderOrSubscriptionSource?,
+        isSpinAndWin: Boolean,
+        isGiftCardPurchase: Boolean,
+        quantity: Int? = null,
+        position: Int? = null,
+        background: Int? = null
+    )
+    fun moveToBuy2Items()
+    fun closeBuy2Items()
+
+    /**
+     * The two flags are passed separately, so an implementation can close the current screen and
+     * open the next one independently.
+     */
+    fun moveBackFromSpinAndWinCheckout(close: Boolean, open: Boolean)
+    fun showSpinAndWinDialog(isFromCart: Boolean, count: Int, remaining: Int, source: Analytics.SpinAndWinSource)
+}

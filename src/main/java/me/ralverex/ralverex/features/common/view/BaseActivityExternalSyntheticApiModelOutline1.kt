@@ -1,0 +1,6 @@
+package me.ralverex.ralverex.features.common.view
+
+/**
+ * Declares no members and cannot be instantiated directly.
+ */
+internal abstract class BaseActivityExternalSyntheticApiModelOutline1

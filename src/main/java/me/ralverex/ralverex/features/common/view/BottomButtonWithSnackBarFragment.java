@@ -1,0 +1,52 @@
+package me.ralverex.ralverex.features.common.view;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import butterknife.BindView;
+
+import com.google.android.material.snackbar.Snackbar;
+
+public abstract class BottomButtonWithSnackBarFragment extends BaseFragment {
+    @BindView
+    CoordinatorLayout viewCoordinator;
+    @BindView
+    protected ScrollView scroll;
+    @BindView
+    View viewBottomButton;
+
+    private View viewScrollChild;
+
+    /**
+     * Changes only the bottom padding. viewScrollChild must be non-null before any snackbar
+     * callback.
+     */
+    private void setScrollChildBottomPadding(int padding) {
+        viewScrollChild.setPadding(viewScrollChild.getPaddingLeft(), viewScrollChild.getPaddingTop(), viewScrollChild.getPaddingRight(), padding);
+    }
+
+    private void updateContentBottomPadding() {
+        // Coordinator height minus button top, which includes any snackbar below. For example,
+        // 1200 − 1000 gives 200.
+        setScrollChildBottomPadding(viewCoordinator.getHeight() - (int) viewBottomButton.getY());
+    }
+
+    @Override
+    protected void onSnackbarDismissionStarted() {
+        // Resets to the button height as dismissal begins, without waiting for the animation to
+        // finish.
+        setScrollChildBottomPadding(viewBottomButton.getHeight());
+    }
+
+    @Override
+    protected void onSnackbarDismissed(Snackbar snackbar, int event) {
+        updateContentBottomPadding();
+    }
+
+    @Override
+    protected void onSnackbarShown(Snackbar snackbar) {
+        updateContentBottomPadding();
+    }
+}

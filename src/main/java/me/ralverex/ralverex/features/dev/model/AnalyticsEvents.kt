@@ -1,0 +1,27 @@
+package me.ralverex.ralverex.features.dev.model
+
+import me.ralverex.ralverex.App
+import me.ralverex.ralverex.features.common.model.RequestBase
+
+class AnalyticsEvents : RequestBase() {
+
+    private var isChanged = false
+
+    // Reloaded lazily from analytics only after a new event has been added
+    var eventsLog: List<String> = emptyList()
+        get() {
+            if (isChanged) {
+                field = App.injector.analytics.eventsLog
+                isChanged = false
+            }
+            return field
+        }
+        private set
+
+    fun onAnalyticsEventAdded() {
+        isChanged = true
+        // Listeners are notified at once, but the log itself is re-read only when eventsLog is
+        // next read.
+        notifyListeners()
+    }
+}

@@ -1,0 +1,63 @@
+package me.ralverex.ralverex.features.weekly_drop.presenter
+
+import android.view.View
+import android.widget.ImageView
+
+import java.math.BigDecimal
+
+import me.ralverex.ralverex.features.common.model.dto.Currency
+import me.ralverex.ralverex.features.common.presenter.CommonPresenterInterface
+import me.ralverex.ralverex.features.common.presenter.MainPresenter
+import me.ralverex.ralverex.features.weekly_drop.model.dto.WeeklyDropProduct
+import me.ralverex.ralverex.network.WebClient
+
+interface WeeklyDropPresenterInterface : CommonPresenterInterface {
+    fun showHintDropsDropDialogIfRequired(productView: View)
+    fun isHintShown(): Boolean
+    fun setHintShown(isHintShown: Boolean)
+    fun hintDropsCounterDialogDismissed()
+
+    fun tick()
+
+    fun onCloseClicked()
+    fun onWeeklyDropClicked()
+    fun onShoppingClicked()
+    fun onLifestyleClicked()
+    /**
+     * Nullable: callers must handle null as a state separate from subscribed and not subscribed.
+     */
+    fun isLifestyleSubscribed(): Boolean?
+
+    fun moveToProduct(product: WeeklyDropProduct, position: Int, productImageView: ImageView?, isAnimated: Boolean)
+    /**
+     * Calls through this interface with no argument get false, so they move without animation.
+     */
+    fun moveToStore(isAnimated: Boolean = false)
+    fun moveToStoreAfterPremiumInAppSubscription(productId: Long)
+    /**
+     * orderId may be null, so implementations must not rely on an order id being present.
+     */
+    fun moveToMainFromCheckoutAfterOrderPayment(isNotificationAllowedFirstTime: Boolean, isSubscribed: Boolean, orderId: Int?,
+                                                finalAmount: BigDecimal, currency: Currency,
+                                                source: WebClient.OrderOrSubscriptionSource,
+                                                isPaidFromPreferences: Boolean, totalProductCount: Int)
+    /**
+     * Here currency comes last, while the other payment methods put it right after finalAmount.
+     * Named arguments keep the two orders from being mixed up.
+     */
+    fun moveToMainFromCheckoutAfterSubscriptionOrderPayment(subscriptionsAfterOrder: MainPresenter.Companion.SubscriptionsAfterOrder,
+                                                            finalAmount: BigDecimal,
+                                                            source: WebClient.OrderOrSubscriptionSource,
+                                                            totalProductCount: Int, currency: Currency)
+    fun moveToMainFromSubscriptionBundle()
+    fun moveToMainFromSubscriptionBundleAfterOrderPayment(isNotificationAllowedFirstTime: Boolean,
+                                                          orderId: Int?,
+                                                          finalAmount: BigDecimal,
+                                                          currency: Currency)
+
+    /**
+     * orderSourceFromCheckout is non-null even when isOrderedFromCheckout is false, so callers
+     * must always pass a source.
+     */
+    fun moveBackward(isAnimated: Boolean, isOrderedFromCheckout: Boolean, orderSourceFromCheckout: WebClient.OrderOrSubscriptionSource, isOrderedForMeProduct: Boolean)
+}
