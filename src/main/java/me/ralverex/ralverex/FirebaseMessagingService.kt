@@ -188,7 +188,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             )
             val imageUrl = WebClient.getFullImageUrl(data["image_url"])
             // The remote config chooses between the custom weekly drop layout and the default one.
-            if (App.injector.getConfig().isWeeklyDropCustomNotificationEnabled()) {
+            if (App.injector.getConfig().isWeeklyDropCustomNotificationEnabled) {
                 WeeklyDropNotificationHandler.populate(serverNotificationBuilder, imageUrl)
             } else {
                 serverNotificationBuilder.populateAsDefaultNotification()
@@ -236,14 +236,16 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         try {
             // Nothing is shown while the weekly drop screen is visible, or when the payload cannot
             // be turned into a deeplink.
-            if (WeeklyDropPresenter.isVisible() || !DeeplinkHandler.canHandleWeeklyDropNeedOrderComplete(data)) {
+            // Push data values are never null.
+            @Suppress("UNCHECKED_CAST")
+            if (WeeklyDropPresenter.isVisible || !DeeplinkHandler.canHandleWeeklyDropNeedOrderComplete(data as Map<String, String>)) {
                 return
             }
 
             // The notification is dismissed at the server's expiry time. If expired is
             // 12:00:00.000 and now is 11:30:00.000, the timeout is 1,800,000 ms. An expiry already
             // in the past gives a negative value.
-            val timeoutAfter = DateYYYYMMDDTHHMMSS_SSSZ(data["expired"]).calendar.timeInMillis - CommonUtils.getCurrentTimeMillis()
+            val timeoutAfter = DateYYYYMMDDTHHMMSS_SSSZ(data["expired"]!!).calendar.timeInMillis - CommonUtils.getCurrentTimeMillis()
 
             val imageUrl = data["image_url"]
             val imageWidth = App.injector.getApplicationContext().resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width)
@@ -277,7 +279,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
     private fun handleWeeklyDropSubscriptionAfterOrder(data: Map<String, String?>, id: Long, type: String) {
         // Lifetime pushes are dropped unless the A/B test enables them. The trial and annual types
         // are always shown.
-        if (type == "subscription_lifetime" && !App.injector.getAbTest().isLifetimeSubscriptionActive()) {
+        if (type == "subscription_lifetime" && !App.injector.getAbTest().isLifetimeSubscriptionActive) {
             return
         }
         val imageIconBitmap = getImageIconBitmap(data)
@@ -297,7 +299,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
     private fun handleCoffeeCard(data: Map<String, String?>, id: Long, type: String) {
         // This push is silently ignored while the premium navbar test is active, although it was
         // already counted as received.
-        if (App.injector.getAbTest().isPremiumNavbarActive()) {
+        if (App.injector.getAbTest().isPremiumNavbarActive) {
             return
         }
         try {

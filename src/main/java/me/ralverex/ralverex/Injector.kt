@@ -7,8 +7,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import io.intercom.android.sdk.Intercom
 
-import java.lang.reflect.Type
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -45,6 +43,7 @@ import me.ralverex.ralverex.network.WebClient
  * App-wide implementation of InjectorInterface. Preference getters build a new object on every
  * call, while models and services are obtained through get with a creator lambda.
  */
+@Suppress("UNCHECKED_CAST")
 class Injector: BaseInjector() {
     override fun getApplication(): App {
         return App.getInstance()
@@ -67,38 +66,53 @@ class Injector: BaseInjector() {
      * This returns a fresh IntPreference for key on every call, not a shared instance. A null
      * defaultValue is passed through unchanged.
      */
-    override fun getIntPreference(key: String, defaultValue: Int?): PreferenceInterface {
-        return IntPreference(key = key, defaultValue = defaultValue)
+    override fun getIntPreference(key: String, defaultValue: Int?): PreferenceInterface<Int?> {
+        return IntPreference(key = key, defaultValue = defaultValue) as PreferenceInterface<Int?>
     }
 
-    override fun getLongPreference(key: String, defaultValue: Long?): PreferenceInterface {
-        return LongPreference(key = key, defaultValue = defaultValue)
+    /**
+     * With a default the value is never null.
+     */
+    fun getIntPreference(key: String, defaultValue: Int): PreferenceInterface<Int> {
+        return IntPreference(key = key, defaultValue = defaultValue) as PreferenceInterface<Int>
     }
 
-    override fun getStringPreference(key: String, defaultValue: String?): PreferenceInterface {
-        return StringPreference(key = key, defaultValue = defaultValue)
+    override fun getLongPreference(key: String, defaultValue: Long?): PreferenceInterface<Long?> {
+        return LongPreference(key = key, defaultValue = defaultValue) as PreferenceInterface<Long?>
     }
 
-    override fun getBooleanPreference(key: String, defaultValue: Boolean?): PreferenceInterface {
-        return BoolPreference(key = key, defaultValue = defaultValue)
+    fun getLongPreference(key: String, defaultValue: Long): PreferenceInterface<Long> {
+        return LongPreference(key = key, defaultValue = defaultValue) as PreferenceInterface<Long>
+    }
+
+    override fun getStringPreference(key: String, defaultValue: String?): PreferenceInterface<String?> {
+        return StringPreference(key = key, default = defaultValue) as PreferenceInterface<String?>
+    }
+
+    override fun getBooleanPreference(key: String, defaultValue: Boolean?): PreferenceInterface<Boolean?> {
+        return BoolPreference(key = key, defaultValue = defaultValue) as PreferenceInterface<Boolean?>
+    }
+
+    fun getBooleanPreference(key: String, defaultValue: Boolean): PreferenceInterface<Boolean> {
+        return BoolPreference(key = key, defaultValue = defaultValue) as PreferenceInterface<Boolean>
     }
 
     /**
      * The enum type is erased from Enum<*>, so it has to be supplied separately as clazz.
      */
-    override fun getEnumPreference(key: String, clazz: Class<*>, defaultValue: Enum<*>?): PreferenceInterface {
-        return EnumPreferenceNullable(key = key, clazz = clazz, defaultValue = defaultValue)
+    override fun <T : Enum<T>> getEnumPreference(key: String, clazz: Class<T>, defaultValue: T?): PreferenceInterface<T?> {
+        return EnumPreferenceNullable(key = key, clazz = clazz, defaultValue = defaultValue) as PreferenceInterface<T?>
     }
 
-    override fun getObjectPreference(key: String, type: Type, defaultValue: Any?): PreferenceInterface {
-        return ObjectPreference(key = key, type = type, defaultValue = defaultValue)
+    override fun <T> getObjectPreference(key: String, type: Class<T>, defaultValue: T?): PreferenceInterface<T?> {
+        return ObjectPreference(key = key, type = type, defaultValue = defaultValue) as PreferenceInterface<T?>
     }
 
     /**
      * Same as the three-argument form, with preferenceFileName forwarded to ObjectPreference.
      */
-    override fun getObjectPreference(key: String, type: Type, defaultValue: Any?, preferenceFileName: String): PreferenceInterface {
-        return ObjectPreference(key = key, type = type, defaultValue = defaultValue, preferenceFileName = preferenceFileName)
+    override fun <T> getObjectPreference(key: String, type: Class<T>, defaultValue: T?, preferenceFileName: String): PreferenceInterface<T?> {
+        return ObjectPreference(key = key, type = type, defaultValue = defaultValue, preferenceFileName = preferenceFileName) as PreferenceInterface<T?>
     }
 
     // Models

@@ -22,11 +22,11 @@ class ServerNotificationBuilder(
         private val notificationTag: String,
         channelId: String,
         @StringRes channelNameRes: Int,
-        highPriority: Boolean
+        enableSound: Boolean
 ) {
     val body: String? = data["body"] as String?
     private val title: String? = data["title"] as String?
-    private val manager: NotificationManager = NotificationUtils.getNotificationManager()
+    private val manager: NotificationManager = NotificationUtils.notificationManager
     private val context = App.injector.applicationContext
     val builder: Notification.Builder
 
@@ -34,7 +34,7 @@ class ServerNotificationBuilder(
         // Channels exist only from API 26. Re-creating a channel with an existing id does not
         // change its importance or sound, so those settings hold only the first time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createServerPushNotificationChannel(manager, channelId, channelNameRes, highPriority)
+            createServerPushNotificationChannel(manager, channelId, channelNameRes, enableSound)
         }
         // Below API 26 the channel id is dropped and priority comes from the device defaults.
         builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -66,6 +66,7 @@ class ServerNotificationBuilder(
         manager.createNotificationChannel(channel)
     }
 
+    @JvmOverloads
     fun populateAsDefaultNotification(largeIcon: Bitmap? = null, bigPicture: Bitmap? = null) {
         setNotificationColor(builder, context)
         builder.setCategory(Notification.CATEGORY_EVENT)

@@ -21,7 +21,7 @@ import me.ralverex.ralverex.network.WebClient
  * go through the preference, so a newly stored response is seen at once.
  */
 class Config: RequestBase() {
-    internal val configPreference: PreferenceInterface = Companion.configPreference
+    internal val configPreference: PreferenceInterface<ConfigResponse?> = Companion.configPreference
     
     init {
         // Runs before the null check below, so the check sees the config as it is after any
@@ -152,7 +152,7 @@ class Config: RequestBase() {
     /**
      * Falls back to the built-in geo when the server response has none.
      */
-    val geo: Geo get() = data.geo ?: GeoDefaultResponse.getGeo()
+    val geo: Geo get() = data.geo ?: GeoDefaultResponse.geo
 
     val country: ConfigResponse.Country? get() = data.country
 
@@ -193,6 +193,6 @@ class Config: RequestBase() {
          * Resolved on every access; each Config instance keeps its own copy from construction.
          */
         @JvmStatic
-        val configPreference: PreferenceInterface get() = injector.getObjectPreference("config", ConfigResponse::class.java, null, "me.ralverex.ralverex.config")
+        val configPreference: PreferenceInterface<ConfigResponse?> get() = injector.getObjectPreference("config", ConfigResponse::class.java, null, "me.ralverex.ralverex.config")
     }
 }

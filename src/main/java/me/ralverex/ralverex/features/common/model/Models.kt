@@ -33,9 +33,9 @@ class Models {
     private lateinit var token: Token
     private lateinit var profile: Profile
     private lateinit var facebook: Facebook
-    private val appVersionCodePreference: PreferenceInterface =
+    private val appVersionCodePreference: PreferenceInterface<Int> =
         App.injector.getIntPreference("appVersionCode",  -1)
-    private val appLaunchNumberPreference: PreferenceInterface =
+    private val appLaunchNumberPreference: PreferenceInterface<Int> =
         App.injector.getIntPreference("appLaunchAmount", 0)
     private lateinit var stripe: Stripe
     private lateinit var deliveryAddress: DeliveryAddress
@@ -56,7 +56,7 @@ class Models {
      * value does not change.
      */
     val isFirstAppLaunch: Boolean =
-        appVersionCodePreference.get<Int>() == -1
+        appVersionCodePreference.get() == -1
 
     /**
      * Requires loadModels to have run before any login, logout or authorization error, because
@@ -67,7 +67,7 @@ class Models {
         updateData()
 
         // Increment app launch number
-        appLaunchNumberPreference.set(appLaunchNumberPreference.get<Int>() + 1)
+        appLaunchNumberPreference.set(appLaunchNumberPreference.get() + 1)
 
         App.injector.deviceToken.requestRegisterDeviceTokenIfRequired()
 
@@ -92,7 +92,7 @@ class Models {
         if (!isFirstAppLaunch) {
             val ti = Transaction.begin()
             // Remove preferences that are no longer used by newer versions
-            if (appVersionCodePreference.get<Int>() <= 3324) {
+            if (appVersionCodePreference.get() <= 3324) {
                 ti
                     .remove("emulateExternalStorageUnmounted")
                     .remove("isShoppingForMyself")
@@ -104,7 +104,7 @@ class Models {
                     .remove("iskeyboardHintShown")
                     .remove("isWeeklyDropDeliveryDelayDialogShown")
             }
-            if (appVersionCodePreference.get<Int>() <= 3330) {
+            if (appVersionCodePreference.get() <= 3330) {
                 ti
                     .remove("referralUserId")
                     .remove("isTutorialCompleted")
@@ -115,7 +115,7 @@ class Models {
                     .remove("spinAndWinDailySpinLastStreakDay")
                     .remove("isFacebookBirthdaysRetrieved")
             }
-            if (appVersionCodePreference.get<Int>() <= 3386) {
+            if (appVersionCodePreference.get() <= 3386) {
                 ti
                     .remove("isInviteFriendsNewFeatureShown")
                     .remove("isInviteFriendsOrderToGetBonusPoints")
@@ -129,12 +129,12 @@ class Models {
                 val isInviteFriendsProfileOpenedPreference =
                     App.injector.getBooleanPreference("isInviteFriendsProfileOpened", false)
                 ProfilePresenter.putProfileNewFeatureOpenedInTransaction(
-                    ti, isInviteFriendsProfileOpenedPreference.get<Boolean>())
+                    ti, isInviteFriendsProfileOpenedPreference.get())
                 ti
                     .remove("isInviteFriendsProfileOpened")
             }
             // Clear cached store data when the half annual trial plan has no monthly price
-            if (appVersionCodePreference.get<Int>() <= 3402
+            if (appVersionCodePreference.get() <= 3402
                     && subscriptions.subscriptionPlans.subscription?.plans?.premiumHalfAnnualTrial
                         ?.let { it.pricePerMonth == null } == true) {
                 cart.clear()
@@ -174,7 +174,7 @@ class Models {
     fun onSplashViewCreationStarted() {
         // -1 means no version was ever stored, so the install event is sent only before the first
         // store below.
-        if (appVersionCodePreference.get<Int>() == -1) {
+        if (appVersionCodePreference.get() == -1) {
             App.injector.analytics.appInstalled()
         }
         App.injector.analytics.appLaunched()
@@ -188,7 +188,7 @@ class Models {
      * True for a fresh install (-1), an upgrade and also a downgrade, since any difference counts.
      */
     fun isAppUpdating(): Boolean =
-            appVersionCodePreference.get<Int>() != CommonUtils.getVersionCode(
+            appVersionCodePreference.get() != CommonUtils.getVersionCode(
                     App.injector.applicationContext)
 
     /**

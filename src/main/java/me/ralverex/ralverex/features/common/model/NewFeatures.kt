@@ -4,7 +4,7 @@ import me.ralverex.ralverex.App
 import me.ralverex.ralverex.features.common.model.preferences.PreferenceInterface
 
 class NewFeatures {
-    private val isStorePaywallAllowedPreference: PreferenceInterface<Boolean> = App.injector.getBooleanPreference("isStorePaywallAllowed", null)
+    private val isStorePaywallAllowedPreference: PreferenceInterface<Boolean?> = App.injector.getBooleanPreference("isStorePaywallAllowed", null)
 
     fun onAppLaunched() {
         // Decided once: the value of isFirstAppLaunch on the first run is kept for every later

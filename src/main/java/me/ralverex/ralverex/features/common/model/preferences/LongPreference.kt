@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 
 import me.ralverex.ralverex.utils.LogUtils
 
-class LongPreference(key: String, defaultValue: Long?) : RealBasePreference(key, defaultValue) {
+class LongPreference(key: String, defaultValue: Long?, preferenceFileName: String? = null) : RealBasePreference(key, defaultValue, preferenceFileName) {
 	init {
 		get()
 	}

@@ -13,7 +13,7 @@ import me.ralverex.ralverex.utils.LogUtils
 class ObjectPreference : RealBasePreference {
 	private val type: Type
 
-	constructor(key: String, type: Type, defaultValue: Any?, keySuffix: String? = null) : super(key, defaultValue, keySuffix) {
+	constructor(key: String, type: Type, defaultValue: Any?, preferenceFileName: String? = null) : super(key, defaultValue, preferenceFileName) {
 		this.type = type
 		get()
 	}

@@ -1,6 +1,6 @@
 package me.ralverex.ralverex.features.common.model.preferences
 
-internal interface TransactionInterface {
+interface TransactionInterface {
 
     /**
      * Stages the value through the preference and returns this for chaining.

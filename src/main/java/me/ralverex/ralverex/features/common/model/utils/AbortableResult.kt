@@ -1,6 +1,6 @@
 package me.ralverex.ralverex.features.common.model.utils
 
-internal interface AbortableResult {
+interface AbortableResult {
     /**
      * Starts the work and returns a handle that can cancel it.
      */
