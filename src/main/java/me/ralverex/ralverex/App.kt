@@ -7,6 +7,7 @@ import io.appmetrica.analytics.AppMetricaConfig
 import io.intercom.android.sdk.Intercom
 
 import me.ralverex.ralverex.features.common.model.preferences.BasePreference
+import me.ralverex.ralverex.features.common.view.utils.ImageUtils
 
 /**
  * The application: sets itself up as the injector's context first, then activates the analytics
@@ -21,6 +22,7 @@ class App : Application() {
         // The keys are settings (res/values/settings.xml), not part of the code.
         AppMetrica.activate(this, AppMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key)).build())
         Intercom.initialize(this, getString(R.string.intercom_api_key), getString(R.string.intercom_app_id))
+        ImageUtils.init()
 
         injector.models.onAppCreationFinished()
     }

@@ -2,6 +2,8 @@ package me.ralverex.ralverex;
 
 import android.content.Context;
 
+import androidx.annotation.Nullable;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.squareup.moshi.Moshi;
@@ -75,10 +77,10 @@ public interface InjectorInterface {
      * Every preference getter takes a nullable default and returns the same PreferenceInterface
      * type whatever the stored type.
      */
-    PreferenceInterface<Integer> getIntPreference(String key, Integer defaultValue);
-    PreferenceInterface<Long> getLongPreference(String key, Long defaultValue);
-    PreferenceInterface<String> getStringPreference(String key, String defaultValue);
-    PreferenceInterface<Boolean> getBooleanPreference(String key, Boolean defaultValue);
+    PreferenceInterface<Integer> getIntPreference(String key, @Nullable Integer defaultValue);
+    PreferenceInterface<Long> getLongPreference(String key, @Nullable Long defaultValue);
+    PreferenceInterface<String> getStringPreference(String key, @Nullable String defaultValue);
+    PreferenceInterface<Boolean> getBooleanPreference(String key, @Nullable Boolean defaultValue);
     <T extends Enum<T>> PreferenceInterface<T> getEnumPreference(String key, Class<T> clazz, T defaultValue);
     <T> PreferenceInterface<T> getObjectPreference(String key, Class<T> type, T defaultValue);
     /**

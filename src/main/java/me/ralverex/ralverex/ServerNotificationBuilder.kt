@@ -117,8 +117,8 @@ class ServerNotificationBuilder(
             putExtra("serverPushType", pushType)
             // Source is appended after a space, e.g. type "promo" with source "email" gives "promo
             // email". With no source it is just "promo".
-            putExtra("serverPushSource", pushType + ((data["source"] as String?)?.let { " $it" } ?: ""))
-            val deeplinkData = data["deeplink"] as String?
+            putExtra("serverPushSource", pushType + ((this@ServerNotificationBuilder.data["source"] as String?)?.let { " $it" } ?: ""))
+            val deeplinkData = this@ServerNotificationBuilder.data["deeplink"] as String?
             putExtra("uriFromPush", deeplinkData?.let { Uri.parse("ralverex://app?$it") })
         }
         backStackBuilder.addNextIntent(backIntent)

@@ -447,7 +447,7 @@ class Analytics {
      * replaced by the base value. A key in the third argument also beats the same key in the
      * second.
      */
-    private fun tagEvent(
+    internal fun tagEvent(
         eventName: String,
         analyticsScreenAttributes: Map<String, Any?> = defaultAttributes,
         attributes: Map<String, Any?>? = null,
@@ -2153,6 +2153,7 @@ class Analytics {
     }
 
     private fun smsInviteContactsStatAction(stat: Stat, analytics: Analytics) {
+        smsInviteContactsStat(stat, analytics)
     }
 
     companion object {

@@ -180,13 +180,13 @@ object ImageUtils {
             picasso.cancelRequest(image)
             image.setImageDrawable(placeholder)
             val loader = DeferredImageLoader(
-                image = image,
-                fitHeightOnly = fitHeightOnly,
-                picasso = picasso,
-                path = path,
-                placeholder = placeholder,
-                transformation = transformation,
-                transformations = transformations
+                image,
+                fitHeightOnly,
+                picasso,
+                path,
+                placeholder,
+                transformation,
+                transformations
             )
             // Stored per view so a later call or cancelRequest can cancel it.
             deferredImageLoaders[image] = loader
