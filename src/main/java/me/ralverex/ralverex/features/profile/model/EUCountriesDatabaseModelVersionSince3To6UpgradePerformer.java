@@ -23,7 +23,7 @@ public class EUCountriesDatabaseModelVersionSince3To6UpgradePerformer extends Da
         try {
             // Reads the old layout as a Moshi List of EUCountry. Null means nothing is stored, so
             // nothing is written.
-            List<EUCountriesTypeDatabaseVersion6.EUCountry> euCountries = euCountriesDatabaseModel.get(Types.newParameterizedType(List.class, EUCountriesTypeDatabaseVersion6.EUCountry.class));
+            List<EUCountriesTypeDatabaseVersion6.EUCountry> euCountries = (List<EUCountriesTypeDatabaseVersion6.EUCountry>) euCountriesDatabaseModel.get(Types.newParameterizedType(List.class, EUCountriesTypeDatabaseVersion6.EUCountry.class));
             if (euCountries != null) {
                 euCountriesDatabaseModel.set(new EUCountriesTypeDatabaseVersion6(euCountries));
             }

@@ -12,7 +12,7 @@ public class ProfileDatabaseModelVersionSince1To2UpgradePerformer extends Databa
     @Override
     protected void upgrade(SQLiteDatabase db) {
         // Reads in the version-2 shape. If no profile is stored, there is nothing to migrate.
-        ProfileTypeDatabaseVersion2 profile = profileDatabaseModel.get(ProfileTypeDatabaseVersion2.class);
+        ProfileTypeDatabaseVersion2 profile = (ProfileTypeDatabaseVersion2) profileDatabaseModel.get(ProfileTypeDatabaseVersion2.class);
         if (profile != null) {
             // Every existing profile is given country "GB", replacing any value it already had.
             profile.setCountry("GB");

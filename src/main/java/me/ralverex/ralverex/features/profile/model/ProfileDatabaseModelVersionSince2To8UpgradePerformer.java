@@ -14,7 +14,7 @@ public class ProfileDatabaseModelVersionSince2To8UpgradePerformer extends Databa
     protected void upgrade(SQLiteDatabase db) {
         // Still read in the version-2 shape; the version-8 constructor maps it. An absent profile
         // stays absent.
-        ProfileTypeDatabaseVersion2 profile = profileDatabaseModel.get(ProfileTypeDatabaseVersion2.class);
+        ProfileTypeDatabaseVersion2 profile = (ProfileTypeDatabaseVersion2) profileDatabaseModel.get(ProfileTypeDatabaseVersion2.class);
         if (profile != null) {
             profileDatabaseModel.setObject(new ProfileTypeDatabaseVersion8(profile));
         }

@@ -14,7 +14,7 @@ public class ProfileDatabaseModelVersionSince8To9UpgradePerformer extends Databa
     protected void upgrade(SQLiteDatabase db) {
         // Expects data already in the version-8 shape that the 2-to-8 step writes. Unlike the
         // earlier steps, it saves with set rather than setObject.
-        ProfileTypeDatabaseVersion8 profile = profileDatabaseModel.get(ProfileTypeDatabaseVersion8.class);
+        ProfileTypeDatabaseVersion8 profile = (ProfileTypeDatabaseVersion8) profileDatabaseModel.get(ProfileTypeDatabaseVersion8.class);
         if (profile != null) {
             profileDatabaseModel.set(new ProfileType(profile));
         }

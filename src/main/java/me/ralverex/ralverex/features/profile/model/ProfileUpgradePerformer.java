@@ -19,7 +19,7 @@ public class ProfileUpgradePerformer extends DatabaseUpgradePerformer {
         // Runs only when authorized and the preference is still empty, so a profile already in the
         // preference is never overwritten.
         upgradeIfRequired(preference -> {
-            ProfileType profileType = App.getInjector().getProfileDatabaseModel().get();
+            ProfileType profileType = (ProfileType) App.getInjector().getProfileDatabaseModel().get();
             if (profileType != null) {
                 preference.setSync(profileType);
             }

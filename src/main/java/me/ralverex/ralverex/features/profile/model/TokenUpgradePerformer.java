@@ -19,7 +19,7 @@ public class TokenUpgradePerformer extends DatabaseUpgradePerformer {
     @Override
     protected void upgrade(SQLiteDatabase db) {
         upgradeIfRequired(preference -> {
-            TokenTypeDatabaseVersion1 tokenVersion1 = App.getInjector().getTokenDatabaseModelVersion1().get();
+            TokenTypeDatabaseVersion1 tokenVersion1 = (TokenTypeDatabaseVersion1) App.getInjector().getTokenDatabaseModelVersion1().get();
             if (tokenVersion1 != null) {
                 preference.setSync(new TokenType(tokenVersion1));
             }
