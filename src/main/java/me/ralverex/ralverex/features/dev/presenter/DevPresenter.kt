@@ -101,7 +101,7 @@ class DevPresenter : BasePresenter(), DevPresenterInterface {
     override fun onAnalyticsEventsLoggingCheckedChanged() {
         // Ignores the callback when the preference already matches the checkbox, so a programmatic
         // check does not flip it back.
-        if (AnalyticsEventsPresenter.isDevAnalyticsEventsLogEnabledPreference.get() == activity.isAnalyticsEventsLoggingChecked) {
+        if (AnalyticsEventsPresenter.isDevAnalyticsEventsLogEnabledPreference.get() == activity.isAnalyticsEventsLoggingChecked()) {
             return
         }
         AnalyticsEventsPresenter.isDevAnalyticsEventsLogEnabledPreference.set(!AnalyticsEventsPresenter.isDevAnalyticsEventsLogEnabledPreference.get())

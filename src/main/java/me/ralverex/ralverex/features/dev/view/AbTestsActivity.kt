@@ -244,7 +244,7 @@ class AbTestsActivity : BaseActivity() {
 		/**
 		 * Segments run from 1 to 6: position 0 maps to segment 1 and position 5 to segment 6.
 		 */
-		override val dataItemCount = 6
+		override fun getDataItemCount() = 6
 
 		override fun getDataItem(position: Int) = position + 1
 

@@ -24,37 +24,37 @@ import me.ralverex.ralverex.features.dev.presenter.DevPresenterInterface
 @SuppressLint("SetTextI18n")
 class DevActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.text_segment)
     lateinit var textSegment: TextView
 
-    @BindView
+    @BindView(R.id.text_version_name)
     lateinit var textVersionName: TextView
 
-    @BindView
+    @BindView(R.id.text_package_name)
     lateinit var textPackageName: TextView
 
-    @BindView
+    @BindView(R.id.text_uuid)
     lateinit var textUuid: TextView
 
-    @BindView
+    @BindView(R.id.button_access_token_copy)
     lateinit var buttonAccessTokenCopy: Button
 
-    @BindView
+    @BindView(R.id.text_access_token)
     lateinit var textAccessToken: TextView
 
-    @BindView
+    @BindView(R.id.button_user_id_copy)
     lateinit var buttonUserIdCopy: Button
 
-    @BindView
+    @BindView(R.id.text_user_id)
     lateinit var textUserId: TextView
 
-    @BindView
+    @BindView(R.id.button_device_id_copy)
     lateinit var buttonDeviceIdCopy: Button
 
-    @BindView
+    @BindView(R.id.text_device_id)
     lateinit var textDeviceId: TextView
 
-    @BindView
+    @BindView(R.id.check_analytics_events_logging)
     lateinit var checkAnalyticsEventsLogging: CheckBox
 
     /**

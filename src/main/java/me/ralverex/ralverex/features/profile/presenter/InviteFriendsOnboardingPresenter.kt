@@ -106,9 +106,9 @@ class InviteFriendsOnboardingPresenter : BasePresenter(), InviteFriendsOnboardin
      * happened. Without store access, the weekly drop screen opens instead.
      */
     private fun close(dismiss: Boolean = false) {
-        if (Router.isMoveToStoreAllowed)
+        if (Router.isMoveToStoreAllowed())
             startActivity(
-                    Intent(context, Router.mainActivityClass)
+                    Intent(context, Router.getMainActivityClass())
                             .putExtra("fromInviteFriendsOnboardingAfterAuthorization", !dismiss && App.injector.isAuthorized)
             )
         else startActivity(Intent(context, WeeklyDropActivity::class.java))
@@ -130,9 +130,9 @@ class InviteFriendsOnboardingPresenter : BasePresenter(), InviteFriendsOnboardin
 
     companion object {
         // False until a successful link check sets it.
-        private val isInviteFriendsRegisterToGetBonusPointsPreference: PreferenceInterface = App.injector.getBooleanPreference("isInviteFriendsRegisterToGetBonusPoints", false)
+        private val isInviteFriendsRegisterToGetBonusPointsPreference: PreferenceInterface<Boolean> = App.injector.getBooleanPreference("isInviteFriendsRegisterToGetBonusPoints", false)
 
-        fun isInviteFriendsRegisterToGetBonusPoints() = isInviteFriendsRegisterToGetBonusPointsPreference.get() as Boolean
+        val isInviteFriendsRegisterToGetBonusPoints get() = isInviteFriendsRegisterToGetBonusPointsPreference.get()
 
         fun putInviteFriendsRegisterToGetBonusPointsInTransaction(transaction: TransactionInterface, value: Boolean) {
             transaction.put(isInviteFriendsRegisterToGetBonusPointsPreference, value)

@@ -61,7 +61,7 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
   }
 
   override fun isContentVisible(): Boolean {
-    return subscriptionsRequest.getSubscriptions() != null
+    return subscriptionsRequest.subscriptions != null
   }
 
   override fun onBackPressed(): Boolean {
@@ -86,7 +86,7 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
   }
 
   private fun requestSubscriptionsIfRequired() {
-    if (subscriptionsRequest.getSubscriptions() == null) {
+    if (subscriptionsRequest.subscriptions == null) {
       subscriptionsRequest.requestSubscriptions()
     }
   }
@@ -160,7 +160,7 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
 
       fragment.setBonusPointsVisibility(authorized)
 
-      fragment.setSubscriptionVisibility(subscriptionsRequest.getSubscriptions()!!.isNotEmpty())
+      fragment.setSubscriptionVisibility(subscriptionsRequest.subscriptions!!.isNotEmpty())
 
       var inviteFriendsExists = false
       val spinAndWinExists: Boolean
@@ -174,20 +174,20 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
         if (authorized) {
           // Assumes the profile data is already loaded whenever the user is authorized; a null
           // here throws.
-          val data = profile.getData()!!
-          bonusExists = data.getBonusPoints() != 0
+          val data = profile.data!!
+          bonusExists = data.bonusPoints != 0
         } else {
           bonusExists = true
         }
       }
 
-      if (bonusExists && App.injector.getConfig().getInviteFriends().isEnabled()) {
-        inviteFriendsExists = FirebaseMessagingService.isInviteFriendsReferralRegistered ||
+      if (bonusExists && App.injector.getConfig().inviteFriends.isEnabled) {
+        inviteFriendsExists = FirebaseMessagingService.isInviteFriendsReferralRegistered() ||
             InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints
       }
       // A null activation result counts as false.
-      notificationsEnabledExists = bonusExists && App.injector.getNotificationsPermissionActivateRequest().isActivatedSuccessfully() == true
-      spinAndWinExists = bonusExists && SpinAndWinBonusPointsFeature.spinAndWinBonusPointsExists
+      notificationsEnabledExists = bonusExists && App.injector.getNotificationsPermissionActivateRequest().isActivatedSuccessfully == true
+      spinAndWinExists = bonusExists && SpinAndWinBonusPointsFeature.getSpinAndWinBonusPointsExists()
       // The banner shows if any one source applies. Its points are the sum of the active sources:
       // with 50 for registration, 20 for notifications and 30 from spin-and-win, it shows 100.
       val isExists: Boolean = inviteFriendsExists || notificationsEnabledExists || spinAndWinExists
@@ -195,10 +195,10 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
       if (isExists) {
         var bonusPoints = 0
         if (inviteFriendsExists) {
-          bonusPoints += App.injector.getConfig().getBonusPoints().getBonusPointsForRegistration()
+          bonusPoints += App.injector.getConfig().bonusPoints.bonusPointsForRegistration
         }
         if (notificationsEnabledExists) {
-          bonusPoints += App.injector.getConfig().getBonusPoints().getBonusPointsForNotificationsPermission()
+          bonusPoints += App.injector.getConfig().bonusPoints.bonusPointsForNotificationsPermission
         }
         if (spinAndWinExists) {
           // Relies on the spin-and-win points being set whenever spinAndWinBonusPointsExists is
@@ -210,7 +210,7 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
         // report it again.
         analytics.profileBannerBonusesShown(
             inviteFriendsExists,
-            FirebaseMessagingService.isInviteFriendsReferralRegistered,
+            FirebaseMessagingService.isInviteFriendsReferralRegistered(),
             InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints,
             notificationsEnabledExists,
             spinAndWinExists,
@@ -218,39 +218,39 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
         )
       }
 
-      fragment.setInviteFriendsVisibility(App.injector.getConfig().getInviteFriends().isEnabled())
+      fragment.setInviteFriendsVisibility(App.injector.getConfig().inviteFriends.isEnabled)
 
       if (authorized) {
-        val data = profile.getData()!!
+        val data = profile.data!!
 
-        fragment.setProfilePhoto(data.getImageUrl())
+        fragment.setProfilePhoto(data.imageUrl)
 
         var userName: String? = null
-        val firstName: String? = data.getFirstName()
+        val firstName: String? = data.firstName
         // Builds "First Last", or whichever part is present; stays null when both are null or
         // empty. For example, "Ann" and "Lee" give "Ann Lee", and only "Lee" gives "Lee".
-        if (!(firstName.isNullOrEmpty() && data.getLastName().isNullOrEmpty())) {
+        if (!(firstName.isNullOrEmpty() && data.lastName.isNullOrEmpty())) {
           userName = if (!firstName.isNullOrEmpty()) {
-            if (!data.getLastName().isNullOrEmpty()) {
-              data.getFirstName() + " " + data.getLastName()
+            if (!data.lastName.isNullOrEmpty()) {
+              data.firstName + " " + data.lastName
             } else {
-              data.getFirstName()
+              data.firstName
             }
           } else {
-            data.getLastName()
+            data.lastName
           }
         }
 
         var login: String? = null
-        val username = data.getUsername()
+        val username = data.username
         // Shown as "@name"; stays null for a null or empty username.
         if (!username.isNullOrEmpty()) {
-          login = "@" + data.getUsername()
+          login = "@" + data.username
         }
 
         fragment.setName(userName, login)
 
-        fragment.setBonusPoints(data.getBonusPoints())
+        fragment.setBonusPoints(data.bonusPoints)
       }
     }
   }
@@ -267,7 +267,7 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
     return logout.isUpdating
   }
 
-  private val profileListener = object : RequestBase.Listener() {
+  private val profileListener = object : RequestBase.Listener {
     override fun onStateUpdated() {
       updateView()
     }
@@ -331,21 +331,21 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
   override fun onSubscriptionClicked() {
     // Only the first subscription is used. This needs a non-empty list, and the subscription row
     // is visible only then.
-    val subscription = subscriptionsRequest.getSubscriptions()!![0]
+    val subscription = subscriptionsRequest.subscriptions!![0]
     val intent = Intent(context, SubscriptionUnsubscribeReviewActivity::class.java)
         .putExtra("subscriptionId", subscription.id)
-        .putExtra("subscriptionEndTime", subscription.getEndTime())
+        .putExtra("subscriptionEndTime", subscription.endTime)
     // Price details are passed only for a three-month unsubscription trial; otherwise the screen
     // gets just the id and end time.
-    if (subscription.getUnsubscriptionTrial() != null && subscription.getUnsubscriptionTrial()!!.getMonthsCount() == 3) {
+    if (subscription.unsubscriptionTrial != null && subscription.unsubscriptionTrial!!.monthsCount == 3) {
       intent
-          .putExtra("subscriptionPricePerMonth", subscription.getPricePerMonth())
-          .putExtra("subscriptionPriceSaved", subscription.getUnsubscriptionTrial()!!.getPriceSaved())
-          .putExtra("subscriptionCurrencyCode", subscription.getCurrencyCode())
+          .putExtra("subscriptionPricePerMonth", subscription.pricePerMonth)
+          .putExtra("subscriptionPriceSaved", subscription.unsubscriptionTrial!!.priceSaved)
+          .putExtra("subscriptionCurrencyCode", subscription.currencyCode)
     }
     startActivityForResult(intent, Requests.REQUEST_SUBSCRIPTION_UNSUBSCRIBE)
 
-    analytics.profileUnsubscribeClicked(subscription.getName(), subscription.getCurrencyCode())
+    analytics.profileUnsubscribeClicked(subscription.name, subscription.currencyCode)
   }
 
   override fun onAboutClicked() {
@@ -366,7 +366,7 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
     logout.requestLogout()
   }
 
-  private val logoutListener = object : RequestBase.Listener() {
+  private val logoutListener = object : RequestBase.Listener {
     // Runs in this order: app-wide logout first, then subscriptions are requested only if none are
     // held at that point, then the screen is redrawn.
     override fun onStateUpdatedWithoutError() {
@@ -385,7 +385,7 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
     }
   }
 
-  private val subscriptionsRequestListener = object : RequestBase.Listener() {
+  private val subscriptionsRequestListener = object : RequestBase.Listener {
     override fun onStateUpdated() {
       updateView()
     }
@@ -403,10 +403,10 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
     /**
      * The banner flags default to true, so each banner stays closed until something stores false.
      */
-    private val isInviteFriendsProfileBannerClosedPreference: PreferenceInterface = App.injector.getBooleanPreference("isInviteFriendsProfileBannerClosed", true)
-    private val isNotificationsPermissionProfileBannerClosedPreference: PreferenceInterface = App.injector.getBooleanPreference("isNotificationsPermissionProfileBannerClosed", true)
-    private val isSpinAndWinBonusPointsProfileBannerClosedPreference: PreferenceInterface = App.injector.getBooleanPreference("isSpinAndWinBonusPointsProfileBannerClosed", true)
-    private val isProfileNewFeatureOpenedPreference: PreferenceInterface = App.injector.getBooleanPreference("isProfileNewFeatureOpened", false)
+    private val isInviteFriendsProfileBannerClosedPreference: PreferenceInterface<Boolean> = App.injector.getBooleanPreference("isInviteFriendsProfileBannerClosed", true)
+    private val isNotificationsPermissionProfileBannerClosedPreference: PreferenceInterface<Boolean> = App.injector.getBooleanPreference("isNotificationsPermissionProfileBannerClosed", true)
+    private val isSpinAndWinBonusPointsProfileBannerClosedPreference: PreferenceInterface<Boolean> = App.injector.getBooleanPreference("isSpinAndWinBonusPointsProfileBannerClosed", true)
+    private val isProfileNewFeatureOpenedPreference: PreferenceInterface<Boolean> = App.injector.getBooleanPreference("isProfileNewFeatureOpened", false)
 
     fun putInviteFriendsProfileBannerClosedInTransaction(transaction: TransactionInterface, value: Boolean) {
       transaction.put(isInviteFriendsProfileBannerClosedPreference, value)
@@ -420,9 +420,8 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
       transaction.put(isSpinAndWinBonusPointsProfileBannerClosedPreference, value)
     }
 
-    fun isProfileNewFeatureOpened(): Boolean {
-      return isProfileNewFeatureOpenedPreference.get() as Boolean
-    }
+    val isProfileNewFeatureOpened: Boolean
+      get() = isProfileNewFeatureOpenedPreference.get()
 
     fun putProfileNewFeatureOpenedInTransaction(transaction: TransactionInterface, value: Boolean) {
       transaction.put(isProfileNewFeatureOpenedPreference, value)

@@ -85,7 +85,7 @@ public class RegistrationPresenter extends BasePresenter implements Registration
 
     @Override
     public void onSignUpClicked() {
-        authorizationFeature.onSignUpClicked(activity.getFirstName(), activity.getLastName(), activity.getEmail(), activity.getPassword());
+        authorizationFeature.onSignUpClicked(activity.getEmail(), activity.getPassword(), activity.getFirstName(), activity.getLastName());
     }
 
     @Override

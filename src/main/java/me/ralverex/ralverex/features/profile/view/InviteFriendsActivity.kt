@@ -26,58 +26,58 @@ import me.ralverex.ralverex.utils.CommonUtils
 
 class InviteFriendsActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.view_get_coins)
     lateinit var viewGetCoins: View
 
-    @BindView
+    @BindView(R.id.view_spend_coins)
     lateinit var viewSpendCoins: View
 
-    @BindView
+    @BindView(R.id.view_earn_coins)
     lateinit var viewEarnCoins: View
 
-    @BindView
+    @BindView(R.id.image_get_coins_arrow)
     lateinit var imageGetCoinsArrow: ImageView
 
-    @BindView
+    @BindView(R.id.image_spend_coins_arrow)
     lateinit var imageSpendCoinsArrow: View
 
-    @BindView
+    @BindView(R.id.image_earn_coins_arrow)
     lateinit var imageEarnCoinsArrow: View
 
-    @BindView
+    @BindView(R.id.view_get_coins_title)
     lateinit var viewGetCoinsTitle: View
 
-    @BindView
+    @BindView(R.id.view_spend_coins_title)
     lateinit var viewSpendCoinsTitle: View
 
-    @BindView
+    @BindView(R.id.view_earn_coins_title)
     lateinit var viewEarnCoinsTitle: View
 
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
 
-    @BindView
+    @BindView(R.id.text_get_coins_title)
     lateinit var textGetCoinsTitle: TextView
 
-    @BindView
+    @BindView(R.id.text_get_coins_both_get_coins)
     lateinit var textGetCoinsBothGetCoins: TextView
 
-    @BindView
+    @BindView(R.id.text_spend_coins_description)
     lateinit var textSpendCoinsDescription: TextView
 
-    @BindView
+    @BindView(R.id.text_earn_coins_description)
     lateinit var textEarnCoinsDescription: TextView
 
-    @BindView
+    @BindView(R.id.text_register_description)
     lateinit var textRegisterDescription: TextView
 
-    @BindView
+    @BindView(R.id.button_back)
     lateinit var buttonBack: Button
 
-    @BindView
+    @BindView(R.id.button_login)
     lateinit var buttonLogin: Button
 
-    @BindView
+    @BindView(R.id.button_invite)
     lateinit var buttonInvite: Button
 
     private lateinit var presenter: InviteFriendsPresenterInterface
@@ -213,7 +213,7 @@ class InviteFriendsActivity : BaseActivity() {
     private fun animateGetCoins(isExpand: Boolean) {
         // The transition must begin before the height change so that the change is captured and
         // animated.
-        TransitionUtils.beginDelayedTransitionIfPossible(viewContent, expandCollapseTransition)
+        TransitionUtils.beginDelayedTransitionIfPossible(viewContent as ViewGroup, expandCollapseTransition)
 
         isGetCoinsExpanded = isExpand
         // Collapsing uses the height computed in the last layout pass, which is 0 if no layout has
@@ -231,7 +231,7 @@ class InviteFriendsActivity : BaseActivity() {
 
     private fun animateSpendCoins(isExpand: Boolean) {
         // Same order as the get-coins section: start the transition, then change the height.
-        TransitionUtils.beginDelayedTransitionIfPossible(viewContent, expandCollapseTransition)
+        TransitionUtils.beginDelayedTransitionIfPossible(viewContent as ViewGroup, expandCollapseTransition)
 
         isSpendCoinsExpanded = isExpand
         viewSpendCoins.updateHeightIfRequired(if (isSpendCoinsExpanded) ViewGroup.LayoutParams.WRAP_CONTENT else spendCoinsCollapsedHeight)
@@ -246,7 +246,7 @@ class InviteFriendsActivity : BaseActivity() {
 
     private fun animateEarnCoins(isExpand: Boolean) {
         // Same order as the get-coins section: start the transition, then change the height.
-        TransitionUtils.beginDelayedTransitionIfPossible(viewContent, expandCollapseTransition)
+        TransitionUtils.beginDelayedTransitionIfPossible(viewContent as ViewGroup, expandCollapseTransition)
 
         isEarnCoinsExpanded = isExpand
         viewEarnCoins.updateHeightIfRequired(if (isEarnCoinsExpanded) ViewGroup.LayoutParams.WRAP_CONTENT else earnCoinsCollapsedHeight)

@@ -42,8 +42,8 @@ class OrdersActivity : BaseActivity() {
         .cornerRadius(CommonUtils.dpToPx(App.injector.getApplicationContext(), 4).toFloat())
         .build()
 
-    @BindView(R.id.view_orders_list) lateinit var list: RecyclerView
-    @BindView(R.id.view_orders_empty) lateinit var textOrdersEmpty: TextView
+    @BindView(R.id.list) lateinit var list: RecyclerView
+    @BindView(R.id.text_orders_empty) lateinit var textOrdersEmpty: TextView
 
     private lateinit var adapter: OrdersAdapter
     private lateinit var presenter: OrdersPresenterInterface

@@ -20,34 +20,34 @@ import me.ralverex.ralverex.utils.CommonUtils
 import me.ralverex.ralverex.utils.TimeUtils
 
 class ProfileEditActivity : BaseActivity() {
-    @BindView
+    @BindView(R.id.edit_username)
     lateinit var editUsername: EditTextEx
 
-    @BindView
+    @BindView(R.id.edit_first_name)
     lateinit var editFirstName: EditTextEx
 
-    @BindView
+    @BindView(R.id.edit_last_name)
     lateinit var editLastName: EditTextEx
 
-    @BindView
+    @BindView(R.id.edit_gender)
     lateinit var editGender: AutoCompleteTextViewEx
 
-    @BindView
+    @BindView(R.id.edit_birthday)
     lateinit var editBirthday: EditTextEx
 
-    @BindView
+    @BindView(R.id.edit_email)
     lateinit var editEmail: EditTextEx
 
-    @BindView
+    @BindView(R.id.view_first_name)
     lateinit var viewFirstName: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.view_last_name)
     lateinit var viewLastName: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.view_email)
     lateinit var viewEmail: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.view_username)
     lateinit var viewUsername: TextInputLayoutEx
 
     private lateinit var presenter: ProfileEditPresenterInterface
@@ -58,25 +58,25 @@ class ProfileEditActivity : BaseActivity() {
 
         setContentView(R.layout.profile_edit, R.id.scroll)
 
-        editUsername.listener = object : EditTextEx.SimpleListener {
+        editUsername.setListener(object : EditTextEx.SimpleListener() {
             override fun onTextChanged(edit: EditText) {
                 presenter.onUsernameChanged()
             }
-        }
+        })
 
-        editFirstName.listener = object : EditTextEx.SimpleListener {
+        editFirstName.setListener(object : EditTextEx.SimpleListener() {
             override fun onTextChanged(edit: EditText) {
                 presenter.onFirstNameChanged()
             }
-        }
+        })
 
-        editLastName.listener = object : EditTextEx.SimpleListener {
+        editLastName.setListener(object : EditTextEx.SimpleListener() {
             override fun onTextChanged(edit: EditText) {
                 presenter.onLastNameChanged()
             }
-        }
+        })
 
-        editEmail.listener = object : EditTextEx.SimpleListener {
+        editEmail.setListener(object : EditTextEx.SimpleListener() {
             override fun onTextChanged(edit: EditText) {
                 presenter.onEmailChanged()
             }
@@ -89,9 +89,9 @@ class ProfileEditActivity : BaseActivity() {
 
                 return false
             }
-        }
+        })
 
-        editGender.listener = object : EditTextEx.SimpleListener {
+        editGender.setListener(object : EditTextEx.SimpleListener() {
             override fun onEditorAction(edit: EditText, actionId: Int): Boolean {
                 // 0 is IME_ACTION_UNSPECIFIED, so a plain Enter moves on to birthday just as Next
                 // does.
@@ -100,7 +100,7 @@ class ProfileEditActivity : BaseActivity() {
 
                 return false
             }
-        }
+        })
         // Only picking an item from the dropdown reports a gender change; the gender field has no
         // text-change listener.
         gendersAdapter = AutoCompleteTextViewAdapter(

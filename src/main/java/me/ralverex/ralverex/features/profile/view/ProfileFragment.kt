@@ -34,49 +34,49 @@ import me.ralverex.ralverex.utils.CommonUtils
  * bonuses banner, and passes every click on to the presenter.
  */
 class ProfileFragment : BaseFragment() {
-    @BindView
+    @BindView(R.id.scroll)
     lateinit var scroll: NestedScrollView
-    @BindView
+    @BindView(R.id.view_scroll)
     lateinit var viewScroll: ViewGroup
-    @BindView
+    @BindView(R.id.view_unauthorized)
     lateinit var viewUnauthorized: View
-    @BindView
+    @BindView(R.id.view_banner_bonuses)
     lateinit var viewBannerBonuses: View
-    @BindView
+    @BindView(R.id.text_banner_bonuses_title)
     lateinit var textBannerBonusesTitle: TextView
-    @BindView
+    @BindView(R.id.text_banner_bonuses_description)
     lateinit var textBannerBonusesDescription: TextView
-    @BindView
+    @BindView(R.id.button_banner_bonuses)
     lateinit var buttonBannerBonuses: Button
-    @BindView
+    @BindView(R.id.button_banner_bonuses_received_coins_close)
     lateinit var buttonBannerBonusesReceivedCoinsClose: Button
-    @BindView
+    @BindView(R.id.divider_bonuses_top)
     lateinit var dividerBonusesTop: View
-    @BindView
+    @BindView(R.id.button_back)
     lateinit var buttonBack: Button
-    @BindView
+    @BindView(R.id.view_authorized)
     lateinit var viewAuthorized: View
-    @BindView
+    @BindView(R.id.image_profile)
     lateinit var imageProfile: CircleImageView
-    @BindView
+    @BindView(R.id.text_name)
     lateinit var textName: TextView
-    @BindView
+    @BindView(R.id.view_bonus_points)
     lateinit var viewBonusPoints: View
-    @BindView
+    @BindView(R.id.text_currency)
     lateinit var textCurrency: TextView
-    @BindView
+    @BindView(R.id.text_bonus_points)
     lateinit var textBonusPoints: TextView
-    @BindView
+    @BindView(R.id.divider_bonus_points_top)
     lateinit var dividerBonusPoints: View
-    @BindView
+    @BindView(R.id.text_subscription)
     lateinit var textSubscription: TextView
-    @BindView
+    @BindView(R.id.divider_subscription_top)
     lateinit var dividerSubscription: View
-    @BindView
+    @BindView(R.id.text_invite_friends)
     lateinit var textInviteFriends: TextView
-    @BindView
+    @BindView(R.id.divider_invite_friends)
     lateinit var dividerInviteFriends: View
-    @BindView
+    @BindView(R.id.button_log_out)
     lateinit var buttonLogOut: Button
 
     /**

@@ -24,9 +24,9 @@ class SubscriptionUnsubscribeConfirmationActivity : BaseActivity() {
 
    // region Fields & properties
 
-    @BindView lateinit var buttonUnsubscribe: Button
-    @BindView lateinit var editEmail: EditTextEx
-    @BindView lateinit var viewEmail: TextInputLayoutEx
+    @BindView(R.id.button_unsubscribe) lateinit var buttonUnsubscribe: Button
+    @BindView(R.id.edit_email) lateinit var editEmail: EditTextEx
+    @BindView(R.id.view_email) lateinit var viewEmail: TextInputLayoutEx
 
     private lateinit var presenter: SubscriptionUnsubscribeConfirmationPresenterInterface
 
@@ -39,7 +39,7 @@ class SubscriptionUnsubscribeConfirmationActivity : BaseActivity() {
 
         setContentView(R.layout.subscription_unsubscribe_confirmation)
 
-        editEmail.setListener(object: EditTextEx.SimpleListener {
+        editEmail.setListener(object: EditTextEx.SimpleListener() {
             override fun onTextChanged(edit: EditText) {
                 presenter.onEmailChanged()
             }

@@ -31,8 +31,8 @@ class SubscriptionUnsubscribeReviewActivity : BaseActivity() {
 
    // region Fields & properties
 
-    @BindView lateinit var buttonSend: Button
-    @BindView lateinit var viewReasons: ViewGroup
+    @BindView(R.id.button_send) lateinit var buttonSend: Button
+    @BindView(R.id.view_reasons) lateinit var viewReasons: ViewGroup
 
     private var viewOtherReason: TextInputLayoutEx? = null
     private var editOtherReason: EditTextEx? = null
@@ -107,7 +107,7 @@ class SubscriptionUnsubscribeReviewActivity : BaseActivity() {
             viewOtherReason = viewReason.findViewById(R.id.view_other_reason)
             editOtherReason = viewReason.findViewById(R.id.edit_other_reason)!!
 
-            editOtherReason!!.setListener(object: EditTextEx.SimpleListener {
+            editOtherReason!!.setListener(object: EditTextEx.SimpleListener() {
                 override fun onTextChanged(edit: EditText) {
                     // Any edit clears a shown error.
                     showOtherReasonError(null)
@@ -188,8 +188,8 @@ class SubscriptionUnsubscribeReviewActivity : BaseActivity() {
     /**
      * Null when no other reason row has been populated.
      */
-    val otherReason: String?
-        get() = editOtherReason?.let { CommonUtils.getTextViewText(it) }
+    fun getOtherReason(): String? =
+        editOtherReason?.let { CommonUtils.getTextViewText(it) }
 
     // endregion
 

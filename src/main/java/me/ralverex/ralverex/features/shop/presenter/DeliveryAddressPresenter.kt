@@ -221,8 +221,8 @@ class DeliveryAddressPresenter :
                     addressLine2 = it.streetAddress2,
                     city = it.city,
                     postcode = it.postcode,
-                    usState = it.state,
-                    identityNumber = it.identityNumber,
+                    state = it.state,
+                    documentNumber = it.identityNumber,
                     email = if (CommonUtils.isStringEmpty(it.email)) generateEmail() else it.email)
             }
             // An address that is already complete starts collapsed into the summary card.
