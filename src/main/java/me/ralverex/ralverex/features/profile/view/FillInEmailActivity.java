@@ -21,10 +21,10 @@ import me.ralverex.ralverex.utils.CommonUtils;
  */
 public class FillInEmailActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.button_proceed)
     Button buttonProceed;
 
-    @BindView
+    @BindView(R.id.edit_email)
     EditTextEx editEmail;
 
     private FillInEmailPresenterInterface presenter;

@@ -23,16 +23,16 @@ import me.ralverex.ralverex.utils.CommonUtils;
  */
 public class LoginActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.edit_login)
     EditTextEx editLogin;
 
-    @BindView
+    @BindView(R.id.edit_password)
     EditTextEx editPassword;
 
-    @BindView
+    @BindView(R.id.button_login)
     Button buttonLogin;
 
-    @BindView
+    @BindView(R.id.text_sign_up)
     TextView textSignUp;
 
     private LoginPresenterInterface presenter;

@@ -21,19 +21,19 @@ import me.ralverex.ralverex.utils.CommonUtils;
  * through the getters and toggles the sign-up button.
  */
 public class RegistrationActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.edit_first_name)
     EditTextEx editFirstName;
-    @BindView
+    @BindView(R.id.edit_last_name)
     EditTextEx editLastName;
-    @BindView
+    @BindView(R.id.edit_email)
     EditTextEx editEmail;
-    @BindView
+    @BindView(R.id.edit_password)
     EditTextEx editPassword;
-    @BindView
+    @BindView(R.id.button_sign_up)
     TextView buttonSignUp;
-    @BindView
+    @BindView(R.id.text_terms)
     TextView textTerms;
-    @BindView
+    @BindView(R.id.text_login)
     TextView textLogin;
 
     private RegistrationPresenterInterface presenter;

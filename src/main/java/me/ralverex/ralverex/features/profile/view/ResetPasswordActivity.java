@@ -28,23 +28,23 @@ import me.ralverex.ralverex.utils.CommonUtils;
  * fields of the step not shown are null.
  */
 public class ResetPasswordActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.view_content)
     ViewGroup viewContent;
 
     // Login
-    @BindView
+    @BindView(R.id.edit_login)
     EditTextEx editLogin;
 
     // Password
-    @BindView
+    @BindView(R.id.edit_code)
     EditTextEx editCode;
-    @BindView
+    @BindView(R.id.view_password)
     TextInputLayoutEx viewPassword;
-    @BindView
+    @BindView(R.id.edit_password)
     EditTextEx editPassword;
 
     // Footer
-    @BindView
+    @BindView(R.id.button_footer)
     Button buttonFooter;
 
     private ResetPasswordPresenterInterface presenter;

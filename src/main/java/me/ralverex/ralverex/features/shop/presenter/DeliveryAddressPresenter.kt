@@ -256,14 +256,14 @@ class DeliveryAddressPresenter :
     override fun isContentVisible() = deliveryAddress != null
 
     private fun generateEmail() =
-        if (App.injector.profile.getData() == null) App.injector.profile.getGuestCheckoutEmail() else App.injector.profile.getData()!!.email
+        if (App.injector.profile.data == null) App.injector.profile.guestCheckoutEmail else App.injector.profile.data!!.email
 
     /**
      * Email is asked for from guests and from signed-in users whose profile has no email. A
      * signed-in user is assumed to have profile data loaded, or the !! throws.
      */
     private fun isEmailVisible() =
-        !App.injector.isAuthorized() || CommonUtils.isStringEmpty(App.injector.profile.getData()!!.email)
+        !App.injector.isAuthorized() || CommonUtils.isStringEmpty(App.injector.profile.data!!.email)
 
     override fun updateProgressVisibility() {
         super.updateProgressVisibility()
