@@ -14,7 +14,7 @@ import me.ralverex.ralverex.features.common.view.Toast
 import me.ralverex.ralverex.features.profile.model.Facebook
 import me.ralverex.ralverex.utils.CommonUtils
 
-internal abstract class BaseSplashPresenter : BasePresenter(), PresenterInterface {
+abstract class BaseSplashPresenter : BasePresenter(), PresenterInterface {
 
     lateinit var activity: BaseSplashActivity
     lateinit var playInstallReferrer: PlayInstallReferrer

@@ -338,7 +338,7 @@ class MainPresenter : BasePresenter(),
             updateSelectedTab()
         }
 
-        cartBadgeFeature.onViewCreationFinished(activity.getViewCartProductCount())
+        cartBadgeFeature.onViewCreationFinished(activity.viewCartProductCount)
 
         onNewFeatureChanged()
 
@@ -1236,12 +1236,12 @@ class MainPresenter : BasePresenter(),
         // before it animates in. It starts one container width to the right. For example, at 1080
         // px wide it slides from 1080 to 0 over 300 ms.
         fragment.setOnEnterListener {
-            val fragmentLayoutWidth = activity.getViewContentFragments().width
+            val fragmentLayoutWidth = activity.viewContentFragments.width
             fragment.view!!.translationX = fragmentLayoutWidth.toFloat()
 
             ValueAnimatorWithData.ofFloat(
                 300L,
-                ForwardMoveAnimation(
+                MainPresenterMoveForwardListener(
                     fragmentCurrent,
                     fragmentLayoutWidth,
                     fragment,
@@ -1278,7 +1278,7 @@ class MainPresenter : BasePresenter(),
         val fragmentScrollView = fragment.getScrollNullable() as NestedScrollView?
 
         fragment.setOnEnterListener {
-            val fragmentLayoutWidth = activity.getViewContentFragments().width
+            val fragmentLayoutWidth = activity.viewContentFragments.width
             // The returning fragment starts one full container width to the left, and the
             // animation runs from 0 to 1 over 300 ms. For example, with a container 1080 px wide
             // it starts at -1080 and ends at 0.
@@ -1286,7 +1286,7 @@ class MainPresenter : BasePresenter(),
 
             ValueAnimatorWithData.ofFloat(
                 300L,
-                BackwardMoveAnimation(
+                MainPresenterMoveBackwardListener(
                     fragmentCurrent,
                     fragmentLayoutWidth,
                     fragment,

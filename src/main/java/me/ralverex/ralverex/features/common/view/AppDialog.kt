@@ -34,7 +34,7 @@ class AppDialog(
         }
     }
 
-    interface InsetsListener {
+    fun interface InsetsListener {
         fun onApplyWindowInsets(windowInsets: WindowInsetsCompat)
     }
 }

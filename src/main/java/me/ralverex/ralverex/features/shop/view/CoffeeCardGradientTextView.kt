@@ -101,7 +101,7 @@ class CoffeeCardGradientTextView(
     private fun animateTransitionToRight() {
         animator = ValueAnimatorWithData.ofFloat(
             duration = 1500,
-            updateListener = object : UpdateListener {
+            updateListener = object : UpdateListener() {
                 override fun onAnimationUpdate(animation: ValueAnimator) {
                     val value = animation.animatedValue as Float
                     set(shift = value)

@@ -88,7 +88,7 @@ class FreeShippingBannerGradientView(context: Context, attrs: AttributeSet) : Ba
 
     private fun animateTransitionToRight() {
         // One sweep takes 1500 ms and restarts forever, so only cancelAnimation stops it.
-        animator = ValueAnimatorWithData.ofFloat(1500L, object: UpdateListener {
+        animator = ValueAnimatorWithData.ofFloat(1500L, object: UpdateListener() {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 set(shift = animation.animatedValue as Float)
             }

@@ -103,7 +103,7 @@ class ProductCoffeeCardButtonGradientDrawable(
     private fun animateTransitionToRight() {
         this.animator = ValueAnimatorWithData.ofFloat(
             ANIMATION_DURATION_SHORT,
-            object : UpdateListener {
+            object : UpdateListener() {
                 override fun onAnimationUpdate(animator: ValueAnimator) {
                     // Maps 0..1 to shift -0.5..0; the return step runs the same mapping from 1 to
                     // 0.
@@ -126,7 +126,7 @@ class ProductCoffeeCardButtonGradientDrawable(
     private fun animateTransitionToLeft() {
         this.animator = ValueAnimatorWithData.ofFloat(
             ANIMATION_DURATION_SHORT,
-            object : UpdateListener {
+            object : UpdateListener() {
                 override fun onAnimationUpdate(animator: ValueAnimator) {
                     val value = -0.5f + (animator.animatedValue as Float) * 0.5f
                     set(shift = value)
@@ -145,7 +145,7 @@ class ProductCoffeeCardButtonGradientDrawable(
     private fun animateGlowShow() {
         this.animator = ValueAnimatorWithData.ofFloat(
             ANIMATION_DURATION_LONG,
-            object : UpdateListener {
+            object : UpdateListener() {
                 override fun onAnimationUpdate(animator: ValueAnimator) {
                     // Grows scale from initialScale to initialScale + 1.5, e.g. 0.5 to 2.0.
                     val value = initialScale + (animator.animatedValue as Float) * 1.5f
@@ -165,7 +165,7 @@ class ProductCoffeeCardButtonGradientDrawable(
     private fun animateGlowHide() {
         this.animator = ValueAnimatorWithData.ofFloat(
             ANIMATION_DURATION_LONG,
-            object : UpdateListener {
+            object : UpdateListener() {
                 override fun onAnimationUpdate(animator: ValueAnimator) {
                     val value = initialScale + (animator.animatedValue as Float) * 1.5f
                     set(scale = value)

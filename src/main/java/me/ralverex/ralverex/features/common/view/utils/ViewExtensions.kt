@@ -5,6 +5,7 @@ import android.graphics.Paint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -150,4 +151,11 @@ fun View.requestLayoutIfRequired(): Boolean {
  */
 fun View.layout(left: Int, top: Int) {
     layout(left, top, left + measuredWidth, top + measuredHeight)
+}
+
+/**
+ * Loads the image at the url into this view; null leaves it empty.
+ */
+fun ImageView.loadUrl(url: String?) {
+    ImageUtils.loadUrl(this, url, null)
 }

@@ -31,6 +31,7 @@ class SpannedStringBuilder(private val context: Context) {
     companion object {
         // LazyThreadSafetyMode.NONE does no locking, so these should be first read from a single
         // thread. The !! throws if a font resource cannot be loaded.
+        @JvmStatic
         val allerRegularTypeface: Typeface by lazy(LazyThreadSafetyMode.NONE) { ResourcesCompat.getFont(App.injector.applicationContext, R.font.aller_rg)!! }
         @JvmStatic
         val allerLightTypeface: Typeface by lazy(LazyThreadSafetyMode.NONE) { ResourcesCompat.getFont(App.injector.applicationContext, R.font.aller_lt)!! }
@@ -42,6 +43,7 @@ class SpannedStringBuilder(private val context: Context) {
         val interMediumTypeface: Typeface by lazy(LazyThreadSafetyMode.NONE) { ResourcesCompat.getFont(App.injector.applicationContext, R.font.inter_medium)!! }
         @JvmStatic
         val interRegularTypeface: Typeface by lazy(LazyThreadSafetyMode.NONE) { ResourcesCompat.getFont(App.injector.applicationContext, R.font.inter_regular)!! }
+        @JvmStatic
         val interSemiBoldTypeface: Typeface by lazy(LazyThreadSafetyMode.NONE) { ResourcesCompat.getFont(App.injector.applicationContext, R.font.inter_semibold)!! }
     }
 
