@@ -131,7 +131,7 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
     @BindView lateinit var viewPaymentFailed: View
     @BindView lateinit var viewPaymentFailedDim: View
     @BindView lateinit var textPaymentFailed: TextView
-    @BindView override lateinit var viewContent: CheckoutContentLayout
+    @BindView lateinit var viewContent: CheckoutContentLayout
     @BindView lateinit var viewScroll: ViewGroup
     private var animatorPaymentFailedBar: ValueAnimatorWithData? = null
     var animatorWaitAfterPaymentFailedBar: ValueAnimatorWithData? = null

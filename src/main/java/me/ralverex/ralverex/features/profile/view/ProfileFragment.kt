@@ -86,10 +86,10 @@ class ProfileFragment : BaseFragment() {
     private val closeButtonAlphaVerticalDistance = CommonUtils.dpToPx(App.injector.applicationContext, 160)
     private lateinit var presenter: ProfilePresenterInterface
 
-    override val viewContentId: Int
-        get() = R.id.scroll
-    override val enableAppBarLayoutTopMargin: Boolean
-        get() = true
+    override fun getViewContentId(): Int =
+        R.id.scroll
+    override fun getEnableAppBarLayoutTopMargin(): Boolean =
+        true
 
     /**
      * Only these views are animated when the banner is hidden, so the banner and the content below

@@ -25,7 +25,7 @@ abstract class BaseStoreFragment: BaseFragment() {
         val rootView = view as ViewGroup
         // The top margin only counts the app bar while it is visible. Hidden, the content moves up
         // to the top edge.
-        updateMarginsIfRequired(viewGroup = rootView, newTop = if (viewAppBarActivity.visibility == View.VISIBLE) viewAppBarActivity.height else 0, newBottom = viewBottomNavigationBar.height)
+        rootView.updateMarginsIfRequired(topMargin = if (viewAppBarActivity.visibility == View.VISIBLE) viewAppBarActivity.height else 0, bottomMargin = viewBottomNavigationBar.height)
     }
 
 }

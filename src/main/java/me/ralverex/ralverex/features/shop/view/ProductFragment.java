@@ -357,7 +357,7 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
 
         // Bottom padding covers the window inset plus the bottom navigation bar when it is
         // visible.
-        int paddingBottom = getActivity().getWindowInsetBottom() +
+        int paddingBottom = activity.getWindowInsetBottom() +
                 (presenter.isBottomNavigationBarVisible() ? getResources().getDimensionPixelSize(R.dimen.bottom_navigation_bar_height) : 0);
         if (getView().getPaddingBottom() != paddingBottom) {
             getView().setPadding(0, 0, 0, paddingBottom);

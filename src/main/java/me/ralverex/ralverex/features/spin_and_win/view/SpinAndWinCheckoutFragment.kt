@@ -81,8 +81,8 @@ class SpinAndWinCheckoutFragment : BaseFragment() {
             .addTarget(R.id.text_discount)
             .addTarget(R.id.button_pay)
 
-    override val viewContentId: Int
-        get() = R.id.scroll
+    override fun getViewContentId(): Int =
+        R.id.scroll
 
     override fun createPresenter(): SpinAndWinCheckoutPresenterInterface {
         // The presenter is kept in a field because click handlers and span callbacks call it. This

@@ -53,7 +53,7 @@ class DeliveryAddressFragment : BaseFragment() {
     private lateinit var presenter: DeliveryAddressPresenterInterface
 
     @BindView
-    override lateinit var scroll: NestedScrollView
+    lateinit var scroll: NestedScrollView
 
     @BindView
     lateinit var viewScroll: ViewGroup

@@ -342,7 +342,7 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
 
     @Override
     public void updateWindowInsets() {
-        Integer topInset = getActivity().getDisplayCutoutTop();
+        Integer topInset = activity.getDisplayCutoutTop();
 
         ViewGroup.MarginLayoutParams buttonCloseLayoutParams = (ViewGroup.MarginLayoutParams) buttonClose.getLayoutParams();
         int oldMargin = buttonCloseLayoutParams.topMargin;
@@ -368,7 +368,7 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
 
         // When the paywall test is active, the bottom padding also reserves the bottom navigation
         // bar's height.
-        int newPaddingBottom = getActivity().getWindowInsetBottom() + (getAbTest().isStorePaywallActive() ? getResources().getDimensionPixelSize(R.dimen.bottom_navigation_bar_height) : 0);
+        int newPaddingBottom = activity.getWindowInsetBottom() + (getAbTest().isStorePaywallActive() ? getResources().getDimensionPixelSize(R.dimen.bottom_navigation_bar_height) : 0);
         if (getView().getPaddingBottom() != newPaddingBottom)
             getView().setPadding(0, 0, 0, newPaddingBottom);
     }
