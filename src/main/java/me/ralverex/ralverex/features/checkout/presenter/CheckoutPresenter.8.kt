@@ -71,19 +71,19 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             activity.hideProgressDialog()
     }
 
-    override val isProgressDialogSmallVisible: Boolean
-        get() = googlePayFeature.isProgressVisible
+    override fun isProgressDialogSmallVisible(): Boolean =
+        googlePayFeature.isProgressVisible
 
-    override val isProgressDialogFullVisible: Boolean
-        get() {
+    override fun isProgressDialogFullVisible(): Boolean
+        {
             val request: RequestBase = if (isFromCart) orderForCart else orderForProduct
             // The full-screen dialog also covers Stripe authentication, which is not a network
             // request on either model.
             return request.isUpdating || subscriptionCreate.isUpdating || isPaymentAuthentication
         }
 
-    override val progressDialogFullMessage: String
-        get() = fragment.getString(R.string.checkout_payment_processing)
+    override fun getProgressDialogFullMessage(): String =
+        fragment.getString(R.string.checkout_payment_processing)
 
     override fun onOptionsItemUpSelected(): Boolean {
         back()

@@ -830,7 +830,7 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
         // before dismiss() limits onGetDiscountDialogDismissed to other kinds of dismissal.
         var dialogButtonClicked = false
         val dialog = activity.showDialogApp(R.layout.subscription_on_order_cart_get_discount_dialog,
-            onDismissListener = DialogInterface.OnDismissListener {
+            DialogInterface.OnDismissListener {
                 if(!dialogButtonClicked) presenter.onGetDiscountDialogDismissed()
             })
         dialog.findViewById<TextView>(R.id.text_title).text = String.format(getString(R.string.subscription_on_order_get_discount_dialog_title),

@@ -85,7 +85,7 @@ public abstract class BaseFragmentPresenter implements FragmentPresenterInterfac
     /**
      * The attributes sent with this screen's analytics events; none by default.
      */
-    public Map<String, Object> getAnalyticsScreenAttributes() {
+    public Map<?, ?> getAnalyticsScreenAttributes() {
         return null;
     }
     //endregion

@@ -13,20 +13,19 @@ interface CommonPresenterInterface : PresenterInterface {
     fun moveFromDeliveryAddress()
     fun moveToCheckoutFromDeliveryAddress()
     /**
-     * quantity, position and background default to null, so callers that only open a product can
-     * leave them out.
+     * The last three default to null, so callers that only open a product can leave them out.
      */
     fun moveToProduct(
-        store: ProductInStore,
-        clickedPicture: ImageView?,
-        productId: Long?,
-        category: String,
-        source: WebClient.OrderOrSubscriptionSource?,
-        isSpinAndWin: Boolean,
-        isGiftCardPurchase: Boolean,
-        quantity: Int? = null,
-        position: Int? = null,
-        background: Int? = null
+        product: ProductInStore,
+        imageView: ImageView,
+        categoryId: Long?,
+        categoryName: String?,
+        source: WebClient.OrderOrSubscriptionSource,
+        isNewUser: Boolean,
+        isCoffeeProduct: Boolean,
+        coffeeStickersCount: Int? = null,
+        buy2ItemsDiscountInDollars: Int? = null,
+        buy2ItemsProductsInCart: Int? = null
     )
     fun moveToBuy2Items()
     fun closeBuy2Items()

@@ -17,7 +17,7 @@ interface MainPresenterInterface : CommonPresenterInterface {
     fun onProfileSpendClicked()
     fun onSubscribeClicked()
     fun onInviteFriendsClicked()
-    fun moveToStoreFromCheckoutAfterOrderPayment(isSubscription: Boolean, hideMenu: Boolean, productId: Int?, total: BigDecimal?, currency: Currency?, showConfetti: Boolean, isSubscriptionBundle: Boolean, messagesOfProducts: Int)
+    fun moveToStoreFromCheckoutAfterOrderPayment(isSubscription: Boolean, hideMenu: Boolean, productId: Int?, total: BigDecimal?, currency: Currency, showConfetti: Boolean, isSubscriptionBundle: Boolean, messagesOfProducts: Int)
     fun onWeeklyDropClicked()
     fun onCurrencyChanged()
     fun moveToStoreFromSubscriptionBundle(isReplaceFragment: Boolean)
@@ -25,7 +25,7 @@ interface MainPresenterInterface : CommonPresenterInterface {
      * Unlike the checkout variant, messagesOfProducts is nullable here, so implementations must
      * handle a missing count.
      */
-    fun moveToStoreFromSubscriptionBundleAfterOrderPayment(hideMenu: Boolean, messagesOfProducts: Int?, total: BigDecimal?, currency: Currency?)
+    fun moveToStoreFromSubscriptionBundleAfterOrderPayment(hideMenu: Boolean, messagesOfProducts: Int?, total: BigDecimal?, currency: Currency)
     fun moveToStoreFromSubscriptionLifetime()
     fun moveToStoreAfterSubscriptionLifetime(count: Int)
     fun onCatalogClicked()
@@ -45,9 +45,9 @@ interface MainPresenterInterface : CommonPresenterInterface {
      * Here total is required while currency may still be null.
      */
     fun moveToStoreFromCheckoutAfterSubscriptionOrderPayment(
-        items: MainPresenter.Companion.SubscriptionsAfterOrder,
+        items: MainPresenter.Companion.SubscriptionsAfterOrder?,
         total: BigDecimal,
-        currency: Currency?,
+        currency: Currency,
         count: Int,
         fromCart: Boolean,
         messagesOfProducts: Int

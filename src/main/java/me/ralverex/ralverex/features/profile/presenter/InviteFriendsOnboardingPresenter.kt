@@ -60,12 +60,12 @@ class InviteFriendsOnboardingPresenter : BasePresenter(), InviteFriendsOnboardin
         inviteFriendsLinkCheck = restoreOrCreateViewModel<InviteFriendsLinkCheck>(InviteFriendsLinkCheck::class.java.name, { InviteFriendsLinkCheck() })
 
         authorizationFeature = AuthorizationFeature(
-                objectWithLifecycle = this,
-                savedInstanceState = savedInstanceState,
-                listener = object : AuthorizationFeature.Listener {
+                this,
+                savedInstanceState,
+                object : AuthorizationFeature.Listener {
                     override fun onAuthorized() = close()
                 },
-                source = Analytics.Source.InviteFriendOnboarding
+                Analytics.Source.InviteFriendOnboarding
         )
 
         registerRequestListener(inviteFriendsLinkCheck, inviteFriendLinkCheckRequestListener)

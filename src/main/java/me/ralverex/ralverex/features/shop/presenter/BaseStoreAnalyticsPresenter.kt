@@ -58,8 +58,8 @@ abstract class BaseStoreAnalyticsPresenter : BaseFragmentPresenter() {
 		get() = analytics.createAttributesForBaseStoreAnalyticsScreen(this.isStore,
 			analyticsProductSource, analyticsSelectedTab, analyticsBundleOfferProduct)
 
-	override val analyticsScreenAttributes: Map<String, Any>
-		get() = analyticsBaseAttributes
+	override fun getAnalyticsScreenAttributes(): Map<String, Any> =
+		 analyticsBaseAttributes
 
 	fun addAttributesForBaseStoreAnalyticsScreen(attributes: MutableMap<String, Any>,
 		productSource: WebClient.OrderOrSubscriptionSource) = analytics

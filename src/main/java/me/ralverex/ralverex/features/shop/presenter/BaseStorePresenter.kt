@@ -81,8 +81,8 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	/**
 	 * Needs both categories and weekly drop data. Cart data is not required for content to show.
 	 */
-	override val isContentVisible: Boolean
-		get() = categories.categories != null && weeklyDropProducts.data != null
+	override fun isContentVisible(): Boolean =
+		 categories.categories != null && weeklyDropProducts.data != null
 
 	/**
 	 * Shows the spinner only when a request is updating and has no data yet. A refresh over
@@ -100,11 +100,11 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 		}
 	}
 
-	override val isToolbarAsActionBarEnabled: Boolean
-		get() = true
+	override fun isToolbarAsActionBarEnabled(): Boolean =
+		 true
 
-	override val hasOptionsMenu: Boolean
-		get() = true
+	override fun getHasOptionsMenu(): Boolean =
+		 true
 
 	/**
 	 * Because && binds tighter than ||, an enabled invite-friends config with a referral or
@@ -326,6 +326,6 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 		bundle.putLong("categoryId", category.id)
 		bundle.putBoolean("isFromCatalog", isFromCatalog)
 		fragment.arguments = bundle
-		activity.replaceFragment(fragment, "category", addToBackStack = false)
+		activity.replaceFragment(fragment, "category", activity.currentFragmentStackTag, R.id.view_content_fragments, false)
 	}
 }

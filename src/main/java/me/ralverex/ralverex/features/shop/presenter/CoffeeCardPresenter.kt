@@ -49,10 +49,10 @@ class CoffeeCardPresenter : BaseFragmentPresenter(), CoffeeCardPresenterInterfac
   private lateinit var categories: Categories
   private var coffeeProducts: ProductsInStore? = null
   private var coffeeProductsListener: ProductsInCategoryListener? = null
-  override val hasOptionsMenu: Boolean
-    get() = true
-  override val isToolbarAsActionBarEnabled: Boolean
-    get() = true
+  override fun getHasOptionsMenu(): Boolean =
+    true
+  override fun isToolbarAsActionBarEnabled(): Boolean =
+    true
   private var state: State? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -36,13 +36,13 @@ class ProductPresenter : BaseStoreAnalyticsPresenter(), ProductPresenterInterfac
             return source != WebClient.OrderOrSubscriptionSource.Buy2Items
         }
 
-    override val isProgressDialogSmallVisible: Boolean
-        get() {
+    override fun isProgressDialogSmallVisible(): Boolean
+        {
             return productAddToCartFeature.isProgressDialogSmallVisible
         }
 
-    override val isContentViewHiddenInitial: Boolean
-        get() {
+    override fun isContentViewHiddenInitial(): Boolean
+        {
             return false
         }
 

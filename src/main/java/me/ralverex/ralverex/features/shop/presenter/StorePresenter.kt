@@ -418,8 +418,8 @@ class StorePresenter : BaseStorePresenter(), StorePresenterInterface {
             isScrollToInviteFriendsCategoryRequired = true
     }
 
-    override val isInAppViewVisible: Boolean
-        get() = true
+    override fun isInAppViewVisible(): Boolean =
+        true
 
     override fun onBackPressed(): Boolean = true
 

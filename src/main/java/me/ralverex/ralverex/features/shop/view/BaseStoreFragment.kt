@@ -25,7 +25,7 @@ abstract class BaseStoreFragment: BaseFragment() {
         val rootView = view as ViewGroup
         // The top margin only counts the app bar while it is visible. Hidden, the content moves up
         // to the top edge.
-        rootView.updateMarginsIfRequired(topMargin = if (viewAppBarActivity.visibility == View.VISIBLE) viewAppBarActivity.height else 0, bottomMargin = viewBottomNavigationBar.height)
+        rootView.updateMarginsIfRequired(top = if (viewAppBarActivity.visibility == View.VISIBLE) viewAppBarActivity.height else 0, bottom = viewBottomNavigationBar.height)
     }
 
 }

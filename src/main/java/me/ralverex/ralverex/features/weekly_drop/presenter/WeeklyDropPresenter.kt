@@ -920,7 +920,7 @@ class WeeklyDropPresenter :
         (activity.findFragmentByTag("main")!! as MainFragmentOld).presenter.showHintDropsGrabFreeGiftDialog()
     }
 
-    override val isContentViewHiddenInitial get() = false
+    override fun isContentViewHiddenInitial() = false
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

@@ -39,32 +39,32 @@ fun Paint.setColorRes(colorRes: Int, context: Context) {
  * layoutParams is not MarginLayoutParams.
  */
 fun View.updateMarginsIfRequired(
-    leftMargin: Int = -1,
-    topMargin: Int = -1,
-    rightMargin: Int = -1,
-    bottomMargin: Int = -1
+    left: Int = -1,
+    top: Int = -1,
+    right: Int = -1,
+    bottom: Int = -1
 ) {
     val params = layoutParams as ViewGroup.MarginLayoutParams
 
     var needLayout = false
 
-    if (leftMargin != -1 && params.leftMargin != leftMargin) {
-        params.leftMargin = leftMargin
+    if (left != -1 && params.leftMargin != left) {
+        params.leftMargin = left
         needLayout = true
     }
 
-    if (topMargin != -1 && params.topMargin != topMargin) {
-        params.topMargin = topMargin
+    if (top != -1 && params.topMargin != top) {
+        params.topMargin = top
         needLayout = true
     }
 
-    if (rightMargin != -1 && params.rightMargin != rightMargin) {
-        params.rightMargin = rightMargin
+    if (right != -1 && params.rightMargin != right) {
+        params.rightMargin = right
         needLayout = true
     }
 
-    if (bottomMargin != -1 && params.bottomMargin != bottomMargin) {
-        params.bottomMargin = bottomMargin
+    if (bottom != -1 && params.bottomMargin != bottom) {
+        params.bottomMargin = bottom
         needLayout = true
     }
 
@@ -77,37 +77,37 @@ fun View.updateMarginsIfRequired(
  * Minus one means "keep the current padding" for that side.
  */
 fun View.updatePaddingsIfRequired(
-    leftPadding: Int = -1,
-    topPadding: Int = -1,
-    rightPadding: Int = -1,
-    bottomPadding: Int = -1
+    left: Int = -1,
+    top: Int = -1,
+    right: Int = -1,
+    bottom: Int = -1
 ) {
     var needLayout = false
 
-    val newLeftPadding = if (leftPadding != -1 && leftPadding != paddingLeft) {
+    val newLeftPadding = if (left != -1 && left != paddingLeft) {
         needLayout = true
-        leftPadding
+        left
     } else {
         paddingLeft
     }
 
-    val newTopPadding = if (topPadding != -1 && topPadding != paddingTop) {
+    val newTopPadding = if (top != -1 && top != paddingTop) {
         needLayout = true
-        topPadding
+        top
     } else {
         paddingTop
     }
 
-    val newRightPadding = if (rightPadding != -1 && rightPadding != paddingRight) {
+    val newRightPadding = if (right != -1 && right != paddingRight) {
         needLayout = true
-        rightPadding
+        right
     } else {
         paddingRight
     }
 
-    val newBottomPadding = if (bottomPadding != -1 && bottomPadding != paddingBottom) {
+    val newBottomPadding = if (bottom != -1 && bottom != paddingBottom) {
         needLayout = true
-        bottomPadding
+        bottom
     } else {
         paddingBottom
     }
