@@ -1381,7 +1381,7 @@ class MainPresenter : BasePresenter(),
         super.updateProgressVisibility()
 
         if (notificationsPermissionFeature.isProgressVisible() ||
-                subscriptionEmailFeature.isProgressVisible()) {
+                subscriptionEmailFeature.isProgressVisible) {
             getActivity().setProgressDialogSmallVisibility(true)
             return
         }

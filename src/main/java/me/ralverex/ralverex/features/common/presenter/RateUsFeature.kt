@@ -79,8 +79,8 @@ class RateUsFeature(private val presenter: BasePresenterInterface, restoreState:
         // info arrived and no review has completed.
         if (reviewInfo == null || reviewed || fromSettings) {
             showStartDialog()
-            App.injector.analytics.ratingStarCount = 0
-            App.injector.analytics.ratingSource = ratingSource
+            App.injector.analytics.setRatingStarCount(0)
+            App.injector.analytics.setRatingSource(ratingSource)
             ratingAnalyticsEventSent = false
         } else {
             showPlayReviewDialogIfPossible()
@@ -115,7 +115,7 @@ class RateUsFeature(private val presenter: BasePresenterInterface, restoreState:
         } else {
             showPositiveDialog(starCount)
         }
-        App.injector.analytics.ratingStarCount = starCount
+        App.injector.analytics.setRatingStarCount(starCount)
     }
 
     fun onDismissDialog() {
@@ -126,13 +126,13 @@ class RateUsFeature(private val presenter: BasePresenterInterface, restoreState:
         // A button press already sent its event, so a dismissal that follows it is not counted
         // twice.
         if (!ratingAnalyticsEventSent) {
-            App.injector.analytics.ratingButton = Analytics.RatingButton.Dismiss
+            App.injector.analytics.setRatingButton(Analytics.RatingButton.Dismiss)
             App.injector.analytics.sendRating()
         }
     }
 
     fun onCancelClicked() {
-        App.injector.analytics.ratingButton = Analytics.RatingButton.NotNow
+        App.injector.analytics.setRatingButton(Analytics.RatingButton.NotNow)
         App.injector.analytics.sendRating()
         ratingAnalyticsEventSent = true
         rateUsDialogFeature.dismissDialog()
@@ -145,14 +145,14 @@ class RateUsFeature(private val presenter: BasePresenterInterface, restoreState:
             CommonUtils.sendFeedbackEmail(presenter)
             state = State.Gratitude
             isAnimateToGratitudeInOnResume = true
-            App.injector.analytics.ratingButton = Analytics.RatingButton.GiveFeedback
+            App.injector.analytics.setRatingButton(Analytics.RatingButton.GiveFeedback)
             App.injector.analytics.sendRating()
             ratingAnalyticsEventSent = true
         } else if (state == State.Positive) {
             CommonUtils.openAppStore(presenter)
             state = State.Gratitude
             isAnimateToGratitudeInOnResume = true
-            App.injector.analytics.ratingButton = Analytics.RatingButton.Review
+            App.injector.analytics.setRatingButton(Analytics.RatingButton.Review)
             App.injector.analytics.sendRating()
             ratingAnalyticsEventSent = true
         } else if (state == State.Gratitude) {

@@ -18,6 +18,8 @@ object Router {
         context.startActivity(intent)
     }
 
+    val mainActivityClass: Class<*> @JvmName("mainActivityClassProperty") get() = getMainActivityClass()
+
     @JvmStatic
     fun getMainActivityClass(): Class<*> {
         return MainActivity::class.java
@@ -27,6 +29,8 @@ object Router {
      * A null subscription state counts as not subscribed, so on its own it does not unlock the
      * store.
      */
+    val isMoveToStoreAllowed: Boolean @JvmName("isMoveToStoreAllowedProperty") get() = isMoveToStoreAllowed()
+
     fun isMoveToStoreAllowed(): Boolean {
         // The store is blocked only when the store paywall applies to a user who never subscribed
         return (!App.injector.abTest.isStorePaywallActive || !App.injector.newFeatures.isStorePaywallAllowed || App.injector.subscriptions.subscriptionPlans.isSubscribed == true || App.injector.inAppBilling.isWasSubscribedPremium)

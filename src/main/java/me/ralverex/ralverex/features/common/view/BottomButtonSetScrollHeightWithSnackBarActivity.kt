@@ -7,6 +7,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import butterknife.BindView
 
+import me.ralverex.ralverex.R
+
 import com.google.android.material.snackbar.Snackbar
 
 import me.ralverex.ralverex.features.common.view.utils.updateHeightIfRequired
@@ -17,13 +19,13 @@ import me.ralverex.ralverex.utils.LogUtils
  * minus the scroll's top.
  */
 abstract class BottomButtonSetScrollHeightWithSnackBarActivity : BaseActivity() {
-    @BindView
+    @BindView(R.id.scroll)
     lateinit var viewScroll: ViewGroup
 
-    @BindView
+    @BindView(R.id.view_bottom_button)
     lateinit var viewBottomButton: View
 
-    @BindView
+    @BindView(R.id.coordinator)
     lateinit var viewCoordinator: CoordinatorLayout
 
     private var isSnackbarShown = false

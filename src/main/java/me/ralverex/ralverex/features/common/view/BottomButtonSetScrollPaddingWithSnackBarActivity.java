@@ -8,10 +8,12 @@ import butterknife.BindView;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import me.ralverex.ralverex.R;
+
 public abstract class BottomButtonSetScrollPaddingWithSnackBarActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.coordinator)
     CoordinatorLayout viewCoordinator;
-    @BindView
+    @BindView(R.id.view_bottom_button)
     protected View viewBottomButton;
 
     private View viewScrollChild;

@@ -9,12 +9,14 @@ import butterknife.BindView;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import me.ralverex.ralverex.R;
+
 public abstract class BottomButtonWithSnackBarFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.coordinator)
     CoordinatorLayout viewCoordinator;
-    @BindView
+    @BindView(R.id.scroll)
     protected ScrollView scroll;
-    @BindView
+    @BindView(R.id.view_bottom_button)
     View viewBottomButton;
 
     private View viewScrollChild;

@@ -23,7 +23,7 @@ class RateUsDialogFeature(private val activity: ActivityInterface,
     private var viewContentRoot: FrameLayout? = null
     private var unbinder: Unbinder? = null
 
-    @BindView
+    @BindView(R.id.view_stars)
     lateinit var viewStars: RateUsStarsView
 
     private fun showDialog() {
@@ -82,13 +82,13 @@ class RateUsDialogFeature(private val activity: ActivityInterface,
         viewContentRoot!!.addView(root)
     }
 
-    @OnClick
+    @OnClick(R.id.button_cancel)
     @Optional
     fun onCancelClicked() {
         rateUsFeature.onCancelClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_ok)
     @Optional
     fun onOkClicked() {
         rateUsFeature.onOkClicked()

@@ -25,7 +25,7 @@ class UpdateApplicationActivity : BaseActivity() {
         onViewCreationFinished()
     }
 
-    @OnClick
+    @OnClick(R.id.button_update)
     fun onUpdateClicked() {
         // A true result means this click is ignored.
         if (checkClick()) {

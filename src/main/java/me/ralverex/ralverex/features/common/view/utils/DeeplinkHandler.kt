@@ -106,12 +106,12 @@ object DeeplinkHandler {
                         "spin_win_temu_category" -> Kind.SpinAndWin
                         else -> throw RuntimeException()
                     }
-                    "acquisition_source" -> SplashPresenter.setDeeplinkSourceStaff(value)
-                    "utm_source" -> SplashPresenter.setDeeplinkUtmSourceStaff(value)
-                    "utm_medium" -> SplashPresenter.setDeeplinkUtmMediumStaff(value)
-                    "utm_term" -> SplashPresenter.setDeeplinkUtmTermStaff(value)
-                    "utm_content" -> SplashPresenter.setDeeplinkUtmContentStaff(value)
-                    "utm_campaign" -> SplashPresenter.setDeeplinkUtmCampaignStaff(value)
+                    "acquisition_source" -> SplashPresenter.deeplinkSourceStaff = value
+                    "utm_source" -> SplashPresenter.deeplinkUtmSourceStaff = value
+                    "utm_medium" -> SplashPresenter.deeplinkUtmMediumStaff = value
+                    "utm_term" -> SplashPresenter.deeplinkUtmTermStaff = value
+                    "utm_content" -> SplashPresenter.deeplinkUtmContentStaff = value
+                    "utm_campaign" -> SplashPresenter.deeplinkUtmCampaignStaff = value
                 }
             }
             // This runs after the loop so all attribution values are pushed together, and before
@@ -162,37 +162,37 @@ object DeeplinkHandler {
         val userProfileBuilder = UserAttributes.Builder()
         val deviceProfileBuilder = UserProfile.newBuilder()
 
-        val deeplinkSourceStaff = SplashPresenter.getDeeplinkSourceStaff()
+        val deeplinkSourceStaff = SplashPresenter.deeplinkSourceStaff
         userProfileBuilder.withCustomAttribute("deeplink_source", deeplinkSourceStaff)
         App.injector.firebaseAnalytics.setUserProperty("deeplink_source", deeplinkSourceStaff)
         if (deeplinkSourceStaff == null) deviceProfileBuilder.apply(Attribute.customString("deeplink_source").withValueReset())
         else deviceProfileBuilder.apply(Attribute.customString("deeplink_source").withValue(deeplinkSourceStaff))
 
-        val deeplinkUtmSourceStaff = SplashPresenter.getDeeplinkUtmSourceStaff()
+        val deeplinkUtmSourceStaff = SplashPresenter.deeplinkUtmSourceStaff
         userProfileBuilder.withCustomAttribute("deeplink_utm_source", deeplinkUtmSourceStaff)
         App.injector.firebaseAnalytics.setUserProperty("deeplink_utm_source", deeplinkUtmSourceStaff)
         if (deeplinkUtmSourceStaff == null) deviceProfileBuilder.apply(Attribute.customString("deeplink_utm_source").withValueReset())
         else deviceProfileBuilder.apply(Attribute.customString("deeplink_utm_source").withValue(deeplinkUtmSourceStaff))
 
-        val deeplinkUtmMediumStaff = SplashPresenter.getDeeplinkUtmMediumStaff()
+        val deeplinkUtmMediumStaff = SplashPresenter.deeplinkUtmMediumStaff
         userProfileBuilder.withCustomAttribute("deeplink_utm_medium", deeplinkUtmMediumStaff)
         App.injector.firebaseAnalytics.setUserProperty("deeplink_utm_medium", deeplinkUtmMediumStaff)
         if (deeplinkUtmMediumStaff == null) deviceProfileBuilder.apply(Attribute.customString("deeplink_utm_medium").withValueReset())
         else deviceProfileBuilder.apply(Attribute.customString("deeplink_utm_medium").withValue(deeplinkUtmMediumStaff))
 
-        val deeplinkUtmTermStaff = SplashPresenter.getDeeplinkUtmTermStaff()
+        val deeplinkUtmTermStaff = SplashPresenter.deeplinkUtmTermStaff
         userProfileBuilder.withCustomAttribute("deeplink_utm_term", deeplinkUtmTermStaff)
         App.injector.firebaseAnalytics.setUserProperty("deeplink_utm_term", deeplinkUtmTermStaff)
         if (deeplinkUtmTermStaff == null) deviceProfileBuilder.apply(Attribute.customString("deeplink_utm_term").withValueReset())
         else deviceProfileBuilder.apply(Attribute.customString("deeplink_utm_term").withValue(deeplinkUtmTermStaff))
 
-        val deeplinkUtmContentStaff = SplashPresenter.getDeeplinkUtmContentStaff()
+        val deeplinkUtmContentStaff = SplashPresenter.deeplinkUtmContentStaff
         userProfileBuilder.withCustomAttribute("deeplink_utm_content", deeplinkUtmContentStaff)
         App.injector.firebaseAnalytics.setUserProperty("deeplink_utm_content", deeplinkUtmContentStaff)
         if (deeplinkUtmContentStaff == null) deviceProfileBuilder.apply(Attribute.customString("deeplink_utm_content").withValueReset())
         else deviceProfileBuilder.apply(Attribute.customString("deeplink_utm_content").withValue(deeplinkUtmContentStaff))
 
-        val deeplinkUtmCampaignStaff = SplashPresenter.getDeeplinkUtmCampaignStaff()
+        val deeplinkUtmCampaignStaff = SplashPresenter.deeplinkUtmCampaignStaff
         userProfileBuilder.withCustomAttribute("deeplink_utm_campaign", deeplinkUtmCampaignStaff)
         App.injector.firebaseAnalytics.setUserProperty("deeplink_utm_campaign", deeplinkUtmCampaignStaff)
         if (deeplinkUtmCampaignStaff == null) deviceProfileBuilder.apply(Attribute.customString("deeplink_utm_campaign").withValueReset())
@@ -285,7 +285,7 @@ object DeeplinkHandler {
      * not start from the list it held before.
      */
     private fun handleKindFakeDrops(activity: AppCompatActivity) {
-        App.injector.weeklyDropProducts.setFakeDropsActive(true)
+        App.injector.weeklyDropProducts.isFakeDropsActive = true
         App.injector.weeklyDropProducts.clearAndNotify()
         goToWeeklyDropScreen(activity)
     }

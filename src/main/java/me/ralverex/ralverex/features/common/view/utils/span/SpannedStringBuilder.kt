@@ -254,7 +254,7 @@ class SpannedStringBuilder(private val context: Context) {
      * setBold, "Bob", unsetBold, the bold range is 3..6.
      */
     private fun setCommand(command: SpanCommand): SpannedStringBuilder {
-        command.startPosition = spannableStringBuilder.length
+        command.setStartPosition(spannableStringBuilder.length)
         spanCommands.add(command)
         return this
     }
