@@ -81,7 +81,7 @@ class NotificationsPermissionFeature(
      * After sign-in the coins dialog offers Spend when the source is Home, and KeepShopping for
      * any other source.
      */
-    val authorizationFeature: AuthorizationFeature = AuthorizationFeature(presenter, savedInstanceState, object : AuthorizationFeature.Listener {
+    val authorizationFeature: AuthorizationFeature = AuthorizationFeature(presenter, savedInstanceState, object : AuthorizationFeature.Listener() {
         override fun onAuthorized() {
             NotificationsPermissionDialogFeature.showCoinsUnlockedDialog(
                 presenter.activity,

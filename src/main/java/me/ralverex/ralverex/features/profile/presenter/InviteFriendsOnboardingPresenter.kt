@@ -62,7 +62,7 @@ class InviteFriendsOnboardingPresenter : BasePresenter(), InviteFriendsOnboardin
         authorizationFeature = AuthorizationFeature(
                 this,
                 savedInstanceState,
-                object : AuthorizationFeature.Listener {
+                object : AuthorizationFeature.Listener() {
                     override fun onAuthorized() = close()
                 },
                 Analytics.Source.InviteFriendOnboarding

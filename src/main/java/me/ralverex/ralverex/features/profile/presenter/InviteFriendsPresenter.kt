@@ -35,7 +35,7 @@ class InviteFriendsPresenter : BasePresenter(), InviteFriendsPresenterInterface 
         inviteFriendsLinkCreate = restoreOrCreateViewModel(InviteFriendsLinkCreate::class.java.name) { InviteFriendsLinkCreate() } as InviteFriendsLinkCreate
         deeplinkInviteFriendsLinkCreate = restoreOrCreateViewModel(DeeplinkInviteFriendsLinkCreate::class.java.name) { DeeplinkInviteFriendsLinkCreate() } as DeeplinkInviteFriendsLinkCreate
         // Signing in from this screen starts the link chain at its first step.
-        authorizationFeature = AuthorizationFeature(this, savedInstanceState, object : AuthorizationFeature.Listener {
+        authorizationFeature = AuthorizationFeature(this, savedInstanceState, object : AuthorizationFeature.Listener() {
             override fun onAuthorized() {
                 requestInviteFriendLinkCreate()
             }

@@ -22,7 +22,7 @@ class SpinAndWinBonusPointsFeature(
     SpinAndWinBonusPointsDialogFeature.CoinsUnlockedDialogListener
 {
     private val authorizationFeature: AuthorizationFeature = AuthorizationFeature(presenter, bundle, object :
-        AuthorizationFeature.Listener {
+        AuthorizationFeature.Listener() {
         override fun onAuthorized() {
             SpinAndWinBonusPointsDialogFeature.showCoinsUnlockedDialog(presenter.activity, spinAndWinBonusPointsPreference.get()!!, this@SpinAndWinBonusPointsFeature)
         }
