@@ -24,12 +24,14 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import me.ralverex.ralverex.App;
 import me.ralverex.ralverex.R;
 import me.ralverex.ralverex.features.common.model.Config;
 import me.ralverex.ralverex.features.common.model.dto.ABTest;
 import me.ralverex.ralverex.features.common.model.utils.RequestError;
+import me.ralverex.ralverex.features.common.presenter.BaseFragmentPresenter;
 import me.ralverex.ralverex.features.common.presenter.FragmentPresenterInterface;
 
 /**
@@ -163,8 +165,7 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         presenter.onResume();
-        presenter.getAnalytics().screenOpened(this, presenter instanceof me.ralverex.ralverex.features.common.presenter.BaseFragmentPresenter
-                ? ((me.ralverex.ralverex.features.common.presenter.BaseFragmentPresenter) presenter).getAnalyticsScreenAttributes() : null);
+        presenter.getAnalytics().screenOpened(this, getAnalyticsScreenAttributes());
         for (Runnable runnable : new ArrayList<>(afterLifecycleLaunched)) {
             afterLifecycleLaunched.remove(runnable);
             runnable.run();
@@ -290,6 +291,11 @@ public abstract class BaseFragment extends Fragment {
         } else {
             afterLifecycleLaunched.add(runnable);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> getAnalyticsScreenAttributes() {
+        return presenter instanceof BaseFragmentPresenter ? (Map<String, Object>) ((BaseFragmentPresenter) presenter).getAnalyticsScreenAttributes() : null;
     }
 
     void onDialogShown() {
