@@ -206,8 +206,8 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
      * alpha.
      */
     override fun onContentVisibilityChanged(visible: Boolean, alpha: Float) {
-        getViewBottomButton().visibility = if (visible) View.VISIBLE else View.GONE
-        getViewBottomButton().alpha = alpha
+        viewBottomButton.visibility = if (visible) View.VISIBLE else View.GONE
+        viewBottomButton.alpha = alpha
     }
 
     fun setPaymentMethod(paymentMethod: String?) {

@@ -17,6 +17,7 @@ import me.ralverex.ralverex.features.common.model.dto.ABTest;
 import me.ralverex.ralverex.features.common.model.utils.Creator;
 import me.ralverex.ralverex.features.common.view.BaseActivity;
 import me.ralverex.ralverex.features.common.view.BaseFragment;
+import me.ralverex.ralverex.features.common.view.MainActivity;
 import me.ralverex.ralverex.utils.Analytics;
 
 /**
@@ -47,6 +48,18 @@ public abstract class BaseFragmentPresenter implements FragmentPresenterInterfac
     @Override
     public BaseActivity getActivity() {
         return (BaseActivity) fragment.requireActivity();
+    }
+
+    /**
+     * Whether the fragment shows in the store shell (MainActivity) rather than the weekly drop
+     * screens.
+     */
+    public boolean isStore() {
+        return getActivity() instanceof MainActivity;
+    }
+
+    public App getApplication() {
+        return App.getInstance();
     }
 
     public PresenterInterface getActivityPresenter() {

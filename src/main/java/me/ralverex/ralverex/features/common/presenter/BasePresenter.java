@@ -87,6 +87,10 @@ public abstract class BasePresenter implements PresenterInterface {
         return App.getInjector().getAbTest();
     }
 
+    public App getApplication() {
+        return App.getInstance();
+    }
+
     public Models getModels() {
         return App.getInjector().getModels();
     }

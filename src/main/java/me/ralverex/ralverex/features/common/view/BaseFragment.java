@@ -59,6 +59,10 @@ public abstract class BaseFragment extends Fragment {
     protected AppBarLayout appBarLayout;
     protected Toolbar toolbar;
     protected View viewNavigationBarDummy;
+    /**
+     * The layout's scroll view (id scroll), if it has one.
+     */
+    protected View scroll;
 
     private FragmentPresenterInterface presenter;
     private Unbinder unbinder;
@@ -105,6 +109,7 @@ public abstract class BaseFragment extends Fragment {
         appBarLayout = findView(view, AppBarLayout.class);
         toolbar = findView(view, Toolbar.class);
         viewNavigationBarDummy = view.findViewById(R.id.view_navigation_bar_dummy);
+        scroll = view.findViewById(R.id.scroll);
         onViewBound(savedInstanceState);
         return view;
     }
@@ -345,8 +350,7 @@ public abstract class BaseFragment extends Fragment {
      * The scroll view (id scroll) to reset when the fragment slides out, if the layout has one.
      */
     public View getScrollNullable() {
-        View view = super.getView();
-        return view != null ? view.findViewById(R.id.scroll) : null;
+        return super.getView() != null ? scroll : null;
     }
 
     public ABTest getAbTest() {

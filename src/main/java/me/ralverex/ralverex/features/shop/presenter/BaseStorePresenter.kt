@@ -42,9 +42,6 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	private lateinit var profile: Profile
 	lateinit var productAddToCartFeature: ProductAddToCartFeature
 
-	val isStore: Boolean
-		get() = activity is MainActivity
-
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		if (isStore) {
