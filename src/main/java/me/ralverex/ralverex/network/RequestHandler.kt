@@ -5,7 +5,7 @@ import java.lang.reflect.Type
 import me.ralverex.ralverex.features.common.model.RequestBase
 import me.ralverex.ralverex.features.common.model.dto.BaseResponse
 
-abstract class RequestHandler(type: Type, request: RequestBase) : ObjectHandler(type, request) {
+abstract class RequestHandler<T>(type: Type, request: RequestBase) : ObjectHandler(type, request) {
 
     /**
      * A success code with a null body counts as an unknown error. Any non-success code does too,
@@ -17,7 +17,8 @@ abstract class RequestHandler(type: Type, request: RequestBase) : ObjectHandler(
                 onUnknownError()
                 logWebResponseError("Response body required, but is null", request, responseCode, o)
             } else {
-                onReceiveValidResult(o, responseCode)
+                @Suppress("UNCHECKED_CAST")
+                onReceiveValidResult(o as T, responseCode)
             }
         } else {
             onUnknownError()
@@ -28,9 +29,9 @@ abstract class RequestHandler(type: Type, request: RequestBase) : ObjectHandler(
     /**
      * Override to see the response code; the default drops it.
      */
-    protected open fun onReceiveValidResult(response: Any?, responseCode: Int) {
+    protected open fun onReceiveValidResult(response: T, responseCode: Int) {
         onReceiveValidResult(response)
     }
 
-    protected abstract fun onReceiveValidResult(response: Any?)
+    protected abstract fun onReceiveValidResult(response: T)
 }

@@ -6,14 +6,15 @@ import me.ralverex.ralverex.features.common.model.RequestBase
 import me.ralverex.ralverex.features.common.model.dto.BaseResponse
 import me.ralverex.ralverex.features.common.model.utils.RequestError
 
-abstract class RequestHandlerBaseResponseNullBodyAllowed(type: Type, request: RequestBase, private val responseCodeHandler: ObjectHandler.ResponseCodeHandler? = null) : ObjectHandler(type, request) {
+abstract class RequestHandlerBaseResponseNullBodyAllowed<T : BaseResponse>(type: Type, request: RequestBase, private val responseCodeHandler: ObjectHandler.ResponseCodeHandler? = null) : ObjectHandler(type, request) {
 
     public override fun onReceiveResult(o: Any?, error: BaseResponse.Error?, responseCode: Int, request: WebRequestInterface) {
         // A null result passes the cast; a non-BaseResponse type throws ClassCastException.
-        onReceiveResult(o as BaseResponse?, error, responseCode, request)
+        @Suppress("UNCHECKED_CAST")
+        onReceiveResult(o as T?, error, responseCode, request)
     }
 
-    protected open fun onReceiveResult(response: BaseResponse?, error: BaseResponse.Error?, responseCode: Int, request: WebRequestInterface) {
+    protected open fun onReceiveResult(response: T?, error: BaseResponse.Error?, responseCode: Int, request: WebRequestInterface) {
         // A handler returning true consumes the response, so no callback or log follows. A null
         // handler falls through.
         if (responseCodeHandler?.handleResponseCode(responseCode) != true) {
@@ -28,7 +29,7 @@ abstract class RequestHandlerBaseResponseNullBodyAllowed(type: Type, request: Re
                     logWebResponseError("Response body \"error\" required, but is null", request, responseCode, response)
                 } else {
                     onError(RequestError(error))
-                    logWebResponseError(error.printableMessage, request, responseCode, response)
+                    logWebResponseError(error.getPrintableMessage(), request, responseCode, response)
                 }
             }
         }
@@ -37,11 +38,14 @@ abstract class RequestHandlerBaseResponseNullBodyAllowed(type: Type, request: Re
     /**
      * Overload chain: override the level that needs the code or body.
      */
-    protected open fun onReceiveValidResult(response: BaseResponse?, responseCode: Int) {
+    protected open fun onReceiveValidResult(response: T?, responseCode: Int) {
         onReceiveValidResult(response)
     }
 
-    protected open fun onReceiveValidResult(response: BaseResponse?) {
+    protected open fun onReceiveValidResult(response: T?) {
         onReceiveValidResult()
+    }
+
+    protected open fun onReceiveValidResult() {
     }
 }

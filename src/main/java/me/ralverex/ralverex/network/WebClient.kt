@@ -553,6 +553,8 @@ class WebClient(private val context: Context?) {
         return send(builder, handler)
     }
 
+    fun requestBonusPointsInfos(handler: WebResponseHandler): WebRequestInterface = send(WebRequest.Builder().url("$baseUrl/api/v1/bonus_points"), handler)
+
     fun requestLifestyle(handler: WebResponseHandler): WebRequestInterface = send(WebRequest.Builder().url("$baseUrl/api/v3/users/subscriptions/lifestyle"), handler)
 
     fun requestUseSpinAndWin(handler: WebResponseHandler): WebRequestInterface {
@@ -562,7 +564,7 @@ class WebClient(private val context: Context?) {
     }
 
     fun requestGeoSuggests(query: String, languageCode: String, handler: WebResponseHandler): WebRequestInterface {
-        val url = formatStringForMachine("https://nominatim.openstreetmap.org/search.php?q=%s&dedupe=1&accept-language=%s&countrycodes=us&format=jsonv2&addressdetails=1&limit=10", CommonUtils.encodeUrl(query), CommonUtils.encodeUrl(languageCode))
+        val url = formatStringForMachine("$geoSearchUrl?q=%s&dedupe=1&accept-language=%s&countrycodes=us&format=jsonv2&addressdetails=1&limit=10", CommonUtils.encodeUrl(query), CommonUtils.encodeUrl(languageCode))
         val builder = WebRequest.Builder().url(url)
         builder.addHeader("Accept-Charset", "UTF-8").addHeader("Accept", "*/*").addHeader("Accept-Language", "en-US,en;q=0.9").addHeader("Referer", url).addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_$geoSuggestsParamVersion1" + "_$geoSuggestsParamVersion2) AppleWebKit/$geoSuggestsParamVersion3.$geoSuggestsParamVersion4 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/$geoSuggestsParamVersion3.$geoSuggestsParamVersion4")
         return send(builder, client, null, false, handler)
@@ -570,7 +572,19 @@ class WebClient(private val context: Context?) {
 
     companion object {
 
-        val baseUrl: String get() = "https://shop.example"
+        /**
+         * The shop server. It defaults to the real one; the system property "ralverex.baseUrl", or
+         * an assignment before the first request, points the app at another server.
+         */
+        @JvmStatic
+        var baseUrl: String = System.getProperty("ralverex.baseUrl") ?: "https://shop.example"
+
+        /**
+         * The address search behind requestGeoSuggests; the system property
+         * "ralverex.geoSearchUrl", or an assignment, points it at another server.
+         */
+        @JvmStatic
+        var geoSearchUrl: String = System.getProperty("ralverex.geoSearchUrl") ?: "https://nominatim.openstreetmap.org/search.php"
 
         fun getFullImageUrl(url: String?) = getFullImageUrlStaff(url)
 

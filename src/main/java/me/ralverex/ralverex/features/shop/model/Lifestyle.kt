@@ -29,7 +29,7 @@ class Lifestyle : RequestBase() {
     fun requestLifestyle() {
         startRequest {
             App.injector.webClient.requestLifestyle(
-                    object : RequestHandlerBaseResponse(LifestyleResponse::class.java, this@Lifestyle) {
+                    object : RequestHandlerBaseResponse<LifestyleResponse>(LifestyleResponse::class.java, this@Lifestyle) {
                         override fun onReceiveValidResult(body: LifestyleResponse) {
                             // Stored before stopRequest so the data is in place when the request
                             // is marked finished.

@@ -81,7 +81,7 @@ class ProductsInStore(
      * Each valid page is appended in order. A product id already seen discards every page loaded
      * so far and reloads from page 0.
      */
-    private val handler = object : RequestHandlerBaseResponse<ProductsInStoreResponse, ProductsInStore>(ProductsInStoreResponse::class.java, this) {
+    private val handler = object : RequestHandlerBaseResponse<ProductsInStoreResponse>(ProductsInStoreResponse::class.java, this) {
         override fun onReceiveValidResult(result: ProductsInStoreResponse) {
             if (productsList == null) {
                 productsList = ArrayList(result.products.size)

@@ -14,7 +14,7 @@ class UseSpinAndWin : RequestBase() {
         // Inside the anonymous handler, this would mean the handler.
         val requestBase = this
         startRequest {
-            App.injector.webClient.requestUseSpinAndWin(object : RequestHandlerBaseResponse(UseSpinAndWinResponse::class.java, requestBase) {
+            App.injector.webClient.requestUseSpinAndWin(object : RequestHandlerBaseResponse<UseSpinAndWinResponse>(UseSpinAndWinResponse::class.java, requestBase) {
                 override fun onReceiveValidResult(body: UseSpinAndWinResponse) {
                     // Set before stopRequest() runs, so it is already present when the request
                     // finishes.

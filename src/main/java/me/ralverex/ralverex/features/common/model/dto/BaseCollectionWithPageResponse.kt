@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * The wire names per_page and is_last_page map to the camel-case properties.
  */
 @JsonClass(generateAdapter = true)
-class BaseCollectionWithPageResponse(
+open class BaseCollectionWithPageResponse(
   val page: Int,
   @Json(name = "per_page")
   val perPage: Int,

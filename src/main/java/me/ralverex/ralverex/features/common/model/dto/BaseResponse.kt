@@ -7,7 +7,7 @@ open class BaseResponse {
   var error: Error? = null
 
   @JsonClass(generateAdapter = true)
-  class Error(val code: String?, val message: String?, val fields: Map<String, Field>?) {
+  class Error(val code: String?, val message: String?, val fields: Map<String, Field?>?) {
     fun containsCode(code: String): Boolean {
       // Matches the top-level code or any field's code. If fields is null, only the top-level code
       // counts.

@@ -3,7 +3,7 @@ package me.ralverex.ralverex.features.common.model.dto
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-class BaseResponseWithWarning : BaseResponse() {
+open class BaseResponseWithWarning : BaseResponse() {
   var warning: Warning? = null
 
   @JsonClass(generateAdapter = true)

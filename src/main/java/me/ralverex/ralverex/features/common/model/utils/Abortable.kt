@@ -3,7 +3,7 @@ package me.ralverex.ralverex.features.common.model.utils
 /**
  * Common handle for cancelling work, whether an Rx Disposable or a coroutine Job.
  */
-internal interface Abortable {
+interface Abortable {
 
     fun abort()
 }

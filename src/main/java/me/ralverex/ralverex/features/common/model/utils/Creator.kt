@@ -3,6 +3,6 @@ package me.ralverex.ralverex.features.common.model.utils
 /**
  * Declared as fun interface so callers can write Creator { ... }.
  */
-internal fun interface Creator {
-    fun create(): Any?
+fun interface Creator<T> {
+    fun create(): T
 }

@@ -3,6 +3,6 @@ package me.ralverex.ralverex.features.common.model.utils
 /**
  * Not a fun interface, so Kotlin lambdas can't be converted to it.
  */
-internal interface Producer {
+interface Producer {
     fun produce(): Any?
 }
