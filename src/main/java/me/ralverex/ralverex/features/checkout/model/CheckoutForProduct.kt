@@ -24,7 +24,7 @@ class CheckoutForProduct(
         override fun onReceiveValidResult(body: CheckoutForProductResponse) {
             this@CheckoutForProduct.data = body
             // Every valid response also replaces the shared subscription plans.
-            App.injector.subscriptions.subscriptionPlans.setSubscription(Subscriptions(body.getSubscription(), body.getPlans()))
+            App.injector.subscriptions.subscriptionPlans.setSubscription(Subscriptions(body.subscription, body.plans))
             stopRequest()
         }
     }
@@ -51,7 +51,7 @@ class CheckoutForProduct(
     }
 
     @JvmOverloads
-    fun requestCheckout(bonusPoints: Int? = null, isSubscriptionSelected: Boolean = CartPresenter.isSubscriptionOnOrderSelected() && Router.isMoveToStoreAllowed()) {
+    fun requestCheckout(bonusPoints: Int? = null, isSubscriptionSelected: Boolean = CartPresenter.isSubscriptionOnOrderSelected && Router.isMoveToStoreAllowed()) {
         // A running request with the same parameters is left alone
         if (!isUpdating() || (this.bonusPoints != bonusPoints) || (this.isSubscriptionSelected != isSubscriptionSelected)) {
             // Changing the bonus points or subscription choice mid-flight aborts the running

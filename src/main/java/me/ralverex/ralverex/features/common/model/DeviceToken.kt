@@ -85,7 +85,7 @@ class DeviceToken: RequestBase() {
             override fun onError(error: RequestError) {
                 val timeoutMs = retry.nextBackOffMillis()
                 // -1 means no retries are left
-                if (timeoutMs == -1) {
+                if (timeoutMs == -1L) {
                     // Retries are used up, so the error goes to the base handler.
                     super.onError(error)
                 } else {

@@ -130,6 +130,10 @@ public abstract class RequestBase {
         fireError(RequestError.createUnknownError());
     }
 
+    public void fireNetworkError() {
+        fireError(RequestError.createNetworkError());
+    }
+
     /**
      * Cancels the running work without telling the listeners.
      */

@@ -2,8 +2,8 @@ package me.ralverex.ralverex.features.profile.model
 
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.features.common.model.RequestBase
+import me.ralverex.ralverex.features.profile.model.dto.BonusPointsInfo
 import me.ralverex.ralverex.features.profile.model.dto.BonusPointsInfoResponse
-import me.ralverex.ralverex.features.profile.model.dto.Order
 import me.ralverex.ralverex.network.RequestHandlerBaseResponse
 
 class BonusPointsInfos : RequestBase() {
@@ -11,7 +11,7 @@ class BonusPointsInfos : RequestBase() {
     /**
      * Stays null until the first valid response; an empty list means loaded with no orders.
      */
-    var items: List<Order>? = null
+    var items: List<BonusPointsInfo>? = null
         private set
 
     fun requestBonusPointsInfo() {

@@ -11,18 +11,18 @@ class DeliveryAddressSaveRequest(private val deliveryAddress: DeliveryAddress) :
     setObserver(deliveryAddress.requestsObserver.createObserver(this))
   }
 
-  fun requestDeliveryAddressSave(id: Int?,
-                                 zipCode: String?,
-                                 country: String?,
+  fun requestDeliveryAddressSave(phoneCountryCode: Int?,
+                                 phoneNumber: String?,
+                                 firstName: String?,
+                                 lastName: String?,
+                                 countryCode: String?,
                                  city: String?,
-                                 street1: String?,
-                                 street2: String?,
-                                 house: String?,
-                                 flat: String?,
-                                 entrance: String?,
-                                 entranceCode: String?,
-                                 state: String?,
-                                 company: String?) {
+                                 streetAddress1: String?,
+                                 streetAddress2: String?,
+                                 postcode: String?,
+                                 usState: String?,
+                                 identityNumber: String?,
+                                 email: String?) {
     // A call made while a save is already running is ignored.
     if (!isUpdating) {
       // This is read before the local update below. Its value at call time decides whether the
@@ -31,34 +31,34 @@ class DeliveryAddressSaveRequest(private val deliveryAddress: DeliveryAddress) :
       // The stored address takes the submitted values right away, and a valid server response
       // replaces them.
       deliveryAddress.setDeliveryAddress(DeliveryAddressType(
-        id = id,
-        zipCode = zipCode,
-        country = country,
+        phoneCountryCode = phoneCountryCode,
+        phoneNumber = phoneNumber,
+        firstName = firstName,
+        lastName = lastName,
+        countryCode = countryCode,
         city = city,
-        street1 = street1,
-        street2 = street2,
-        house = house,
-        flat = flat,
-        entrance = entrance,
-        entranceCode = entranceCode,
-        state = state,
-        company = company
+        streetAddress1 = streetAddress1,
+        streetAddress2 = streetAddress2,
+        postcode = postcode,
+        state = usState,
+        identityNumber = identityNumber,
+        email = email
       ))
 
       deliveryAddress.requestsObserver.perform(this) {
         App.injector.webClient.requestDeliveryAddressAdd(
-          id,
-          zipCode,
-          country,
+          phoneCountryCode,
+          phoneNumber,
+          firstName,
+          lastName,
+          countryCode,
           city,
-          street1,
-          street2,
-          house,
-          flat,
-          entrance,
-          entranceCode,
-          state,
-          company,
+          streetAddress1,
+          streetAddress2,
+          postcode,
+          usState,
+          identityNumber,
+          email,
           object : RequestHandlerBaseResponse<DeliveryAddressType>(DeliveryAddressType::class.java, this) {
             override fun onReceiveValidResult(body: DeliveryAddressType) {
               deliveryAddress.setDeliveryAddress(body)

@@ -69,7 +69,7 @@ class NotificationsPermissionActivateRequest : RequestBase() {
                 // so the attempt count carries over between them.
                 val nextBackOffMillis = retry.nextBackOffMillis()
                 // -1 means the retry attempts are exhausted
-                if (nextBackOffMillis == -1) {
+                if (nextBackOffMillis == -1L) {
                     super.onError(error)
                 } else {
                     continueRequest(AbortableJob(CommonUtils.launchDelayed(nextBackOffMillis) {

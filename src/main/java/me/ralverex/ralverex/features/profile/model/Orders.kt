@@ -2,6 +2,7 @@ package me.ralverex.ralverex.features.profile.model
 
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.features.common.model.RequestBase
+import me.ralverex.ralverex.features.profile.model.dto.Order
 import me.ralverex.ralverex.features.profile.model.dto.OrdersResponse
 import me.ralverex.ralverex.network.RequestHandlerBaseResponse
 
@@ -9,7 +10,7 @@ class Orders : RequestBase() {
     /**
      * Stays null until a valid response arrives. Only a valid response replaces it.
      */
-    var orders: List<OrdersResponse.Order>? = null
+    var orders: List<Order>? = null
         private set
 
     fun requestOrders() {

@@ -36,7 +36,7 @@ class SubscriptionCreate(private val mSubscriptions: Subscriptions): RequestBase
                 // subscription-on-order choice and reloads lifestyle; a response without it leaves
                 // both as they were.
                 if (subscriptionData != null) {
-                    CartPresenter.setSubscriptionOnOrderSelected(false)
+                    CartPresenter.isSubscriptionOnOrderSelected = false
                     CheckoutPresenter.setSubscriptionOnOrderVisibility(null)
 
                     App.injector.lifestyle.clearAndRequestLifestyle()

@@ -107,7 +107,7 @@ class CartContentForCheckout(private val cart: Cart): RequestBase() {
     @JvmOverloads
     fun requestCartContent(
         bonusPoints: Int? = null,
-        isSubscriptionSelected: Boolean = CartPresenter.isSubscriptionOnOrderSelected && Router.isMoveToStoreAllowed
+        isSubscriptionSelected: Boolean = CartPresenter.isSubscriptionOnOrderSelected && Router.isMoveToStoreAllowed()
     ) {
         // While a load is running, a call with the same parameters is ignored. A call with
         // different parameters aborts the running load and starts a new one.

@@ -48,7 +48,7 @@ class CartItemAddRequest(
                             override fun onReceiveValidResult(result: CartItemAddResponse) {
                                 cartItem?.let {
                                     it.cartItemId = result.cartItemId
-                                    it.fakeCartItemId = false
+                                    it.isFakeCartItemId = false
                                 }
                                 cartContentForCheckout.abort()  //TODO: проверить, нет ли в этом необходимости
                                 cartContentForCheckout.requestCartContent()

@@ -25,17 +25,17 @@ class CartContentForCheckoutRequestJsonAdapter(moshi: Moshi) :
         "is_subscription_selected",
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "store")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "store")
 
     /**
      * javaObjectType gives the boxed Integer, so a JSON null reads as null.
      */
-    private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "bonusPoints")
+    private val nullableIntAdapter = moshi.adapter<Int?>(Int::class.javaObjectType, emptySet(), "bonusPoints")
 
     private val nullableStringAdapter =
-        moshi.adapter(String::class.java, emptySet(), "voucher")
+        moshi.adapter<String?>(String::class.java, emptySet(), "voucher")
 
-    private val booleanAdapter = moshi.adapter(Boolean::class.java, emptySet(), "isSubscriptionSelected")
+    private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.java, emptySet(), "isSubscriptionSelected")
 
     /**
      * Capacity 51 is the exact length of "GeneratedJsonAdapter(CartContentForCheckoutRequest)".

@@ -10,7 +10,7 @@ import me.ralverex.ralverex.features.profile.model.dto.Subscription
  * comes from BaseResponse and is set after construction.
  */
 @JsonClass(generateAdapter = true)
-internal class OrderCreateResponse(
+class OrderCreateResponse(
   val order: OrderType?,
   val subscription: Subscription?,
   @Json(name = "coffee_points_count")

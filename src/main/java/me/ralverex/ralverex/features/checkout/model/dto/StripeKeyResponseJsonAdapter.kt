@@ -16,8 +16,8 @@ class StripeKeyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<StripeKeyResponse
      */
     private val options = JsonReader.Options.of("publishable_key", "error")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "publishableKey")
-    private val nullableErrorAdapter = moshi.adapter(BaseResponse.Error::class.java, emptySet(), "error")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "publishableKey")
+    private val nullableErrorAdapter = moshi.adapter<BaseResponse.Error?>(BaseResponse.Error::class.java, emptySet(), "error")
 
     override fun toString(): String = "GeneratedJsonAdapter(" + "StripeKeyResponse" + ")"
 

@@ -14,7 +14,7 @@ class SubscriptionChargeRequestJsonAdapter(moshi: Moshi) : JsonAdapter<Subscript
      */
     private val options = JsonReader.Options.of("payment_intent_id")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "paymentIntentId")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "paymentIntentId")
 
     override fun toString(): String = "GeneratedJsonAdapter(" + "SubscriptionChargeRequest" + ")"
 

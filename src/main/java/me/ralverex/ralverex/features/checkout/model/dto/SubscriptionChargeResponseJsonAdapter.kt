@@ -12,9 +12,9 @@ class SubscriptionChargeResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Subscrip
 
     private val options = JsonReader.Options.of("client_secret", "error")
 
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(),
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(),
             "clientSecret")
-    private val nullableErrorAdapter = moshi.adapter(BaseResponse.Error::class.java, emptySet(), "error")
+    private val nullableErrorAdapter = moshi.adapter<BaseResponse.Error?>(BaseResponse.Error::class.java, emptySet(), "error")
 
     override fun toString(): String = "GeneratedJsonAdapter(" +
             "SubscriptionChargeResponse" + ")"

@@ -17,9 +17,9 @@ class InviteFriendLinkCreateResponseJsonAdapter(
 	 */
 	private val options = JsonReader.Options.of("id", "error")
 
-	private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "id")
+	private val longAdapter = moshi.adapter<Long>(Long::class.java, emptySet(), "id")
 
-	private val nullableErrorAdapter = moshi.adapter(BaseResponse.Error::class.java, emptySet(), "error")
+	private val nullableErrorAdapter = moshi.adapter<BaseResponse.Error?>(BaseResponse.Error::class.java, emptySet(), "error")
 
 	override fun toString(): String {
 		// Capacity 52 is the exact output length: 21 for "GeneratedJsonAdapter(", 30 for the type

@@ -17,9 +17,9 @@ class InviteFriendsBonusPointsResponseJsonAdapter(
 	 */
 	private val options = JsonReader.Options.of("invited_users", "bonus_points", "error")
 
-	private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "invitedUsersCount")
+	private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "invitedUsersCount")
 
-	private val nullableErrorAdapter = moshi.adapter(BaseResponse.Error::class.java, emptySet(), "error")
+	private val nullableErrorAdapter = moshi.adapter<BaseResponse.Error?>(BaseResponse.Error::class.java, emptySet(), "error")
 
 	override fun toString(): String {
 		// 54 = 21 for "GeneratedJsonAdapter(" + 32 for the type name + 1 for the closing

@@ -16,9 +16,9 @@ class LoginRequestJsonAdapter(
 	 * Both String adapters come from the same lookup; non-null for login and password is enforced
 	 * by the explicit checks below, not by the adapter.
 	 */
-	private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "login")
+	private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "login")
 
-	private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "store")
+	private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "store")
 
 	override fun toString(): String {
 		// 34 = 21 for "GeneratedJsonAdapter(" + 12 for "LoginRequest" + 1 for the closing

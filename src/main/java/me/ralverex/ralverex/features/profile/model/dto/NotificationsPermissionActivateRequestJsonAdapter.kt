@@ -13,7 +13,7 @@ class NotificationsPermissionActivateRequestJsonAdapter(
 
 	private val options = JsonReader.Options.of("device_id", "reason")
 
-	private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "deviceId")
+	private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "deviceId")
 
 	@Volatile private var constructorRef: Constructor<NotificationsPermissionActivateRequest>? = null
 

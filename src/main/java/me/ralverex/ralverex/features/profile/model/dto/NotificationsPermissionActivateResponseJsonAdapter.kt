@@ -16,9 +16,9 @@ class NotificationsPermissionActivateResponseJsonAdapter(
 	 */
 	private val options = JsonReader.Options.of("success", "error")
 
-	private val booleanAdapter = moshi.adapter(Boolean::class.java, emptySet(), "success")
+	private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.java, emptySet(), "success")
 
-	private val nullableErrorAdapter = moshi.adapter(BaseResponse.Error::class.java, emptySet(), "error")
+	private val nullableErrorAdapter = moshi.adapter<BaseResponse.Error?>(BaseResponse.Error::class.java, emptySet(), "error")
 
 	override fun toString(): String {
 		// 61 = 21 for "GeneratedJsonAdapter(" + 39 for the type name + 1 for the closing

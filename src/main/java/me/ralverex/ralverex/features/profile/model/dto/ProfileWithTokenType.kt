@@ -15,9 +15,9 @@ class ProfileWithTokenType(
     @Json(name = "last_name")
     lastName: String?,
     @Json(name = "gender")
-    gender: String?,
+    gender_: String?,
     @Json(name = "birthday")
-    birthday: String?,
+    birthday_: String?,
     @Json(name = "facebook_id")
     facebookId: String?,
     @Json(name = "image_url")
@@ -42,8 +42,8 @@ class ProfileWithTokenType(
     email = email,
     firstName = firstName,
     lastName = lastName,
-    gender_ = gender,
-    birthday_ = birthday,
+    gender_ = gender_,
+    birthday_ = birthday_,
     facebookId = facebookId,
     imageUrl = imageUrl,
     username = username,

@@ -148,7 +148,7 @@ class WeeklyDropProductJsonAdapter(moshi: Moshi) : JsonAdapter<WeeklyDropProduct
                         "claimed_count", reader),
                 imageUrl = imageUrlValue ?: throw Util.missingProperty("imageUrl", "image_url",
                         reader),
-                imageUrls = imageUrlsValue,
+                _imageUrls = imageUrlsValue,
                 giftSentCount = giftSentCountValue ?: throw Util.missingProperty("giftSentCount",
                         "sent_gift_count", reader),
                 publishedTime_ = publishedTime__Value ?: throw Util.missingProperty("publishedTime_",
