@@ -8,7 +8,7 @@ import me.ralverex.ralverex.features.common.model.utils.RequestError
  * Like RequestHandlerBaseResponseNullBodyAllowed, but a success must carry a body of type T;
  * without one it counts as an unknown error.
  */
-abstract class RequestHandlerBaseResponse<T : BaseResponse>(c: Class<T>, request: RequestBase, private val responseCodeHandler: ObjectHandler.ResponseCodeHandler? = null) : ObjectHandler(c, request) {
+abstract class RequestHandlerBaseResponse<T : BaseResponse> @JvmOverloads constructor(c: Class<T>, request: RequestBase, private val responseCodeHandler: ObjectHandler.ResponseCodeHandler? = null) : ObjectHandler(c, request) {
 
     override fun onReceiveResult(o: Any?, error: BaseResponse.Error?, responseCode: Int, request: WebRequestInterface) {
         if (responseCodeHandler?.handleResponseCode(responseCode) != true) {

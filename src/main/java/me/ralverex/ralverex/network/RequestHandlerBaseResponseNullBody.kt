@@ -7,4 +7,4 @@ import me.ralverex.ralverex.features.common.model.dto.BaseResponse
  * Fixes the parsed type to BaseResponse, so a body-less success still reaches
  * onReceiveValidResult.
  */
-abstract class RequestHandlerBaseResponseNullBody(request: RequestBase, responseCodeHandler: ObjectHandler.ResponseCodeHandler? = null) : RequestHandlerBaseResponseNullBodyAllowed<BaseResponse>(BaseResponse::class.java, request, responseCodeHandler)
+abstract class RequestHandlerBaseResponseNullBody @JvmOverloads constructor(request: RequestBase, responseCodeHandler: ObjectHandler.ResponseCodeHandler? = null) : RequestHandlerBaseResponseNullBodyAllowed<BaseResponse>(BaseResponse::class.java, request, responseCodeHandler)

@@ -6,7 +6,7 @@ import me.ralverex.ralverex.features.common.model.RequestBase
 import me.ralverex.ralverex.features.common.model.dto.BaseResponse
 import me.ralverex.ralverex.features.common.model.utils.RequestError
 
-abstract class RequestHandlerBaseResponseNullBodyAllowed<T : BaseResponse>(type: Type, request: RequestBase, private val responseCodeHandler: ObjectHandler.ResponseCodeHandler? = null) : ObjectHandler(type, request) {
+abstract class RequestHandlerBaseResponseNullBodyAllowed<T : BaseResponse> @JvmOverloads constructor(type: Type, request: RequestBase, private val responseCodeHandler: ObjectHandler.ResponseCodeHandler? = null) : ObjectHandler(type, request) {
 
     public override fun onReceiveResult(o: Any?, error: BaseResponse.Error?, responseCode: Int, request: WebRequestInterface) {
         // A null result passes the cast; a non-BaseResponse type throws ClassCastException.

@@ -1,8 +1,11 @@
 package me.ralverex.ralverex.features.common.model;
 
+import androidx.annotation.StringRes;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import me.ralverex.ralverex.App;
 import me.ralverex.ralverex.features.common.model.utils.Abortable;
 import me.ralverex.ralverex.features.common.model.utils.Creator;
 import me.ralverex.ralverex.features.common.model.utils.RequestError;
@@ -88,6 +91,13 @@ public abstract class RequestBase {
      * not running is started.
      */
     public Abortable continueRequest(Abortable abortable) {
+        return continueRequest(abortable, null);
+    }
+
+    /**
+     * @param holder the object the work belongs to; kept for callers that pass one, not used here
+     */
+    public Abortable continueRequest(Abortable abortable, Object holder) {
         if (!isUpdating) {
             setUpdating();
         }
@@ -124,6 +134,10 @@ public abstract class RequestBase {
 
     public void fireError(Enum<?> errorType) {
         fireError(new RequestError(errorType));
+    }
+
+    public void fireError(Enum<?> errorType, @StringRes int messageId) {
+        fireError(new RequestError(errorType, App.getInjector().getApplicationContext().getString(messageId)));
     }
 
     public void fireUnknownError() {

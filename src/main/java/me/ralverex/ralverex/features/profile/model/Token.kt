@@ -15,6 +15,10 @@ import me.ralverex.ralverex.network.RequestHandlerBaseResponse
  * server refuses ends the session (Models.onAuthorizationError).
  */
 class Token : RequestBase() {
+    init {
+        TokenUpgradePerformer.upgradeIfRequired()
+    }
+
     private val tokenPreference: PreferenceInterface<TokenType> = App.injector.getObjectPreference("accessTokenV2", TokenType::class.java, null)
     private val refreshListeners = mutableListOf<RefreshListener>()
 

@@ -6,7 +6,9 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResult
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.queryProductDetails
@@ -29,7 +31,7 @@ import me.ralverex.ralverex.network.WebClient
 import me.ralverex.ralverex.utils.CommonUtils
 
 class InAppBilling
-    : RequestBase<InAppBilling, InAppBilling.Error>() {
+    : RequestBase() {
 
     companion object {
         /**
@@ -56,13 +58,13 @@ class InAppBilling
     private var channel = Channel<Job>(Channel.UNLIMITED)
 
     var isConnected = false
-        private set
+        internal set
     var productDetailsLifestyle: ProductDetails? = null
-        private set
+        internal set
     var productDetailsPremium: ProductDetails? = null
-        private set
+        internal set
     var isProductDetailsRetrieved = false
-        private set
+        internal set
     var isSubscribedLifestyle: Boolean? = null
         private set
     var isSubscriptionLifestyleCancelling: Boolean? = null
@@ -77,19 +79,19 @@ class InAppBilling
         isConnected && isProductDetailsRetrieved && isSubscribedLifestyle != null
 
     var purchaseLifestyle: Purchase? = null
-        private set
+        internal set
     var purchasePremium: Purchase? = null
-        private set
+        internal set
     private var isWasOnlySubscriptionCheck = false
     var isNeedToQueryProductDetails = false
-        private set
+        internal set
 
     var isInitializing = false
-        private set
+        internal set
 
     init {
         scopeMain.launch {
-            channelLoop(channel)
+            joinAllJobs(channel)
         }
     }
 
@@ -98,7 +100,7 @@ class InAppBilling
         scopeMain.launch {
             // The job is created lazily, so it does not run until it is taken from the channel.
             // The channel is unlimited, so trySend never fails for lack of capacity.
-            channel.trySend(launch(start = CoroutineStart.LAZY) { runSendBlock(block) })
+            channel.trySend(launch(start = CoroutineStart.LAZY) { block() })
         }
     }
 
@@ -121,7 +123,7 @@ class InAppBilling
                 .setListener { billingResult, purchases ->
                     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && !purchases.isNullOrEmpty()) {
                         sendToChannel {
-                            onPurchasesUpdated(this@InAppBilling, purchases)
+                            initializeOrUpdateAndNotify(purchases)
                         }
                     } else if (billingResult.responseCode in arrayOf(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)) {
                         // Purchases and details are refreshed in full, and that job is queued
@@ -213,14 +215,14 @@ class InAppBilling
     private fun handlePurchasesAndProductDetails(onlySubscriptionCheck: Boolean) {
         sendToChannel {
             withContext(Dispatchers.IO) {
-                updatePurchasesAndDetails(onlySubscriptionCheck, this@InAppBilling)
+                checkPurchasesAndProductDetails(this@InAppBilling, onlySubscriptionCheck)
             }
 
             // This branch runs only when the current pass was subscription-only and a full request
             // arrived while it was running.
             if (isNeedToQueryProductDetails && onlySubscriptionCheck) {
                 withContext(Dispatchers.IO) {
-                    retryProductDetailsQuery(this@InAppBilling)
+                    queryProductDetailsFor(this@InAppBilling)
                 }
             }
             // These flags are cleared only after the queued work has finished, so
@@ -390,7 +392,7 @@ class InAppBilling
 
     private fun acknowledgePurchase(purchase: Purchase, scope: CoroutineScope, isLifestyle: Boolean) {
         scope.launch(Dispatchers.Main) {
-            acknowledgePurchaseResult(isLifestyle, this@InAppBilling, purchase)
+            this@InAppBilling.acknowledgePurchase(isLifestyle, purchase)
         }
     }
 
@@ -434,7 +436,7 @@ class InAppBilling
     // SERVICE_UNAVAILABLE and NETWORK_ERROR map to a network error, BILLING_UNAVAILABLE to the
     // update-required error, and every other code to an unknown error. The code is always reported
     // to analytics.
-    private fun fireError(responseCode: Int) {
+    internal fun fireError(responseCode: Int) {
         when (responseCode) {
             BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE,
             BillingClient.BillingResponseCode.NETWORK_ERROR -> {
@@ -465,4 +467,55 @@ class InAppBilling
     enum class Error {
         PlayStoreUpdateRequired,
     }
+}
+
+// The billing client's events, handled on the main thread in the order they were queued.
+
+internal fun onPurchaseRecovered(billingResult: BillingResult) {
+    App.injector.inAppBilling.notifyListeners()
+}
+
+internal fun onPurchaseCanceled() {
+    App.injector.inAppBilling.notifyListeners()
+}
+
+internal fun onPurchaseFailed(billingResult: BillingResult) {
+    reportBillingErrorAfterPayment(billingResult)
+    App.injector.inAppBilling.fireError(billingResult.responseCode)
+}
+
+internal fun onSetupFinishedUpdateRequired(billing: InAppBilling, isPlayStoreUpdateRequired: Boolean) {
+    billing.isConnected = true
+    if (isPlayStoreUpdateRequired) {
+        billing.isInitializing = false
+        billing.firePlayStoreUpdateRequiredError()
+    }
+}
+
+internal fun onSetupFinishedCanceled(billing: InAppBilling) {
+    billing.isInitializing = false
+    billing.fireError(BillingClient.BillingResponseCode.USER_CANCELED)
+}
+
+internal fun onSetupFinishedFailed(billing: InAppBilling, billingResult: BillingResult) {
+    billing.isInitializing = false
+    billing.fireError(billingResult.responseCode)
+}
+
+internal fun onServiceDisconnectedEvent(billing: InAppBilling) {
+    billing.onServiceDisconnected()
+}
+
+internal fun queryProductDetailsSucceeded(billing: InAppBilling, result: ProductDetailsResult) {
+    billing.productDetailsLifestyle = result.productDetailsList?.firstOrNull { it.productId == "lifestyle" }
+    billing.productDetailsPremium = result.productDetailsList?.firstOrNull { it.productId == "premium" }
+    billing.isProductDetailsRetrieved = true
+}
+
+internal fun queryProductDetailsFailed(billing: InAppBilling, result: ProductDetailsResult) {
+    billing.fireError(result.billingResult.responseCode)
+}
+
+internal fun queryPurchasesFailed(billing: InAppBilling, result: PurchasesResult) {
+    billing.fireError(result.billingResult.responseCode)
 }

@@ -34,6 +34,10 @@ public class RequestError {
         this(null, null, errorType, false);
     }
 
+    public RequestError(Enum<?> errorType, String message) {
+        this(null, message, errorType, false);
+    }
+
     public static RequestError createNetworkError() {
         return new RequestError(null, null, null, true);
     }
