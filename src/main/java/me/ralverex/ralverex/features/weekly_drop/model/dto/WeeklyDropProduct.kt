@@ -104,7 +104,7 @@ class WeeklyDropProduct (
      */
     fun hasSubtotalPrice(): Boolean = !ShopUtils.isPriceZeroOrNull(subtotalPrice)
 
-    fun getPublishedTime(): Calendar = publishedTime_.calendar
+    val publishedTime: Calendar get() = publishedTime_.calendar
 
     /**
      * Null when the product has no expiry.
