@@ -44,12 +44,11 @@ class LastPaymentMethod : RequestBase() {
         }
     }
 
-    fun getSelectedCardId(): Long? {
-        return selectedCardIdPreference.get() as Long?
-    }
+    val selectedCardId: Long?
+        get() = selectedCardIdPreference.get() as Long?
 
     fun isCardSelected(cardId: Long): Boolean {
-        val cardId2 = getSelectedCardId()
+        val cardId2 = selectedCardId
         // When no card id is stored, this never matches.
         return (cardId2 != null) && (cardId2 == cardId)
     }

@@ -16,7 +16,7 @@ import me.ralverex.ralverex.utils.CommonUtils
 class DeviceToken: RequestBase() {
     private val retry = ExponentialBackOff(3000, 2.5f, 5)
     private var currentRegisteringDeviceToken: String? = null
-    private val currentRegisteredDeviceTokenPreference: PreferenceInterface<String> =
+    private val currentRegisteredDeviceTokenPreference: PreferenceInterface<String?> =
         App.injector.getStringPreference("currentRegisteredDeviceToken", null)
 
     override fun abort() {

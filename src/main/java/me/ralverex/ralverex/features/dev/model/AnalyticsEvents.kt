@@ -2,16 +2,17 @@ package me.ralverex.ralverex.features.dev.model
 
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.features.common.model.RequestBase
+import me.ralverex.ralverex.utils.Analytics
 
 class AnalyticsEvents : RequestBase() {
 
     private var isChanged = false
 
     // Reloaded lazily from analytics only after a new event has been added
-    var eventsLog: List<String> = emptyList()
+    var eventsLog: List<Analytics.Event> = emptyList()
         get() {
             if (isChanged) {
-                field = App.injector.analytics.eventsLog
+                field = App.injector.analytics.getEventsLog()
                 isChanged = false
             }
             return field

@@ -143,6 +143,6 @@ class Profile : RequestBase() {
 
     companion object {
         @JvmStatic
-        val profilePreference: PreferenceInterface<ProfileType> by lazy { App.injector.getObjectPreference("profile", ProfileType::class.java, null) }
+        val profilePreference: PreferenceInterface<ProfileType?> by lazy { App.injector.getObjectPreference("profile", ProfileType::class.java, null) }
     }
 }

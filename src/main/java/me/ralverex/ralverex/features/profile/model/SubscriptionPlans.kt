@@ -12,11 +12,10 @@ import me.ralverex.ralverex.network.RequestHandlerBaseResponse
  */
 class SubscriptionPlans(private val subscriptionsModel: Subscriptions): RequestBase() {
 
-    internal val subscriptionPreference: PreferenceInterface = App.injector.getObjectPreference("weeklyDropSubscription", me.ralverex.ralverex.features.profile.model.dto.Subscriptions::class.java, null)
+    internal val subscriptionPreference: PreferenceInterface<me.ralverex.ralverex.features.profile.model.dto.Subscriptions?> = App.injector.getObjectPreference("weeklyDropSubscription", me.ralverex.ralverex.features.profile.model.dto.Subscriptions::class.java, null)
 
-    fun getSubscription(): me.ralverex.ralverex.features.profile.model.dto.Subscriptions? {
-        return subscriptionPreference.get() as me.ralverex.ralverex.features.profile.model.dto.Subscriptions?
-    }
+    val subscription: me.ralverex.ralverex.features.profile.model.dto.Subscriptions?
+        get() = subscriptionPreference.get() as me.ralverex.ralverex.features.profile.model.dto.Subscriptions?
 
     /**
      * abort() stops any running plans request so its response cannot overwrite the value set here.
@@ -77,6 +76,6 @@ class SubscriptionPlans(private val subscriptionsModel: Subscriptions): RequestB
      * Null means no plans are stored, not that the user is unsubscribed.
      */
     fun isSubscribed(): Boolean? {
-        return getSubscription()?.isSubscribed()
+        return subscription?.isSubscribed()
     }
 }

@@ -19,7 +19,7 @@ class Token : RequestBase() {
         TokenUpgradePerformer.upgradeIfRequired()
     }
 
-    private val tokenPreference: PreferenceInterface<TokenType> = App.injector.getObjectPreference("accessTokenV2", TokenType::class.java, null)
+    private val tokenPreference: PreferenceInterface<TokenType?> = App.injector.getObjectPreference("accessTokenV2", TokenType::class.java, null)
     private val refreshListeners = mutableListOf<RefreshListener>()
 
     val data: TokenType? get() = tokenPreference.get()

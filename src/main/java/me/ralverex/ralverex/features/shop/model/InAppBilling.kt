@@ -288,14 +288,14 @@ class InAppBilling
     // group and the 99-year base plan is used.
     fun isLifestyleAnnualPlanWithTrialAvailable(): ProductDetails.SubscriptionOfferDetails? {
         return productDetailsLifestyle?.subscriptionOfferDetails?.firstOrNull {
-            it.basePlanId == (if (App.injector.abTest.isTestGroup == true) "subscription-25-year-base-plan" else "subscription-99-year-base-plan") && it.offerId == TRIAL_ANNUAL_3_DAYS_OFFER_ID
+            it.basePlanId == (if (App.injector.abTest.isTestGroup() == true) "subscription-25-year-base-plan" else "subscription-99-year-base-plan") && it.offerId == TRIAL_ANNUAL_3_DAYS_OFFER_ID
         }
     }
 
     fun isLifestyleAnnualPlanWithoutTrialAvailable(): ProductDetails.SubscriptionOfferDetails? {
         return productDetailsLifestyle?.subscriptionOfferDetails?.firstOrNull {
             // A null offerId selects the plain base-plan offer, without a trial.
-            it.basePlanId == (if (App.injector.abTest.isTestGroup == true) "subscription-25-year-base-plan" else "subscription-99-year-base-plan") && it.offerId == null
+            it.basePlanId == (if (App.injector.abTest.isTestGroup() == true) "subscription-25-year-base-plan" else "subscription-99-year-base-plan") && it.offerId == null
         }
     }
 

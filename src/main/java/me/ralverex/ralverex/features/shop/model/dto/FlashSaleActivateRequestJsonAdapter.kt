@@ -42,8 +42,7 @@ class FlashSaleActivateRequestJsonAdapter(moshi: Moshi) : JsonAdapter<FlashSaleA
         reader.endObject()
         // The key was present, so the primary constructor receives the value read.
         return if (mask0 == -2) {
-            @Suppress("KotlinConstantConditions", "UNCHECKED_CAST",
-                "RedundantSuppression") FlashSaleActivateRequest(flashSaleActivated)
+            FlashSaleActivateRequest(flashSaleActivated)
         } else {
             // The key was absent, so the constructor taking (Boolean, mask, marker) is looked up
             // by reflection. It makes Kotlin apply the declared default. The lookup is cached
@@ -51,7 +50,7 @@ class FlashSaleActivateRequestJsonAdapter(moshi: Moshi) : JsonAdapter<FlashSaleA
             constructorRef?: run {
                 FlashSaleActivateRequest::class.java.getDeclaredConstructor(Boolean::class.java,
                     Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
-            }.newInstance(flashSaleActivated, mask0, null) as FlashSaleActivateRequest
+            }.newInstance(flashSaleActivated, mask0, null)
         }
     }
 
