@@ -45,7 +45,7 @@ class Geo (
     fun findSupportedCurrencies(search: String): List<Currency> {
         val result = mutableListOf<Currency>()
         // Lowercased first because the tokenizer treats any uppercase letter as a separator.
-        val searchTokens = tokenizer.splitToList(search.trim().toLowerCase())
+        val searchTokens = tokenizer.splitToList(search.trim().lowercase())
         nextCurrency@ for (currency in supportedCurrenciesSortedByCode) {
             // Search tokens must match the currency tokens in order
             var currencyTokenIndex = -1

@@ -50,7 +50,7 @@ class FlashSaleActivateRequestJsonAdapter(moshi: Moshi) : JsonAdapter<FlashSaleA
             constructorRef?: run {
                 FlashSaleActivateRequest::class.java.getDeclaredConstructor(Boolean::class.java,
                     Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
-            }.newInstance(flashSaleActivated, mask0, null)
+            }.newInstance(flashSaleActivated, mask0, null) as FlashSaleActivateRequest
         }
     }
 
