@@ -53,11 +53,7 @@ class LastPaymentMethod : RequestBase() {
         return (cardId2 != null) && (cardId2 == cardId)
     }
 
-    fun isGooglePaySelected(): Boolean {
-        return isGooglePaySelectedPreference.get() as Boolean
-    }
-
-    fun setGooglePaySelected(isSelected: Boolean) {
-        isGooglePaySelectedPreference.set(isSelected)
-    }
+    var isGooglePaySelected: Boolean
+        get() = isGooglePaySelectedPreference.get() as Boolean
+        set(isSelected) = isGooglePaySelectedPreference.set(isSelected)
 }

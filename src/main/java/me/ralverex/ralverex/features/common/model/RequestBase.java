@@ -221,6 +221,18 @@ public abstract class RequestBase {
     }
 
     /**
+     * Removes the listeners of class listenerClass, e.g. left by a screen that is gone while this
+     * model stays.
+     */
+    public void removeCachedListeners(Class<?> listenerClass) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i).listener.getClass() == listenerClass) {
+                listeners.remove(i);
+            }
+        }
+    }
+
+    /**
      * Tells the listeners the current state, e.g. after data changed without a request.
      */
     public void notifyListeners() {

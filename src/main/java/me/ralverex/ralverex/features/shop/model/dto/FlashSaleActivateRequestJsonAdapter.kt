@@ -47,10 +47,10 @@ class FlashSaleActivateRequestJsonAdapter(moshi: Moshi) : JsonAdapter<FlashSaleA
             // The key was absent, so the constructor taking (Boolean, mask, marker) is looked up
             // by reflection. It makes Kotlin apply the declared default. The lookup is cached
             // after the first use.
-            constructorRef?: run {
+            (constructorRef ?: run {
                 FlashSaleActivateRequest::class.java.getDeclaredConstructor(Boolean::class.java,
                     Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
-            }.newInstance(flashSaleActivated, mask0, null) as FlashSaleActivateRequest
+            }).newInstance(flashSaleActivated, mask0, null)
         }
     }
 
