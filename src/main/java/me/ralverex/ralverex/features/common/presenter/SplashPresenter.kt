@@ -83,7 +83,7 @@ class SplashPresenter : BaseSplashPresenter(), SplashPresenterInterface {
             // real push id.
             if (it.containsKey("serverPushId")) {
                 @Suppress("RedundantNullableReturnType")
-                val id: Long? = it.getLong("serverPushId")
+                val id: Long = it.getLong("serverPushId")
                 pushId = id
                 App.injector.webClient.requestPushOpened(id, null)
             }
@@ -126,7 +126,8 @@ class SplashPresenter : BaseSplashPresenter(), SplashPresenterInterface {
             val attrs: Map<String, String>? = when {
                 deeplinkAttributes.attributes != null -> {
                     deeplinkFromPartner = false
-                    deeplinkAttributes.attributes
+                    @Suppress("UNCHECKED_CAST")
+                    (deeplinkAttributes.attributes as Map<String, String>?)
                 }
                 uriFromPush != null -> {
                     deeplinkFromPartner = false

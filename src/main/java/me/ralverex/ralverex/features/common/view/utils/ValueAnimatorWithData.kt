@@ -27,6 +27,16 @@ class ValueAnimatorWithData private constructor(val animator: ValueAnimator, val
         return this
     }
 
+    fun setRepeatCount(repeatCount: Int): ValueAnimatorWithData {
+        animator.repeatCount = repeatCount
+        return this
+    }
+
+    fun setRepeatMode(repeatMode: Int): ValueAnimatorWithData {
+        animator.repeatMode = repeatMode
+        return this
+    }
+
     fun setStartDelay(startDelay: Long): ValueAnimatorWithData {
         animator.startDelay = startDelay
         return this
@@ -37,27 +47,27 @@ class ValueAnimatorWithData private constructor(val animator: ValueAnimator, val
          * Animates between the values over the duration, telling the listener each step.
          */
         @JvmStatic
-        fun ofFloat(duration: Long, listener: UpdateListener, vararg values: Float): ValueAnimatorWithData =
-            ofFloatValues(duration, listener, values)
+        fun ofFloat(duration: Long, updateListener: UpdateListener, vararg values: Float): ValueAnimatorWithData =
+            ofFloatValues(duration, updateListener, values)
 
         @JvmStatic
         @JvmName("ofFloatArray")
-        fun ofFloat(duration: Long, listener: UpdateListener, values: FloatArray): ValueAnimatorWithData =
-            ofFloatValues(duration, listener, values)
+        fun ofFloat(duration: Long, updateListener: UpdateListener, values: FloatArray): ValueAnimatorWithData =
+            ofFloatValues(duration, updateListener, values)
 
         /**
          * Only waits for the duration; the listener's end runs when the time is up.
          */
         @JvmStatic
-        fun waitAnimator(duration: Long, listener: UpdateListener): ValueAnimatorWithData =
-            ofFloatValues(duration, listener, floatArrayOf(0f, 1f))
+        fun waitAnimator(duration: Long, updateListener: UpdateListener): ValueAnimatorWithData =
+            ofFloatValues(duration, updateListener, floatArrayOf(0f, 1f))
 
-        private fun ofFloatValues(duration: Long, listener: UpdateListener, values: FloatArray): ValueAnimatorWithData {
+        private fun ofFloatValues(duration: Long, updateListener: UpdateListener, values: FloatArray): ValueAnimatorWithData {
             val animator = ValueAnimator.ofFloat(*values)
             animator.duration = duration
-            animator.addUpdateListener(listener)
-            animator.addListener(listener)
-            return ValueAnimatorWithData(animator, listener)
+            animator.addUpdateListener(updateListener)
+            animator.addListener(updateListener)
+            return ValueAnimatorWithData(animator, updateListener)
         }
     }
 }
