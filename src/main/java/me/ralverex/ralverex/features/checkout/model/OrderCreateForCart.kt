@@ -28,11 +28,11 @@ class OrderCreateForCart(private val checkout: Checkout): RequestBase() {
         data = null
     }
 
-    fun requestOrderCreate(cardId: Long?, promoCode: String?, store: ProfileType.Store, bonusPoints: Int?, useBonusPoints: Boolean, planId: Long?, wantToSubscribe: Boolean) {
+    fun requestOrderCreate(paymentMethodId: Long?, stripeTokenId: String?, deliveryAddressCountry: ProfileType.Store, bonusPoints: Int?, sendOrderCreatedEventToAnalytics: Boolean, pushId: Long?, isSubscriptionOnOrderSelected: Boolean) {
         // A call made while a request is running is dropped, so only one cart order request runs
         // at a time. The request is routed through requestStripeKeyIfRequired with this as owner.
         if (!isUpdating()) {
-            stripe.requestStripeKeyIfRequired(this) { App.injector.webClient.requestOrderCreateForCart(cardId, promoCode, store, App.injector.currencyCode, bonusPoints, useBonusPoints, planId, wantToSubscribe, handler) }
+            stripe.requestStripeKeyIfRequired(this) { App.injector.webClient.requestOrderCreateForCart(paymentMethodId, stripeTokenId, deliveryAddressCountry, App.injector.currencyCode, bonusPoints, sendOrderCreatedEventToAnalytics, pushId, isSubscriptionOnOrderSelected, handler) }
         }
     }
 
@@ -44,23 +44,23 @@ class OrderCreateForCart(private val checkout: Checkout): RequestBase() {
         startRequest { App.injector.webClient.requestOrderCreate(paymentIntentId, requestOrderStatus, handler) }
     }
 
-    fun getOrder(): OrderType? {
+    val order: OrderType? get() {
         return data?.order
     }
 
-    fun getSubscription(): Subscription? {
+    val subscription: Subscription? get() {
         return data?.subscription
     }
 
-    fun getCoffeeStickersCount(): Int? {
+    val coffeeStickersCount: Int? get() {
         return data?.coffeeStickersCount
     }
 
-    fun getBonusPoints(): Int? {
+    val bonusPoints: Int? get() {
         return data?.bonusPoints
     }
 
-    fun getClientSecret(): String? {
+    val clientSecret: String? get() {
         return data?.clientSecret
     }
 

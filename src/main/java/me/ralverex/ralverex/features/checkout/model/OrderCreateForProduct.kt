@@ -82,20 +82,20 @@ class OrderCreateForProduct(private val checkout: Checkout) : RequestBase() {
      * Does nothing while a request is already in progress (see [RequestBase.isUpdating]).
      */
     fun requestOrderCreate(
-        coupon: String?,
-        discountId: Long?,
-        note: String?,
-        store: ProfileType.Store,
-        productId: Long,
-        variantId: Long?,
-        quantity: Long,
-        priceId: Long,
-        coffeeStickersCount: Int?,
-        isGift: Boolean,
+        email: String?,
+        paymentMethodId: Long?,
+        stripeTokenId: String?,
+        deliveryAddressCountry: ProfileType.Store,
+        modificationId: Long,
+        dropId: Long?,
+        merchantId: Long,
+        deliveryOptionId: Long,
+        bonusPoints: Int?,
+        sendOrderCreatedEventToAnalytics: Boolean,
         source: WebClient.OrderOrSubscriptionSource,
-        subscriptionId: Long?,
-        shippingAddressId: Long?,
-        saveCard: Boolean
+        categoryId: Long?,
+        pushId: Long?,
+        isSubscriptionOnOrderSelected: Boolean
     ) {
         // The guard comes before the source is overwritten, so an in-flight response is matched
         // with the source of its own request.
@@ -103,21 +103,21 @@ class OrderCreateForProduct(private val checkout: Checkout) : RequestBase() {
         this.source = source
         stripe.requestStripeKeyIfRequired(this) {
             App.injector.webClient.requestOrderCreateForProduct(
-                coupon,
-                discountId,
-                note,
-                store,
+                email,
+                paymentMethodId,
+                stripeTokenId,
+                deliveryAddressCountry,
                 App.injector.currencyCode,
-                productId,
-                variantId,
-                quantity,
-                priceId,
-                coffeeStickersCount,
-                isGift,
+                modificationId,
+                dropId,
+                merchantId,
+                deliveryOptionId,
+                bonusPoints,
+                sendOrderCreatedEventToAnalytics,
                 source,
-                subscriptionId,
-                shippingAddressId,
-                saveCard,
+                categoryId,
+                pushId,
+                isSubscriptionOnOrderSelected,
                 handler
             )
         }

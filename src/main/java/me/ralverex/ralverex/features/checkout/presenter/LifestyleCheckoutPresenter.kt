@@ -274,19 +274,19 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
     private fun pay() {
         orderForProduct.requestOrderCreate(
             email = emailForPay,
-            storedCardId = if (paymentMethod == Analytics.CheckoutPaymentMethod.Card) lastPaymentMethod.selectedCardId else null,
-            stripeToken = if (paymentMethod != Analytics.CheckoutPaymentMethod.Card) stripeTokenGooglePay else null,
-            profileType = ProfileType.Store.WW,
-            productPrice = 0,
-            productCurrency = null,
-            transactionIdFromOrderLookup = 0,
-            transactionIdFromOrderLookupUpToDateAt = 0,
-            transactionIdFromOrderLookupError = null,
-            isSubscription = true,
+            paymentMethodId = if (paymentMethod == Analytics.CheckoutPaymentMethod.Card) lastPaymentMethod.selectedCardId else null,
+            stripeTokenId = if (paymentMethod != Analytics.CheckoutPaymentMethod.Card) stripeTokenGooglePay else null,
+            deliveryAddressCountry = ProfileType.Store.WW,
+            modificationId = 0,
+            dropId = null,
+            merchantId = 0,
+            deliveryOptionId = 0,
+            bonusPoints = null,
+            sendOrderCreatedEventToAnalytics = true,
             source = WebClient.OrderOrSubscriptionSource.SubscriptionProduct,
-            subscriptionVariantId = null,
+            categoryId = null,
             pushId = SplashPresenter.pushId,
-            isRecipientSharingEnabled = false)
+            isSubscriptionOnOrderSelected = false)
     }
 
     override fun updateProgressVisibility() {

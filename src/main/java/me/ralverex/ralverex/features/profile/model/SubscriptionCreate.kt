@@ -50,24 +50,24 @@ class SubscriptionCreate(private val mSubscriptions: Subscriptions): RequestBase
     var data: SubscriptionCreateResponse? = null
         private set
 
-    fun requestSubscriptionCreate(categoryId: Long, categoryName: String?, productPrice: Long?, productCurrencyCode: String?, store: Store, planId: Long?, source: WebClient.OrderOrSubscriptionSource, couponId: Long?) {
+    fun requestSubscriptionCreate(planId: Long, email: String?, cardId: Long?, cardTokenGooglePay: String?, store: Store, orderId: Long?, source: WebClient.OrderOrSubscriptionSource, pushId: Long?) {
         // Does nothing while a request is running, and fetches the Stripe key first if needed; the
         // request is sent from that callback. This overload sends planId with no order, and false
         // in place of the other overload's true.
         if (!isUpdating())
             mStripe.requestStripeKeyIfRequired(this) {
-                App.injector.webClient.requestSubscriptionCreate(categoryId, categoryName, productPrice, productCurrencyCode, store, planId, source, null, false, null, null, couponId, mHandler)
+                App.injector.webClient.requestSubscriptionCreate(planId, email, cardId, cardTokenGooglePay, store, orderId, source, null, false, null, null, pushId, mHandler)
             }
     }
 
     /**
-     * Order-linked variant: planId is sent as null, and orderSource, orderId and productId are
-     * passed on.
+     * Order-creating variant: orderId is sent as null, is_create_order as true, and orderSource,
+     * modificationId and dropId are passed on.
      */
-    fun requestSubscriptionCreate(categoryId: Long, categoryName: String?, productPrice: Long?, productCurrencyCode: String?, store: Store, source: WebClient.OrderOrSubscriptionSource, orderSource: WebClient.OrderOrSubscriptionSource, orderId: Long, couponId: Long?, productId: Long?) {
+    fun requestSubscriptionCreate(planId: Long, email: String?, cardId: Long?, cardTokenGooglePay: String?, store: Store, source: WebClient.OrderOrSubscriptionSource, orderSource: WebClient.OrderOrSubscriptionSource, modificationId: Long, dropId: Long?, pushId: Long?) {
         if (!isUpdating())
             mStripe.requestStripeKeyIfRequired(this) {
-                App.injector.webClient.requestSubscriptionCreate(categoryId, categoryName, productPrice, productCurrencyCode, store, null, source, orderSource, true, orderId, couponId, productId, mHandler)
+                App.injector.webClient.requestSubscriptionCreate(planId, email, cardId, cardTokenGooglePay, store, null, source, orderSource, true, modificationId, dropId, pushId, mHandler)
             }
     }
 
