@@ -3,11 +3,8 @@ package me.ralverex.ralverex.features.checkout.presenter
 import me.ralverex.ralverex.features.common.presenter.PresenterInterface
 
 interface CardPresenterInterface : PresenterInterface {
-    /**
-     * Nullable, so callers must cope with no billing country list being available.
-     */
-    val billingCountries: List<Any>?
-    val isInitialized: Boolean
+    fun getBillingCountries(): List<*>
+    fun isInitialized(): Boolean
 
     fun onCardAddClicked()
     fun onErrorDialogDoneClicked()

@@ -477,7 +477,7 @@ class SubscriptionCardPaymentFailedPresenter : BasePresenter(), SubscriptionCard
                 }
     }
 
-    override fun getBillingCountries() = App.injector.config.geo.getSupportedCountriesSortedByName()
+    override fun getBillingCountries() = App.injector.config.geo.supportedCountriesSortedByName
 
     /**
      * The hint follows the country: zip code for US, post code for GB, a combined label otherwise.

@@ -1,5 +1,6 @@
 package me.ralverex.ralverex.features.checkout.presenter
 
+import me.ralverex.ralverex.features.common.model.dto.Country
 import me.ralverex.ralverex.features.common.presenter.PresenterInterface
 
 /**
@@ -23,12 +24,9 @@ interface SubscriptionCardPaymentFailedPresenterInterface : PresenterInterface {
 
     fun onCvcChanged()
 
-    /**
-     * Both the list and its elements are nullable.
-     */
-    val billingCountries: List<BillingCountry?>?
+    fun getBillingCountries(): List<Country>
 
-    val isInitialized: Boolean
+    fun isInitialized(): Boolean
 
     fun onFieldFocusLost()
 

@@ -190,7 +190,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
 
         // View state saving follows presenter.isInitialized; initDeliveryAddress turns it on once
         // the fields have been filled in.
-        setViewStateSaveEnabled(presenter.isInitialized)
+        setViewStateSaveEnabled(presenter.isInitialized())
 
         onViewCreationFinished()
     }
