@@ -12,7 +12,7 @@ import me.ralverex.ralverex.network.RequestHandlerBaseResponse
  * Loads the card list. The request stops only when the cards response is in and, if it was
  * requested, the last payment method has finished.
  */
-class CardsRequest(private val cards: Cards) : RequestBase() {
+class CardsRequest(private val cardsModel: Cards) : RequestBase() {
     private val lastPaymentMethod = App.injector.checkout.lastPaymentMethod
     /**
      * When lastPaymentMethod finishes, checkStopRequest runs again, so either response may arrive
@@ -25,7 +25,7 @@ class CardsRequest(private val cards: Cards) : RequestBase() {
     private var cardsList: MutableList<Card>? = null
     val selectedCard: Card? get() = lastPaymentMethod.selectedCardId?.let { getCard(it) }
 
-    fun getCards(): List<Card>? = cardsList
+    val cards: List<Card>? get() = cardsList
 
     override fun abort() {
         super.abort()
@@ -61,7 +61,7 @@ class CardsRequest(private val cards: Cards) : RequestBase() {
     fun requestCards() {
         if (isUpdating()) return
         startRequest()
-        cards.requestsObserver.perform(this) {
+        cardsModel.requestsObserver.perform(this) {
             App.injector.webClient.requestCards(
                 object : RequestHandlerBaseResponse<CardsResponse>(CardsResponse::class.java, this) {
                     override fun onReceiveValidResult(body: CardsResponse) {

@@ -44,21 +44,21 @@ class LastPaymentMethod : RequestBase() {
         }
     }
 
-    fun getSelectedCardId(): Long? {
+    val selectedCardId: Long? get() {
         return selectedCardIdPreference.get() as Long?
     }
 
     fun isCardSelected(cardId: Long): Boolean {
-        val cardId2 = getSelectedCardId()
+        val cardId2 = selectedCardId
         // When no card id is stored, this never matches.
         return (cardId2 != null) && (cardId2 == cardId)
     }
 
-    fun isGooglePaySelected(): Boolean {
+    var isGooglePaySelected: Boolean get() {
         return isGooglePaySelectedPreference.get() as Boolean
     }
 
-    fun setGooglePaySelected(isSelected: Boolean) {
+    set(isSelected) {
         isGooglePaySelectedPreference.set(isSelected)
     }
 }
