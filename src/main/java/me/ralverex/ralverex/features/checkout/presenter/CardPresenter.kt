@@ -367,7 +367,7 @@ class CardPresenter : BasePresenter(), CardPresenterInterface {
 		outState.putBoolean("isInitialized", isInitialized)
 	}
 
-	private val deliveryAddressListener: RequestBase.Listener = object : RequestBase.Listener() {
+	private val deliveryAddressListener: RequestBase.Listener = object : RequestBase.Listener {
 		override fun onStateUpdatedNotUpdating() = initDeliveryAddressIfPossible()
 		override fun onError(error: RequestError) {
 			// Once content is visible, a failed address load is not reported.
@@ -378,7 +378,7 @@ class CardPresenter : BasePresenter(), CardPresenterInterface {
 		override fun updateProgress() = updateContentAndProgressVisibility()
 	}
 
-	private val cardAddRequestListener: RequestBase.Listener = object : RequestBase.Listener() {
+	private val cardAddRequestListener: RequestBase.Listener = object : RequestBase.Listener {
 		override fun onStateUpdatedWithoutError() {
 			// A successful add that returns no card needs setup-intent confirmation first.
 			// Otherwise the card is saved, so the screen returns RESULT_OK and closes.

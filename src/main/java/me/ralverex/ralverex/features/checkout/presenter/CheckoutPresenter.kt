@@ -92,15 +92,12 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             transaction.put(subscriptionOnOrderGetDiscountDialogLastShownTimePreference, 0L)
         }
 
-        private val hintSubscriptionOnOrderDialogLastShownTimePreference =
-            App.injector.getLongPreference("checkoutHintSubscriptionOnOrderDialogLastShownTime", 0L)
-
         /**
          * Only this preference is handed out to other code. The get-discount one can only be reset
          * from outside.
          */
-        fun getHintSubscriptionOnOrderDialogLastShownTimePreference(): PreferenceInterface =
-            hintSubscriptionOnOrderDialogLastShownTimePreference
+        val hintSubscriptionOnOrderDialogLastShownTimePreference: PreferenceInterface<Long> =
+            App.injector.getLongPreference("checkoutHintSubscriptionOnOrderDialogLastShownTime", 0L)
     }
 
     /**
@@ -165,7 +162,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
      * Each listener is created once per presenter, and the same instance is reused for every
      * request of its kind.
      */
-    private val cardsListener = object : RequestBase.Listener() {
+    private val cardsListener = object : RequestBase.Listener {
         override fun onStateUpdated() {
             updatePayButton()
         }
@@ -185,14 +182,14 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         }
     }
 
-    private val cartContentForCheckoutListener = object : RequestBase.Listener() {
+    private val cartContentForCheckoutListener = object : RequestBase.Listener {
         override fun onStateUpdated(isLoading: Boolean, e: RequestError?) {
             if (e == null) {
                 // Any warning is toasted first. A warning on the bonus_points field means the
                 // requested points were not accepted, so the points are dropped and the cached
                 // cart is cleared and fetched again without them.
                 cartContentForCheckout.data?.warning?.let { warning ->
-                    Toast.showToast(warning.printableMessage!!, true)
+                    Toast.showToast(warning.getPrintableMessage()!!, true)
                     if (warning.containsField("bonus_points")) {
                         bonusPoints = null
                         cartContentForCheckout.clear()
@@ -221,13 +218,13 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         }
     }
 
-    private val checkoutForProductListener = object : RequestBase.Listener() {
+    private val checkoutForProductListener = object : RequestBase.Listener {
         override fun onStateUpdated(isLoading: Boolean, e: RequestError?) {
             if (e == null) {
                 // Same bonus_points handling as the cart listener, applied to the single-product
                 // checkout.
                 checkoutForProduct.data?.warning?.let { warning ->
-                    Toast.showToast(warning.printableMessage!!, true)
+                    Toast.showToast(warning.getPrintableMessage()!!, true)
                     if (warning.containsField("bonus_points")) {
                         bonusPoints = null
                         checkoutForProduct.clear()
@@ -253,7 +250,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     }
 
     private val subscriptionCreateRequestListener =
-        object : RequestBase.Listener() {
+        object : RequestBase.Listener {
             override fun onStateUpdatedWithoutError() {
                 val response = subscriptionCreate.data!!
                 // No subscriptionData means the payment still needs a step. Without a Stripe
@@ -270,7 +267,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 
                     // A premium drop subscription chosen at checkout also counts as the order, so
                     // no separate order is expected.
-                    if (isPremiumDropSubscription() && isSubscriptionSelected) {
+                    if (isPremiumDropSubscription && isSubscriptionSelected) {
                         isOrderCreated = true
                     }
 
@@ -294,7 +291,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                     Toast.showErrorToast(error)
                     isSubscriptionCreated = true
 
-                    if (isPremiumDropSubscription() && isSubscriptionSelected) {
+                    if (isPremiumDropSubscription && isSubscriptionSelected) {
                         isOrderCreated = true
                     }
 
@@ -318,7 +315,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             }
         }
 
-    private val createOrderForCartListener = object : RequestBase.Listener() {
+    private val createOrderForCartListener = object : RequestBase.Listener {
         override fun onStateUpdatedWithoutError() {
             // A missing order means payment still needs authentication rather than a failure.
             orderForCart.order?.let { order ->
@@ -368,7 +365,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         }
     }
 
-    private val createOrderForProductListener = object : RequestBase.Listener() {
+    private val createOrderForProductListener = object : RequestBase.Listener {
         override fun onStateUpdatedWithoutError() {
             // Same handling as the cart order listener, for a single product.
             orderForProduct.order?.let { order ->
@@ -451,11 +448,11 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
      * six-month test picks the half-annual trial over the three-month one.
      */
     private val subscription: PremiumSubscription?
-        get() = if (abTest.isSubscriptionDropsActive() && !isFromCart) when (productSource) {
+        get() = if (abTest.isSubscriptionDropsActive && !isFromCart) when (productSource) {
             WebClient.OrderOrSubscriptionSource.DailyDrop, WebClient.OrderOrSubscriptionSource.StoreDailyDrop -> CartPresenter.subscriptionPlans.subscription?.plans?.premiumDd
             WebClient.OrderOrSubscriptionSource.WeeklyDrop, WebClient.OrderOrSubscriptionSource.StoreWeeklyDrop -> CartPresenter.subscriptionPlans.subscription?.plans?.premiumWd
             else -> null
-        } else if (!abTest.isSixMonthCartSubscriptionActive() && !isSubscriptionBundleBundle) {
+        } else if (!abTest.isSixMonthCartSubscriptionActive && !isSubscriptionBundleBundle) {
             CartPresenter.subscriptionPlans.subscription?.plans?.premiumMonth3DaysTrial
         } else {
             CartPresenter.subscriptionPlans.subscription?.plans?.premiumHalfAnnualTrial
@@ -473,7 +470,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
      * checkout. Coffee card products and bundles never offer subscription on order.
      */
     private val isSubscriptionOnOrderVisible: Boolean
-        get() = abTest.isSubscriptionOnOrderActive() && CartPresenter.activeSubscription == null && subscription != null && isPremiumDiscountExists && (isFromCart || productSource != WebClient.OrderOrSubscriptionSource.CoffeeCardProduct) && !isSubscriptionBundleBundle && Router.isMoveToStoreAllowed()
+        get() = abTest.isSubscriptionOnOrderActive && CartPresenter.activeSubscription == null && subscription != null && isPremiumDiscountExists && (isFromCart || productSource != WebClient.OrderOrSubscriptionSource.CoffeeCardProduct) && !isSubscriptionBundleBundle && Router.isMoveToStoreAllowed()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -553,7 +550,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 
         // The Google Pay feature belongs to the host presenter. Each view creation sets this
         // presenter and a new listener on it, so callbacks reach the current fragment.
-        googlePayFeature = (if (isStore()) {
+        googlePayFeature = (if (isStore) {
             presenterMain.googlePayFeature
         } else {
             presenterWeeklyDrop.googlePayFeature
@@ -579,7 +576,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                     pay()
                 }
 
-                override fun onGooglePayError(error: Map<String, Any?>?) {
+                override fun onGooglePayError(error: Map<String, String?>?) {
                     fragment.animatePaymentFailedDim(false)
 
                     analytics.checkoutGooglePayError(
@@ -618,7 +615,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 
         // Store checkout is hosted in MainActivity and the other flow in WeeklyDropActivity, and
         // these casts rely on that.
-        if (isStore()) {
+        if (isStore) {
             (activity as MainActivity).updateAppBarVisibility(false)
             (activity as MainActivity).updateBottomNavigationBarVisibility(false)
         } else {
@@ -635,7 +632,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     /**
      * Product is checked before Bundle, so it wins if both flags are set.
      */
-    override fun getAnalyticsBundleOfferProduct(): Analytics.BundleOfferProduct? = if (isSubscriptionBundleProduct) {
+    override val analyticsBundleOfferProduct: Analytics.BundleOfferProduct? get() = if (isSubscriptionBundleProduct) {
         Analytics.BundleOfferProduct.Product
     } else if (isSubscriptionBundleBundle) {
         Analytics.BundleOfferProduct.Bundle
@@ -648,7 +645,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 
         // The checkout notification is requested only when a weekly-drop checkout without a bundle
         // offer is left without creating an order.
-        if (!isOrderCreated && !isStore() && !isSubscriptionBundleProduct && !isSubscriptionBundleBundle) {
+        if (!isOrderCreated && !isStore && !isSubscriptionBundleProduct && !isSubscriptionBundleBundle) {
             App.getInjector().notifications.requestNotificationSendForCheckout(productId)
         }
     }
@@ -666,7 +663,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     }
 
     private fun updateView() {
-        if (!isFromCart()) {
+        if (!isFromCart) {
             updateDropView()
         } else {
             updateCartView()
@@ -680,10 +677,10 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
      */
     private fun showGetDiscountDialogIfRequired() {
         // The get-discount dialog takes precedence; the hint dialog is only tried when it isn't scheduled
-        if (!isFromCart() && !isGetDiscountDialogShown && !isHintSubscriptionOnOrderDialogShown && isContentVisible() && (
-                    !isStore() && !presenterWeeklyDrop.isAnimatingScreenMove ||
-                            isStore() && !presenterMain.isAnimatingScreenMove
-                    ) && isSubscriptionOnOrderVisible && !CartPresenter.isSubscriptionOnOrderSelected() &&
+        if (!isFromCart && !isGetDiscountDialogShown && !isHintSubscriptionOnOrderDialogShown && isContentVisible() && (
+                    !isStore && !presenterWeeklyDrop.isAnimatingScreenMove ||
+                            isStore && !presenterMain.isAnimatingScreenMove
+                    ) && isSubscriptionOnOrderVisible && !CartPresenter.isSubscriptionOnOrderSelected &&
             CommonUtils.getCurrentTimeMillis() - subscriptionOnOrderGetDiscountDialogLastShownTimePreference.get() >
             20 * 60 * 1000
         ) {
@@ -698,9 +695,9 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                 // Conditions are checked again because the screen, the animation state or the cart
                 // selection may change during the 300 ms delay.
                 if (isContentVisible() && (
-                            !isStore() && !presenterWeeklyDrop.isAnimatingScreenMove ||
-                                    isStore() && !presenterMain.isAnimatingScreenMove
-                            ) && isSubscriptionOnOrderVisible && !CartPresenter.isSubscriptionOnOrderSelected()
+                            !isStore && !presenterWeeklyDrop.isAnimatingScreenMove ||
+                                    isStore && !presenterMain.isAnimatingScreenMove
+                            ) && isSubscriptionOnOrderVisible && !CartPresenter.isSubscriptionOnOrderSelected
                 ) {
                     fragment.showGetDiscountDialog(
                         subscriptionOnOrderDiscountPossible,
@@ -721,13 +718,13 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 
         if (!isHintSubscriptionOnOrderDialogShown && !isGetDiscountDialogShown && abTest.isHintCheckoutActive &&
             isContentVisible() && (
-                    !isStore() && !presenterWeeklyDrop.isAnimatingScreenMove ||
-                            isStore() && !presenterMain.isAnimatingScreenMove
+                    !isStore && !presenterWeeklyDrop.isAnimatingScreenMove ||
+                            isStore && !presenterMain.isAnimatingScreenMove
                     )
         ) {
             // 24 * 60 * 60 * 1000 is 86,400,000 ms, one day, which still fits in an Int before it
             // is compared with the Long difference.
-            if (isSubscriptionOnOrderVisible && !CartPresenter.isSubscriptionOnOrderSelected() &&
+            if (isSubscriptionOnOrderVisible && !CartPresenter.isSubscriptionOnOrderSelected &&
                 CommonUtils.getCurrentTimeMillis() - hintSubscriptionOnOrderDialogLastShownTimePreference.get() > 24 * 60 * 60 * 1000
             ) {
                 isHintSubscriptionOnOrderDialogShown = true
@@ -740,10 +737,10 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                         // Checked again after the 1000 ms delay, for the same reasons as the
                         // get-discount dialog.
                         if (isContentVisible() && (
-                                    !isStore() && !presenterWeeklyDrop.isAnimatingScreenMove ||
-                                            isStore() && !presenterMain.isAnimatingScreenMove
+                                    !isStore && !presenterWeeklyDrop.isAnimatingScreenMove ||
+                                            isStore && !presenterMain.isAnimatingScreenMove
                                     ) && isSubscriptionOnOrderVisible &&
-                            !CartPresenter.isSubscriptionOnOrderSelected()
+                            !CartPresenter.isSubscriptionOnOrderSelected
                         ) {
                             fragment.showHintSubscriptionOnOrderDialogIfPossible(
                                 subscriptionOnOrderDiscountPossible,
@@ -763,16 +760,16 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         // && binds tighter than ||, so the discount shows when the user is subscribed, or when the
         // on-order offer is visible and selected.
         val discountVisible = isSubscribedDiscountVisible || isSubscriptionOnOrderVisible &&
-                CartPresenter.isSubscriptionOnOrderSelected()
+                CartPresenter.isSubscriptionOnOrderSelected
 
         fragment.setSubscriptionDiscountVisibility(discountVisible)
 
         if (discountVisible) {
             // Cart and bundle-offer checkouts pass no delivery discount percent.
-            val deliveryDiscountPercent = if (isFromCart() || isSubscriptionBundleProduct || isSubscriptionBundleBundle) {
+            val deliveryDiscountPercent = if (isFromCart || isSubscriptionBundleProduct || isSubscriptionBundleBundle) {
                 null
             } else if (isSubscribedDiscountVisible) {
-                CartPresenter.getActiveSubscription()!!.deliveryDiscountPercent
+                CartPresenter.activeSubscription!!.deliveryDiscountPercent
             } else {
                 subscription!!.deliveryDiscountPercent
             }
@@ -801,10 +798,10 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         fragment.setDiscountsPrice(
             price = discount + priceMinusSubtotalPrice + (if (isSubscriptionBundleBundle) {
                 ShopUtils.ZERO_PRICE
-            } else if (isSubscribedDiscountVisible()) {
-                getSubscribedDiscount()
+            } else if (isSubscribedDiscountVisible) {
+                subscribedDiscount
             } else {
-                getSubscriptionOnOrderDiscount()
+                subscriptionOnOrderDiscount
             }) + (if (isFlashSaleDiscountExist()) {
                 cartContentForCheckout.data!!.flashSaleDiscount!!
             } else {
@@ -820,12 +817,12 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         // visible again. It drops to Hidden whenever the option is not visible.
         subscriptionOnOrderVisibility = if (
             (subscriptionOnOrderVisibility == null) ||
-            ((subscriptionOnOrderVisibility == SubscriptionOnOrderVisibility.Hidden) && isSubscriptionOnOrderVisible())
+            ((subscriptionOnOrderVisibility == SubscriptionOnOrderVisibility.Hidden) && isSubscriptionOnOrderVisible)
         ) {
             if (isSubscriptionBundleBundle) {
                 SubscriptionOnOrderVisibility.SelectedInitial
-            } else if (isSubscriptionOnOrderVisible()) {
-                if (CartPresenter.isSubscriptionOnOrderSelected() && isFromCart()) {
+            } else if (isSubscriptionOnOrderVisible) {
+                if (CartPresenter.isSubscriptionOnOrderSelected && isFromCart) {
                     SubscriptionOnOrderVisibility.SelectedInitial
                 } else {
                     SubscriptionOnOrderVisibility.Full
@@ -833,7 +830,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             } else {
                 SubscriptionOnOrderVisibility.Hidden
             }
-        } else if (!isSubscriptionOnOrderVisible()) {
+        } else if (!isSubscriptionOnOrderVisible) {
             SubscriptionOnOrderVisibility.Hidden
         } else {
             // Not null here, because the null case is taken by the first branch.
@@ -845,15 +842,15 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
      * This is only true for cart checkout and only when the flash sale discount is neither null
      * nor zero. It guards the !! reads of flashSaleDiscount.
      */
-    private fun isFlashSaleDiscountExist() = isFromCart() && !ShopUtils.isPriceZeroOrNull(cartContentForCheckout.data?.flashSaleDiscount)
+    private fun isFlashSaleDiscountExist() = isFromCart && !ShopUtils.isPriceZeroOrNull(cartContentForCheckout.data?.flashSaleDiscount)
 
     private fun updateDiscountsPrice() {
-        if (isFromCart()) {
+        if (isFromCart) {
             cartContentForCheckout.data?.also { data ->
                 updateDiscountsPrice(
                     price = data.price,
                     subtotalPrice = data.subtotalPrice_,
-                    discount = if (isDiscountExists()) {
+                    discount = if (isDiscountExists) {
                         data.discount
                     } else {
                         ShopUtils.ZERO_PRICE
@@ -865,7 +862,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                 updateDiscountsPrice(
                     price = data.price,
                     subtotalPrice = data.subtotalPrice,
-                    discount = if (isDiscountExists()) {
+                    discount = if (isDiscountExists) {
                         data.discount
                     } else {
                         ShopUtils.ZERO_PRICE
@@ -897,7 +894,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                 price = data.totalPrice,
                 currency = App.injector.currency,
             )
-            updateDiscount(isVisible = false)
+            updateDiscount(isAnimated = false)
             fragment.setHandlingFeePrice(
                 price = data.handlingFeePrice,
                 currency = App.injector.currency,
@@ -907,33 +904,31 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             updateSubscriptionOnOrderVisibility()
             fragment.setSubscriptionOnOrderAndFlashSaleDiscountVisibility(
                 subscriptionOnOrderVisibility = subscriptionOnOrderVisibility!!,
-                subscriptionOnOrderSelected = CartPresenter.isSubscriptionOnOrderSelected(),
-                flashSaleDiscount = isFlashSaleDiscountExist(),
+                animateSubscriptionOnOrderDiscount = CartPresenter.isSubscriptionOnOrderSelected,
+                isFlashSaleDiscountVisible = isFlashSaleDiscountExist(),
             )
-            if (isSubscriptionOnOrderVisible()) {
-                fragment.setSubscriptionOnOrderAddPremiumMembershipChecked(
-                    checked = CartPresenter.isSubscriptionOnOrderSelected(),
-                )
-                if (abTest.isAgressiveSubscriptionActive()) {
+            if (isSubscriptionOnOrderVisible) {
+                fragment.isSubscriptionOnOrderAddPremiumMembershipChecked = CartPresenter.isSubscriptionOnOrderSelected
+                if (abTest.isAgressiveSubscriptionActive) {
                     fragment.setSubscriptionOnOrderTitle(
-                        price = data.premiumDiscount!!,
+                        discountPrice = data.premiumDiscount!!,
                         currency = App.injector.currency,
                     )
                 }
                 fragment.setSubscriptionOnOrderDescription(
-                    deliveryDiscountPercent = null,
-                    premiumDiscount = data.premiumDiscount!!,
+                    premiumDeliveryDiscount = null,
+                    cartDiscountPrice = data.premiumDiscount!!,
                     currency = App.injector.currency,
                 )
                 fragment.setSubscriptionOnOrderDiscount(
-                    price = data.premiumDiscount,
+                    discountPrice = data.premiumDiscount,
                     currency = App.injector.currency,
                 )
                 updateTerms()
             }
             if (isFlashSaleDiscountExist()) {
                 fragment.setFlashSaleDiscount(
-                    price = data.flashSaleDiscount!!,
+                    discountPrice = data.flashSaleDiscount!!,
                     currency = App.injector.currency,
                 )
             }
@@ -943,8 +938,8 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     private fun updateCartItems() {
         cartContentForCheckout.data?.also { data ->
             fragment.setItems(
-                data = data.itemsGroupsValues,
-                subscriptionOnOrderSelected = isSubscriptionOnOrderVisible() && CartPresenter.isSubscriptionOnOrderSelected(),
+                items = data.itemsGroupsValues,
+                isPlural = isSubscriptionOnOrderVisible && CartPresenter.isSubscriptionOnOrderSelected,
                 currency = App.injector.currency,
             )
         }
@@ -970,10 +965,10 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             updateCoffeeCardStickers(count = data.coffeeStickersCount)
             // When a premium drop subscription is selected, the total shows the subscription price
             // in the subscription's currency instead of the order total.
-            if (isPremiumDropSubscription() && isSubscriptionOnOrderVisible() && CartPresenter.isSubscriptionOnOrderSelected()) {
+            if (isPremiumDropSubscription && isSubscriptionOnOrderVisible && CartPresenter.isSubscriptionOnOrderSelected) {
                 fragment.setTotalPrice(
-                    price = this.getSubscription()!!.price,
-                    currency = getSubscriptionCurrency(),
+                    price = this.subscription!!.price,
+                    currency = subscriptionCurrency,
                 )
             } else {
                 fragment.setTotalPrice(
@@ -981,7 +976,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                     currency = App.injector.currency,
                 )
             }
-            updateDiscount(isVisible = false)
+            updateDiscount(isAnimated = false)
             fragment.setHandlingFeePrice(
                 price = data.handlingFeePrice,
                 currency = App.injector.currency,
@@ -990,30 +985,28 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             // Drop checkout never shows the flash sale discount.
             fragment.setSubscriptionOnOrderAndFlashSaleDiscountVisibility(
                 subscriptionOnOrderVisibility = subscriptionOnOrderVisibility!!,
-                subscriptionOnOrderSelected = CartPresenter.isSubscriptionOnOrderSelected(),
-                flashSaleDiscount = false,
+                animateSubscriptionOnOrderDiscount = CartPresenter.isSubscriptionOnOrderSelected,
+                isFlashSaleDiscountVisible = false,
             )
-            if (isSubscriptionOnOrderVisible()) {
-                fragment.setSubscriptionOnOrderAddPremiumMembershipChecked(
-                    checked = CartPresenter.isSubscriptionOnOrderSelected(),
-                )
-                if (abTest.isAgressiveSubscriptionActive()) {
+            if (isSubscriptionOnOrderVisible) {
+                fragment.isSubscriptionOnOrderAddPremiumMembershipChecked = CartPresenter.isSubscriptionOnOrderSelected
+                if (abTest.isAgressiveSubscriptionActive) {
                     fragment.setSubscriptionOnOrderTitle(
-                        price = this.getSubscriptionOnOrderDiscount(),
+                        discountPrice = this.subscriptionOnOrderDiscount,
                         currency = App.injector.currency,
                     )
                 }
                 fragment.setSubscriptionOnOrderDescription(
-                    deliveryDiscountPercent = if (isSubscriptionBundleProduct) {
+                    premiumDeliveryDiscount = if (isSubscriptionBundleProduct) {
                         null
                     } else {
-                        this.getSubscription()!!.deliveryDiscountPercent
+                        this.subscription!!.deliveryDiscountPercent
                     },
-                    premiumDiscount = data.cartPremiumDiscount!!,
+                    cartDiscountPrice = data.cartPremiumDiscount!!,
                     currency = App.injector.currency,
                 )
                 fragment.setSubscriptionOnOrderDiscount(
-                    price = this.getSubscriptionOnOrderDiscount(),
+                    discountPrice = this.subscriptionOnOrderDiscount,
                     currency = App.injector.currency,
                 )
             }
@@ -1024,11 +1017,11 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     private fun updateDropItems() {
         checkoutForProduct.data?.also { data ->
             fragment.setItem(
-                name = data.name,
-                price = data.price,
-                subscriptionOnOrderSelected = isSubscriptionBundleBundle || (isSubscriptionOnOrderVisible() && CartPresenter.isSubscriptionOnOrderSelected()),
+                productName = data.name,
+                productPrice = data.price,
+                withSubscriptionOnOrder = isSubscriptionBundleBundle || (isSubscriptionOnOrderVisible && CartPresenter.isSubscriptionOnOrderSelected),
                 currency = App.injector.currency,
-                bundleProduct = isSubscriptionBundleBundle,
+                subscriptionCanceled = isSubscriptionBundleBundle,
             )
         }
     }
@@ -1038,7 +1031,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         val visible = count > 0
         fragment.setCoffeeCardBonusVisible(visible)
         if (visible) {
-            fragment.setCoffeeCardStickersCount(count = count)
+            fragment.setCoffeeCardStickersCount(stickersCount = count)
         }
     }
 
@@ -1092,12 +1085,12 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     }
 
     private fun requestCheckoutIfRequired() {
-        if (isFromCart()) {
+        if (isFromCart) {
             cartContentForCheckout.requestCartContent(bonusPoints)
         } else {
             checkoutForProduct.requestCheckout(
                 bonusPoints,
-                CartPresenter.isSubscriptionOnOrderSelected() && !isSubscriptionBundleBundle && Router.isMoveToStoreAllowed()
+                CartPresenter.isSubscriptionOnOrderSelected && !isSubscriptionBundleBundle && Router.isMoveToStoreAllowed()
             )
         }
     }
@@ -1112,9 +1105,9 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     override fun isContentVisible(): Boolean {
         // Content shows only once Google Pay readiness is known (true or false, not null), cards
         // have loaded, and the checkout data for the current source has loaded.
-        return googlePayFeature.isReady() != null &&
+        return googlePayFeature.isReady != null &&
             cardsRequest.cards != null &&
-            if (isFromCart()) {
+            if (isFromCart) {
                 cartContentForCheckout.data != null
             } else {
                 checkoutForProduct.data != null
@@ -1122,20 +1115,20 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     }
 
     private fun updatePayButton() {
-        if (cardsRequest.cards != null && googlePayFeature.isReady() != null) {
+        if (cardsRequest.cards != null && googlePayFeature.isReady != null) {
             fragment.updatePayButton(
                 cardsRequest.selectedCard,
-                googlePayFeature.isReady() == true &&
+                googlePayFeature.isReady == true &&
                     lastPaymentMethod.isGooglePaySelected &&
-                    (!isSubscriptionOnOrderVisible() || !CartPresenter.isSubscriptionOnOrderSelected() || isPremiumDropSubscription()) &&
+                    (!isSubscriptionOnOrderVisible || !CartPresenter.isSubscriptionOnOrderSelected || isPremiumDropSubscription) &&
                     !isSubscriptionBundleBundle,
-                !isFromCart() && productSource == WebClient.OrderOrSubscriptionSource.CoffeeCardProduct
+                !isFromCart && productSource == WebClient.OrderOrSubscriptionSource.CoffeeCardProduct
             )
         }
     }
 
     override fun onBonusPointsUseClicked() {
-        if (isFromCart()) {
+        if (isFromCart) {
             // The listener is removed before the bonus points screen opens, so cart content
             // updates stop reaching this presenter while it is away.
             cartContentForCheckout.removeListener(cartContentForCheckoutListener)
@@ -1172,7 +1165,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
      * Null until checkout data with a discount has loaded. True only for a non-zero discount with
      * bonus points chosen.
      */
-    private val isDiscountExistsNullable: Boolean? get() = (if (isFromCart()) {
+    private val isDiscountExistsNullable: Boolean? get() = (if (isFromCart) {
         cartContentForCheckout.data?.discount
     } else {
         checkoutForProduct.data?.discount
@@ -1183,7 +1176,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         if (isDiscountExists) {
             fragment.setBonusPoints(
                 bonusPoints!!,
-                if (isFromCart()) {
+                if (isFromCart) {
                     cartContentForCheckout.data!!.discount
                 } else {
                     checkoutForProduct.data!!.discount
@@ -1192,9 +1185,9 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                 isAnimated
             )
         } else if (!App.injector.isAuthorized ||
-            !(isFromCart() || checkoutForProduct.data!!.hasSubtotalPrice()) ||
+            !(isFromCart || checkoutForProduct.data!!.hasSubtotalPrice()) ||
             isSubscriptionBundleBundle ||
-            (isPremiumDropSubscription() && isSubscriptionOnOrderVisible() && CartPresenter.isSubscriptionOnOrderSelected())
+            (isPremiumDropSubscription && isSubscriptionOnOrderVisible && CartPresenter.isSubscriptionOnOrderSelected)
         ) {
             fragment.hideDiscount()
         } else {
@@ -1214,7 +1207,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         // && binds tighter than ||. Once the order exists, or a premium drop subscription is
         // chosen on the order, Google Pay charges the subscription price in its own currency;
         // otherwise it charges the order total in the app currency.
-        if (isOrderCreated || isPremiumDropSubscription() && isSubscriptionOnOrderVisible() && CartPresenter.isSubscriptionOnOrderSelected()) {
+        if (isOrderCreated || isPremiumDropSubscription && isSubscriptionOnOrderVisible && CartPresenter.isSubscriptionOnOrderSelected) {
             val subscription = subscription!!
 
             googlePayFeature.payWithGoogle(
@@ -1224,7 +1217,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             )
         } else {
             googlePayFeature.payWithGoogle(
-                if (isFromCart()) {
+                if (isFromCart) {
                     cartContentForCheckout.data!!.totalPrice
                 } else {
                     checkoutForProduct.data!!.totalPrice
@@ -1244,7 +1237,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     override fun onPayClicked() {
         // The offer dialog shows only when subscription on order is visible but unchosen, no order
         // exists and no bonus discount applies. Every value passed with !! must then be loaded.
-        if (isSubscriptionOnOrderVisible() && !CartPresenter.isSubscriptionOnOrderSelected() && !isOrderCreated && !isDiscountExists) {
+        if (isSubscriptionOnOrderVisible && !CartPresenter.isSubscriptionOnOrderSelected && !isOrderCreated && !isDiscountExists) {
             analyticsCheckoutPayButtonClicked()
 
             fragment.showSubscriptionOnOrderDiscountDialog(
@@ -1252,7 +1245,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                 subscription!!.priceFull!!,
                 subscriptionCurrency,
                 subscription!!.deliveryDiscountPercent!!,
-                (if (isFromCart()) {
+                (if (isFromCart) {
                     cartContentForCheckout.data!!.premiumDiscount
                 } else {
                     checkoutForProduct.data!!.cartPremiumDiscount
@@ -1268,7 +1261,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     }
 
     private fun onPayClickedStaff() {
-        if (!isFromCart() && productSource == WebClient.OrderOrSubscriptionSource.CoffeeCardProduct) {
+        if (!isFromCart && productSource == WebClient.OrderOrSubscriptionSource.CoffeeCardProduct) {
             handlePayFree()
         } else {
             // Without a selected card, the user goes to other payment methods, and paymentMethod
@@ -1289,7 +1282,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
      * Picking a card pays at once, with no extra confirmation.
      */
     override fun onPaymentMethodsSheetCardSelected(cardId: Long) {
-        analytics.checkoutCardOnOtherMethodClicked(getCheckoutAnalyticsAttributes(), getAnalyticsScreenAttributes())
+        analytics.checkoutCardOnOtherMethodClicked(checkoutAnalyticsAttributes, getAnalyticsScreenAttributes())
         lastPaymentMethod.selectCard(cardId)
         updatePayButton()
         handlePayByCardAfterCardSelection()
@@ -1298,28 +1291,28 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         // The new card comes back through REQUEST_CARD_FOR_PAY.
         startActivityForResult(Intent(context, CardActivity::class.java), Requests.REQUEST_CARD_FOR_PAY)
         analytics.startCardAdded(Analytics.CardAddedSource.Checkout)
-        analytics.checkoutCardAddOnOtherMethodClicked(getCheckoutAnalyticsAttributes(), getAnalyticsScreenAttributes())
+        analytics.checkoutCardAddOnOtherMethodClicked(checkoutAnalyticsAttributes, getAnalyticsScreenAttributes())
     }
     override fun onPaymentMethodsSheetGooglePayClicked() {
-        analytics.checkoutGooglePayOnOtherMethodClicked(getCheckoutAnalyticsAttributes(), getAnalyticsScreenAttributes())
+        analytics.checkoutGooglePayOnOtherMethodClicked(checkoutAnalyticsAttributes, getAnalyticsScreenAttributes())
         onPayWithGoogleClicked()
     }
     override fun onPayWithOtherMethodClicked(isUserClick: Boolean) {
         // The discount dialog replaces the sheet only for a real tap, while the offer is visible
         // but not chosen, no order exists yet and no discount applies. Calls after a failed
         // payment always go straight to the sheet.
-        if (isUserClick && isSubscriptionOnOrderVisible()
+        if (isUserClick && isSubscriptionOnOrderVisible
             && !CartPresenter.isSubscriptionOnOrderSelected
             && !isOrderCreated
-            && !isDiscountExists()
+            && !isDiscountExists
         ) {
             // Every value passed here must be non-null, otherwise the !! operators throw.
             fragment.showSubscriptionOnOrderDiscountDialog(
-                getSubscriptionOnOrderDiscountPossible(),
-                getSubscription()!!.priceFull!!,
-                getSubscriptionCurrency(),
-                getSubscription()!!.deliveryDiscountPercent!!,
-                (if (isFromCart()) {
+                subscriptionOnOrderDiscountPossible,
+                subscription!!.priceFull!!,
+                subscriptionCurrency,
+                subscription!!.deliveryDiscountPercent!!,
+                (if (isFromCart) {
                     cartContentForCheckout.data!!.premiumDiscount
                 } else {
                     checkoutForProduct.data!!.cartPremiumDiscount
@@ -1333,14 +1326,14 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             paymentMethodsBottomSheetFeature.showPaymentMethodsBottomSheet(
                 cardsRequest.cards,
                 !(!googlePayFeature.isReady!! ||
-                        (isSubscriptionOnOrderVisible()
+                        (isSubscriptionOnOrderVisible
                                 && CartPresenter.isSubscriptionOnOrderSelected
-                                && !isPremiumDropSubscription())
+                                && !isPremiumDropSubscription)
                         || isSubscriptionBundleBundle)
             )
         }
         if (isUserClick) {
-            analytics.checkoutPayWithOtherMethodButtonClicked(getCheckoutAnalyticsAttributes(), getAnalyticsScreenAttributes())
+            analytics.checkoutPayWithOtherMethodButtonClicked(checkoutAnalyticsAttributes, getAnalyticsScreenAttributes())
         }
         analytics.checkoutPaymentsMethodsSheetShown()
     }
@@ -1351,11 +1344,11 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             googlePayFeature.isReady?.let {
                 // This mirrors the Google Pay condition used for the sheet. The value stays null
                 // while Google Pay readiness is still unknown.
-                it && (!isSubscriptionOnOrderVisible() ||
+                it && (!isSubscriptionOnOrderVisible ||
                         !CartPresenter.isSubscriptionOnOrderSelected ||
-                        isPremiumDropSubscription()) && !isSubscriptionBundleBundle
+                        isPremiumDropSubscription) && !isSubscriptionBundleBundle
             },
-            getCheckoutAnalyticsAttributes(),
+            checkoutAnalyticsAttributes,
             getAnalyticsScreenAttributes()
         )
     }
@@ -1389,28 +1382,28 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     }
 
     private fun analyticsCheckoutPayButtonClicked() {
-        analytics.checkoutPayButtonClicked(getCheckoutAnalyticsAttributes(), getAnalyticsScreenAttributes())
+        analytics.checkoutPayButtonClicked(checkoutAnalyticsAttributes, getAnalyticsScreenAttributes())
     }
 
     /**
      * subscriptionOnOrderSelected is null when the offer is hidden. A single-product checkout
      * always counts as one item.
      */
-    private fun getCheckoutAnalyticsAttributes(): Map<String, Any?> {
+    private val checkoutAnalyticsAttributes: Map<String, Any?> get() {
         return analytics.createCheckoutAttributes(
             paymentMethod,
             CartPresenter.activeSubscription,
-            isDiscountExistsNullable(),
+            isDiscountExistsNullable,
             bonusPoints,
-            subscriptionOnOrderSelected = if (isSubscriptionOnOrderVisible()) CartPresenter.isSubscriptionOnOrderSelected else null,
+            subscriptionOnOrderSelected = if (isSubscriptionOnOrderVisible) CartPresenter.isSubscriptionOnOrderSelected else null,
             isFlashSaleDiscountExist(),
-            if (isFromCart()) cartContentForCheckout.data?.totalPrice else checkoutForProduct.data?.totalPrice,
+            if (isFromCart) cartContentForCheckout.data?.totalPrice else checkoutForProduct.data?.totalPrice,
             App.injector.currency,
             isOrderCreated,
             isSubscriptionCreated,
             cardSelected = cardsRequest.selectedCard != null,
             googlePay = googlePayFeature.isReady,
-            itemsCount = if (isFromCart()) cartContentForCheckout.data?.itemsCount else 1
+            itemsCount = if (isFromCart) cartContentForCheckout.data?.itemsCount else 1
         )
     }
 
@@ -1418,9 +1411,9 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         // Once the order exists, only the subscription is charged, linked to it by orderId, so the
         // order is never created twice.
         if (isOrderCreated) {
-            // Requires getSubscription() to be non-null; the !! throws otherwise.
+            // Requires subscription to be non-null; the !! throws otherwise.
             subscriptionCreate.requestSubscriptionCreate(
-                getSubscription()!!.id,
+                subscription!!.id,
                 null,
                 if (paymentMethod == Card) lastPaymentMethod.selectedCardId else null,
                 if (paymentMethod == Card) null else stripeTokenGooglePay,
@@ -1436,21 +1429,21 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             analytics.checkoutSubscriptionPaymentStart(
                 getAnalyticsScreenAttributes(),
                 paymentMethod!!,
-                getSubscription()!!,
-                if (isSubscriptionOnOrderVisible()) CartPresenter.isSubscriptionOnOrderSelected else null
+                subscription!!,
+                if (isSubscriptionOnOrderVisible) CartPresenter.isSubscriptionOnOrderSelected else null
             )
         } else {
             // Captured before the request so the order and the later subscription step agree even
             // if the toggle changes afterwards.
-            isSubscriptionSelected = isSubscriptionOnOrderVisible()
+            isSubscriptionSelected = isSubscriptionOnOrderVisible
                     && CartPresenter.isSubscriptionOnOrderSelected
 
-            if (isFromCart()) {
+            if (isFromCart) {
                 orderForCart.requestOrderCreate(
                     paymentMethodId = if (paymentMethod == Card) lastPaymentMethod.selectedCardId else null,
                     stripeTokenId = if (paymentMethod == Card) null else stripeTokenGooglePay,
                     deliveryAddressCountry = ProfileType.Store.WW,
-                    bonusPoints = if (isDiscountExists()) {
+                    bonusPoints = if (isDiscountExists) {
                         bonusPoints
                     } else {
                         null
@@ -1459,24 +1452,24 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                     pushId = SplashPresenter.pushId,
                     isSubscriptionOnOrderSelected = isSubscriptionSelected
                 )
-            } else if (isPremiumDropSubscription() && isSubscriptionSelected) {
+            } else if (isPremiumDropSubscription && isSubscriptionSelected) {
                 subscriptionCreate.requestSubscriptionCreate(
-                    getSubscription()!!.id,
+                    subscription!!.id,
                     null,
                     if (paymentMethod == Card) lastPaymentMethod.selectedCardId else null,
                     if (paymentMethod == Card) null else stripeTokenGooglePay,
                     ProfileType.Store.WW,
                     source = WebClient.OrderOrSubscriptionSource.SubscriptionCheckout,
                     productSource,
-                    getProductModificationId(),
+                    productModificationId,
                     productDropId,
                     SplashPresenter.pushId
                 )
                 analytics.checkoutSubscriptionPaymentStart(
                     getAnalyticsScreenAttributes(),
                     paymentMethod!!,
-                    getSubscription()!!,
-                    if (isSubscriptionOnOrderVisible()) CartPresenter.isSubscriptionOnOrderSelected else null
+                    subscription!!,
+                    if (isSubscriptionOnOrderVisible) CartPresenter.isSubscriptionOnOrderSelected else null
                 )
             } else {
                 orderForProduct.requestOrderCreate(
@@ -1491,11 +1484,11 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                         else -> stripeTokenGooglePay
                     },
                     deliveryAddressCountry = ProfileType.Store.WW,
-                    modificationId = getProductModificationId(),
+                    modificationId = productModificationId,
                     dropId = productDropId,
-                    merchantId = getProductMerchantId(),
-                    deliveryOptionId = getProductDeliveryOptionId(),
-                    bonusPoints = if (isDiscountExists()) {
+                    merchantId = productMerchantId,
+                    deliveryOptionId = productDeliveryOptionId,
+                    bonusPoints = if (isDiscountExists) {
                         bonusPoints
                     } else {
                         null
@@ -1525,24 +1518,23 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                 isUpdating = if (isFromCart) cartContentForCheckout.data == null && cartContentForCheckout.isUpdating
                 else checkoutForProduct.data == null && checkoutForProduct.isUpdating
             }
-            initialProgressVisibility = isUpdating
+            setInitialProgressVisibility(isUpdating)
         } else
             activity.hideProgressDialog()
     }
 
-    override val isProgressDialogSmallVisible: Boolean
-        get() = googlePayFeature.isProgressVisible
+    override fun isProgressDialogSmallVisible(): Boolean =
+        googlePayFeature.isProgressVisible
 
-    override val isProgressDialogFullVisible: Boolean
-        get() {
-            val request: RequestBase = if (isFromCart) orderForCart else orderForProduct
-            // The full-screen dialog also covers Stripe authentication, which is not a network
-            // request on either model.
-            return request.isUpdating || subscriptionCreate.isUpdating || isPaymentAuthentication
-        }
+    override fun isProgressDialogFullVisible(): Boolean {
+        val request: RequestBase = if (isFromCart) orderForCart else orderForProduct
+        // The full-screen dialog also covers Stripe authentication, which is not a network
+        // request on either model.
+        return request.isUpdating || subscriptionCreate.isUpdating || isPaymentAuthentication
+    }
 
-    override val progressDialogFullMessage: String
-        get() = fragment.getString(R.string.checkout_payment_processing)
+    override fun getProgressDialogFullMessage(): String =
+        fragment.getString(R.string.checkout_payment_processing)
 
     override fun onOptionsItemUpSelected(): Boolean {
         back()
@@ -1569,7 +1561,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 
         // Read before clearing, so navigation gets the value from before
         // clearAndNotifyAfterPossibleOrderCreation runs.
-        val isSubscriptionsAnnualExists = MainPresenter.isSubscriptionsAnnualExists
+        val isSubscriptionsAnnualExists = MainPresenter.isSubscriptionsAnnualExists()
         // Clears only when an order exists or a creation attempt failed; plain back from an
         // untouched checkout keeps the state.
         if (isOrderCreated || isErrorOnOrderCreation || isErrorOnSubscriptionCreation)
@@ -1589,7 +1581,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     }
 
     private fun showPaymentFailedBarWithoutDim() {
-        fragment.animatePaymentFailedBar(appear = true, dimAppear = false)
+        fragment.animatePaymentFailedBar(visible = true, withDimAnimation = false)
     }
 
     // Confirms the subscription's setup intent through Stripe (3-D Secure).
@@ -1597,7 +1589,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         // Set before launching Stripe so the full progress dialog stays up until the result comes
         // back.
         isPaymentAuthentication = true
-        activityStartedForResult = true
+        setActivityStartedForResult(true)
         // Requires subscription data with both a payment method id and a client secret, and
         // paymentMethod set; a missing one throws.
         val params = ConfirmSetupIntentParams.create(subscriptionCreate.data!!.stripePaymentMethodId!!, subscriptionCreate.data!!.stripeClientSecret!!)
@@ -1608,7 +1600,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
     // Runs Stripe's next payment action either for the subscription or for the order.
     private fun authenticatePayment(setupFuturePayments: Boolean) {
         isPaymentAuthentication = true
-        activityStartedForResult = true
+        setActivityStartedForResult(true)
         // true authenticates with the subscription's client secret; false uses the secret of
         // whichever order (cart or product) was created.
         if (setupFuturePayments) {
@@ -1625,7 +1617,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         // An active subscription takes the subscription-order success route, which needs no
         // discount or bundle values.
         if (activeSubscription != null) {
-            val subscriptionAfterOrder = MainPresenter.subscriptionAfterOrder
+            val subscriptionAfterOrder = MainPresenter.getSubscriptionAfterOrder()
             // Captured before clearAndNotifyAfterPossibleOrderCreation runs.
             val discount = subscribedDiscount
             clearAndNotifyAfterPossibleOrderCreation()
@@ -1644,7 +1636,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                 presenterWeeklyDrop.moveToMainFromCheckoutAfterSubscriptionOrderPayment(subscriptionAfterOrder, discount, productSource, 0, App.injector.currency)
             }
         } else {
-            val isSubscriptionsAnnualExists = MainPresenter.isSubscriptionsAnnualExists
+            val isSubscriptionsAnnualExists = MainPresenter.isSubscriptionsAnnualExists()
             // Discounts are passed only when a subscription was created in this checkout;
             // otherwise both are null.
             val deliveryDiscountPercent = if (isSubscriptionCreated) subscription!!.deliveryDiscountPercent!! else null
@@ -1694,20 +1686,20 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 		// Cart fields and single-product fields are mutually exclusive: whichever source is not in
 		// use is sent as null.
 		getAnalytics().checkoutOrderCreated(
-			getCheckoutAnalyticsAttributes(),
+			checkoutAnalyticsAttributes,
 			getAnalyticsScreenAttributes(),
-			isSubscriptionSelected || isSubscribedDiscountVisible(),
+			isSubscriptionSelected || isSubscribedDiscountVisible,
 			orderId,
-			if (isFromCart()) null else productSource,
-			if (isFromCart()) cartContentForCheckout.data else null,
-			if (isFromCart()) null else getProductId(),
-			if (isFromCart()) null else checkoutForProduct.data,
+			if (isFromCart) null else productSource,
+			if (isFromCart) cartContentForCheckout.data else null,
+			if (isFromCart) null else productId,
+			if (isFromCart) null else checkoutForProduct.data,
 			App.injector.getCurrency()
 		)
 	}
 
 	private fun analyticsSubscriptionCreated() {
-		SubscriptionCreate.setAnalyticsSubscriptionDimension(getAnalyticsSubscription())
+		SubscriptionCreate.setAnalyticsSubscriptionDimension(analyticsSubscription)
 		// paymentMethod must already be set when a subscription is created, or this throws.
 		getAnalytics().checkoutSubscriptionCreated(
 			paymentMethod!!,
@@ -1719,43 +1711,43 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 	 * A selected premium drop plan maps to PremiumDd only when it equals the plans' premiumDd,
 	 * else PremiumWd. Every other case is a trial chosen by the A/B test.
 	 */
-	private fun getAnalyticsSubscription(): SubscriptionCreate.Subscription =
-		if (isPremiumDropSubscription() && isSubscriptionSelected) {
-			if (getSubscription() == CartPresenter.getSubscriptionPlans().subscription?.plans?.premiumDd) SubscriptionCreate.Subscription.PremiumDd else SubscriptionCreate.Subscription.PremiumWd
+	private val analyticsSubscription: SubscriptionCreate.Subscription get() =
+		if (isPremiumDropSubscription && isSubscriptionSelected) {
+			if (subscription == CartPresenter.subscriptionPlans.subscription?.plans?.premiumDd) SubscriptionCreate.Subscription.PremiumDd else SubscriptionCreate.Subscription.PremiumWd
 		} else {
-			if (App.injector.getAbTest().isSixMonthCartSubscriptionActive()) SubscriptionCreate.Subscription.PremiumHalfAnnualTrial else SubscriptionCreate.Subscription.Premium3DaysTrial
+			if (App.injector.getAbTest().isSixMonthCartSubscriptionActive) SubscriptionCreate.Subscription.PremiumHalfAnnualTrial else SubscriptionCreate.Subscription.Premium3DaysTrial
 		}
 
 	override fun onAddPremiumMembershipCheckedChanged() {
 		// A call with the check box already matching the stored selection is a no-op, so
 		// onAddPremiumMembershipClicked can set the box and call this without double-counting.
-		if (CartPresenter.isSubscriptionOnOrderSelected() == fragment.isSubscriptionOnOrderAddPremiumMembershipChecked()) {
+		if (CartPresenter.isSubscriptionOnOrderSelected == fragment.isSubscriptionOnOrderAddPremiumMembershipChecked) {
 			return
 		} else {
-			CartPresenter.setSubscriptionOnOrderSelected(fragment.isSubscriptionOnOrderAddPremiumMembershipChecked())
+			CartPresenter.isSubscriptionOnOrderSelected = fragment.isSubscriptionOnOrderAddPremiumMembershipChecked
 			// After the user toggles membership, neither the get-discount dialog nor the hint is
 			// offered again by this presenter.
 			isGetDiscountDialogShown = true
 			isHintSubscriptionOnOrderDialogShown = true
 			requestCheckoutIfRequired()
 			fragment.beginSubscriptionOnOrderDiscountTransaction()
-			fragment.setSubscriptionOnOrderDiscountVisibility(CartPresenter.isSubscriptionOnOrderSelected())
-			if (isFromCart()) {
+			fragment.setSubscriptionOnOrderDiscountVisibility(CartPresenter.isSubscriptionOnOrderSelected)
+			if (isFromCart) {
 				updateCartItems()
 			} else {
 				updateDropItems()
 			}
 			updateSubscribedOrSubscriptionOnOrderDiscount()
 			updateDiscountsPrice()
-			if (CartPresenter.isSubscriptionOnOrderSelected()) {
+			if (CartPresenter.isSubscriptionOnOrderSelected) {
 				fragment.animateSubscriptionOnOrder()
 			}
 			updateTerms()
 			updatePayButton()
-			if (CartPresenter.isSubscriptionOnOrderSelected()) {
+			if (CartPresenter.isSubscriptionOnOrderSelected) {
 				getAnalytics().subscriptionOnOrderCheckoutAddPremiumMembershipChecked(
 					getActivity().isDialogShowing(),
-					getCheckoutAnalyticsAttributes(),
+					checkoutAnalyticsAttributes,
 					getAnalyticsScreenAttributes()
 				)
 			}
@@ -1763,13 +1755,13 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 	}
 
 	override fun onAddPremiumMembershipClicked() {
-		fragment.setSubscriptionOnOrderAddPremiumMembershipChecked(true)
+		fragment.isSubscriptionOnOrderAddPremiumMembershipChecked = true
 		onAddPremiumMembershipCheckedChanged()
 	}
 
 	private fun onGetDiscountClickedStaff() {
-		fragment.setSubscriptionOnOrderAddPremiumMembershipChecked(true)
-		CartPresenter.setSubscriptionOnOrderSelected(true)
+		fragment.isSubscriptionOnOrderAddPremiumMembershipChecked = true
+		CartPresenter.isSubscriptionOnOrderSelected = true
 		updateView()
 		updatePayButton()
 		requestCheckoutIfRequired()
@@ -1791,17 +1783,17 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 		// is visible. The screen hosting this checkout must not be mid-animation: the main
 		// presenter for the store, the weekly drop presenter otherwise.
 		if (!isHintSubscriptionOnOrderDialogShown
-			&& getAbTest().isHintCheckoutActive()
+			&& getAbTest().isHintCheckoutActive
 			&& isContentVisible()
-			&& (!isStore() || !presenterMain.isAnimatingScreenMove())
-			&& (isStore() || !presenterWeeklyDrop.isAnimatingScreenMove())
+			&& (!isStore || !presenterMain.isAnimatingScreenMove)
+			&& (isStore || !presenterWeeklyDrop.isAnimatingScreenMove)
 		) {
-			if (isSubscriptionOnOrderVisible() && !CartPresenter.isSubscriptionOnOrderSelected()) {
+			if (isSubscriptionOnOrderVisible && !CartPresenter.isSubscriptionOnOrderSelected) {
 				// The hint is shown at most once a day
 				if (CommonUtils.getCurrentTimeMillis() - (hintSubscriptionOnOrderDialogLastShownTimePreference.get() as Long) > DateUtils.DAY_IN_MILLIS) {
 					isHintSubscriptionOnOrderDialogShown = true
 					fragment.showHintSubscriptionOnOrderDialogIfPossible(
-						getSubscriptionOnOrderDiscountPossible(),
+						subscriptionOnOrderDiscountPossible,
 						App.injector.getCurrency()
 					)
 					hintSubscriptionOnOrderDialogLastShownTimePreference.set(CommonUtils.getCurrentTimeMillis())
@@ -1834,29 +1826,29 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 	}
 
 	private fun updateTerms() {
-		if (isSubscriptionOnOrderVisible()) {
-			if (isPremiumDropSubscription()) {
+		if (isSubscriptionOnOrderVisible) {
+			if (isPremiumDropSubscription) {
 				// Prices are null while subscription on order is unselected. Premium drop shows
 				// both price and full price, other plans only the full price.
 				fragment.updateTerms(
-					if (CartPresenter.isSubscriptionOnOrderSelected()) getSubscription()!!.price else null,
-					if (CartPresenter.isSubscriptionOnOrderSelected()) getSubscription()!!.priceFull else null,
-					getSubscriptionCurrency()
+					if (CartPresenter.isSubscriptionOnOrderSelected) subscription!!.price else null,
+					if (CartPresenter.isSubscriptionOnOrderSelected) subscription!!.priceFull else null,
+					subscriptionCurrency
 				)
 			} else {
 				fragment.updateTerms(
-					if (CartPresenter.isSubscriptionOnOrderSelected()) getSubscription()!!.priceFull else null,
+					if (CartPresenter.isSubscriptionOnOrderSelected) subscription!!.priceFull else null,
 					null,
-					getSubscriptionCurrency()
+					subscriptionCurrency
 				)
 			}
 		} else {
 			// A bundle shows terms even without subscription on order, using the full price.
 			if (isSubscriptionBundleBundle) {
 				fragment.updateTerms(
-					getSubscription()!!.priceFull,
+					subscription!!.priceFull,
 					null,
-					getSubscriptionCurrency(),
+					subscriptionCurrency,
 					true
 				)
 			}
@@ -1868,13 +1860,13 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 		// discount on the cart or product data. Any of these being null throws.
 		CartFragment.Companion.showSubscriptionOnOrderInfoDialog(
 			getActivity(),
-			getSubscriptionOnOrderDiscountPossible(),
-			getSubscription()!!.priceFull!!,
-			getSubscriptionCurrency(),
-			getSubscription()!!.deliveryDiscountPercent!!.toInt(),
-			if (isFromCart()) cartContentForCheckout.data!!.premiumDiscount!! else checkoutForProduct.data!!.cartPremiumDiscount!!,
+			subscriptionOnOrderDiscountPossible,
+			subscription!!.priceFull!!,
+			subscriptionCurrency,
+			subscription!!.deliveryDiscountPercent!!.toInt(),
+			if (isFromCart) cartContentForCheckout.data!!.premiumDiscount!! else checkoutForProduct.data!!.cartPremiumDiscount!!,
 			App.injector.getCurrency(),
-			!CartPresenter.isSubscriptionOnOrderSelected(),
+			!CartPresenter.isSubscriptionOnOrderSelected,
 			this
 		)
 		getAnalytics().subscriptionOnOrderCheckoutInfoDialogShown()
@@ -1932,7 +1924,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                             // considered. The setup-intent path below passes its id in the second
                             // argument instead.
                             if (outcome == StripeIntentResult.Outcome.SUCCEEDED) {
-                                if (isPremiumDropSubscription() && isSubscriptionSelected) {
+                                if (isPremiumDropSubscription && isSubscriptionSelected) {
                                     subscriptionCreate.requestSubscriptionCreate(result.intent.id, null)
                                 } else if (isFromCart) {
                                     // The cart and product paths assert a non-null intent id. The
@@ -1961,7 +1953,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                                     Analytics.Source.Checkout,
                                     false,
                                     paymentMethod!!,
-                                    if (isPremiumDropSubscription() && isSubscriptionSelected) analyticsSubscription else purchaseThisProductDetails,
+                                    if (isPremiumDropSubscription && isSubscriptionSelected) analyticsSubscription else purchaseThisProductDetails,
                                     result.outcome,
                                     status
                             )
@@ -1978,7 +1970,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                                     Analytics.Source.Checkout,
                                     false,
                                     paymentMethod!!,
-                                    if (isPremiumDropSubscription() && isSubscriptionSelected) analyticsSubscription else null,
+                                    if (isPremiumDropSubscription && isSubscriptionSelected) analyticsSubscription else null,
                                     null,
                                     null,
                                     e.toString()

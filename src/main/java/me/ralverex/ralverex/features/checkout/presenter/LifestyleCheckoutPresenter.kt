@@ -116,7 +116,7 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
                 stripeTokenGooglePay = stripeToken
                 pay()
             }
-            override fun onGooglePayError(error: Map<String, Any>?) {}
+            override fun onGooglePayError(error: Map<String, String?>?) {}
             override fun onGooglePayCancelled() {}
         }
         paymentMethodsBottomSheetFeature = PaymentMethodsBottomSheetFeature(this, activity)

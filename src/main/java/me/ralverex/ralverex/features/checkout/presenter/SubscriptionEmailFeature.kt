@@ -60,7 +60,7 @@ class SubscriptionEmailFeature(private val presenter: BasePresenterInterface,
             }
         }
 
-        presenter.registerRequestListener(subscriptionUpdate, object: RequestBase.Listener() {
+        presenter.registerRequestListener(subscriptionUpdate, object: RequestBase.Listener {
             override fun onStateUpdatedWithoutError() {
                 App.injector.analytics.subscriptionSuccessEmailDialogSubscribed()
                 listener.onEmailAddedSuccess()

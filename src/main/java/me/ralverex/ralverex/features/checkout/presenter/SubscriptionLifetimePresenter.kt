@@ -104,7 +104,7 @@ class SubscriptionLifetimePresenter : BaseStorePresenter(), SubscriptionLifetime
                 updateContentAndProgressVisibility()
             }
 
-            override fun onGooglePayError(errors: MutableMap<Any?, Any?>?) {
+            override fun onGooglePayError(errors: Map<String, String?>?) {
             }
 
             override fun onGooglePayStripeTokenReceived(stripeToken: String, debugMessage: String?) {

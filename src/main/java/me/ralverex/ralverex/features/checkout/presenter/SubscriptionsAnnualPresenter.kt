@@ -155,7 +155,7 @@ class SubscriptionsAnnualPresenter : BasePresenter(), SubscriptionsAnnualPresent
 
                 override fun onGooglePayCancelled() {}
 
-                override fun onGooglePayError(errorDataSource: Map<String, Any?>) {}
+                override fun onGooglePayError(errorDataSource: Map<String, String?>?) {}
             })
         googlePayFeature.init()
         paymentMethodsBottomSheetFeature = PaymentMethodsBottomSheetFeature(this, getActivity())
@@ -387,7 +387,7 @@ class SubscriptionsAnnualPresenter : BasePresenter(), SubscriptionsAnnualPresent
      */
     private val subscriptionCurrency: Currency get() = App.injector.config.geo.getCurrencyByCode(subscription.currencyCode)!!
 
-    private val subscriptionPlansRequestListener = object : RequestBase.Listener() {
+    private val subscriptionPlansRequestListener = object : RequestBase.Listener {
         override fun onStateUpdated(isOperationStarted: Boolean, error: RequestError?) {
             if (!isOperationStarted) {
                 initIfPossible()
@@ -410,7 +410,7 @@ class SubscriptionsAnnualPresenter : BasePresenter(), SubscriptionsAnnualPresent
         }
     }
 
-    private val cardsListener = object : RequestBase.Listener() {
+    private val cardsListener = object : RequestBase.Listener {
         override fun onStateUpdated() {
             updatePayButton()
         }
@@ -520,7 +520,7 @@ class SubscriptionsAnnualPresenter : BasePresenter(), SubscriptionsAnnualPresent
         activity.updateSelectedSubscription(subscriptionSelected, subscription, subscriptionCurrency)
     }
 
-    private val subscriptionCreateRequestListener = object : RequestBase.Listener() {
+    private val subscriptionCreateRequestListener = object : RequestBase.Listener {
         override fun onStateUpdatedWithoutError() {
             // A finished creation has three outcomes. Present subscriptionData means the
             // subscription exists. A stripePaymentMethodId means a SetupIntent must be confirmed.
@@ -733,7 +733,7 @@ class SubscriptionsAnnualPresenter : BasePresenter(), SubscriptionsAnnualPresent
         outState.putBoolean(IS_ERROR_ON_SUBSCRIPTION_CREATION, isErrorOnSubscriptionCreation)
     }
 
-    private val deliveryAddressListener = object : RequestBase.Listener() {
+    private val deliveryAddressListener = object : RequestBase.Listener {
         override fun onStateUpdated() {
             // Keeps the guest-email decision in step with the latest delivery address.
             isEmailInDeliveryAddressExists = deliveryAddressRequest.isEmailExists
