@@ -35,20 +35,20 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
     private lateinit var presenter: CardPresenterInterface
     private lateinit var billingCountriesAdapter: AutoCompleteTextViewAdapter
 
-    @BindView lateinit var viewCardholderName: TextInputLayoutEx
-    @BindView lateinit var viewCardNumber: TextInputLayoutEx
-    @BindView lateinit var viewExpDate: TextInputLayoutEx
-    @BindView lateinit var viewCvc: TextInputLayoutEx
-    @BindView lateinit var viewBillingPostcode: TextInputLayoutEx
+    @BindView(R.id.view_cardholder_name) lateinit var viewCardholderName: TextInputLayoutEx
+    @BindView(R.id.view_card_number) lateinit var viewCardNumber: TextInputLayoutEx
+    @BindView(R.id.view_exp_date) lateinit var viewExpDate: TextInputLayoutEx
+    @BindView(R.id.view_cvc) lateinit var viewCvc: TextInputLayoutEx
+    @BindView(R.id.view_billing_postcode) lateinit var viewBillingPostcode: TextInputLayoutEx
 
-    @BindView lateinit var editCardholderName: EditTextEx
-    @BindView lateinit var editCardNumber: EditTextEx
-    @BindView lateinit var editExpDate: EditTextEx
-    @BindView lateinit var editCvc: EditTextEx
-    @BindView lateinit var editCountry: AutoCompleteTextViewEx
-    @BindView lateinit var editBillingPostcode: EditTextEx
+    @BindView(R.id.edit_cardholder_name) lateinit var editCardholderName: EditTextEx
+    @BindView(R.id.edit_card_number) lateinit var editCardNumber: EditTextEx
+    @BindView(R.id.edit_exp_date) lateinit var editExpDate: EditTextEx
+    @BindView(R.id.edit_cvc) lateinit var editCvc: EditTextEx
+    @BindView(R.id.edit_country) lateinit var editCountry: AutoCompleteTextViewEx
+    @BindView(R.id.edit_billing_postcode) lateinit var editBillingPostcode: EditTextEx
 
-    @BindView lateinit var buttonCardAdd: Button
+    @BindView(R.id.button_card_add) lateinit var buttonCardAdd: Button
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -184,7 +184,7 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
         editBillingPostcode.setText(CommonUtils.safeString(billingPostcode))
     }
 
-    @OnClick
+    @OnClick(R.id.button_card_add)
     fun onCardAddClicked() {
         // A click is ignored when checkClick() reports true.
         if (checkClick()) {

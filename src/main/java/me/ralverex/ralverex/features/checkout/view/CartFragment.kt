@@ -45,51 +45,51 @@ import me.ralverex.ralverex.utils.CommonUtils
  */
 class CartFragment : BaseStoreFragment(), CartAdapter.Listener {
 
-    @BindView
+    @BindView(R.id.list)
     lateinit var list: RecyclerView
-    @BindView
+    @BindView(R.id.view_cart_empty)
     lateinit var viewCartEmpty: NestedScrollView
-    @BindView
+    @BindView(R.id.text_subtotal_price_bottom)
     lateinit var textSubtotalPrice: TextView
-    @BindView
+    @BindView(R.id.list_editors_choice)
     lateinit var listEditorsChoice: RecyclerView
-    @BindView
+    @BindView(R.id.view_progress_editors_choice)
     lateinit var viewProgressEditorsChoice: View
-    @BindView
+    @BindView(R.id.view_indicators)
     lateinit var viewIndicators: View
-    @BindView
+    @BindView(R.id.view_indicator_0)
     lateinit var viewIndicator0: View
-    @BindView
+    @BindView(R.id.view_indicator_1)
     lateinit var viewIndicator1: View
-    @BindView
+    @BindView(R.id.view_indicator_2)
     lateinit var viewIndicator2: View
-    @BindView
+    @BindView(R.id.view_indicator_3)
     lateinit var viewIndicator3: View
-    @BindView
+    @BindView(R.id.image_thumb_button_left)
     lateinit var imageThumbButtonLeft: ImageView
-    @BindView
+    @BindView(R.id.image_thumb_button_right)
     lateinit var imageThumbButtonRight: ImageView
-    @BindView
+    @BindView(R.id.view_selector_thumb_button_left)
     lateinit var viewSelectorThumbButtonLeft: View
-    @BindView
+    @BindView(R.id.view_selector_thumb_button_right)
     lateinit var viewSelectorThumbButtonRight: View
-    @BindView
+    @BindView(R.id.text_flash_sale_discount_badge)
     lateinit var textFlashSaleDiscount: TextView
-    @BindView
+    @BindView(R.id.text_subscription_on_order_price)
     lateinit var textSubscriptionOnOrderPrice: TextView
-    @BindView
+    @BindView(R.id.text_subscription_on_order_info)
     lateinit var textSubscriptionOnOrderInfo: TextView
-    @BindView
+    @BindView(R.id.text_subscription_on_order_description)
     lateinit var textSubscriptionOnOrderDescription: TextView
-    @BindView
+    @BindView(R.id.divider_subscription_on_order)
     lateinit var dividerSubscriptionOnOrder: View
-    @BindView
+    @BindView(R.id.check_subscription_on_order_add_premium_membership)
     lateinit var checkSubscriptionOnOrderAddPremiumMembership: CheckBox
-    @BindView
+    @BindView(R.id.text_subscription_on_order_subscription_discount)
     lateinit var textSubscriptionOnOrderSubscriptionDiscount: TextView
-    @BindView
+    @BindView(R.id.view_bottom_panel_shadow)
     lateinit var viewBottomPanelShadow: View
-    @BindView
+    @BindView(R.id.view_bottom_panel)
     lateinit var viewBottomPanel: ViewGroup
 
     /**
@@ -225,12 +225,12 @@ class CartFragment : BaseStoreFragment(), CartAdapter.Listener {
         this.adapterEditorsChoice.updateIsProductInCart()
     }
 
-    @OnClick
+    @OnClick(R.id.view_selector_thumb_button_left)
     fun onThumbButtonLeftClicked() {
         this.adapterEditorsChoice.onThumbButtonLeftClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.view_selector_thumb_button_right)
     fun onThumbButtonRightClicked() {
         this.adapterEditorsChoice.onThumbButtonRightClicked()
     }
@@ -262,13 +262,13 @@ class CartFragment : BaseStoreFragment(), CartAdapter.Listener {
         this.adapter.removeItemAll(itemId)
     }
 
-    @OnClick
+    @OnClick(R.id.button_next)
     fun onNextClicked() {
         if (checkClick()) return
         this.presenter.onNextClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_continue_shopping)
     fun onContinueShoppingClicked() {
         if (checkClick()) return
         this.presenter.onContinueShoppingClicked()
@@ -321,13 +321,13 @@ class CartFragment : BaseStoreFragment(), CartAdapter.Listener {
         this.updateSubtotalPriceMargin()
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.check_subscription_on_order_add_premium_membership)
     fun onSubscriptionOnOrderAddPremiumMembershipCheckedChanged() {
         if (checkClick()) return
         this.presenter.onSubscriptionOnOrderAddPremiumMembershipCheckedChanged()
     }
 
-    @OnClick
+    @OnClick(R.id.text_subscription_on_order_info)
     fun onSubscriptionOnOrderInfoClicked() {
         if (checkClick()) return
         this.presenter.onSubscriptionOnOrderInfoClicked()

@@ -128,52 +128,52 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
         .addTarget(R.id.view_buy_buttons)
         .addTarget(R.id.text_terms)
 
-    @BindView lateinit var viewPaymentFailed: View
-    @BindView lateinit var viewPaymentFailedDim: View
-    @BindView lateinit var textPaymentFailed: TextView
-    @BindView override lateinit var viewContent: CheckoutContentLayout
-    @BindView lateinit var viewScroll: ViewGroup
+    @BindView(R.id.view_payment_failed) lateinit var viewPaymentFailed: View
+    @BindView(R.id.view_payment_failed_dim) lateinit var viewPaymentFailedDim: View
+    @BindView(R.id.text_payment_failed) lateinit var textPaymentFailed: TextView
+    @BindView(R.id.view_content) override lateinit var viewContent: CheckoutContentLayout
+    @BindView(R.id.view_scroll) lateinit var viewScroll: ViewGroup
     private var animatorPaymentFailedBar: ValueAnimatorWithData? = null
     var animatorWaitAfterPaymentFailedBar: ValueAnimatorWithData? = null
     var animatorPaymentFailedDim: ViewPropertyAnimator? = null
 
-    @BindView lateinit var textItemsTitle: TextView
-    @BindView lateinit var dividerItems: View
-    @BindView lateinit var textItemsPrice: TextView
-    @BindView lateinit var viewItems: LinearLayout
-    @BindView lateinit var textSubscriptionOnOrderPrice: TextView
-    @BindView lateinit var checkSubscriptionOnOrderAddPremiumMembership: CheckBox
-    @BindView lateinit var textSubscriptionOnOrderInfo: TextView
-    @BindView lateinit var textSubscriptionOnOrderDescription: TextView
-    @BindView lateinit var textTerms: TextView
-    @BindView lateinit var dividerSubscriptionOnOrder: View
-    @BindView lateinit var textSubscriptionOnOrderSubscriptionDiscount: TextView
+    @BindView(R.id.text_items_title) lateinit var textItemsTitle: TextView
+    @BindView(R.id.divider_items) lateinit var dividerItems: View
+    @BindView(R.id.text_items_price) lateinit var textItemsPrice: TextView
+    @BindView(R.id.view_items) lateinit var viewItems: LinearLayout
+    @BindView(R.id.text_subscription_on_order_price) lateinit var textSubscriptionOnOrderPrice: TextView
+    @BindView(R.id.check_subscription_on_order_add_premium_membership) lateinit var checkSubscriptionOnOrderAddPremiumMembership: CheckBox
+    @BindView(R.id.text_subscription_on_order_info) lateinit var textSubscriptionOnOrderInfo: TextView
+    @BindView(R.id.text_subscription_on_order_description) lateinit var textSubscriptionOnOrderDescription: TextView
+    @BindView(R.id.text_terms) lateinit var textTerms: TextView
+    @BindView(R.id.divider_subscription_on_order) lateinit var dividerSubscriptionOnOrder: View
+    @BindView(R.id.text_subscription_on_order_subscription_discount) lateinit var textSubscriptionOnOrderSubscriptionDiscount: TextView
     private var animatorSubscriptionOnOrder: ValueAnimatorWithData? = null
 
-    @BindView lateinit var textDiscountsTitle: TextView
-    @BindView lateinit var textUseBonusPoints: TextView
-    @BindView lateinit var viewDiscountApplyResult: View
-    @BindView lateinit var imageDiscountApplyRemove: ImageView
-    @BindView lateinit var textDiscountApply: TextView
-    @BindView lateinit var textDiscountApplyPrice: TextView
-    @BindView lateinit var textDiscount: TextView
-    @BindView lateinit var textDiscountPrice: TextView
-    @BindView lateinit var textDiscountsPrice: TextView
-    @BindView lateinit var textSubscriptionDiscount: TextView
-    @BindView lateinit var textSubscriptionDiscountPrice: TextView
-    @BindView lateinit var textFlashSaleDiscount: TextView
-    @BindView lateinit var textFlashSaleDiscountPrice: TextView
-    @BindView lateinit var textDeliveryPrice: TextView
-    @BindView lateinit var textHandlingFee: TextView
-    @BindView lateinit var textHandlingFeePrice: TextView
-    @BindView lateinit var viewCoffeeCardBonus: View
-    @BindView lateinit var textCoffeeCardBonusDescription: TextView
-    @BindView lateinit var textTotalPrice: TextView
-    @BindView lateinit var textFlashSaleDiscountBadge: TextView
+    @BindView(R.id.text_discounts_title) lateinit var textDiscountsTitle: TextView
+    @BindView(R.id.text_use_bonus_points) lateinit var textUseBonusPoints: TextView
+    @BindView(R.id.view_discount_apply_result) lateinit var viewDiscountApplyResult: View
+    @BindView(R.id.image_discount_apply_remove) lateinit var imageDiscountApplyRemove: ImageView
+    @BindView(R.id.text_discount_apply) lateinit var textDiscountApply: TextView
+    @BindView(R.id.text_discount_apply_price) lateinit var textDiscountApplyPrice: TextView
+    @BindView(R.id.text_discount) lateinit var textDiscount: TextView
+    @BindView(R.id.text_discount_price) lateinit var textDiscountPrice: TextView
+    @BindView(R.id.text_discounts_price) lateinit var textDiscountsPrice: TextView
+    @BindView(R.id.text_subscription_discount) lateinit var textSubscriptionDiscount: TextView
+    @BindView(R.id.text_subscription_discount_price) lateinit var textSubscriptionDiscountPrice: TextView
+    @BindView(R.id.text_flash_sale_discount) lateinit var textFlashSaleDiscount: TextView
+    @BindView(R.id.text_flash_sale_discount_price) lateinit var textFlashSaleDiscountPrice: TextView
+    @BindView(R.id.text_delivery_price) lateinit var textDeliveryPrice: TextView
+    @BindView(R.id.text_handling_fee) lateinit var textHandlingFee: TextView
+    @BindView(R.id.text_handling_fee_price) lateinit var textHandlingFeePrice: TextView
+    @BindView(R.id.view_coffee_card_bonus) lateinit var viewCoffeeCardBonus: View
+    @BindView(R.id.text_coffee_card_bonus_description) lateinit var textCoffeeCardBonusDescription: TextView
+    @BindView(R.id.text_total_price) lateinit var textTotalPrice: TextView
+    @BindView(R.id.text_flash_sale_discount_badge) lateinit var textFlashSaleDiscountBadge: TextView
 
-    @BindView lateinit var buttonPay: Button
-    @BindView lateinit var buttonPayWithGoogle: View
-    @BindView lateinit var buttonPayWithOtherMethod: Button
+    @BindView(R.id.button_pay) lateinit var buttonPay: Button
+    @BindView(R.id.button_pay_with_google) lateinit var buttonPayWithGoogle: View
+    @BindView(R.id.button_pay_with_other_method) lateinit var buttonPayWithOtherMethod: Button
     /**
      * Setting this fires onSubscriptionOnOrderAddPremiumMembershipCheckedChanged, just as a tap
      * does.
@@ -668,13 +668,13 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
         textDiscountsTitle.updateMarginsIfRequired(right = CommonUtils.dpToPx(context, 8))
     }
 
-    @OnClick fun onBonusPointsUseClicked() {
+    @OnClick(R.id.text_use_bonus_points) fun onBonusPointsUseClicked() {
         if(checkClick()) return
 
         presenter.onBonusPointsUseClicked()
     }
 
-    @OnClick fun onDiscountApplyRemoveClicked() {
+    @OnClick(R.id.image_discount_apply_remove) fun onDiscountApplyRemoveClicked() {
         if(checkClick()) return
 
         presenter.onDiscountApplyRemoveClicked()
@@ -772,19 +772,19 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
             formatIntegerNumber(stickersCount))
     }
 
-    @OnClick fun onPaymentMethodClicked() {
+    @OnClick(R.id.button_pay) fun onPaymentMethodClicked() {
         if(checkClick()) return
 
         presenter.onPayClicked()
     }
 
-    @OnClick fun onPayWithGoogleClicked() {
+    @OnClick(R.id.button_pay_with_google) fun onPayWithGoogleClicked() {
         if(checkClick()) return
 
         presenter.onPayWithGoogleClicked()
     }
 
-    @OnClick fun onPayWithOtherMethodClicked() {
+    @OnClick(R.id.button_pay_with_other_method) fun onPayWithOtherMethodClicked() {
         if(checkClick()) return
 
         presenter.onPayWithOtherMethodClicked()
@@ -805,13 +805,13 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
         updateTermsMargin()
     }
 
-    @OnCheckedChanged fun onSubscriptionOnOrderAddPremiumMembershipCheckedChanged() {
+    @OnCheckedChanged(R.id.check_subscription_on_order_add_premium_membership) fun onSubscriptionOnOrderAddPremiumMembershipCheckedChanged() {
         if(checkClickForDialog()) return
 
         presenter.onAddPremiumMembershipCheckedChanged()
     }
 
-    @OnClick fun onSubscriptionOnOrderDescriptionClicked() {
+    @OnClick(R.id.text_subscription_on_order_description) fun onSubscriptionOnOrderDescriptionClicked() {
         if(checkClickForDialog()) return
 
         // Toggling the checkbox runs its checked-change handler, and that handler is what notifies
@@ -819,7 +819,7 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
         isSubscriptionOnOrderAddPremiumMembershipChecked = !isSubscriptionOnOrderAddPremiumMembershipChecked
     }
 
-    @OnClick fun onSubscriptionOnOrderInfoClicked() {
+    @OnClick(R.id.text_subscription_on_order_info) fun onSubscriptionOnOrderInfoClicked() {
         if(checkClickForDialog()) return
 
         presenter.onSubscriptionOnOrderInfoClicked()

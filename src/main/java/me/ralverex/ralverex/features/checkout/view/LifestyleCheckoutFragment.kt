@@ -23,15 +23,15 @@ import me.ralverex.ralverex.utils.CommonUtils
 import java.math.BigDecimal
 
 class LifestyleCheckoutFragment : BaseFragment() {
-    @BindView lateinit var textProduct: TextView
-    @BindView lateinit var textItemsPrice: TextView
-    @BindView lateinit var textPrice: TextView
-    @BindView lateinit var textTotalPrice: TextView
-    @BindView lateinit var buttonPay: Button
-    @BindView lateinit var buttonPayWithGoogle: View
-    @BindView lateinit var buttonPayWithOtherMethod: Button
-    @BindView lateinit var textSubscriptionOnOrderInfo: TextView
-    @BindView lateinit var textTerms: TextView
+    @BindView(R.id.text_product) lateinit var textProduct: TextView
+    @BindView(R.id.text_items_price) lateinit var textItemsPrice: TextView
+    @BindView(R.id.text_price) lateinit var textPrice: TextView
+    @BindView(R.id.text_total_price) lateinit var textTotalPrice: TextView
+    @BindView(R.id.button_pay) lateinit var buttonPay: Button
+    @BindView(R.id.button_pay_with_google) lateinit var buttonPayWithGoogle: View
+    @BindView(R.id.button_pay_with_other_method) lateinit var buttonPayWithOtherMethod: Button
+    @BindView(R.id.text_subscription_on_order_info) lateinit var textSubscriptionOnOrderInfo: TextView
+    @BindView(R.id.text_terms) lateinit var textTerms: TextView
 
     private lateinit var presenter: LifestyleCheckoutPresenterInterface
 
@@ -72,7 +72,7 @@ class LifestyleCheckoutFragment : BaseFragment() {
         textTotalPrice.text = priceString
     }
 
-    @OnClick fun onPaymentMethodClicked() {
+    @OnClick(R.id.button_pay) fun onPaymentMethodClicked() {
         // A true result from checkClick drops the click.
         if (checkClick()) {
             return
@@ -80,14 +80,14 @@ class LifestyleCheckoutFragment : BaseFragment() {
         presenter.onPayClicked()
     }
 
-    @OnClick fun onPayWithGoogleClicked() {
+    @OnClick(R.id.button_pay_with_google) fun onPayWithGoogleClicked() {
         if (checkClick()) {
             return
         }
         presenter.onPayWithGoogleClicked()
     }
 
-    @OnClick fun onPayWithOtherMethodClicked() {
+    @OnClick(R.id.button_pay_with_other_method) fun onPayWithOtherMethodClicked() {
         if (checkClick()) {
             return
         }

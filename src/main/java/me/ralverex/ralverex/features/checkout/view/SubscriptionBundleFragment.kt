@@ -40,44 +40,44 @@ import me.ralverex.ralverex.utils.TimeUtils
 class SubscriptionBundleFragment : BaseFragment() {
     override fun getViewContentId() = R.id.view_content
 
-    @BindView
+    @BindView(R.id.view_scroll)
     lateinit var viewScroll: View
-    @BindView
+    @BindView(R.id.scroll)
     lateinit var scroll: NestedScrollView
-    @BindView
+    @BindView(R.id.image_24h_offer)
     lateinit var image24hOffer: ImageView
-    @BindView
+    @BindView(R.id.view_image_24h_offer)
     lateinit var viewImage24hOffer: View
-    @BindView
+    @BindView(R.id.button_close)
     lateinit var buttonClose: Button
-    @BindView
+    @BindView(R.id.view_bottom_bar)
     lateinit var viewBottomBar: View
-    @BindView
+    @BindView(R.id.view_product)
     lateinit var viewProduct: View
-    @BindView
+    @BindView(R.id.text_product_price)
     lateinit var textProductPrice: TextView
-    @BindView
+    @BindView(R.id.view_bundle)
     lateinit var viewBundle: View
-    @BindView
+    @BindView(R.id.text_bundle_selected_title)
     lateinit var textBundleSelectedTitle: TextView
-    @BindView
+    @BindView(R.id.text_bundle_price)
     lateinit var textBundlePrice: TextView
-    @BindView
+    @BindView(R.id.text_terms)
     lateinit var textTerms: TextView
-    @BindView
+    @BindView(R.id.text_total_price)
     lateinit var textTotalPrice: TextView
 
-    @BindView
+    @BindView(R.id.text_buy_bundle)
     lateinit var textBuyBundle: TextView
-    @BindView
+    @BindView(R.id.button_buy_product)
     lateinit var buttonBuyProduct: Button
-    @BindView
+    @BindView(R.id.view_payment_methods_staff)
     lateinit var viewPaymentMethodsStaff: View
-    @BindView
+    @BindView(R.id.button_pay)
     lateinit var buttonPay: Button
-    @BindView
+    @BindView(R.id.button_pay_with_google)
     lateinit var buttonPayWithGoogle: View
-    @BindView
+    @BindView(R.id.button_pay_with_other_method)
     lateinit var buttonPayWithOtherMethod: Button
 
     private lateinit var presenter: SubscriptionBundlePresenterInterface
@@ -397,22 +397,22 @@ class SubscriptionBundleFragment : BaseFragment() {
         viewBundle.isClickable = false
     }
 
-    @OnClick
+    @OnClick(R.id.view_product)
     fun onProductClicked() {
         presenter.onProductClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.view_bundle)
     fun onBundleClicked() {
         presenter.onBundleClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.text_buy_bundle, R.id.button_buy_product)
     fun onBuyClicked() {
         presenter.onBuyClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_pay)
     fun onPaymentMethodClicked() {
         // The presenter is called only when checkClick returns false.
         if (!checkClick()) {
@@ -420,14 +420,14 @@ class SubscriptionBundleFragment : BaseFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_pay_with_other_method)
     fun onPayWithOtherMethodClicked() {
         if (!checkClick()) {
             presenter.onPayWithOtherMethodClicked()
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     fun onCloseClicked() {
         if (!checkClick()) {
             presenter.onCloseClicked()

@@ -34,31 +34,31 @@ import me.ralverex.ralverex.utils.CommonUtils
  * and the next-button state.
  */
 class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
-    @BindView
+    @BindView(R.id.text_payment_method)
     lateinit var textPaymentMethod: TextView
-    @BindView
+    @BindView(R.id.edit_cardholder_name)
     lateinit var editCardholderName: EditTextEx
-    @BindView
+    @BindView(R.id.view_cardholder_name)
     lateinit var viewCardholderName: TextInputLayoutEx
-    @BindView
+    @BindView(R.id.edit_card_number)
     lateinit var editCardNumber: EditTextEx
-    @BindView
+    @BindView(R.id.view_card_number)
     lateinit var viewCardNumber: TextInputLayoutEx
-    @BindView
+    @BindView(R.id.edit_exp_date)
     lateinit var editExpDate: EditTextEx
-    @BindView
+    @BindView(R.id.view_exp_date)
     lateinit var viewExpDate: TextInputLayoutEx
-    @BindView
+    @BindView(R.id.edit_cvc)
     lateinit var editCvc: EditTextEx
-    @BindView
+    @BindView(R.id.view_cvc)
     lateinit var viewCvc: TextInputLayoutEx
-    @BindView
+    @BindView(R.id.edit_country)
     lateinit var editCountry: AutoCompleteTextViewEx
-    @BindView
+    @BindView(R.id.edit_billing_postcode)
     lateinit var editBillingPostcode: EditTextEx
-    @BindView
+    @BindView(R.id.view_billing_postcode)
     lateinit var viewBillingPostcode: TextInputLayoutEx
-    @BindView
+    @BindView(R.id.button_next)
     lateinit var buttonNext: Button
 
     private lateinit var presenter: SubscriptionCardPaymentFailedPresenterInterface
@@ -237,7 +237,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
         buttonNext.isEnabled = isEnabled
     }
 
-    @OnClick
+    @OnClick(R.id.button_next)
     fun onNextClicked() {
         if (checkClick()) {
             return

@@ -23,16 +23,16 @@ class SubscriptionEmailDialogFeature(
     private val feature: SubscriptionEmailFeature
 ) {
 
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
 
-    @BindView
+    @BindView(R.id.view_dialog_window)
     lateinit var viewDialogWindow: ViewGroup
 
-    @BindView
+    @BindView(R.id.view_email)
     lateinit var viewEmail: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.edit_email)
     lateinit var editEmail: EditTextEx
 
     private var dialog: Dialog? = null
@@ -93,7 +93,7 @@ class SubscriptionEmailDialogFeature(
         return CommonUtils.getTextViewText(editEmail)
     }
 
-    @OnClick
+    @OnClick(R.id.button_subscribe)
     fun onSubscribeClicked() {
         feature.onSubscribeClicked()
     }

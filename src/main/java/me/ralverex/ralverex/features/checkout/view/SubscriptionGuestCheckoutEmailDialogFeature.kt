@@ -23,16 +23,16 @@ class SubscriptionGuestCheckoutEmailDialogFeature(
     private val guestCheckoutEmailFeature: SubscriptionGuestCheckoutEmailFeature
 ) {
 
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
 
-    @BindView
+    @BindView(R.id.view_dialog_window)
     lateinit var viewDialogWindow: ViewGroup
 
-    @BindView
+    @BindView(R.id.view_email)
     lateinit var viewEmail: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.edit_email)
     lateinit var editEmail: EditTextEx
 
     private var dialog: Dialog? = null
@@ -104,12 +104,12 @@ class SubscriptionGuestCheckoutEmailDialogFeature(
         CommonUtils.setSoftKeyboardVisibility(editEmail, false)
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     fun onCloseClicked() {
         guestCheckoutEmailFeature.onCloseClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_pay)
     fun onPayClicked() {
         guestCheckoutEmailFeature.onPayClicked()
     }

@@ -41,51 +41,51 @@ import me.ralverex.ralverex.utils.DateYYYYMMDDTHHMMSS_SSSZ
 import me.ralverex.ralverex.utils.TimeUtils
 
 class SubscriptionLifetimeFragment : BaseStoreFragment() {
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
-    @BindView
+    @BindView(R.id.text_benefits)
     lateinit var textBenefits: TextView
 
-    @BindView
+    @BindView(R.id.text_subscription_regular_title)
     lateinit var textSubscriptionRegularTitle: TextView
-    @BindView
+    @BindView(R.id.text_subscription_regular_price)
     lateinit var textSubscriptionRegularPrice: TextView
 
-    @BindView
+    @BindView(R.id.text_subscription_unlimited_price)
     lateinit var textSubscriptionUnlimitedPrice: TextView
-    @BindView
+    @BindView(R.id.text_subscription_unlimited_description)
     lateinit var textSubscriptionUnlimitedDescription: TextView
 
-    @BindView
+    @BindView(R.id.text_terms)
     lateinit var textTerms: TextView
 
-    @BindView
+    @BindView(R.id.text_subscribe)
     lateinit var textSubscribe: TextView
 
-    @BindView
+    @BindView(R.id.scroll)
     lateinit var scroll: NestedScrollView
-    @BindView
+    @BindView(R.id.view_scroll)
     lateinit var viewScroll: View
 
-    @BindView
+    @BindView(R.id.view_image_24h_offer)
     lateinit var viewImage24hOffer: View
-    @BindView
+    @BindView(R.id.image_24h_offer)
     lateinit var image24hOffer: ImageView
 
-    @BindView
+    @BindView(R.id.view_bottom_bar)
     lateinit var viewBottomBar: View
 
-    @BindView
+    @BindView(R.id.view_payment_methods_staff)
     lateinit var viewPaymentMethodsStaff: View
 
-    @BindView
+    @BindView(R.id.text_total_price)
     lateinit var textTotalPrice: TextView
 
-    @BindView
+    @BindView(R.id.button_pay)
     lateinit var buttonPay: Button
-    @BindView
+    @BindView(R.id.button_pay_with_google)
     lateinit var buttonPayWithGoogle: View
-    @BindView
+    @BindView(R.id.button_pay_with_other_method)
     lateinit var buttonPayWithOtherMethod: Button
 
     private val subscribeTransition: Transition = AutoTransition()
@@ -317,7 +317,7 @@ class SubscriptionLifetimeFragment : BaseStoreFragment() {
         }, 0f, 1f).start()
     }
 
-    @OnClick
+    @OnClick(R.id.text_subscribe)
     fun onSubscribeClicked() {
         // The transition must start before the visibility changes so that those changes are
         // animated, limited to subscribeTransition's targets.
@@ -343,7 +343,7 @@ class SubscriptionLifetimeFragment : BaseStoreFragment() {
         CommonUtils.setLightStatusBarBackground(activity.viewContentParent, true)
     }
 
-    @OnClick
+    @OnClick(R.id.button_pay)
     fun onPaymentMethodClicked() {
         // The click is ignored whenever checkClick() returns true.
         if (checkClick()) return
@@ -351,14 +351,14 @@ class SubscriptionLifetimeFragment : BaseStoreFragment() {
         presenter.onPayClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_pay_with_google)
     fun onPayWithGoogleClicked() {
         if (checkClick()) return
 
         presenter.onPayWithGoogleClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_pay_with_other_method)
     fun onPayWithOtherMethodClicked() {
         if (checkClick()) return
 

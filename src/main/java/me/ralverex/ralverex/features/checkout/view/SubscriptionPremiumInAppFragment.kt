@@ -26,15 +26,15 @@ class SubscriptionPremiumInAppFragment : BaseFragment() {
       updateAfterOrder()
     }
 
-  @BindView lateinit var textTitle: TextView
-  @BindView lateinit var textPrice: TextView
-  @BindView lateinit var textBenefit1: TextView
-  @BindView lateinit var textBenefit2: TextView
-  @BindView lateinit var buttonTryNow: Button
+  @BindView(R.id.text_title) lateinit var textTitle: TextView
+  @BindView(R.id.text_price) lateinit var textPrice: TextView
+  @BindView(R.id.text_benefit_1) lateinit var textBenefit1: TextView
+  @BindView(R.id.text_benefit_2) lateinit var textBenefit2: TextView
+  @BindView(R.id.button_try_now) lateinit var buttonTryNow: Button
 
   private lateinit var presenter: SubscriptionPremiumInAppPresenterInterface
 
-  @BindView lateinit var textTerms: TextView
+  @BindView(R.id.text_terms) lateinit var textTerms: TextView
 
   override val viewContentId: Int get() = R.id.scroll
 
@@ -93,7 +93,7 @@ class SubscriptionPremiumInAppFragment : BaseFragment() {
     ), price)
   }
 
-  @OnClick fun onTryNowClicked() {
+  @OnClick(R.id.button_try_now) fun onTryNowClicked() {
     // When checkClick() returns true, the click is dropped and the presenter is not called.
     if (checkClick()) return
     presenter.onTryNowClicked()

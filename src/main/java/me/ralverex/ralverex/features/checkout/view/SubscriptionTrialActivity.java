@@ -68,79 +68,79 @@ public class SubscriptionTrialActivity extends BaseActivity {
           .addTarget(R.id.text_subscription_terms_title)
           .addTarget(R.id.text_subscription_terms);
 
-  @BindView
+  @BindView(R.id.view_items)
   ViewGroup viewItems;
 
-  @BindView
+  @BindView(R.id.view_header)
   View viewHeader;
 
-  @BindView
+  @BindView(R.id.text_thanks)
   TextView textThanks;
 
-  @BindView
+  @BindView(R.id.view_subscription_title)
   View viewSubscriptionTitle;
 
-  @BindView
+  @BindView(R.id.text_subscription_title)
   TextView textSubscriptionTitle;
 
-  @BindView
+  @BindView(R.id.text_subscription_description)
   TextView textSubscriptionDescription;
 
-  @BindView
+  @BindView(R.id.text_subscription_trial_title)
   TextView textSubscriptionTrialTitle;
 
-  @BindView
+  @BindView(R.id.text_benefits)
   TextView textBenefits;
 
-  @BindView
+  @BindView(R.id.view_subscription)
   View viewSubscription;
 
-  @BindView
+  @BindView(R.id.text_subscription_price)
   TextView textSubscriptionPrice;
 
-  @BindView
+  @BindView(R.id.view_subscription_fg)
   View viewSubscriptionFg;
 
-  @BindView
+  @BindView(R.id.view_subscription_trial)
   View viewSubscriptionTrial;
 
-  @BindView
+  @BindView(R.id.text_subscription_trial_special_offer)
   TextView textSubscriptionTrialSpecialOffer;
 
-  @BindView
+  @BindView(R.id.text_subscription_trial_payment_period)
   TextView textSubscriptionTrialPaymentPeriod;
 
-  @BindView
+  @BindView(R.id.view_subscription_trial_fg)
   View viewSubscriptionTrialFg;
 
-  @BindView
+  @BindView(R.id.text_deduction)
   TextView textDeduction;
 
-  @BindView
+  @BindView(R.id.text_discount)
   TextView textDiscount;
 
-  @BindView
+  @BindView(R.id.divider)
   View divider;
 
-  @BindView
+  @BindView(R.id.text_total_price)
   TextView textTotalPrice;
 
-  @BindView
+  @BindView(R.id.view_payment_methods_staff)
   View viewPaymentMethodsStaff;
 
-  @BindView
+  @BindView(R.id.button_join_premium_club)
   Button buttonJoinPremiumClub;
 
-  @BindView
+  @BindView(R.id.button_pay)
   Button buttonPay;
 
-  @BindView
+  @BindView(R.id.button_pay_with_google)
   View buttonPayWithGoogle;
 
-  @BindView
+  @BindView(R.id.button_pay_with_other_method)
   Button buttonPayWithOtherMethod;
 
-  @BindView
+  @BindView(R.id.text_subscription_terms)
   TextView textSubscriptionTerms;
 
   private SubscriptionTrialPresenterInterface presenter;
@@ -322,19 +322,19 @@ public class SubscriptionTrialActivity extends BaseActivity {
   }
 
   @SuppressWarnings("unused")
-  @OnClick
+  @OnClick(R.id.view_subscription)
   void onSubscriptionClicked() {
     presenter.onSubscriptionClicked();
   }
 
   @SuppressWarnings("unused")
-  @OnClick
+  @OnClick(R.id.view_subscription_trial)
   void onSubscriptionTrialClicked() {
     presenter.onSubscriptionTrialClicked();
   }
 
   @SuppressWarnings("unused")
-  @OnClick
+  @OnClick(R.id.button_join_premium_club)
   void onJoinPremiumClubClicked() {
     // This is the same state change that onSaveInstanceState records, so it survives recreation.
     TransitionUtils.beginDelayedTransitionIfPossible(viewItems, joinPremiumClubTransition);
@@ -345,7 +345,7 @@ public class SubscriptionTrialActivity extends BaseActivity {
   }
 
   @SuppressWarnings("unused")
-  @OnClick
+  @OnClick(R.id.button_pay)
   void onPaymentMethodClicked() {
     // The presenter is not called when checkClick() returns true. The subscription and join clicks
     // skip this check.
@@ -355,7 +355,7 @@ public class SubscriptionTrialActivity extends BaseActivity {
   }
 
   @SuppressWarnings("unused")
-  @OnClick
+  @OnClick(R.id.button_pay_with_google)
   void onPayWithGoogleClicked() {
     if (checkClick()) return;
 
@@ -363,7 +363,7 @@ public class SubscriptionTrialActivity extends BaseActivity {
   }
 
   @SuppressWarnings("unused")
-  @OnClick
+  @OnClick(R.id.button_pay_with_other_method)
   void onPayWithOtherMethodClicked() {
     if (checkClick()) return;
 
@@ -377,7 +377,7 @@ public class SubscriptionTrialActivity extends BaseActivity {
   }
 
   @SuppressWarnings("unused")
-  @OnClick
+  @OnClick(R.id.button_close)
   public void onCloseClicked() {
     if (checkClick()) return;
 

@@ -26,47 +26,47 @@ import me.ralverex.ralverex.features.weekly_drop.view.CounterView
 
 class SubscriptionsAnnualActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.view_counter)
     lateinit var viewCounter: CounterView
-    @BindView
+    @BindView(R.id.view_items)
     lateinit var viewItems: ViewGroup
-    @BindView
+    @BindView(R.id.view_subscription_annual)
     lateinit var viewSubscriptionAnnual: View
-    @BindView
+    @BindView(R.id.view_subscription_half_annual_selected)
     lateinit var viewSubscriptionHalfAnnualSelected: View
-    @BindView
+    @BindView(R.id.view_subscription_half_annual)
     lateinit var viewSubscriptionHalfAnnual: View
-    @BindView
+    @BindView(R.id.view_subscription_month)
     lateinit var viewSubscriptionMonth: View
-    @BindView
+    @BindView(R.id.view_payment_methods_staff)
     lateinit var viewPaymentMethodsStaff: View
-    @BindView
+    @BindView(R.id.button_pay)
     lateinit var buttonPay: Button
-    @BindView
+    @BindView(R.id.button_pay_with_google)
     lateinit var buttonPayWithGoogle: View
-    @BindView
+    @BindView(R.id.button_pay_with_other_method)
     lateinit var buttonPayWithOtherMethod: Button
-    @BindView
+    @BindView(R.id.text_benefits)
     lateinit var textBenefits: TextView
-    @BindView
+    @BindView(R.id.text_thanks)
     lateinit var textThanks: TextView
-    @BindView
+    @BindView(R.id.text_subscription_annual_price)
     lateinit var textSubscriptionAnnualPrice: TextView
-    @BindView
+    @BindView(R.id.text_subscription_annual_selected_title)
     lateinit var textSubscriptionAnnualSelectedTitle: TextView
-    @BindView
+    @BindView(R.id.text_subscription_half_annual_price)
     lateinit var textSubscriptionHalfAnnualPrice: TextView
-    @BindView
+    @BindView(R.id.text_subscription_month_price)
     lateinit var textSubscriptionMonthPrice: TextView
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
-    @BindView
+    @BindView(R.id.text_total_price)
     lateinit var textTotalPrice: TextView
-    @BindView
+    @BindView(R.id.text_total_price_description)
     lateinit var textTotalPriceDescription: TextView
-    @BindView
+    @BindView(R.id.button_join_premium_club)
     lateinit var buttonJoinPremiumClub: Button
-    @BindView
+    @BindView(R.id.text_subscription_terms)
     lateinit var textSubscriptionTerms: TextView
 
     private lateinit var presenter: SubscriptionsAnnualPresenterInterface
@@ -235,22 +235,22 @@ class SubscriptionsAnnualActivity : BaseActivity() {
         (view.background as RippleDrawable).getDrawable(1).alpha = if (isSelected) 255 else 0
     }
 
-    @OnClick
+    @OnClick(R.id.view_subscription_annual)
     fun onSubscriptionAnnualClicked() {
         presenter.onSubscriptionAnnualClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.view_subscription_half_annual)
     fun onSubscriptionHalfAnnualClicked() {
         presenter.onSubscriptionHalfAnnualTrialClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.view_subscription_month)
     fun onSubscriptionMonthlyClicked() {
         presenter.onSubscriptionMonthlyClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_join_premium_club)
     fun onJoinPremiumClubClicked() {
         // The delayed transition has to begin before the visibility changes below, so it can
         // record the starting layout and animate the swap. Only the ids added to
@@ -261,7 +261,7 @@ class SubscriptionsAnnualActivity : BaseActivity() {
         presenter.onJoinPremiumClubClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_pay)
     fun onPaymentMethodClicked() {
         // The click is dropped whenever checkClick() returns true.
         if (checkClick())
@@ -270,7 +270,7 @@ class SubscriptionsAnnualActivity : BaseActivity() {
         presenter.onPayClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_pay_with_google)
     fun onPayWithGoogleClicked() {
         if (checkClick())
             return
@@ -278,7 +278,7 @@ class SubscriptionsAnnualActivity : BaseActivity() {
         presenter.onPayWithGoogleClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_pay_with_other_method)
     fun onPayWithOtherMethodClicked() {
         if (checkClick())
             return
@@ -299,7 +299,7 @@ class SubscriptionsAnnualActivity : BaseActivity() {
         CheckoutFragment.updatePayButton(card, isGooglePayAvailable, buttonPay, buttonPayWithGoogle, buttonPayWithOtherMethod)
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     fun onCloseClicked() {
         if (checkClick())
             return
