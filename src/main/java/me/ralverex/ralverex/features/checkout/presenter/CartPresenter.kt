@@ -252,7 +252,7 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
         }
     }
 
-    override val hasOptionsMenu get() = false
+    override fun getHasOptionsMenu() = false
 
     override fun updateIsProductsInCart() {
         super.updateIsProductsInCart()

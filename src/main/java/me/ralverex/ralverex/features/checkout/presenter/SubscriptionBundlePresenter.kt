@@ -451,8 +451,8 @@ class SubscriptionBundlePresenter : BaseStoreAnalyticsPresenter(), SubscriptionB
      * Covers both requests and the Stripe step. tick checks this, so the screen is never
      * auto-closed mid-payment.
      */
-    override val isProgressDialogFullVisible: Boolean
-        get() = orderForProduct.isUpdating || subscriptionCreate.isUpdating || isPaymentAuthentication
+    override fun isProgressDialogFullVisible(): Boolean =
+        orderForProduct.isUpdating || subscriptionCreate.isUpdating || isPaymentAuthentication
 
     override fun getProgressDialogFullMessage() = fragment.getString(R.string.checkout_payment_processing)
 

@@ -26,7 +26,7 @@ class SubscriptionUnsubscribeTrialPresenter : BasePresenter(), SubscriptionUnsub
     private lateinit var subscriptionUnsubscribeTrial: SubscriptionUnsubscribeTrial
     private lateinit var activity: SubscriptionUnsubscribeTrialActivity
 
-    override val isContentViewHiddenInitial: Boolean = false
+    override fun isContentViewHiddenInitial(): Boolean = false
 
     override fun onViewCreationStarted(bundle: Bundle?) {
         super.onViewCreationStarted(bundle)

@@ -131,7 +131,7 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
     @BindView(R.id.view_payment_failed) lateinit var viewPaymentFailed: View
     @BindView(R.id.view_payment_failed_dim) lateinit var viewPaymentFailedDim: View
     @BindView(R.id.text_payment_failed) lateinit var textPaymentFailed: TextView
-    @BindView(R.id.view_content) override lateinit var viewContent: CheckoutContentLayout
+    @BindView(R.id.view_content) lateinit var viewContent: CheckoutContentLayout
     @BindView(R.id.view_scroll) lateinit var viewScroll: ViewGroup
     private var animatorPaymentFailedBar: ValueAnimatorWithData? = null
     var animatorWaitAfterPaymentFailedBar: ValueAnimatorWithData? = null
@@ -830,7 +830,7 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
         // before dismiss() limits onGetDiscountDialogDismissed to other kinds of dismissal.
         var dialogButtonClicked = false
         val dialog = activity.showDialogApp(R.layout.subscription_on_order_cart_get_discount_dialog,
-            onDismissListener = DialogInterface.OnDismissListener {
+            DialogInterface.OnDismissListener {
                 if(!dialogButtonClicked) presenter.onGetDiscountDialogDismissed()
             })
         dialog.findViewById<TextView>(R.id.text_title).text = String.format(getString(R.string.subscription_on_order_get_discount_dialog_title),

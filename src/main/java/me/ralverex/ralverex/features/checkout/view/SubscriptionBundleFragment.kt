@@ -333,7 +333,7 @@ class SubscriptionBundleFragment : BaseFragment() {
 
         ValueAnimatorWithData.ofFloat(
             500L,
-            object : UpdateListener {
+            object : UpdateListener() {
                 override fun onAnimationUpdate(animator: ValueAnimator) {
                     val ratio: Float = animator.animatedValue as Float
 

@@ -272,7 +272,7 @@ class SubscriptionLifetimeFragment : BaseStoreFragment() {
         val textToColor = ContextCompat.getColor(context, R.color.black_87per)
 
         // The animated value runs from 0 to 1 and blends the digit from red7 to black_87per.
-        ValueAnimatorWithData.ofFloat(500, object : UpdateListener {
+        ValueAnimatorWithData.ofFloat(500, object : UpdateListener() {
             override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
                 val animFraction = valueAnimator.animatedValue as Float
 

@@ -36,7 +36,7 @@ class SubscriptionPremiumInAppFragment : BaseFragment() {
 
   @BindView(R.id.text_terms) lateinit var textTerms: TextView
 
-  override val viewContentId: Int get() = R.id.scroll
+  override fun getViewContentId(): Int = R.id.scroll
 
   override fun createPresenter(): SubscriptionPremiumInAppPresenterInterface {
     // Kept in a field so the click handlers and the terms links can reach the presenter.
