@@ -44,9 +44,8 @@ class LastPaymentMethod : RequestBase() {
         }
     }
 
-    val selectedCardId: Long? get() {
-        return selectedCardIdPreference.get() as Long?
-    }
+    val selectedCardId: Long?
+        get() = selectedCardIdPreference.get() as Long?
 
     fun isCardSelected(cardId: Long): Boolean {
         val cardId2 = selectedCardId
