@@ -43,7 +43,7 @@ class CardsPresenter : BasePresenter(), CardsPresenterInterface {
 
         activity = getActivity() as CardsActivity
         cards = App.injector.getCards()
-        cardsRequest = cards.getCardsRequest()
+        cardsRequest = cards.cardsRequest
         registerRequestListener(cardsRequest, cardsListener)
     }
 

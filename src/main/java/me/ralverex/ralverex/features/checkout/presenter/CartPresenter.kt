@@ -48,10 +48,10 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
         return super.isContentVisible() && cartContentForCheckout.data != null
     }
 
-    override fun isProgressVisible(): Boolean {
+    override val isProgressVisible: Boolean get() {
         // Cart progress shows only for the first load. A refresh over existing data shows no
         // progress.
-        return super.isProgressVisible() || cartContentForCheckout.data == null && cartContentForCheckout.isUpdating
+        return super.isProgressVisible || cartContentForCheckout.data == null && cartContentForCheckout.isUpdating
     }
 
     override fun onViewAttached() {
@@ -260,7 +260,7 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
         fragment.updateIsProductsInCart()
     }
 
-    override fun isCartContentForCheckoutSnackbarEnabled() = true
+    override val isCartContentForCheckoutSnackbarEnabled = true
 
     override fun onBackPressed(): Boolean {
         return true
@@ -284,7 +284,7 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
     }
 
     override fun onProductClicked(product: ProductInStore, category: Category, imageView: ImageView) {
-        presenter.moveToProduct(product, imageView, category.id, category.nameClean, WebClient.OrderOrSubscriptionSource.Store, weeklyDropProducts.data!!.isNewUser(), false)
+        presenter.moveToProduct(product, imageView, category.id, category.nameClean, WebClient.OrderOrSubscriptionSource.Store, weeklyDropProducts.data!!.isNewUser, false)
     }
 
     override fun onGetDiscountClicked(fromAddPremiumMembership: Boolean) {
@@ -306,10 +306,10 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
         // No-op when the checkbox already matches the stored selection. onGetDiscountClicked calls
         // this right after setting the box, so repeated calls cause no extra requests or
         // analytics.
-        if (isSubscriptionOnOrderSelected != fragment.isSubscriptionOnOrderAddPremiumMembershipChecked) {
+        if (isSubscriptionOnOrderSelected != fragment.isSubscriptionOnOrderAddPremiumMembershipChecked()) {
             CheckoutPresenter.setSubscriptionOnOrderVisibility(null)
 
-            isSubscriptionOnOrderSelected = fragment.isSubscriptionOnOrderAddPremiumMembershipChecked
+            isSubscriptionOnOrderSelected = fragment.isSubscriptionOnOrderAddPremiumMembershipChecked()
             // Cart content is re-requested with the new selection so the server-side prices
             // reflect it.
             cartContentForCheckout.requestCartContent(null, isSubscriptionOnOrderSelected)
@@ -341,8 +341,8 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
         val subscriptionPlans = App.injector.subscriptions.subscriptionPlans
 
         val activeSubscription: PremiumSubscription?
-            get() = subscriptionPlans.getSubscription()?.let {
-                if (it.isSubscribed) {
+            get() = subscriptionPlans.subscription?.let {
+                if (it.isSubscribed()) {
                     it.subscription!!.anyPremium
                 } else {
                     null

@@ -1395,14 +1395,14 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
             CartPresenter.activeSubscription,
             isDiscountExistsNullable,
             bonusPoints,
-            subscriptionOnOrderSelected = if (isSubscriptionOnOrderVisible) CartPresenter.isSubscriptionOnOrderSelected else null,
+            subscriptionOnOrderIsChecked = if (isSubscriptionOnOrderVisible) CartPresenter.isSubscriptionOnOrderSelected else null,
             isFlashSaleDiscountExist(),
             if (isFromCart) cartContentForCheckout.data?.totalPrice else checkoutForProduct.data?.totalPrice,
             App.injector.currency,
             isOrderCreated,
             isSubscriptionCreated,
-            cardSelected = cardsRequest.selectedCard != null,
-            googlePay = googlePayFeature.isReady,
+            cardsExist = cardsRequest.selectedCard != null,
+            googlePayWithCardAvailableAndShown = googlePayFeature.isReady,
             itemsCount = if (isFromCart) cartContentForCheckout.data?.itemsCount else 1
         )
     }

@@ -98,8 +98,8 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
         // The feature belongs to the main presenter and outlives this fragment. Its presenter and
         // listener are reassigned on each view creation so callbacks reach this screen.
         googlePayFeature = presenterMain.googlePayFeature
-        googlePayFeature.presenter = this
-        googlePayFeature.listener = object : GooglePayFeature.Listener {
+        googlePayFeature.setPresenter(this)
+        googlePayFeature.setListener(object : GooglePayFeature.Listener {
             override fun isGooglePayReady(isReady: Boolean) {
                 // The shared feature can report after this fragment is gone.
                 if (fragment.isRemovedOrDetached) return
@@ -118,7 +118,7 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
             }
             override fun onGooglePayError(error: Map<String, String?>?) {}
             override fun onGooglePayCancelled() {}
-        }
+        })
         paymentMethodsBottomSheetFeature = PaymentMethodsBottomSheetFeature(this, activity)
 
         requestDataIfRequired()
@@ -130,8 +130,8 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
 
     override fun onViewAttached() {
         super.onViewAttached()
-        (activity as MainActivity).updateAppBarVisibility(isAppBarVisible = false)
-        (activity as MainActivity).updateBottomNavigationBarVisibility(isBottomNavigationBarVisible = false)
+        (activity as MainActivity).updateAppBarVisibility(visible = false)
+        (activity as MainActivity).updateBottomNavigationBarVisibility(visible = false)
         setTitle(R.string.checkout_title)
     }
 
@@ -258,12 +258,12 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
         analytics.lifestyleSubscriptionPayButtonClicked(createCheckoutAnalyticsAttributes())
     }
 
-    private fun createCheckoutAnalyticsAttributes(): Map<*, *>? {
+    private fun createCheckoutAnalyticsAttributes(): Map<String, Any?> {
         return analytics.createLifestyleSubscriptionAttributes(
-            paymentMethod = paymentMethod,
-            isLogged = App.injector.isAuthorized,
-            isGooglePayAvailable = googlePayFeature.isReady,
-            isSelectedCardAvailable = cardsRequest.selectedCard != null)
+            checkoutPaymentMethod = paymentMethod,
+            userAuthorized = App.injector.isAuthorized,
+            googlePayWithCardsVisible = googlePayFeature.isReady,
+            cardsExist = cardsRequest.selectedCard != null)
     }
 
     /**
@@ -368,9 +368,9 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
         App.injector.stripe.stripeApi!!.handleNextActionForPayment(activity.activity as ComponentActivity, orderForProduct.clientSecret!!)
         analytics.threeDSecureAuthenticationStart(
             source = Analytics.Source.LifestyleCheckout,
-            isSubscriptionUpdate = false,
+            isSetupIntent = false,
             paymentMethod = paymentMethod!!,
-            productId = null)
+            checkoutPlanSubscriptionId = null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -411,10 +411,10 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
 
                     analytics.threeDSecureAuthenticationResult(
                         source = Analytics.Source.LifestyleCheckout,
-                        isSubscriptionUpdate = false,
+                        isSetupIntent = false,
                         paymentMethod = paymentMethod!!,
-                        productId = null,
-                        authenticationResult = result.outcome,
+                        checkoutPlanSubscriptionId = null,
+                        result = result.outcome,
                         status = status)
                 }
 
@@ -426,10 +426,10 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
 
                     analytics.threeDSecureAuthenticationResult(
                         source = Analytics.Source.LifestyleCheckout,
-                        isSubscriptionUpdate = false,
+                        isSetupIntent = false,
                         paymentMethod = paymentMethod!!,
-                        productId = null,
-                        authenticationResult = null,
+                        checkoutPlanSubscriptionId = null,
+                        result = null,
                         status = null,
                         error = exception.toString())
                 }
@@ -515,8 +515,8 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
             isErrorOnOrderCreation = true
 
             analytics.lifestyleSubscriptionError(
-                error = error.toPrintableString(),
-                attributes = createCheckoutAnalyticsAttributes())
+                message = error.toPrintableString(),
+                checkoutAttributes = createCheckoutAnalyticsAttributes())
 
             // The payment-failed dialog, which offers retry or a change of method, needs the
             // content on screen. Otherwise only a toast is shown.

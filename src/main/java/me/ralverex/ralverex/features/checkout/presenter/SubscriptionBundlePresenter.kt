@@ -72,7 +72,7 @@ class SubscriptionBundlePresenter : BaseStoreAnalyticsPresenter(), SubscriptionB
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (isStore()) {
+        if (isStore) {
             presenterMain = activityPresenter as MainPresenterInterface
         } else {
             presenterWeeklyDrop = activityPresenter as WeeklyDropPresenterInterface
@@ -145,12 +145,12 @@ class SubscriptionBundlePresenter : BaseStoreAnalyticsPresenter(), SubscriptionB
     override val analyticsBundleOfferProduct: Analytics.BundleOfferProduct
         get() = if (isBundleSelected) Analytics.BundleOfferProduct.Bundle else Analytics.BundleOfferProduct.Product
 
-    override fun getAnalyticsProductSource(): WebClient.OrderOrSubscriptionSource? = null
+    override val analyticsProductSource: WebClient.OrderOrSubscriptionSource? get() = null
 
     override fun onViewAttached() {
         super.onViewAttached()
 
-        if (isStore()) {
+        if (isStore) {
             (activity as MainActivity).updateAppBarVisibility(false)
             (activity as MainActivity).updateBottomNavigationBarVisibility(false)
         } else {
@@ -214,7 +214,7 @@ class SubscriptionBundlePresenter : BaseStoreAnalyticsPresenter(), SubscriptionB
         // error.
         if (isProgressDialogFullVisible || isOrderCreated
             || weeklyDropProducts.isUpdating || weeklyDropProducts.error != null
-            || weeklyDropProducts.data!!.bundleOffer != null && !weeklyDropProducts.data!!.bundleOffer!!.expiredTime.isExpired
+            || weeklyDropProducts.data!!.bundleOffer != null && !weeklyDropProducts.data!!.bundleOffer!!.expiredTime.isExpired()
             && subscriptionPremiumTrial != null) {
             return
         }
@@ -259,7 +259,7 @@ class SubscriptionBundlePresenter : BaseStoreAnalyticsPresenter(), SubscriptionB
             if (isOrderCreated || isErrorOnOrderCreation || isErrorOnSubscriptionCreation) {
                 clearAndNotifyAfterPossibleOrderCreation()
             }
-            if (isStore()) {
+            if (isStore) {
                 presenterMain.moveToStoreFromSubscriptionBundle(
                     if (isAfterResult) arguments.getBoolean("isAfterOrder") else false
                 )
@@ -572,7 +572,7 @@ class SubscriptionBundlePresenter : BaseStoreAnalyticsPresenter(), SubscriptionB
             null
         }
         clearAndNotifyAfterPossibleOrderCreation()
-        if (isStore()) {
+        if (isStore) {
             presenterMain.moveToStoreFromSubscriptionBundleAfterOrderPayment(
                 isSubscriptionCreated, deliveryDiscountPercent, cartPremiumDiscount, App.injector.currency)
         } else {

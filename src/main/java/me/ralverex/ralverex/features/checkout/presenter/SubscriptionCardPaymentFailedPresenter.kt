@@ -151,7 +151,7 @@ class SubscriptionCardPaymentFailedPresenter : BasePresenter(), SubscriptionCard
                 requestCardAdd(card)
             }
 
-            getAnalytics().onSubscriptionPaymentFailedNextClicked(validateForm = true)
+            getAnalytics().onSubscriptionPaymentFailedNextClicked(valid = true)
         } else {
             validate(partial = false)
 
@@ -159,7 +159,7 @@ class SubscriptionCardPaymentFailedPresenter : BasePresenter(), SubscriptionCard
                 focusOnFirstErrorField(card)
             }
 
-            getAnalytics().onSubscriptionPaymentFailedNextClicked(validateForm = false)
+            getAnalytics().onSubscriptionPaymentFailedNextClicked(valid = false)
         }
     }
 
@@ -519,7 +519,7 @@ class SubscriptionCardPaymentFailedPresenter : BasePresenter(), SubscriptionCard
         // onViewCreationStarted or after the request finishes.
         if (!isInitialized && model != null) {
             isInitialized = true
-            activity.initDeliveryAddress(App.injector.config.geo.getCountryByCode(model.getCountryCode()), null)
+            activity.initDeliveryAddress(App.injector.config.geo.getCountryByCode(model.countryCode), null)
             onBillingCountryChanged()
         }
     }
@@ -529,7 +529,7 @@ class SubscriptionCardPaymentFailedPresenter : BasePresenter(), SubscriptionCard
         // No card in the response means the card still needs a setup intent confirmed with Stripe.
         // The card is added again once that confirmation succeeds.
         override fun onStateUpdatedWithoutError() {
-            if (cardAdd.getCard() == null) {
+            if (cardAdd.card == null) {
                 confirmSetupIntent()
             } else {
                 requestSubscriptionCharge()

@@ -134,7 +134,7 @@ class SubscriptionLifetimePresenter : BaseStorePresenter(), SubscriptionLifetime
     override fun isContentVisible(): Boolean {
         // A null isReady() means Google Pay readiness is not known yet. Content stays hidden until
         // that is known and the cards have loaded.
-        return isSubscriptionsExist() && googlePayFeature.isReady() != null && cardsRequest.cards != null
+        return isSubscriptionsExist() && googlePayFeature.isReady != null && cardsRequest.cards != null
     }
 
     private fun isSubscriptionsExist(): Boolean {
@@ -239,7 +239,7 @@ class SubscriptionLifetimePresenter : BaseStorePresenter(), SubscriptionLifetime
             fragment.updateSubscribeButton(weeklyDropProducts.data!!.inviteFriendAndPremiumBottomBar!!.expiredTime)
 
         // Leave the screen once the offer is gone, expired or the plans could not be loaded
-        if (!isProgressDialogShowing() && !googlePayFeature.isGooglePayStarted() && (weeklyDropProducts.data!!.inviteFriendAndPremiumBottomBar == null || weeklyDropProducts.data!!.inviteFriendAndPremiumBottomBar!!.expiredTime.isExpired() || (!weeklyDropProducts.isUpdating() && weeklyDropProducts.error == null && !isSubscriptionsExist()))) {
+        if (!isProgressDialogShowing() && !googlePayFeature.isGooglePayStarted && (weeklyDropProducts.data!!.inviteFriendAndPremiumBottomBar == null || weeklyDropProducts.data!!.inviteFriendAndPremiumBottomBar!!.expiredTime.isExpired() || (!weeklyDropProducts.isUpdating() && weeklyDropProducts.error == null && !isSubscriptionsExist()))) {
             cancelTimer()
             onClose(false)
         }
@@ -258,8 +258,8 @@ class SubscriptionLifetimePresenter : BaseStorePresenter(), SubscriptionLifetime
 
     private fun updatePayButton() {
         // Both cards and Google Pay readiness must be known before the button can be drawn.
-        if (cardsRequest.cards != null && googlePayFeature.isReady() != null)
-            fragment.updatePayButton(cardsRequest.selectedCard, googlePayFeature.isReady()!! && lastPaymentMethod.isGooglePaySelected)
+        if (cardsRequest.cards != null && googlePayFeature.isReady != null)
+            fragment.updatePayButton(cardsRequest.selectedCard, googlePayFeature.isReady!! && lastPaymentMethod.isGooglePaySelected)
     }
 
     private val cardsListener = object : RequestBase.Listener {
@@ -340,7 +340,7 @@ class SubscriptionLifetimePresenter : BaseStorePresenter(), SubscriptionLifetime
 
     override fun onPayWithOtherMethodClicked() {
         // Callers must only reach this after Google Pay readiness is known, or the !! throws.
-        paymentMethodsBottomSheetFeature.showPaymentMethodsBottomSheet(cardsRequest.cards, googlePayFeature.isReady()!!)
+        paymentMethodsBottomSheetFeature.showPaymentMethodsBottomSheet(cardsRequest.cards, googlePayFeature.isReady!!)
     }
 
     override fun onPaymentFailedRetry() {
@@ -419,7 +419,7 @@ class SubscriptionLifetimePresenter : BaseStorePresenter(), SubscriptionLifetime
     private fun isProgressDialogShowing(): Boolean {
         // Authentication counts as busy, so tick cannot close the screen during the setup intent
         // flow.
-        return googlePayFeature.isProgressVisible() || subscriptionCreate.isUpdating || isPaymentAuthentication
+        return googlePayFeature.isProgressVisible || subscriptionCreate.isUpdating || isPaymentAuthentication
     }
 
     override fun updateProgressVisibility() {
@@ -427,11 +427,11 @@ class SubscriptionLifetimePresenter : BaseStorePresenter(), SubscriptionLifetime
         // The initial progress shows while plans are loading without data, during the first cards
         // load, or while Google Pay readiness is unknown.
         setInitialProgressVisibility((!isSubscriptionsExist() && weeklyDropProducts.isUpdating())
-                || (cardsRequest.cards == null && cardsRequest.isUpdating) || googlePayFeature.isReady() == null)
+                || (cardsRequest.cards == null && cardsRequest.isUpdating) || googlePayFeature.isReady == null)
     }
 
     override fun isProgressDialogSmallVisible(): Boolean {
-        return googlePayFeature.isProgressVisible()
+        return googlePayFeature.isProgressVisible
     }
 
     override fun isProgressDialogFullVisible(): Boolean {
@@ -514,7 +514,7 @@ class SubscriptionLifetimePresenter : BaseStorePresenter(), SubscriptionLifetime
         CommonUtils.openTerms(this)
     }
 
-    override fun isCategoriesSnackbarEnabled(): Boolean {
+    override val isCategoriesSnackbarEnabled: Boolean get() {
         return false
     }
 

@@ -42,7 +42,7 @@ class SubscriptionPremiumInAppPresenter : BaseFragmentPresenter(),
      * billing client and at least one plan.
      */
     override fun isContentVisible() = subscriptionPlansRequest.isSubscribed() != null &&
-            inAppBilling.isReady() &&
+            inAppBilling.isReady &&
             isPlanExists()
 
     override fun updateProgressVisibility() {
@@ -55,7 +55,7 @@ class SubscriptionPremiumInAppPresenter : BaseFragmentPresenter(),
         if (subscriptionPlansRequest.isSubscribed() == null && subscriptionPlansRequest.isUpdating()) {
             initialProgressVisible = true
         } else {
-            initialProgressVisible = isContentVisible().not() && inAppBilling.isInitializing()
+            initialProgressVisible = isContentVisible().not() && inAppBilling.isInitializing
         }
 
         setInitialProgressVisibility(initialProgressVisible)
@@ -206,7 +206,7 @@ class SubscriptionPremiumInAppPresenter : BaseFragmentPresenter(),
     }
 
     override fun getAnalyticsScreenAttributes(): Map<*, *> {
-        return getAnalytics().createAttributesForSubscriptionPremiumInAppScreen(fragment.isAfterOrder())
+        return getAnalytics().createAttributesForSubscriptionPremiumInAppScreen(fragment.isAfterOrder)
     }
 
     private fun requestMinimumContentIfRequired() {
@@ -225,8 +225,8 @@ class SubscriptionPremiumInAppPresenter : BaseFragmentPresenter(),
         // Both sides say not subscribed, yet billing offers neither weekly plan, so the user is
         // asked to update the app.
         if (subscriptionPlansRequest.isSubscribed() == false
-            && inAppBilling.isReady()
-            && inAppBilling.isSubscribedPremium() == false
+            && inAppBilling.isReady
+            && inAppBilling.isSubscribedPremium == false
             && isPlanExists().not()
         ) {
             fragment.showSnackBarWithRetry(
@@ -243,8 +243,8 @@ class SubscriptionPremiumInAppPresenter : BaseFragmentPresenter(),
         // updateView() runs on every state change and on each onStart(); without it, duplicate
         // create requests would be sent.
         if (subscriptionPlansRequest.isSubscribed() == false
-            && inAppBilling.isReady()
-            && inAppBilling.isSubscribedPremium() == true
+            && inAppBilling.isReady
+            && inAppBilling.isSubscribedPremium == true
             && subscriptionCreate.isUpdating().not()
         ) {
             isSubscribeClicked = false
@@ -254,7 +254,7 @@ class SubscriptionPremiumInAppPresenter : BaseFragmentPresenter(),
             (getActivityPresenter() as WeeklyDropPresenterInterface).moveToStore()
         }
 
-        if (inAppBilling.isReady() && isPlanExists()) {
+        if (inAppBilling.isReady && isPlanExists()) {
             // The price shown is always the paid phase, never the trial phase. Whether a trial
             // exists is passed separately.
             val price = with(inAppBilling.isPremiumWeeklyPlanWithTrialAvailable()) {
@@ -285,7 +285,7 @@ class SubscriptionPremiumInAppPresenter : BaseFragmentPresenter(),
             pricingPhase.priceAmountMicros,
             pricingPhase.priceCurrencyCode,
             currentPlan == inAppBilling.isPremiumWeeklyPlanWithTrialAvailable(),
-            fragment.isAfterOrder(),
+            fragment.isAfterOrder,
         )
 
         getAnalytics().subscribeInAppClicked()
@@ -295,12 +295,12 @@ class SubscriptionPremiumInAppPresenter : BaseFragmentPresenter(),
 
     override fun onPolicyClicked() {
         CommonUtils.openPolicy(this)
-        getAnalytics().policyClicked(Analytics.Source.SubscriptionPremiumInApp, fragment.isAfterOrder())
+        getAnalytics().policyClicked(Analytics.Source.SubscriptionPremiumInApp, fragment.isAfterOrder)
     }
 
     override fun onTermsClicked() {
         CommonUtils.openTerms(this)
-        getAnalytics().termsClicked(Analytics.Source.SubscriptionPremiumInApp, fragment.isAfterOrder())
+        getAnalytics().termsClicked(Analytics.Source.SubscriptionPremiumInApp, fragment.isAfterOrder)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -456,7 +456,7 @@ class SubscriptionsAnnualPresenter : BasePresenter(), SubscriptionsAnnualPresent
         val endTime = subscriptionEndTime!!
         // Expiry does not close the screen while a creation request is in flight, so a payment
         // already sent is not abandoned.
-        if (endTime.isExpired && !subscriptionCreate.isUpdating) {
+        if (endTime.isExpired() && !subscriptionCreate.isUpdating) {
             cancelTimer()
             onCloseAndFinish()
         }

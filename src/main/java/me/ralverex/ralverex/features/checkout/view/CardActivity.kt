@@ -62,7 +62,7 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
         setContentView(R.layout.card, R.id.scroll)
 
         // The cardholder name accepts only letters, spaces and hyphens.
-        editCardholderName.setFormattingTextWatcher(FormattingTextWatcher(false, BitMask(arrayOf(Mask.Letter, Mask.Space, Mask.Minus))))
+        editCardholderName.setFormattingTextWatcher(FormattingTextWatcher(false, BitMask(*arrayOf(Mask.Letter, Mask.Space, Mask.Minus))))
         editCardholderName.setListener(object: EditTextEx.SimpleListener() {
             override fun onTextChanged(edit: EditText) {
                 presenter.onCardholderNameChanged()
@@ -150,7 +150,7 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
         val billingCountries = presenter.getBillingCountries()
         // Countries are shown by name. The presenter is notified only when an item is picked from
         // the list, not on free typing.
-        billingCountriesAdapter = AutoCompleteTextViewAdapter(editCountry, billingCountries, { it.name }, onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
+        billingCountriesAdapter = AutoCompleteTextViewAdapter(editCountry, billingCountries, { (it as Country).name }, onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
             presenter.onBillingCountryChanged()
         })
         editCountry.setAdapter(billingCountriesAdapter)
@@ -229,30 +229,30 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
         CommonUtils.postShowSoftKeyboard(editBillingPostcode)
     }
 
-    fun getCardholderName() : String {
+    val cardholderName: String get() {
         return CommonUtils.getTextViewText(editCardholderName)
     }
 
-    fun getCardNumber() : String {
+    val cardNumber: String get() {
         // Passes the normalized number rather than the text as shown, which CardNumberTextWatcher
         // formats.
         return CardNumberTextWatcher.getNormalizedCardNumber(CommonUtils.getTextViewText(editCardNumber))
     }
 
-    fun getExpDate() : String {
+    val expDate: String get() {
         return CommonUtils.getTextViewText(editExpDate)
     }
 
-    fun getCvc() : String {
+    val cvc: String get() {
         return CommonUtils.getTextViewText(editCvc)
     }
 
-    fun getSelectedBillingCountryCode() : String? {
+    val selectedBillingCountryCode: String? get() {
         // Null when no country has been selected.
         return (billingCountriesAdapter.selectedItem as Country?)?.code
     }
 
-    fun getBillingPostcode() : String {
+    val billingPostcode: String get() {
         return CommonUtils.getTextViewText(editBillingPostcode)
     }
 
@@ -289,7 +289,7 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
         val buttonCaption = getString(R.string.checkout_spin_and_win_pay)
         // The caption is a format string with one placeholder for the discount, which is formatted
         // as USD without fraction digits.
-        buttonCardAdd.text = String.format(buttonCaption, Formatter.formatPriceWithoutFraction(discount2ItemsInDollars, Currency.USD))
+        buttonCardAdd.text = String.format(buttonCaption, Formatter.formatPriceWithoutFraction(discount2ItemsInDollars.toBigDecimal(), Currency.USD))
     }
 
     companion object {

@@ -245,7 +245,7 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
         // The scroll view follows the app bar's bottom edge, measured against the top margin
         // updateWindowInsets gives viewContent (top inset plus toolbar height). At app bar
         // translation 0 it is offset only by app bar height beyond that margin.
-        scroll.translationY = appBarLayout.measuredHeight + appBarLayout.translationY - (activity.windowInsetTop!! + CommonUtils.getToolbarHeight(context))
+        viewContent.scroll.translationY = appBarLayout.measuredHeight + appBarLayout.translationY - (activity.windowInsetTop!! + CommonUtils.getToolbarHeight(context))
         // The dim starts at the bar's bottom edge: 0 when hidden, the full bar height when shown.
         viewPaymentFailedDim.translationY = viewPaymentFailedHeight * fraction
     }
@@ -299,7 +299,7 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
                     animatorPaymentFailedBar = null
                     viewPaymentFailed.visibility = if(visible) VISIBLE else INVISIBLE
                     if(visible) {
-                        scroll.requestLayout()
+                        viewContent.scroll.requestLayout()
                     } else {
                         viewContent.resetPrepareToHide()
                     }
@@ -450,9 +450,9 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
             }
             // The label is picked only at setup, so later changes to the flags or
             // subscriptionCanceled do not reach a row that already carries the tag.
-            textProduct.setText(if(abTest.isAgressiveSubscriptionActive() || subscriptionCanceled) {
+            textProduct.setText(if(abTest.isAgressiveSubscriptionActive || subscriptionCanceled) {
                 R.string.subscription_on_order_checkout_premium_membership
-            } else if(App.injector.abTest.isSixMonthCartSubscriptionActive()) {
+            } else if(App.injector.abTest.isSixMonthCartSubscriptionActive) {
                 R.string.subscription_on_order_checkout_premium_membership_new_old
             } else R.string.subscription_on_order_checkout_premium_membership_old)
             textPrice.text = formatPrice(ShopUtils.ZERO_PRICE, currency)
@@ -593,7 +593,7 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
                         formatPrice(discountPrice, currency))
                 }
                 else -> {
-                    String.format(getString(if(subscriptionCanceled || App.injector.abTest.isSixMonthCartSubscriptionActive()) {
+                    String.format(getString(if(subscriptionCanceled || App.injector.abTest.isSixMonthCartSubscriptionActive) {
                         R.string.subscription_on_order_checkout_terms_premium_description_new
                     } else R.string.subscription_on_order_checkout_terms_premium_description),
                         formatPrice(premiumPrice, currency))
@@ -601,9 +601,9 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
             })
             .appendSpace()
             .setInterSemiBoldTypeface()
-            .setClickable(textTerms, listener = {
+            .setClickable(textTerms, onClickListener = {
                 presenter.onPolicyClicked()
-            }, useCommonFont = false)
+            }, underline = false)
             .append(R.string.checkout_subscription_policy)
             .unsetClickable()
             .unsetTypeface()
@@ -611,9 +611,9 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
             .append(R.string.common_and)
             .appendSpace()
             .setInterSemiBoldTypeface()
-            .setClickable(textTerms, listener = {
+            .setClickable(textTerms, onClickListener = {
                 presenter.onTermsClicked()
-            }, useCommonFont = false)
+            }, underline = false)
             .append(R.string.checkout_subscription_terms)
             .build()
         textTerms.text = spannable
@@ -910,7 +910,7 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
     fun setSubscriptionOnOrderDescription(premiumDeliveryDiscount: Int?,
         cartDiscountPrice: BigDecimal,
         currency: Currency) {
-        if(abTest.isAgressiveSubscriptionActive()) {
+        if(abTest.isAgressiveSubscriptionActive) {
             textSubscriptionOnOrderDescription.setText(R.string.subscription_on_order_benefits)
         } else {
             textSubscriptionOnOrderDescription.text = StringBuilder()
@@ -918,7 +918,7 @@ class CheckoutFragment : BaseFragment(), CheckoutContentLayout.ShowPaymentFailed
                     String.format(getString(R.string.subscription_on_order_benefits_drops), formatIntegerNumber(premiumDeliveryDiscount)) + '\n'
                 })
                 .append(String.format(getString(
-                    if(App.injector.abTest.isSixMonthCartSubscriptionActive()) {
+                    if(App.injector.abTest.isSixMonthCartSubscriptionActive) {
                         R.string.subscription_on_order_benefits_cart_new
                     } else R.string.subscription_on_order_benefits_cart),
                     formatPriceWithoutFraction(cartDiscountPrice, currency)))

@@ -62,7 +62,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
     lateinit var buttonNext: Button
 
     private lateinit var presenter: SubscriptionCardPaymentFailedPresenterInterface
-    private lateinit var billingCountriesAdapter: AutoCompleteTextViewAdapter<Country>
+    private lateinit var billingCountriesAdapter: AutoCompleteTextViewAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -182,7 +182,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
         // lateinit field before that throws UninitializedPropertyAccessException.
         billingCountriesAdapter = AutoCompleteTextViewAdapter(editCountry,
                 presenter.getBillingCountries(),
-                { item: Country -> item.getName() },
+                { item: Any? -> (item as Country).name },
                 onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ -> presenter.onBillingCountryChanged() })
         editCountry.setAdapter(billingCountriesAdapter)
 
@@ -206,8 +206,8 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
      * alpha.
      */
     override fun onContentVisibilityChanged(visible: Boolean, alpha: Float) {
-        getViewBottomButton().visibility = if (visible) View.VISIBLE else View.GONE
-        getViewBottomButton().alpha = alpha
+        viewBottomButton.visibility = if (visible) View.VISIBLE else View.GONE
+        viewBottomButton.alpha = alpha
     }
 
     fun setPaymentMethod(paymentMethod: String?) {
@@ -224,7 +224,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
         // across recreation.
         setViewStateSaveEnabled(true)
 
-        billingCountriesAdapter.setSelectedItem(country)
+        billingCountriesAdapter.selectedItem = country
         // safeString is applied so a null postcode is never passed to setText.
         editBillingPostcode.setText(CommonUtils.safeString(postcode))
     }
@@ -303,7 +303,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
     fun getSelectedBillingCountryCode(): String? {
         val selectedCountry = billingCountriesAdapter.selectedItem
         // Null when no country has been picked from the list.
-        return if (selectedCountry == null) null else selectedCountry.getCode()
+        return if (selectedCountry == null) null else (selectedCountry as Country).code
     }
 
     fun getBillingPostcode(): String {

@@ -59,7 +59,7 @@ class SubscriptionEmailDialogFeature(
             viewDialogWindow.isFocusableInTouchMode = true
             viewDialogWindow.requestFocus()
             if (email != null) editEmail.setText(email)
-            editEmail.setListener(object : EditTextEx.SimpleListener {
+            editEmail.setListener(object : EditTextEx.SimpleListener() {
                 override fun onTextChanged(edit: EditText) {
                     feature.onEmailChanged()
                 }
@@ -85,11 +85,11 @@ class SubscriptionEmailDialogFeature(
         }
     }
 
-    fun isDialogShown(): Boolean {
+    val isDialogShown: Boolean get() {
         return dialog != null
     }
 
-    fun getEmail(): String? {
+    val email: String get() {
         return CommonUtils.getTextViewText(editEmail)
     }
 

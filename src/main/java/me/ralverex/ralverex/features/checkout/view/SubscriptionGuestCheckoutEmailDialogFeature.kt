@@ -61,7 +61,7 @@ class SubscriptionGuestCheckoutEmailDialogFeature(
             viewDialogWindow.requestFocus()
             // With a null email, the field keeps whatever text the layout gives it.
             if (email != null) editEmail.setText(email)
-            editEmail.setListener(object : EditTextEx.SimpleListener {
+            editEmail.setListener(object : EditTextEx.SimpleListener() {
                 override fun onTextChanged(edit: EditText) {
                     guestCheckoutEmailFeature.onEmailChanged()
                 }
@@ -88,7 +88,7 @@ class SubscriptionGuestCheckoutEmailDialogFeature(
         }
     }
 
-    fun getEmail(): String? {
+    val email: String get() {
         return CommonUtils.getTextViewText(editEmail)
     }
 

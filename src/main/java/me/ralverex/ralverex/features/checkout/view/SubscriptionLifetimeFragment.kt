@@ -250,13 +250,13 @@ class SubscriptionLifetimeFragment : BaseStoreFragment() {
 
         // The builder stays empty only when every character matched, and then the text is left
         // untouched.
-        if (builder.length == 0) {
+        if (builder.length() == 0) {
             return
         }
 
         // The tail after the last difference is identical in both strings, so it is copied from
         // oldText starting at builder.length.
-        builder.append(oldText.subSequence(builder.length, oldText.length))
+        builder.append(oldText.subSequence(builder.length(), oldText.length))
 
         textSubscribe.text = builder.build()
 

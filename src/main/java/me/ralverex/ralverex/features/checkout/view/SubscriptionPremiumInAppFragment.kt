@@ -74,7 +74,7 @@ class SubscriptionPremiumInAppFragment : BaseFragment() {
 
   override fun updateWindowInsets() {
     // The insets must already be known here, or the !! calls throw.
-    scroll.updateMarginsIfRequired(top = activity.windowInsetTop!!)
+    getScrollNullable()!!.updateMarginsIfRequired(top = activity.windowInsetTop!!)
     // The bottom margin also clears the bottom navigation bar, not just the system inset.
     view.updateMarginsIfRequired(bottom = activity.windowInsetBottom!! + resources.getDimensionPixelSize(R.dimen.bottom_navigation_bar_height))
   }

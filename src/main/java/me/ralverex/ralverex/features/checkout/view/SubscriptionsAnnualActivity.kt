@@ -148,7 +148,7 @@ class SubscriptionsAnnualActivity : BaseActivity() {
     ) {
         // With store free shipping on, the text takes a second argument: the USD discount,
         // formatted without a fractional part.
-        if (config.isStoreFreeShippingEnabled()) {
+        if (config.isStoreFreeShippingEnabled) {
             textBenefits.text = String.format(
                 getString(R.string.subscription_trial_benefits_description_store),
                 Formatter.formatIntegerNumber(subscription.deliveryDiscountPercent!!),

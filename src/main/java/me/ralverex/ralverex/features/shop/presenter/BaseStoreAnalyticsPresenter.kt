@@ -24,7 +24,7 @@ abstract class BaseStoreAnalyticsPresenter : BaseFragmentPresenter() {
 	 * MainActivity the weekly drop product must be set or the !! throws. A subtotal price marks it
 	 * WeeklyDrop, otherwise it is DailyDrop.
 	 */
-	open val analyticsProductSource: WebClient.OrderOrSubscriptionSource
+	open val analyticsProductSource: WebClient.OrderOrSubscriptionSource?
 		get() = when {
 			isFromCart -> WebClient.OrderOrSubscriptionSource.Cart
 			activity.findFragmentByTagInCurrentStackNullable("buy_2_items") != null -> WebClient.OrderOrSubscriptionSource.Buy2Items
