@@ -53,11 +53,7 @@ class LastPaymentMethod : RequestBase() {
         return (cardId2 != null) && (cardId2 == cardId)
     }
 
-    var isGooglePaySelected: Boolean get() {
-        return isGooglePaySelectedPreference.get() as Boolean
-    }
-
-    set(isSelected) {
-        isGooglePaySelectedPreference.set(isSelected)
-    }
+    var isGooglePaySelected: Boolean
+        get() = isGooglePaySelectedPreference.get() as Boolean
+        set(isSelected) = isGooglePaySelectedPreference.set(isSelected)
 }
