@@ -15,7 +15,7 @@ class LastPaymentMethodHandler internal constructor(private val owner: LastPayme
                     val cards = App.injector.cards.cardsRequest
                     // The card is stored only if the cards list is not loaded yet or contains that
                     // card. A card missing from a loaded list is never selected.
-                    if ((cards.getCards() == null) || (cards.getCard(body.card!!.id) != null)) {
+                    if ((cards.cards == null) || (cards.getCard(body.card!!.id) != null)) {
                         put(owner.selectedCardIdPreference, body.card!!.id)
                     }
                 }
