@@ -22,8 +22,6 @@ class CoffeeCardCheckoutSuccessFragment : BaseFragment() {
 
     private lateinit var presenter: CoffeeCardCheckoutSuccessPresenterInterface
 
-    override fun getViewContentId() = R.id.view_content
-
     override fun createPresenter(): CoffeeCardCheckoutSuccessPresenterInterface {
         presenter = CoffeeCardCheckoutSuccessPresenter()
         return presenter

@@ -53,7 +53,7 @@ public class SubscriptionUnsubscribeTrialActivity extends BaseActivity {
     }
 
     public void setSubscriptionPricePerMonth(BigDecimal price, Currency currency) {
-        textPricePerMonth.setText(String.format(getString(R.string.subscription_unsubscribe_trial_price_per_month), Formatter.formatPrice(price, currency)));
+        textPricePerMonth.setText(String.format(getString(R.string.subscriptions_after_order_price_per_month_old), Formatter.formatPrice(price, currency)));
     }
 
     public void setSubscriptionZeroPrice(Currency currency) {
