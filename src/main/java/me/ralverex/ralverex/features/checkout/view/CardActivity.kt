@@ -35,20 +35,20 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
     private lateinit var presenter: CardPresenterInterface
     private lateinit var billingCountriesAdapter: AutoCompleteTextViewAdapter
 
-    @BindView lateinit var viewCardholderName: TextInputLayoutEx
-    @BindView lateinit var viewCardNumber: TextInputLayoutEx
-    @BindView lateinit var viewExpDate: TextInputLayoutEx
-    @BindView lateinit var viewCvc: TextInputLayoutEx
-    @BindView lateinit var viewBillingPostcode: TextInputLayoutEx
+    @BindView(R.id.view_cardholder_name) lateinit var viewCardholderName: TextInputLayoutEx
+    @BindView(R.id.view_card_number) lateinit var viewCardNumber: TextInputLayoutEx
+    @BindView(R.id.view_exp_date) lateinit var viewExpDate: TextInputLayoutEx
+    @BindView(R.id.view_cvc) lateinit var viewCvc: TextInputLayoutEx
+    @BindView(R.id.view_billing_postcode) lateinit var viewBillingPostcode: TextInputLayoutEx
 
-    @BindView lateinit var editCardholderName: EditTextEx
-    @BindView lateinit var editCardNumber: EditTextEx
-    @BindView lateinit var editExpDate: EditTextEx
-    @BindView lateinit var editCvc: EditTextEx
-    @BindView lateinit var editCountry: AutoCompleteTextViewEx
-    @BindView lateinit var editBillingPostcode: EditTextEx
+    @BindView(R.id.edit_cardholder_name) lateinit var editCardholderName: EditTextEx
+    @BindView(R.id.edit_card_number) lateinit var editCardNumber: EditTextEx
+    @BindView(R.id.edit_exp_date) lateinit var editExpDate: EditTextEx
+    @BindView(R.id.edit_cvc) lateinit var editCvc: EditTextEx
+    @BindView(R.id.edit_country) lateinit var editCountry: AutoCompleteTextViewEx
+    @BindView(R.id.edit_billing_postcode) lateinit var editBillingPostcode: EditTextEx
 
-    @BindView lateinit var buttonCardAdd: Button
+    @BindView(R.id.button_card_add) lateinit var buttonCardAdd: Button
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +62,7 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
         setContentView(R.layout.card, R.id.scroll)
 
         // The cardholder name accepts only letters, spaces and hyphens.
-        editCardholderName.setFormattingTextWatcher(FormattingTextWatcher(false, BitMask(arrayOf(Mask.Letter, Mask.Space, Mask.Minus))))
+        editCardholderName.setFormattingTextWatcher(FormattingTextWatcher(false, BitMask(*arrayOf(Mask.Letter, Mask.Space, Mask.Minus))))
         editCardholderName.setListener(object: EditTextEx.SimpleListener() {
             override fun onTextChanged(edit: EditText) {
                 presenter.onCardholderNameChanged()
@@ -150,7 +150,7 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
         val billingCountries = presenter.getBillingCountries()
         // Countries are shown by name. The presenter is notified only when an item is picked from
         // the list, not on free typing.
-        billingCountriesAdapter = AutoCompleteTextViewAdapter(editCountry, billingCountries, { it.name }, onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
+        billingCountriesAdapter = AutoCompleteTextViewAdapter(editCountry, billingCountries, { (it as Country).name }, onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
             presenter.onBillingCountryChanged()
         })
         editCountry.setAdapter(billingCountriesAdapter)
@@ -184,7 +184,7 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
         editBillingPostcode.setText(CommonUtils.safeString(billingPostcode))
     }
 
-    @OnClick
+    @OnClick(R.id.button_card_add)
     fun onCardAddClicked() {
         // A click is ignored when checkClick() reports true.
         if (checkClick()) {
@@ -229,30 +229,30 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
         CommonUtils.postShowSoftKeyboard(editBillingPostcode)
     }
 
-    fun getCardholderName() : String {
+    val cardholderName: String get() {
         return CommonUtils.getTextViewText(editCardholderName)
     }
 
-    fun getCardNumber() : String {
+    val cardNumber: String get() {
         // Passes the normalized number rather than the text as shown, which CardNumberTextWatcher
         // formats.
         return CardNumberTextWatcher.getNormalizedCardNumber(CommonUtils.getTextViewText(editCardNumber))
     }
 
-    fun getExpDate() : String {
+    val expDate: String get() {
         return CommonUtils.getTextViewText(editExpDate)
     }
 
-    fun getCvc() : String {
+    val cvc: String get() {
         return CommonUtils.getTextViewText(editCvc)
     }
 
-    fun getSelectedBillingCountryCode() : String? {
+    val selectedBillingCountryCode: String? get() {
         // Null when no country has been selected.
         return (billingCountriesAdapter.selectedItem as Country?)?.code
     }
 
-    fun getBillingPostcode() : String {
+    val billingPostcode: String get() {
         return CommonUtils.getTextViewText(editBillingPostcode)
     }
 
@@ -289,7 +289,7 @@ class CardActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
         val buttonCaption = getString(R.string.checkout_spin_and_win_pay)
         // The caption is a format string with one placeholder for the discount, which is formatted
         // as USD without fraction digits.
-        buttonCardAdd.text = String.format(buttonCaption, Formatter.formatPriceWithoutFraction(discount2ItemsInDollars, Currency.USD))
+        buttonCardAdd.text = String.format(buttonCaption, Formatter.formatPriceWithoutFraction(discount2ItemsInDollars.toBigDecimal(), Currency.USD))
     }
 
     companion object {

@@ -34,35 +34,35 @@ import me.ralverex.ralverex.utils.CommonUtils
  * and the next-button state.
  */
 class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSnackBarActivity() {
-    @BindView
+    @BindView(R.id.text_payment_method)
     lateinit var textPaymentMethod: TextView
-    @BindView
+    @BindView(R.id.edit_cardholder_name)
     lateinit var editCardholderName: EditTextEx
-    @BindView
+    @BindView(R.id.view_cardholder_name)
     lateinit var viewCardholderName: TextInputLayoutEx
-    @BindView
+    @BindView(R.id.edit_card_number)
     lateinit var editCardNumber: EditTextEx
-    @BindView
+    @BindView(R.id.view_card_number)
     lateinit var viewCardNumber: TextInputLayoutEx
-    @BindView
+    @BindView(R.id.edit_exp_date)
     lateinit var editExpDate: EditTextEx
-    @BindView
+    @BindView(R.id.view_exp_date)
     lateinit var viewExpDate: TextInputLayoutEx
-    @BindView
+    @BindView(R.id.edit_cvc)
     lateinit var editCvc: EditTextEx
-    @BindView
+    @BindView(R.id.view_cvc)
     lateinit var viewCvc: TextInputLayoutEx
-    @BindView
+    @BindView(R.id.edit_country)
     lateinit var editCountry: AutoCompleteTextViewEx
-    @BindView
+    @BindView(R.id.edit_billing_postcode)
     lateinit var editBillingPostcode: EditTextEx
-    @BindView
+    @BindView(R.id.view_billing_postcode)
     lateinit var viewBillingPostcode: TextInputLayoutEx
-    @BindView
+    @BindView(R.id.button_next)
     lateinit var buttonNext: Button
 
     private lateinit var presenter: SubscriptionCardPaymentFailedPresenterInterface
-    private lateinit var billingCountriesAdapter: AutoCompleteTextViewAdapter<Country>
+    private lateinit var billingCountriesAdapter: AutoCompleteTextViewAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -182,7 +182,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
         // lateinit field before that throws UninitializedPropertyAccessException.
         billingCountriesAdapter = AutoCompleteTextViewAdapter(editCountry,
                 presenter.getBillingCountries(),
-                { item: Country -> item.getName() },
+                { item: Any? -> (item as Country).name },
                 onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ -> presenter.onBillingCountryChanged() })
         editCountry.setAdapter(billingCountriesAdapter)
 
@@ -190,7 +190,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
 
         // View state saving follows presenter.isInitialized; initDeliveryAddress turns it on once
         // the fields have been filled in.
-        setViewStateSaveEnabled(presenter.isInitialized)
+        setViewStateSaveEnabled(presenter.isInitialized())
 
         onViewCreationFinished()
     }
@@ -206,8 +206,8 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
      * alpha.
      */
     override fun onContentVisibilityChanged(visible: Boolean, alpha: Float) {
-        getViewBottomButton().visibility = if (visible) View.VISIBLE else View.GONE
-        getViewBottomButton().alpha = alpha
+        viewBottomButton.visibility = if (visible) View.VISIBLE else View.GONE
+        viewBottomButton.alpha = alpha
     }
 
     fun setPaymentMethod(paymentMethod: String?) {
@@ -224,7 +224,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
         // across recreation.
         setViewStateSaveEnabled(true)
 
-        billingCountriesAdapter.setSelectedItem(country)
+        billingCountriesAdapter.selectedItem = country
         // safeString is applied so a null postcode is never passed to setText.
         editBillingPostcode.setText(CommonUtils.safeString(postcode))
     }
@@ -237,7 +237,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
         buttonNext.isEnabled = isEnabled
     }
 
-    @OnClick
+    @OnClick(R.id.button_next)
     fun onNextClicked() {
         if (checkClick()) {
             return
@@ -303,7 +303,7 @@ class SubscriptionCardPaymentFailedActivity : BottomButtonSetScrollHeightWithSna
     fun getSelectedBillingCountryCode(): String? {
         val selectedCountry = billingCountriesAdapter.selectedItem
         // Null when no country has been picked from the list.
-        return if (selectedCountry == null) null else selectedCountry.getCode()
+        return if (selectedCountry == null) null else (selectedCountry as Country).code
     }
 
     fun getBillingPostcode(): String {
