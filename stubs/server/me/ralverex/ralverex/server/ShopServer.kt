@@ -345,7 +345,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             if (modId == null && u.bag.cart.isEmpty()) throw ApiError(400, "cart_empty", "Your cart is empty")
             val plan = s.plans.find { it.key == "premium" }.takeIf { b.bool("is_subscription_selected") == true && s.activeSubscription(u) == null }
             val t = s.totals(u.bag, u, currency, if (modId == null) u.bag.cart.toList() else null, modId, b.obj("delivery"), b.long("bonus_points")?.toInt(), plan != null, b.str("source_type"))
-            (t.json["warning"] as Json?)?.let { throw fieldError("bonus_points", "bonus_points_limit", it.str("message")!!) }
+            (t.json["warning"] as? Map<*, *>)?.let { throw fieldError("bonus_points", "bonus_points_limit", it["message"].toString()) }
             s.charge(u, b.long("card_id"), b.str("card_token"), t.total + (plan?.let { s.conv(it.amount, currency) } ?: BigDecimal.ZERO))
             val order = s.placeOrder(u, t, currency, b.long("drop_id"))
             if (modId == null) u.bag.cart.removeAll(t.lines.map { it.first })
