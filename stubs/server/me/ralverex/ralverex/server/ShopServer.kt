@@ -264,7 +264,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             c.body.obj("attributes")?.takeIf { it.isNotEmpty() } ?: throw fieldError("attributes", "required", "The link has no attributes")
             val id = s.token().take(10)
             s.deeplinks[id] = c.body
-            mapOf("link" to "$baseUrl/dl/$id")
+            mapOf("link" to seed.str("app_link_prefix") + id)
         }
         route("GET", "/api/v1/deeplinks/{id}/details") { c ->
             mapOf("attributes" to (s.deeplinks[c.params[0]]?.obj("attributes") ?: throw ApiError(404, "not_found", "This link is not valid")))
@@ -346,6 +346,13 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             val plan = s.plans.find { it.key == "premium" }.takeIf { b.bool("is_subscription_selected") == true && s.activeSubscription(u) == null }
             val t = s.totals(u.bag, u, currency, if (modId == null) u.bag.cart.toList() else null, modId, b.obj("delivery"), b.long("bonus_points")?.toInt(), plan != null, b.str("source_type"))
             (t.json["warning"] as? Map<*, *>)?.let { throw fieldError("bonus_points", "bonus_points_limit", it["message"].toString()) }
+            b.long("drop_id")?.let { dropId ->
+                val current = seed.obj("drops")!!.obj("current")!!
+                val product = t.lines[0].second
+                if (modId == null || current.long("id") != dropId || (current["products"] as List<*>).none { it == product.id })
+                    throw fieldError("drop_id", "drop_expired", "This drop is over")
+                if (u.orders.any { it.dropId == dropId && product in it.products }) throw ApiError(400, "already_claimed", "You have already claimed this drop")
+            }
             s.charge(u, b.long("card_id"), b.str("card_token"), t.total + (plan?.let { s.conv(it.amount, currency) } ?: BigDecimal.ZERO))
             val order = s.placeOrder(u, t, currency, b.long("drop_id"))
             if (modId == null) u.bag.cart.removeAll(t.lines.map { it.first })
