@@ -57,7 +57,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
         fun requireUser() = user ?: throw ApiError(401, "unauthorized", "Please log in")
         val anonymousBag: ShopState.Bag? get() = uuid?.let { state.bag(it) }
         val bag: ShopState.Bag get() = user?.bag ?: anonymousBag ?: throw ApiError(400, "uuid_required", "The X-Uuid header is missing")
-        fun currency(default: String = user?.currency ?: bag.currency ?: "USD") = (query["_currency"] ?: default).also { state.rate(it) }
+        fun currency() = (query["_currency"] ?: user?.currency ?: anonymousBag?.currency ?: "USD").also { state.rate(it) }
         fun id(index: Int = 0) = params[index].toLongOrNull() ?: throw ApiError(404, "not_found", "Not found")
         fun required(key: String, message: String) = body.str(key)?.takeIf { it.isNotBlank() } ?: throw fieldError(key, "required", message)
     }
@@ -255,7 +255,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
         route("GET", "/api/v1/users/referral_links/{id}") { c ->
             val (owner, ownerDevice) = s.referralLinks[c.id()] ?: throw ApiError(404, "not_found", "This invitation link is not valid")
             val device = c.query["device_id"] ?: throw fieldError("device_id", "required", "The device id is missing")
-            val success = device != ownerDevice && c.user == null && s.users.values.none { it.deviceId == device } && device !in s.referredDevices
+            val success = device != ownerDevice && c.user == null && s.users.values.none { it.deviceId == device } && (s.referredDevices[device] ?: owner) == owner
             if (success) { s.referredDevices[device] = owner; c.uuid?.let { s.referredDevices[it] = owner } }
             mapOf("success" to success)
         }
