@@ -10,6 +10,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import com.stripe.android.model.CardBrand
 import com.stripe.android.model.ConfirmSetupIntentParams
 import com.stripe.android.model.ModelUtils
 import com.stripe.android.model.PaymentMethod
@@ -45,7 +46,14 @@ class Stripe(context: Context, publishableKey: String) {
         }
         Handler(Looper.getMainLooper()).post {
             if (error == null) {
-                callback.onSuccess(PaymentMethod("pm_" + UUID.randomUUID().toString().replace("-", "").take(24)))
+                // The id carries what the shop server stores of the card: brand, last 4 digits, expiry.
+                val card = paymentMethodCreateParams.card
+                val brand = when (CardUtils.getPossibleCardBrand(card.number)) {
+                    CardBrand.Visa -> "visa"; CardBrand.MasterCard -> "mastercard"; CardBrand.AmericanExpress -> "amex"
+                    CardBrand.DinersClub -> "diners"; CardBrand.Discover -> "discover"; CardBrand.JCB -> "jcb"; else -> "other"
+                }
+                val suffix = UUID.randomUUID().toString().replace("-", "").take(8)
+                callback.onSuccess(PaymentMethod("pm_${brand}_${card.number.takeLast(4)}_${card.expMonth}_${card.expYear}_$suffix"))
             } else {
                 callback.onError(IllegalArgumentException(error))
             }
