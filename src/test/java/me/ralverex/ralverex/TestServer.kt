@@ -1,0 +1,31 @@
+package me.ralverex.ralverex
+
+import android.os.Looper
+import me.ralverex.ralverex.network.WebClient
+import me.ralverex.ralverex.server.ShopServer
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** The shop backend replacement on loopback, shared by the tests of one sandbox. */
+object TestServer {
+    val server: ShopServer by lazy { ShopServer().start() }
+
+    /** Points the app at the server, with the test hooks at their defaults. */
+    fun use(): ShopServer = server.apply {
+        paymentsSucceed = false
+        tokenLifetimeMillis = 60L * 60 * 1000
+        WebClient.baseUrl = baseUrl
+        WebClient.geoSearchUrl = "$baseUrl/search.php"
+    }
+
+    /** Runs the main looper until [done] holds: answers come from OkHttp's threads. */
+    fun await(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("timed out")
+            Thread.sleep(10)
+        }
+    }
+}
