@@ -29,6 +29,7 @@ class CatalogCategoriesLayout: ViewGroup {
     private lateinit var viewsPool: CatalogCategoriesItemsPool
 
     constructor(context: Context, attrs: AttributeSet): super(context, attrs)
+    constructor(context: Context): super(context)
 
     /**
      * Must be called before populate() or onViewRecycled(), which both use the lateinit pool.

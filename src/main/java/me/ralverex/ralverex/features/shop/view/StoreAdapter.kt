@@ -1,5 +1,6 @@
 package me.ralverex.ralverex.features.shop.view
 
+import android.graphics.Outline
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
@@ -295,7 +296,7 @@ class StoreAdapter(private val list: RecyclerView, private val listener: Listene
           notifyItemRemoved(adapterPosition)
           notifyItemRangeInserted(adapterPosition, stateSize)
         } else if (isMore) {
-          notifyItemRangeInserted(adapterPosition + prevProductsCount, stateSize)
+          notifyItemRangeInserted(adapterPosition + prevProductsCount, stateSize - prevProductsCount)
         } else {
           // The list was replaced. The head grows or shrinks, then every row is rebound. For
           // example, 6 rows becoming 4 removes 2 at the start and changes 4.
@@ -991,11 +992,14 @@ class StoreAdapter(private val list: RecyclerView, private val listener: Listene
 
       ImageUtils.loadUrl(imageProduct, product.imageUrl, ProductPlaceholderDrawable(list.context, false, imageProduct))
 
-      val subtotalPrice = product.subtotalPrice!!
-      val discountPercent = ShopUtils.getDiscountPercents(subtotalPrice, product.price)
-
-      // The sign is flipped for display, so a value of 30 shows as "-30%".
-      textDiscount.text = Formatter.formatIntegerNumber(-discountPercent) + "%"
+      // The sign is flipped for display, so a value of 30 shows as "-30%". Without a subtotal or a
+      // price there is no discount to show.
+      if (product.hasSubtotalPrice() && !ShopUtils.isPriceZero(product.price)) {
+        textDiscount.visibility = View.VISIBLE
+        textDiscount.text = Formatter.formatIntegerNumber(-ShopUtils.getDiscountPercents(product.subtotalPrice!!, product.price)) + "%"
+      } else {
+        textDiscount.visibility = View.GONE
+      }
 
       textName.text = product.name
 
@@ -1060,6 +1064,21 @@ class StoreAdapter(private val list: RecyclerView, private val listener: Listene
       listener.onSubscriptionBannerClickedFromAdapter()
     }
   }
+
+  /**
+   * Rounds the corners of a store card by the product item corner radius.
+   */
+  private open class ProductItemOutlineProvider : ViewOutlineProvider() {
+    override fun getOutline(view: View, outline: Outline) {
+      outline.setRoundRect(0, 0, view.width, view.height, view.resources.getDimension(R.dimen.store_product_item_corner_radius))
+    }
+  }
+
+  private class HomeItemDropOutlineProvider : ProductItemOutlineProvider()
+
+  private class HomeItemDropItemOutlineProvider : ProductItemOutlineProvider()
+
+  private class HomeItemWeeklyDropOutlineProvider : ProductItemOutlineProvider()
 
   /**
    * A scratch holder reused by getCategoryAndProductForAdapterPosition. It is not a value to keep.
