@@ -20,9 +20,9 @@ import me.ralverex.ralverex.utils.CommonUtils
  * presenter.
  */
 class CatalogFragment : BaseStoreFragment(), CatalogCategoriesAdapter.Listener {
-    @BindView lateinit var list: RecyclerView
-    @BindView lateinit var viewSpinAndWinWheel: SpinAndWinWheelView
-    @BindView lateinit var viewSpinAndWinCheckout: View
+    @BindView(R.id.list) lateinit var list: RecyclerView
+    @BindView(R.id.view_spin_and_win_wheel) lateinit var viewSpinAndWinWheel: SpinAndWinWheelView
+    @BindView(R.id.view_spin_and_win_checkout) lateinit var viewSpinAndWinCheckout: View
 
     private lateinit var presenter: CatalogPresenterInterface
     private lateinit var adapterCategories: CatalogCategoriesAdapter

@@ -22,19 +22,19 @@ import me.ralverex.ralverex.utils.CommonUtils
 
 class CategoryFragment : BaseStoreFragment(), CategoryAdapter.Listener,
     CategoryBreadcrumbsAdapter.Listener, CategoryCategoriesAdapter.Listener {
-    @BindView
+    @BindView(R.id.list)
     lateinit var list: RecyclerView
 
-    @BindView
+    @BindView(R.id.list_breadcrumbs)
     lateinit var listBreadcrumbs: RecyclerView
 
-    @BindView
+    @BindView(R.id.list_categories)
     lateinit var listCategories: RecyclerView
 
-    @BindView
+    @BindView(R.id.view_spin_and_win_checkout)
     lateinit var viewSpinAndWinCheckout: View
 
-    @BindView
+    @BindView(R.id.view_spin_and_win_wheel)
     lateinit var viewSpinAndWinWheel: SpinAndWinWheelView
 
     private lateinit var presenter: CategoryPresenterInterface

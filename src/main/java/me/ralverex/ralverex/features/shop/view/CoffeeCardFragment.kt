@@ -41,68 +41,68 @@ import me.ralverex.ralverex.utils.CommonUtils
 class CoffeeCardFragment : BaseFragment(), CoffeeCardProductsAdapter.Listener {
     companion object
 
-    @BindView
+    @BindView(R.id.image_box_bow)
     lateinit var imageBoxBow: ImageView
-    @BindView
+    @BindView(R.id.image_box_bow_shadow)
     lateinit var imageBoxBowShadow: ImageView
     /**
      * Only the current step of a chain is tracked. Each step overwrites this, so cancel and end
      * act on whichever step is running.
      */
     private var animator: ValueAnimatorWithData? = null
-    @BindView
+    @BindView(R.id.text_description)
     lateinit var textDescription: CoffeeCardGradientTextView
-    @BindView
+    @BindView(R.id.view_box)
     lateinit var viewBox: View
-    @BindView
+    @BindView(R.id.view_box_full)
     lateinit var viewBoxFull: View
-    @BindView
+    @BindView(R.id.view_box_content)
     lateinit var viewBoxContent: View
-    @BindView
+    @BindView(R.id.view_box_cap)
     lateinit var viewBoxCap: View
-    @BindView
+    @BindView(R.id.view_box_cap_shadow)
     lateinit var viewBoxCapShadow: View
-    @BindView
+    @BindView(R.id.view_box_cap_closed_shadow)
     lateinit var viewBoxCapClosedShadow: View
-    @BindView
+    @BindView(R.id.view_box_ribbon_top_part)
     lateinit var viewBoxRibbonTopPart: View
-    @BindView
+    @BindView(R.id.image_choose_free_gift)
     lateinit var imageChooseFreeGift: ImageView
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: CoffeeCardGradientTextView
-    @BindView
+    @BindView(R.id.view_texts_below_stickers)
     lateinit var viewTextsBelowStickers: View
-    @BindView
+    @BindView(R.id.scroll)
     lateinit var scroll: NestedScrollViewWithRecyclerView
-    @BindView
+    @BindView(R.id.list)
     lateinit var list: RecyclerView
-    @BindView
+    @BindView(R.id.view_items)
     lateinit var viewItems: ViewGroup
-    @BindView
+    @BindView(R.id.view_stickers)
     lateinit var viewStickers: View
-    @BindView
+    @BindView(R.id.text_fill_out_with_stickers)
     lateinit var textFillOutWithStickers: TextView
-    @BindView
+    @BindView(R.id.text_tutorial_first_sticker)
     lateinit var textTutorialFirstSticker: TextView
-    @BindView
+    @BindView(R.id.text_tutorial_new_stickers)
     lateinit var textTutorialNewStickers: TextView
-    @BindView
+    @BindView(R.id.image_sticker_0)
     lateinit var imageSticker0: ImageView
-    @BindView
+    @BindView(R.id.image_sticker_1)
     lateinit var imageSticker1: ImageView
-    @BindView
+    @BindView(R.id.image_sticker_2)
     lateinit var imageSticker2: ImageView
-    @BindView
+    @BindView(R.id.image_sticker_3)
     lateinit var imageSticker3: ImageView
-    @BindView
+    @BindView(R.id.image_sticker_4)
     lateinit var imageSticker4: ImageView
-    @BindView
+    @BindView(R.id.image_sticker_5)
     lateinit var imageSticker5: ImageView
-    @BindView
+    @BindView(R.id.image_sticker_6)
     lateinit var imageSticker6: ImageView
-    @BindView
+    @BindView(R.id.image_sticker_7)
     lateinit var imageSticker7: ImageView
-    @BindView
+    @BindView(R.id.text_purchases)
     lateinit var textPurchases: TextView
 
     private lateinit var presenter: CoffeeCardPresenterInterface

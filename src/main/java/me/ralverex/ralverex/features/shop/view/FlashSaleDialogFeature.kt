@@ -18,10 +18,10 @@ import me.ralverex.ralverex.utils.DateYYYYMMDDTHHMMSS_SSSZ
  */
 class FlashSaleDialogFeature(private val activity: ActivityInterface, private val feature: FlashSaleFeature) {
 
-    @BindView lateinit var textTitle: TextView
-    @BindView lateinit var textDescription: TextView
-    @BindView lateinit var viewCounter: HomeDropsCounterView
-    @BindView lateinit var buttonProceed: Button
+    @BindView(R.id.text_title) lateinit var textTitle: TextView
+    @BindView(R.id.text_description) lateinit var textDescription: TextView
+    @BindView(R.id.view_counter) lateinit var viewCounter: HomeDropsCounterView
+    @BindView(R.id.button_proceed) lateinit var buttonProceed: Button
 
     private var dialog: Dialog? = null
     private var unbinder: Unbinder? = null
@@ -50,11 +50,11 @@ class FlashSaleDialogFeature(private val activity: ActivityInterface, private va
         }
     }
 
-    @OnClick fun onCloseClicked() {
+    @OnClick(R.id.button_close) fun onCloseClicked() {
         dismissDialog()
     }
 
-    @OnClick fun onProceedClicked() {
+    @OnClick(R.id.button_proceed) fun onProceedClicked() {
         feature.onProceedClicked()
     }
 

@@ -36,7 +36,7 @@ class LifestyleFragment : BaseFragment() {
      */
     var isUrlLoaded = false
 
-    @BindView lateinit var webView: WebView
+    @BindView(R.id.web_view) lateinit var webView: WebView
 
     private lateinit var presenter: LifestylePresenterInterface
     /**

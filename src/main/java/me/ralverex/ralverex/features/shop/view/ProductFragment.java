@@ -97,54 +97,54 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
 
     private ProductCoffeeCardButtonGradientDrawable productCoffeeCardButtonGradientDrawable;
 
-    @BindView
+    @BindView(R.id.view_content)
     MainProductFragmentLayout viewContent;
 
-    @BindView
+    @BindView(R.id.view_header)
     ViewGroup viewHeader;
-    @BindView
+    @BindView(R.id.button_close)
     ImageView buttonClose;
-    @BindView
+    @BindView(R.id.view_coffee_card_button)
     View viewCoffeeCardButton;
-    @BindView
+    @BindView(R.id.image_coffee_card_buy_lock)
     ImageView imageCoffeeCardBuyLock;
-    @BindView
+    @BindView(R.id.text_coffee_card_buy)
     TextView textCoffeeCardBuy;
-    @BindView
+    @BindView(R.id.pager)
     ViewPager pager;
-    @BindView
+    @BindView(R.id.image_dummy)
     ImageView imageDummy;
-    @BindView
+    @BindView(R.id.view_indicators)
     ViewGroup viewIndicators;
-    @BindView
+    @BindView(R.id.image_thumb_button_left)
     ImageView imageThumbButtonLeft;
-    @BindView
+    @BindView(R.id.image_thumb_button_right)
     ImageView imageThumbButtonRight;
-    @BindView
+    @BindView(R.id.view_subscription_badge)
     MainFragmentCurrentProductSubscriptionBadge viewSubscriptionBadge;
-    @BindView
+    @BindView(R.id.text_name)
     TextView textName;
-    @BindView
+    @BindView(R.id.text_subtotal_price)
     TextView textSubtotalPrice;
-    @BindView
+    @BindView(R.id.text_price)
     TextView textPrice;
-    @BindView
+    @BindView(R.id.text_description)
     TextView textDescription;
-    @BindView
+    @BindView(R.id.view_get_free_product)
     View viewGetFreeProduct;
-    @BindView
+    @BindView(R.id.text_free_product)
     TextView textFreeProduct;
-    @BindView
+    @BindView(R.id.text_get_free_product)
     TextView textGetFreeProduct;
-    @BindView
+    @BindView(R.id.image_get_free_product)
     ImageView imageGetFreeProduct;
-    @BindView
+    @BindView(R.id.text_free_shipping)
     TextView textFreeShipping;
-    @BindView
+    @BindView(R.id.text_cart_add)
     TextView textCartAdd;
-    @BindView
+    @BindView(R.id.view_bottom_shadow)
     View viewBottomShadow;
-    @BindView
+    @BindView(R.id.scroll)
     NestedScrollView scroll;
 
     private ProductPresenterInterface presenter;
@@ -479,7 +479,7 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
         }, fraction, exit ? 0f : 1f).start();
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     public void onCloseClicked() {
         if (checkClick()) {
             return;
@@ -713,7 +713,7 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
         }
     }
 
-    @OnClick
+    @OnClick(R.id.image_thumb_button_left)
     void onThumbButtonLeftClicked() {
         if (checkClick()) {
             return;
@@ -729,7 +729,7 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
         }
     }
 
-    @OnClick
+    @OnClick(R.id.image_thumb_button_right)
     void onThumbButtonRightClicked() {
         if (checkClick()) {
             return;
@@ -744,7 +744,7 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
         }
     }
 
-    @OnClick
+    @OnClick(R.id.view_get_free_product)
     void onGetFreeProductClicked() {
         if (checkClick()) {
             return;
@@ -753,7 +753,7 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
         presenter.onGetFreeProductClicked();
     }
 
-    @OnClick
+    @OnClick(R.id.view_coffee_card_button)
     void onCoffeeCardClaimGiftClicked() {
         if (checkClick()) {
             return;
@@ -762,7 +762,7 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
         presenter.onCoffeeCardClaimGiftClicked();
     }
 
-    @OnClick
+    @OnClick(R.id.text_cart_add)
     void onCartAddClicked() {
         if (checkClick()) {
             return;

@@ -42,42 +42,42 @@ class StoreFragment : BaseStoreFragment(), StoreAdapter.Listener {
     companion object {
     }
 
-    @BindView
+    @BindView(R.id.list)
     lateinit var list: RecyclerView
 
-    @BindView
+    @BindView(R.id.text_free_shipping_banner)
     lateinit var textFreeShippingBanner: TextView
-    @BindView
+    @BindView(R.id.view_flash_sale_banner)
     lateinit var viewFlashSaleBanner: View
-    @BindView
+    @BindView(R.id.image_flash_sale_banner_beams)
     lateinit var imageFlashSaleBannerBeams: ImageView
-    @BindView
+    @BindView(R.id.image_flash_sale_banner_logo)
     lateinit var imageFlashSaleBannerLogo: ImageView
-    @BindView
+    @BindView(R.id.view_flash_sale_banner_counter)
     lateinit var viewFlashSaleBannerCounter: HomeDropsCounterView
-    @BindView
+    @BindView(R.id.text_flash_sale_banner_more)
     lateinit var textFlashSaleBannerMore: TextView
-    @BindView
+    @BindView(R.id.text_flash_sale_banner_description)
     lateinit var textFlashSaleBannerDescription: TextView
-    @BindView
+    @BindView(R.id.view_subscription_bundle_banner)
     lateinit var viewSubscriptionBundleBanner: View
-    @BindView
+    @BindView(R.id.text_subscription_bundle_banner_title)
     lateinit var textSubscriptionBundleBannerTitle: TextView
-    @BindView
+    @BindView(R.id.view_subscription_bundle_banner_counter)
     lateinit var viewSubscriptionBundleBannerCounter: HomeDropsCounterView
 
-    @BindView
+    @BindView(R.id.view_subscription_banner)
     lateinit var viewSubscriptionBanner: View
 
-    @BindView
+    @BindView(R.id.view_spin_and_win_wheel)
     lateinit var viewSpinAndWinWheel: SpinAndWinWheelView
-    @BindView
+    @BindView(R.id.view_spin_and_win_checkout)
     lateinit var viewSpinAndWinCheckout: View
 
-    @BindView
+    @BindView(R.id.view_lifestyle_banner)
     lateinit var viewLifestyleBanner: View
 
-    @BindView
+    @BindView(R.id.view_subscription_banner_small)
     lateinit var viewSubscriptionBannerSmall: View
 
     private lateinit var adapter: StoreAdapter
@@ -340,25 +340,25 @@ class StoreFragment : BaseStoreFragment(), StoreAdapter.Listener {
         viewSubscriptionBundleBannerCounter.update(expiredTime)
     }
 
-    @OnClick
+    @OnClick([R.id.view_flash_sale_banner, R.id.text_flash_sale_banner_more])
     fun onFlashSaleBannerClicked() {
         if (checkClick()) return
         presenter.onFlashSaleBannerClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.view_subscription_bundle_banner)
     fun onSubscriptionBundleBannerClicked() {
         if (checkClick()) return
         presenter.onSubscriptionBundleBannerClicked()
     }
 
-    @OnClick
+    @OnClick([R.id.view_subscription_banner, R.id.view_subscription_banner_small, R.id.button_subscription_banner_more])
     fun onSubscriptionBannerClicked() {
         if (checkClick()) return
         presenter.onSubscriptionBannerClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.view_lifestyle_banner)
     fun onLifestyleBannerClicked() {
         if (checkClick()) return
         presenter.onLifestyleBannerClicked()
