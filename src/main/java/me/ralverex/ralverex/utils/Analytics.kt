@@ -723,7 +723,7 @@ class Analytics {
      * The extra capacity of 3 matches the three keys addAttributesForBaseStoreAnalyticsScreen
      * puts.
      */
-    fun createAttributesForProductScreen(productId: Long, name: String): Map<String, Any?> {
+    fun createAttributesForProductScreen(productId: Long, name: String): MutableMap<String, Any?> {
         return createAttributes(3,"id" to productId, "name" to name)
     }
 

@@ -257,6 +257,9 @@ object CommonUtils {
     fun dpToPx(context: Context, dp: Int): Int = Math.round(dpToPxPrecise(context, dp.toFloat()))
 
     @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Int = Math.round(dpToPxPrecise(context, dp))
+
+    @JvmStatic
     fun dpToPxPrecise(context: Context, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 

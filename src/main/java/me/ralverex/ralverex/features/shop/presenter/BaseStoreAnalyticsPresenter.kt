@@ -54,14 +54,14 @@ abstract class BaseStoreAnalyticsPresenter : BaseFragmentPresenter() {
 			}
 		}
 
-	val analyticsBaseAttributes: Map<String, Any>
+	val analyticsBaseAttributes: Map<String, Any?>
 		get() = analytics.createAttributesForBaseStoreAnalyticsScreen(this.isStore,
 			analyticsProductSource, analyticsSelectedTab, analyticsBundleOfferProduct)
 
-	override val analyticsScreenAttributes: Map<String, Any>
+	override val analyticsScreenAttributes: Map<String, Any?>
 		get() = analyticsBaseAttributes
 
-	fun addAttributesForBaseStoreAnalyticsScreen(attributes: MutableMap<String, Any>,
+	fun addAttributesForBaseStoreAnalyticsScreen(attributes: MutableMap<String, Any?>,
 		productSource: WebClient.OrderOrSubscriptionSource) = analytics
 		.addAttributesForBaseStoreAnalyticsScreen(attributes, isStore, productSource, analyticsSelectedTab)
 

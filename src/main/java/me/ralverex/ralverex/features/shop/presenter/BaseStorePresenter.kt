@@ -88,8 +88,8 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	 * Shows the spinner only when a request is updating and has no data yet. A refresh over
 	 * existing data shows none.
 	 */
-	open val isProgressVisible: Boolean
-		get() = (categories.categories == null && categories.isUpdating()
+	open fun isProgressVisible(): Boolean =
+		(categories.categories == null && categories.isUpdating()
 			|| weeklyDropProducts.data == null && weeklyDropProducts.isUpdating())
 
 	override fun onViewAttached() {
@@ -115,12 +115,12 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	override fun onCreateOptionsMenu(menu: Menu) {
 		super.onCreateOptionsMenu(menu)
 		// Authorized users without bonus points never get the new-feature badge
-		val isFeature = !ProfilePresenter.isProfileNewFeatureOpened && (
+		val isFeature = !ProfilePresenter.isProfileNewFeatureOpened() && (
 			!App.injector.isAuthorized
 				|| profile.data!!.bonusPoints != 0) && (
 			App.injector.config.inviteFriends.isEnabled
-				&& (FirebaseMessagingService.isInviteFriendsReferralRegistered
-				|| InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints)
+				&& (FirebaseMessagingService.isInviteFriendsReferralRegistered()
+				|| InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints())
 				|| App.injector.notificationsPermissionActivateRequest.isActivatedSuccessfully ?: false
 				|| SpinAndWinBonusPointsFeature.spinAndWinBonusPointsExists)
 		menu.add(0, R.string.bottom_navigation_profile, 0, R.string.bottom_navigation_profile)
@@ -151,7 +151,7 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 
 	override fun updateProgressVisibility() {
 		super.updateProgressVisibility()
-		initialProgressVisibility = this.isProgressVisible
+		initialProgressVisibility = this.isProgressVisible()
 	}
 
 	override fun isProgressDialogSmallVisible() = productAddToCartFeature.isProgressDialogSmallVisible
@@ -160,7 +160,7 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	 * Only a ProductsInStore request whose products are no longer present in categories counts as
 	 * died. Any other request type never does.
 	 */
-	override fun isRequestDied(request: RequestBase) = (!categories.isProductsInCategoryExists(request
+	override fun isRequestDied(request: RequestBase): Boolean = (!categories.isProductsInCategoryExists(request
 		as? ProductsInStore ?: return false))
 
 	/**

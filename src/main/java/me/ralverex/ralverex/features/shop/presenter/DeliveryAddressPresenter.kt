@@ -45,7 +45,7 @@ class DeliveryAddressPresenter :
         // Only one of presenterMain / presenterWeeklyDrop is ever set. Every later use is behind
         // the same isStore() check, because reading the other one throws
         // UninitializedPropertyAccessException.
-        if (isStore()) {
+        if (isStore) {
             presenterMain = activityPresenter as MainPresenterInterface
         } else {
             presenterWeeklyDrop = activityPresenter as WeeklyDropPresenterInterface
@@ -80,14 +80,14 @@ class DeliveryAddressPresenter :
         if (deliveryAddress == null) {
             deliveryAddressRequest.requestLastDeliveryAddress()
         }
-        if (App.injector.cards.cardsRequest.cards == null) {
+        if (App.injector.cards.cardsRequest.getCards() == null) {
             App.injector.cards.cardsRequest.requestCards()
         }
         // A "buy_2_items" fragment in the stack takes precedence over isFromCart and always
         // reloads the cart.
         if (getActivity().findFragmentByTagInCurrentStackNullable("buy_2_items") != null) {
             App.injector.cart.cartContentForCheckout.clearAndRequestCart()
-        } else if (isStore()) {
+        } else if (isStore) {
             if (isFromCart) {
                 App.injector.cart.cartContentForCheckout.clearAndRequestCart()
             } else {
@@ -115,12 +115,12 @@ class DeliveryAddressPresenter :
     override fun onViewAttached() {
         super.onViewAttached()
 
-        if (isStore()) {
+        if (isStore) {
             (getActivity() as MainActivity).updateAppBarVisibility(false)
             (getActivity() as MainActivity).updateBottomNavigationBarVisibility(false)
         } else {
             getActivity().setSystemUi(true, true)
-            if (abTest.isStorePaywallActive()) {
+            if (abTest.isStorePaywallActive) {
                 (getActivity() as WeeklyDropActivity).updateBottomNavigationBarVisibility(false)
             }
         }
@@ -128,10 +128,10 @@ class DeliveryAddressPresenter :
         setTitle(R.string.delivery_address_title)
     }
 
-    override fun getAnalyticsBundleOfferProduct(): Analytics.BundleOfferProduct? {
+    override val analyticsBundleOfferProduct: Analytics.BundleOfferProduct? get() {
         // Same branching as onCreate: only a single store product, not opened from the cart or
         // "buy_2_items", reports product or bundle. Any other tagDevelopment gives null.
-        return if (isFromCart || !isStore() || getActivity().findFragmentByTagInCurrentStackNullable("buy_2_items") != null) {
+        return if (isFromCart || !isStore || getActivity().findFragmentByTagInCurrentStackNullable("buy_2_items") != null) {
             null
         } else {
             App.injector.checkout.orderCreateForProduct.currentProduct!!.let {
@@ -173,7 +173,7 @@ class DeliveryAddressPresenter :
 
     private val deliveryAddressSaveListener = object : RequestBase.Listener {
         override fun onStateUpdatedWithoutError() {
-            if (isStore()) {
+            if (isStore) {
                 presenterMain.moveToCheckoutFromDeliveryAddress()
             } else {
                 presenterWeeklyDrop.moveToCheckoutFromDeliveryAddress()
@@ -221,8 +221,8 @@ class DeliveryAddressPresenter :
                     addressLine2 = it.streetAddress2,
                     city = it.city,
                     postcode = it.postcode,
-                    usState = it.state,
-                    identityNumber = it.identityNumber,
+                    state = it.state,
+                    documentNumber = it.identityNumber,
                     email = if (CommonUtils.isStringEmpty(it.email)) generateEmail() else it.email)
             }
             // An address that is already complete starts collapsed into the summary card.
@@ -256,14 +256,14 @@ class DeliveryAddressPresenter :
     override fun isContentVisible() = deliveryAddress != null
 
     private fun generateEmail() =
-        if (App.injector.profile.getData() == null) App.injector.profile.getGuestCheckoutEmail() else App.injector.profile.getData()!!.email
+        if (App.injector.profile.data == null) App.injector.profile.guestCheckoutEmail else App.injector.profile.data!!.email
 
     /**
      * Email is asked for from guests and from signed-in users whose profile has no email. A
      * signed-in user is assumed to have profile data loaded, or the !! throws.
      */
     private fun isEmailVisible() =
-        !App.injector.isAuthorized() || CommonUtils.isStringEmpty(App.injector.profile.getData()!!.email)
+        !App.injector.isAuthorized() || CommonUtils.isStringEmpty(App.injector.profile.data!!.email)
 
     override fun updateProgressVisibility() {
         super.updateProgressVisibility()
@@ -661,7 +661,7 @@ class DeliveryAddressPresenter :
     private fun close() {
         // The draft is saved before leaving by back or up.
         saveDeliveryAddress()
-        if (isStore()) {
+        if (isStore) {
             presenterMain.moveFromDeliveryAddress()
         } else {
             presenterWeeklyDrop.moveFromDeliveryAddress()
@@ -679,7 +679,7 @@ class DeliveryAddressPresenter :
 
         // In the weekly drop flow the notification request needs currentProduct to be set, or the
         // !! throws.
-        if (!isStore() && !fragment.isMarkedAsDetached()) {
+        if (!isStore && !fragment.isMarkedAsDetached()) {
             App.injector.notifications.requestNotificationSendForDeliveryAddress(App.injector.weeklyDropProducts.currentProduct!!.id)
         }
     }

@@ -7,13 +7,13 @@ import me.ralverex.ralverex.features.profile.model.dto.GeoSuggest
  * Each form field reports edits through its own callback; several also report losing focus.
  */
 interface DeliveryAddressPresenterInterface : FragmentPresenterInterface {
-  val isInitialized: Boolean
+  fun isInitialized(): Boolean
 
   /**
    * Element types are left to the implementation.
    */
-  val statesUS: MutableList<*>
-  val countries: MutableList<*>
+  fun getStatesUS(): List<*>
+  fun getCountries(): List<*>
 
   fun onStateRestored()
 

@@ -47,7 +47,7 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
 
         lifestyle = App.injector.getLifestyle()
         inAppBilling = App.injector.getInAppBilling()
-        subscriptionCreate = App.injector.getSubscriptions().getSubscriptionCreateLifestyleInApp()
+        subscriptionCreate = App.injector.getSubscriptions().subscriptionCreateLifestyleInApp
         subscriptionUnsubscribe = restoreOrCreateViewModel(SubscriptionUnsubscribe::class.java.name) {
             App.injector.getSubscriptions().createUnsubscribe()
         }
@@ -93,16 +93,16 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
 
         registerRequestListener(subscriptionCreate, object : RequestBase.Listener {
             override fun onStateUpdatedWithoutError() {
-                val data = subscriptionCreate.getData()!!
+                val data = subscriptionCreate.data!!
 
-                data.getSubscriptionData()?.run {
+                data.subscriptionData?.run {
                     // True only for a purchase started from this screen. Otherwise the same result
                     // is logged as a restore and no success or email dialog appears.
                     if (isSubscribeClicked) {
                         if (App.injector.isAuthorized()) {
                             fragment.showSubscriptionSuccessDialog()
                         } else {
-                            subscriptionEmailFeature.showDialog(getSubscription().id, Analytics.Source.Lifestyle)
+                            subscriptionEmailFeature.showDialog(subscription.id, Analytics.Source.Lifestyle)
                         }
                         analytics.subscribedInApp()
                     } else {
@@ -118,7 +118,7 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
             override fun onError(error: RequestError) {
                 fragment.showErrorSnackBarWithRetryOnNetworkError(error) {
                     // The retry requests a fresh token instead of reusing the failed one.
-                    inAppBilling.requestSubscriptionCreate(shouldRefreshToken = true)
+                    inAppBilling.requestSubscriptionCreate(isLifestyle = true)
                 }
                 isSubscribeClicked = false
             }
@@ -138,7 +138,7 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
     override fun isContentVisible(): Boolean {
         // isSubscribed() is nullable, so an unknown state counts as not subscribed here. Content
         // also needs loaded data, a loaded URL, ready billing and an available plan.
-        return lifestyle.getData() != null && fragment.isUrlLoaded() && inAppBilling.isReady() && (isSubscribed() == true || isPlanExists())
+        return lifestyle.data != null && fragment.isUrlLoaded && inAppBilling.isReady && (isSubscribed() == true || isPlanExists())
     }
 
     override fun updateProgressVisibility() {
@@ -151,7 +151,7 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
      * Progress shows during the first lifestyle load, or while billing initializes before content
      * is visible.
      */
-    private fun isProgressVisible() = (lifestyle.getData() == null && lifestyle.isUpdating()) || (!isContentVisible() && inAppBilling.isInitializing())
+    private fun isProgressVisible() = (lifestyle.data == null && lifestyle.isUpdating()) || (!isContentVisible() && inAppBilling.isInitializing)
 
     private fun isPlanExists() = inAppBilling.isLifestyleAnnualPlanWithoutTrialAvailable() != null
 
@@ -170,7 +170,7 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
      * A background create (restore) shows the small dialog. A create started from the activate
      * link shows the full dialog with the processing message.
      */
-    override fun isProgressDialogSmallVisible() = (!isSubscribeClicked && subscriptionCreate.isUpdating()) || subscriptionEmailFeature.isProgressVisible()
+    override fun isProgressDialogSmallVisible() = (!isSubscribeClicked && subscriptionCreate.isUpdating()) || subscriptionEmailFeature.isProgressVisible
 
     override fun isProgressDialogFullVisible() = isSubscribeClicked && subscriptionCreate.isUpdating()
 
@@ -185,7 +185,7 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
         if (activity is MainActivity) {
             (activity as MainActivity).updateAppBarVisibility(false)
             (activityPresenter as MainPresenterInterface).updateWeeklyDropProducts()
-        } else if(abTest.isStorePaywallActive()) {
+        } else if(abTest.isStorePaywallActive) {
             (activity as WeeklyDropActivity).updateBottomNavigationBarVisibility(true)
         }
         activity.setSystemUi(false, true)
@@ -216,7 +216,7 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
     }
 
     private fun requestLifestyleIfRequired() {
-        if (lifestyle.getData() == null) {
+        if (lifestyle.data == null) {
             lifestyle.requestLifestyle()
         }
     }
@@ -224,23 +224,23 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
     private fun updateInAppBilling() {
         // Billing is ready and nothing is subscribed, yet no plan is offered, so the user is told
         // an app update is required.
-        if (isSubscribed() == false && inAppBilling.isReady() && inAppBilling.isSubscribedLifestyle() == false && !isPlanExists()) {
+        if (isSubscribed() == false && inAppBilling.isReady && inAppBilling.isSubscribedLifestyle == false && !isPlanExists()) {
             fragment.showSnackBarWithRetry(R.string.subscriptions_app_update_required, isIndefiniteSnackbar) { requestMinimumContentIfRequired() }
         }
         // Billing has an active subscription that the server does not know about yet
-        if (isSubscribed() == false && inAppBilling.isReady() && inAppBilling.isSubscribedLifestyle() == true && !subscriptionCreate.isUpdating()) {
+        if (isSubscribed() == false && inAppBilling.isReady && inAppBilling.isSubscribedLifestyle == true && !subscriptionCreate.isUpdating()) {
             // Cleared so the create result is reported as a restored subscription rather than a
             // user purchase. The isUpdating guard keeps repeated billing updates from sending a
             // second create request while one is running.
             isSubscribeClicked = false
-            inAppBilling.requestSubscriptionCreate(shouldRefreshToken = true)
+            inAppBilling.requestSubscriptionCreate(isLifestyle = true)
         }
 
         loadMainIfRequired()
     }
 
     private fun loadMainIfRequired() {
-        if (isShowMain && isSubscribed() == false && inAppBilling.isReady() && isPlanExists()) {
+        if (isShowMain && isSubscribed() == false && inAppBilling.isReady && isPlanExists()) {
             val currentPlan = getCurrentPlan()!!
             val pricingPhase = getPricingPhase(currentPlan)
             fragment.loadData(
@@ -250,7 +250,7 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
                 ),
                 "file:///android_asset/lifestyle/index.html"
             )
-            if (inAppBilling.isSubscribedLifestyle() == false) {
+            if (inAppBilling.isSubscribedLifestyle == false) {
                 fragment.showHintDialogIfPossible()
             }
             // The main page is built and loaded only once per presenter; later billing or
@@ -260,10 +260,10 @@ class LifestylePresenter : BaseFragmentPresenter(), LifestylePresenterInterface 
     }
 
     private fun updateLifestyle() {
-        lifestyle.getData()?.run {
+        lifestyle.data?.run {
             fun update() {
                 if (isSubscribed() == true) {
-                    fragment.loadUrl(getSubscription()!!.url)
+                    fragment.loadUrl(subscription!!.url)
                 } else {
                     loadMainIfRequired()
                 }

@@ -79,9 +79,9 @@ class ProductPresenter : BaseStoreAnalyticsPresenter(), ProductPresenterInterfac
         // sent as null in this event.
         when(source) {
             WebClient.OrderOrSubscriptionSource.StoreDailyDrop, WebClient.OrderOrSubscriptionSource.StoreWeeklyDrop ->
-                analytics.productScreenOpened(product, categoryId = null, freeProductSource = source, categoryName = categoryName)
+                analytics.productScreenOpened(product, weeklyDropProduct = null, productSource = source, categoryName = categoryName)
 
-            else -> analytics.productScreenOpened(product, categoryId = null, freeProductSource = null, categoryName = categoryName)
+            else -> analytics.productScreenOpened(product, weeklyDropProduct = null, productSource = null, categoryName = categoryName)
         }
     }
 
@@ -110,7 +110,7 @@ class ProductPresenter : BaseStoreAnalyticsPresenter(), ProductPresenterInterfac
         // A discount is shown only for subscribers, and then only if store free shipping is off or
         // the screen was opened from a daily or weekly drop. subscription must be non-null here.
         fragment.setSubscriptionDeliveryDiscountPercent(
-                if (!subscription!!.isSubscribed) {
+                if (!subscription!!.isSubscribed()) {
                     null
                 } else if ((!config.isStoreFreeShippingEnabled
                         || source == WebClient.OrderOrSubscriptionSource.StoreDailyDrop
@@ -135,7 +135,7 @@ class ProductPresenter : BaseStoreAnalyticsPresenter(), ProductPresenterInterfac
         updateIsProductInCart()
     }
 
-    override fun getAnalyticsScreenAttributes(): Map<*, *> {
+    override fun getAnalyticsScreenAttributes(): Map<String, Any?> {
         return addAttributesForBaseStoreAnalyticsScreen(
                 analytics.createAttributesForProductScreen(product.id, product.name),
                 source)
@@ -199,7 +199,7 @@ class ProductPresenter : BaseStoreAnalyticsPresenter(), ProductPresenterInterfac
                 val product = cartItem.product
                 analytics.cartProductRemoveClicked(product, "Buy 2 items", App.injector.currency)
 
-                App.injector.cart.createCartItemRemoveRequest(this.product, true, showErrorToast = true).requestItemRemove()
+                App.injector.cart.createCartItemRemoveRequest(this.product, true, true).requestItemRemove()
                 close()
             } else {
                 // If a cart is already in the current stack, closing returns to it instead of
@@ -217,7 +217,7 @@ class ProductPresenter : BaseStoreAnalyticsPresenter(), ProductPresenterInterfac
             // requirement.
             productAddToCartFeature.requestCartItemAdd(product.id, product.modificationId, categoryId!!)
 
-            analytics.cartProductAddClicked(Analytics.Source.Product, product, freeProductSource = null, categoryName = categoryName!!, buy2ItemsDiscountDollars = if (arguments.containsKey(ARG_BUY_2_ITEMS_DISCOUNT_DOLLARS)) arguments.getInt(ARG_BUY_2_ITEMS_DISCOUNT_DOLLARS) else null, buy2ItemsCartSize = if (arguments.containsKey(ARG_BUY_2_ITEMS_PRODUCTS_IN_CART)) arguments.getInt(ARG_BUY_2_ITEMS_PRODUCTS_IN_CART) else null, currency = App.injector.currency)
+            analytics.cartProductAddClicked(Analytics.Source.Product, product, cartItemProduct = null, categoryName = categoryName!!, buy2ItemsDiscountInDollars = if (arguments.containsKey(ARG_BUY_2_ITEMS_DISCOUNT_DOLLARS)) arguments.getInt(ARG_BUY_2_ITEMS_DISCOUNT_DOLLARS) else null, productsInCartCount = if (arguments.containsKey(ARG_BUY_2_ITEMS_PRODUCTS_IN_CART)) arguments.getInt(ARG_BUY_2_ITEMS_PRODUCTS_IN_CART) else null, currency = App.injector.currency)
 
             // Buy2Items closes right after the add request is sent, without waiting for its
             // result.

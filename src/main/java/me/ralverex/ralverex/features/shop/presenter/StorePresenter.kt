@@ -115,7 +115,7 @@ class StorePresenter : BaseStorePresenter(), StorePresenterInterface {
             // first weekly product's expiry, or the flash sale's expiry.
             val nextProductTimeMs = weeklyDropProducts.nextProductPublishedTime!!.timeInMillis - currentTimeMs
             val newDropTimeMs = weeklyDropProducts.data!!.products.weeklyProduct0!!.expiredTime!!.timeInMillis - currentTimeMs
-            val flashSaleExpired = weeklyDropProducts.data!!.flashSale != null && weeklyDropProducts.data!!.flashSale!!.expiredTime.timeInMillis - currentTimeMs < 0
+            val flashSaleExpired = weeklyDropProducts.data!!.flashSale != null && weeklyDropProducts.data!!.flashSale!!.expiredTime.getTimeInMillis() - currentTimeMs < 0
             if (nextProductTimeMs < 0 || newDropTimeMs < 0 || flashSaleExpired) {
                 // An expired flash sale dialog is dismissed before the data is refreshed.
                 if (flashSaleExpired)
@@ -157,9 +157,9 @@ class StorePresenter : BaseStorePresenter(), StorePresenterInterface {
             // see the cleared data but this presenter does not react to it. The listener is then
             // added back for the new request.
             weeklyDropProducts.clearData()
-            weeklyDropProducts.removeListener(weeklyDropProductsListener, false)
+            weeklyDropProducts.removeListener(getWeeklyDropProductsListener(), false)
             weeklyDropProducts.notifyListeners()
-            weeklyDropProducts.addListener(weeklyDropProductsListener)
+            weeklyDropProducts.addListener(getWeeklyDropProductsListener())
 
             weeklyDropProducts.requestWeeklyDropProducts()
 
@@ -189,7 +189,7 @@ class StorePresenter : BaseStorePresenter(), StorePresenterInterface {
     }
 
     override fun isProgressDialogSmallVisible(): Boolean =
-        super.isProgressDialogSmallVisible() || flashSaleFeature.isProgressVisible
+        super.isProgressDialogSmallVisible() || flashSaleFeature.isProgressVisible()
 
     override fun onProductClicked(product: ProductInStore, category: Category, imageView: ImageView) {
         presenter.moveToProduct(
@@ -230,7 +230,7 @@ class StorePresenter : BaseStorePresenter(), StorePresenterInterface {
     }
 
     private val isSubscriptionBannerVisible: Boolean
-        get() = isContentVisible && !subscriptionPlans.subscription!!.isSubscribed && subscriptionPlans.subscription!!.plans.premiumFull != null
+        get() = isContentVisible && !subscriptionPlans.subscription!!.isSubscribed() && subscriptionPlans.subscription!!.plans.premiumFull != null
 
     private val isFlashSaleBannerVisible: Boolean
         get() = isContentVisible && weeklyDropProducts.data!!.flashSale != null

@@ -9,14 +9,14 @@ import me.ralverex.ralverex.features.weekly_drop.model.dto.WeeklyDropProduct
 
 interface StorePresenterInterface : BaseStorePresenterInterface {
     fun getProductsInCategory(category: Category): ProductsInStore
-    fun initProductsInCategory(category: Category): ProductsInStore
+    fun initProductsInCategory(category: Category): ProductsInStore?
     /**
      * Store products carry their category; the weekly drop overload below takes none.
      */
     fun onProductClicked(product: ProductInStore, category: Category, image: ImageView)
     fun onProductClicked(product: WeeklyDropProduct, image: ImageView)
     fun onScrolledToBottom()
-    fun onScrolled(category: Category)
+    fun onScrolled(category: Category?)
     fun onSubscriptionBannerClicked()
     fun onSubscriptionBundleBannerClicked()
     /**

@@ -137,7 +137,7 @@ class CategoryAdapter(private val list: RecyclerView, private val listener: List
             } else {
                 textDiscount.visibility = View.GONE
             }
-            textSubtotalPrice.text = Formatter.formatPrice(if (product.hasSubtotalPrice()) product.subtotalPrice else ShopUtils.ZERO_PRICE, App.injector.currency)
+            textSubtotalPrice.text = Formatter.formatPrice(if (product.hasSubtotalPrice()) product.subtotalPrice!! else ShopUtils.ZERO_PRICE, App.injector.currency)
             textPrice.text = SpannedStringBuilder(textPrice.context).setStrikethrough().appendPrice(product.price, App.injector.currency).build()
             updateIsProductInCart()
         }

@@ -128,7 +128,7 @@ class CoffeeCardFragment : BaseFragment(), CoffeeCardProductsAdapter.Listener {
             override fun getOutline(view: View, outline: Outline) {
                 val width = view.width
                 val height = view.height
-                outline.setRoundRect(0, 0, width, height, CommonUtils.dpToPx(viewStickers.context, 16))
+                outline.setRoundRect(0, 0, width, height, CommonUtils.dpToPx(viewStickers.context, 16).toFloat())
             }
         }
         // Clipping is needed for the 16dp rounded outline to cut off child content.
@@ -146,7 +146,7 @@ class CoffeeCardFragment : BaseFragment(), CoffeeCardProductsAdapter.Listener {
                 // closed, or the closed-shadow height plus 29dp once the cap shadow is visible
                 // (cap opening or open).
                 val top = if (isVisible) 1 else if (!boxCapShadowVisible) CommonUtils.dpToPx(viewBoxContent.context, 205) else viewBoxCapClosedShadow.height + CommonUtils.dpToPx(viewBoxContent.context, 29)
-                outline.setRoundRect(0, top, width, height, CommonUtils.dpToPx(viewBoxContent.context, 16))
+                outline.setRoundRect(0, top, width, height, CommonUtils.dpToPx(viewBoxContent.context, 16).toFloat())
             }
         }
         viewBoxContent.clipToOutline = true

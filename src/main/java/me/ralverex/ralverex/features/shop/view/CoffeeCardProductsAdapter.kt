@@ -78,7 +78,7 @@ class CoffeeCardProductsAdapter(private val recycler: RecyclerView, private val 
             this.product = product
             ImageUtils.loadUrl(imageProduct, product.imageUrl, ProductPlaceholderDrawable(recycler.context, false, imageProduct))
             textName.text = product.name
-            textSubtotalPrice.text = Formatter.formatPrice(if (product.hasSubtotalPrice()) product.subtotalPrice else ShopUtils.ZERO_PRICE, App.injector.currency)
+            textSubtotalPrice.text = Formatter.formatPrice(if (product.hasSubtotalPrice()) product.subtotalPrice!! else ShopUtils.ZERO_PRICE, App.injector.currency)
             textPrice.text = SpannedStringBuilder(textPrice.context).setStrikethrough().appendPrice(product.price, App.injector.currency).build()
         }
     }

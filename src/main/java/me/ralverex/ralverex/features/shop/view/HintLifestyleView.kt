@@ -38,8 +38,8 @@ class HintLifestyleView(context: Context, attrs: AttributeSet) : HintBaseView(co
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         // Children are only centred horizontally here. Vertical placement comes from translationY
         // in onPreDraw.
-        layout(imageArrow, (measuredWidth - imageArrow.measuredWidth) / 2, 0)
-        layout(textDescription, (measuredWidth - textDescription.measuredWidth) / 2, imageArrow.measuredHeight + CommonUtils.dpToPx(context, 10))
+        imageArrow.layout((measuredWidth - imageArrow.measuredWidth) / 2, 0)
+        textDescription.layout((measuredWidth - textDescription.measuredWidth) / 2, imageArrow.measuredHeight + CommonUtils.dpToPx(context, 10))
 
         super.onLayout(changed, left, top, right, bottom)
     }

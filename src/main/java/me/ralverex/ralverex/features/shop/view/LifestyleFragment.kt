@@ -59,7 +59,7 @@ class LifestyleFragment : BaseFragment() {
 
         // isSubscribed is nullable, so null counts as not subscribed. Returning true consumes the
         // long press, which blocks the WebView's default selection and context menu.
-        if (presenter.isSubscribed != true)
+        if (presenter.isSubscribed() != true)
             webView.setOnLongClickListener { true }
 
     }
@@ -72,7 +72,7 @@ class LifestyleFragment : BaseFragment() {
             return
 
         view.updateMarginsIfRequired(
-            top = if (presenter.isSubscribed == true) activity.windowInsetTop!! else 0,
+            top = if (presenter.isSubscribed() == true) activity.windowInsetTop!! else 0,
             bottom = activity.windowInsetBottom!! + resources.getDimensionPixelSize(R.dimen.bottom_navigation_bar_height)
         )
 
@@ -82,7 +82,7 @@ class LifestyleFragment : BaseFragment() {
 
         updateWindowInsets()
         // A null listener restores the WebView's default long-press behaviour for subscribers.
-        webView.setOnLongClickListener(if (presenter.isSubscribed == true) null else View.OnLongClickListener { true })
+        webView.setOnLongClickListener(if (presenter.isSubscribed() == true) null else View.OnLongClickListener { true })
 
     }
 

@@ -1003,7 +1003,7 @@ class StoreAdapter(private val list: RecyclerView, private val listener: Listene
 
       textName.text = product.name
 
-      val subtotalPriceSafe = if (product.hasSubtotalPrice()) product.subtotalPrice else ShopUtils.ZERO_PRICE
+      val subtotalPriceSafe = if (product.hasSubtotalPrice()) product.subtotalPrice!! else ShopUtils.ZERO_PRICE
       textSubtotalPrice.text = Formatter.formatPrice(subtotalPriceSafe, App.injector.currency)
       textPrice.text = SpannedStringBuilder(textPrice.context).setStrikethrough().appendPrice(product.price, App.injector.currency).build()
 

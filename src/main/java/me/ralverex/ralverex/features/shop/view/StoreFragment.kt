@@ -98,7 +98,7 @@ class StoreFragment : BaseStoreFragment(), StoreAdapter.Listener {
         adapter = StoreAdapter(list, this)
         list.adapter = adapter
 
-        textFreeShippingBanner.text = SpannedStringBuilder.create(textFreeShippingBanner.context)
+        textFreeShippingBanner.text = SpannedStringBuilder(textFreeShippingBanner.context)
                 .setTextAppearance(R.style.TextInterSemiBold_14sp).append(R.string.store_free_shipping_banner_free_delivery).unsetTextAppearance()
                 .appendSpace()
                 .setTextAppearance(R.style.TextInterRegular_14sp).append(R.string.store_free_shipping_banner_free_delivery_suffix)
@@ -150,7 +150,7 @@ class StoreFragment : BaseStoreFragment(), StoreAdapter.Listener {
         return if (scrollPosition.firstVisibleItemPosition > 0) getBannerRemainder() else min(-scrollPosition.scrollOffset, getBannerRemainder())
     }
 
-    override fun onScrolled(category: Category) {
+    override fun onScrolled(category: Category?) {
         presenter.onScrolled(category)
         updateScroll()
     }
@@ -295,11 +295,11 @@ class StoreFragment : BaseStoreFragment(), StoreAdapter.Listener {
         return presenter.isProductInCart(productId)
     }
 
-    override fun getProductsInCategory(category: Category): ProductsInStore? {
+    override fun getProductsInCategory(category: Category): ProductsInStore {
         return presenter.getProductsInCategory(category)
     }
 
-    override fun initProductsInCategory(category: Category): ProductsInStore {
+    override fun initProductsInCategory(category: Category): ProductsInStore? {
         return presenter.initProductsInCategory(category)
     }
 
@@ -323,7 +323,7 @@ class StoreFragment : BaseStoreFragment(), StoreAdapter.Listener {
     }
 
     fun setSubscriptionBundleBannerPrice(price: BigDecimal, currency: Currency) {
-        textSubscriptionBundleBannerTitle.text = SpannedStringBuilder.create(textSubscriptionBundleBannerTitle.context)
+        textSubscriptionBundleBannerTitle.text = SpannedStringBuilder(textSubscriptionBundleBannerTitle.context)
                 .setInterSemiBoldTypeface()
                 .setTextSizeDp(14)
                 .append(String.format(getString(R.string.home_subscription_bundle_banner_bundle), Formatter.formatPrice(price, currency)))
@@ -340,7 +340,7 @@ class StoreFragment : BaseStoreFragment(), StoreAdapter.Listener {
         viewSubscriptionBundleBannerCounter.update(expiredTime)
     }
 
-    @OnClick([R.id.view_flash_sale_banner, R.id.text_flash_sale_banner_more])
+    @OnClick(R.id.view_flash_sale_banner, R.id.text_flash_sale_banner_more)
     fun onFlashSaleBannerClicked() {
         if (checkClick()) return
         presenter.onFlashSaleBannerClicked()
@@ -352,7 +352,7 @@ class StoreFragment : BaseStoreFragment(), StoreAdapter.Listener {
         presenter.onSubscriptionBundleBannerClicked()
     }
 
-    @OnClick([R.id.view_subscription_banner, R.id.view_subscription_banner_small, R.id.button_subscription_banner_more])
+    @OnClick(R.id.view_subscription_banner, R.id.view_subscription_banner_small, R.id.button_subscription_banner_more)
     fun onSubscriptionBannerClicked() {
         if (checkClick()) return
         presenter.onSubscriptionBannerClicked()

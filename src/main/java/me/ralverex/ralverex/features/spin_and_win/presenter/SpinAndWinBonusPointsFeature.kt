@@ -113,7 +113,7 @@ class SpinAndWinBonusPointsFeature(
             return spinAndWinBonusPointsPreference.get()
         }
 
-        fun getSpinAndWinBonusPointsExists(): Boolean {
+        val spinAndWinBonusPointsExists: Boolean get() {
             // Null, zero and negative values all count as no points.
             return (spinAndWinBonusPointsPreference.get() ?: 0) > 0
         }

@@ -227,7 +227,7 @@ class DeliveryAddressFragment : BaseFragment() {
 
         // The states list is always built from the presenter's US states;
         // setSpinnerStateVisibility decides whether it is shown.
-        val statesUS = presenter.statesUS
+        val statesUS = presenter.getStatesUS()
         statesAdapter = AutoCompleteTextViewAdapter(
             editState,
             statesUS,
@@ -283,7 +283,7 @@ class DeliveryAddressFragment : BaseFragment() {
 
         // View state saving stays off until the form has been filled; init switches it on. When
         // the presenter is already initialized, it starts enabled.
-        setViewStateSaveEnabled(presenter.isInitialized)
+        setViewStateSaveEnabled(presenter.isInitialized())
     }
 
     override fun updateWindowInsets() {
@@ -310,7 +310,7 @@ class DeliveryAddressFragment : BaseFragment() {
         super.onRestoreInstanceState(bundle)
         // Listeners are attached only once the presenter is initialized, and after super has run.
         // The presenter is then told that state was restored.
-        if (presenter.isInitialized) {
+        if (presenter.isInitialized()) {
             setListeners()
             presenter.onStateRestored()
         }
@@ -608,13 +608,13 @@ class DeliveryAddressFragment : BaseFragment() {
         scroll.smoothScrollTo(0, max(0, scroll.getChildAt(0).height - scroll.height))
     }
 
-    val firstName: String?
+    val firstName: String
         get() = CommonUtils.getTextViewText(editFirstName)
 
-    val lastName: String?
+    val lastName: String
         get() = CommonUtils.getTextViewText(editLastName)
 
-    val addressLine1: String?
+    val addressLine1: String
         get() = CommonUtils.getTextViewText(editAddressLine1)
 
     fun showAutocompleteAddressLine1Suggests(list: List<GeoSuggest>?, dropDown: Boolean) {
@@ -636,10 +636,10 @@ class DeliveryAddressFragment : BaseFragment() {
         }
     }
 
-    val addressLine2: String?
+    val addressLine2: String
         get() = CommonUtils.getTextViewText(editAddressLine2)
 
-    val postcode: String?
+    val postcode: String
         get() = CommonUtils.getTextViewText(editPostcode)
 
     fun setPostcode(postcode: String) {
@@ -653,17 +653,17 @@ class DeliveryAddressFragment : BaseFragment() {
         viewPostcode.hint = getString(hint)
     }
 
-    val city: String?
+    val city: String
         get() = CommonUtils.getTextViewText(editCity)
 
     fun setCity(city: String) {
         editCity.setText(city)
     }
 
-    val brazilCpf: String?
+    val brazilCpf: String
         get() = CommonUtils.getTextViewText(editBrazilCpf)
 
-    val southKoreaPccc: String?
+    val southKoreaPccc: String
         get() = CommonUtils.getTextViewText(editSouthKoreaPccc)
 
     /**
@@ -674,7 +674,7 @@ class DeliveryAddressFragment : BaseFragment() {
     val southKoreaPcccFull: String
         get() = "P" + CommonUtils.getTextViewText(editSouthKoreaPccc)
 
-    val turkeyIdentityNumber: String?
+    val turkeyIdentityNumber: String
         get() = CommonUtils.getTextViewText(editTurkeyIdentityNumber)
 
     /**
@@ -713,7 +713,7 @@ class DeliveryAddressFragment : BaseFragment() {
         CommonUtils.postShowSoftKeyboard(editTurkeyIdentityNumber)
     }
 
-    val email: String?
+    val email: String
         get() = CommonUtils.getTextViewText(editEmail)
 
     fun updateCityActionDone(done: Boolean) {
