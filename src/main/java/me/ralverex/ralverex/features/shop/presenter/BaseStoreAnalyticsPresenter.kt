@@ -16,9 +16,6 @@ abstract class BaseStoreAnalyticsPresenter : BaseFragmentPresenter() {
 		get() = activity.findFragmentByTagInCurrentStackNullable("cart") != null
 				&& activity.findFragmentByTagInCurrentStackNullable("subscription_bundle") == null
 
-	val isStore: Boolean
-		get() = activity is MainActivity
-
 	/**
 	 * Checked in order: cart beats buy_2_items, which beats the store's current source. Outside
 	 * MainActivity the weekly drop product must be set or the !! throws. A subtotal price marks it
