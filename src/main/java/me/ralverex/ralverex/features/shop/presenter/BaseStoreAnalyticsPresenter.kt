@@ -21,7 +21,7 @@ abstract class BaseStoreAnalyticsPresenter : BaseFragmentPresenter() {
 	 * MainActivity the weekly drop product must be set or the !! throws. A subtotal price marks it
 	 * WeeklyDrop, otherwise it is DailyDrop.
 	 */
-	open val analyticsProductSource: WebClient.OrderOrSubscriptionSource
+	open val analyticsProductSource: WebClient.OrderOrSubscriptionSource?
 		get() = when {
 			isFromCart -> WebClient.OrderOrSubscriptionSource.Cart
 			activity.findFragmentByTagInCurrentStackNullable("buy_2_items") != null -> WebClient.OrderOrSubscriptionSource.Buy2Items
@@ -55,8 +55,8 @@ abstract class BaseStoreAnalyticsPresenter : BaseFragmentPresenter() {
 		get() = analytics.createAttributesForBaseStoreAnalyticsScreen(this.isStore,
 			analyticsProductSource, analyticsSelectedTab, analyticsBundleOfferProduct)
 
-	override val analyticsScreenAttributes: Map<String, Any?>
-		get() = analyticsBaseAttributes
+	override fun getAnalyticsScreenAttributes(): Map<String, Any?> =
+		 analyticsBaseAttributes
 
 	fun addAttributesForBaseStoreAnalyticsScreen(attributes: MutableMap<String, Any?>,
 		productSource: WebClient.OrderOrSubscriptionSource) = analytics
