@@ -25,6 +25,14 @@ public interface BasePresenterInterface extends StartActivityInterface, ViewMode
     void registerRequestListener(RequestBase request, RequestBase.Listener listener, boolean abortRequestOnUnregister);
     void registerRequestListener(RequestBase request, RequestBase.Listener listener, RequestBase.OnAbortListener onAbortListener, boolean abortRequestOnUnregister);
     void unregisterRequestListener(RequestBase request, RequestBase.Listener listener);
+
+    /**
+     * The listener registered with this abort listener; the pair is found by its listener.
+     */
+    default void unregisterRequestListener(RequestBase request, RequestBase.Listener listener, RequestBase.OnAbortListener onAbortListener) {
+        unregisterRequestListener(request, listener);
+    }
+
     void unregisterRequestListeners();
 
     void addObserver(LifecycleObserver observer);
