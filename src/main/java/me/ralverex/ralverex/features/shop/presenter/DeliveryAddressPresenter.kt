@@ -80,7 +80,7 @@ class DeliveryAddressPresenter :
         if (deliveryAddress == null) {
             deliveryAddressRequest.requestLastDeliveryAddress()
         }
-        if (App.injector.cards.cardsRequest.getCards() == null) {
+        if (App.injector.cards.cardsRequest.cards == null) {
             App.injector.cards.cardsRequest.requestCards()
         }
         // A "buy_2_items" fragment in the stack takes precedence over isFromCart and always
