@@ -270,7 +270,7 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
                 imageView.setImageDrawable(initialDrawable);
             }
             else {
-                ImageUtils.loadUrl(imageView, url, null, new ProductPlaceholderDrawable(getContext(), false));
+                ImageUtils.loadUrl(imageView, url, new ProductPlaceholderDrawable(getContext(), false));
             }
         };
         pagerAdapter = new ImageViewPagerAdapterUrls(imageUrlLoader, ImageView.ScaleType.CENTER_CROP);
