@@ -637,7 +637,7 @@ class CoffeeCardFragment : BaseFragment(), CoffeeCardProductsAdapter.Listener {
         val action: (() -> Unit) = {
             scroll.smoothScrollTo(
                     0,
-                    scroll.getChildAt(0).height - scroll.height - scroll.scrollY,
+                    scroll.getChildAt(0).height - scroll.height,
                     1000
             )
         }
