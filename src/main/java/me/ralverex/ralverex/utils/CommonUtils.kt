@@ -261,8 +261,8 @@ object CommonUtils {
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 
     @JvmStatic
-    fun spToPx(context: Context, sp: Float): Int =
-        Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics))
+    fun spToPx(context: Context, sp: Int): Int =
+        Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), context.resources.displayMetrics))
 
     @JvmStatic
     fun getToolbarHeight(context: Context): Int {
@@ -295,6 +295,26 @@ object CommonUtils {
         val location = IntArray(2)
         view.getLocationOnScreen(location)
         return Point(location[0], location[1])
+    }
+
+    /**
+     * The view's position relative to container, e.g. the scroll container that holds it.
+     */
+    @JvmStatic
+    fun getGlobalViewPositionOnScreen(view: View, container: View): Point {
+        val viewPosition = getGlobalViewPositionOnScreen(view)
+        val containerPosition = getGlobalViewPositionOnScreen(container)
+        return Point(viewPosition.x - containerPosition.x, viewPosition.y - containerPosition.y)
+    }
+
+    /**
+     * The view's position relative to its ancestor with the id parentId (the screen without one).
+     */
+    @JvmStatic
+    fun getGlobalViewPositionOnScreen(view: View, parentId: Int): Point {
+        var parent = view.parent
+        while (parent is View && parent.id != parentId) parent = parent.parent
+        return if (parent is View) getGlobalViewPositionOnScreen(view, parent) else getGlobalViewPositionOnScreen(view)
     }
 
     /**

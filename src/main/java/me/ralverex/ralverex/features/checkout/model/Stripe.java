@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function0;
 import me.ralverex.ralverex.App;
 import me.ralverex.ralverex.features.checkout.model.dto.StripeKeyResponse;
 import me.ralverex.ralverex.features.common.model.RequestBase;
+import me.ralverex.ralverex.features.common.model.utils.Abortable;
 import me.ralverex.ralverex.network.RequestHandlerBaseResponse;
-import me.ralverex.ralverex.network.WebRequestInterface;
 
 /**
  * The Stripe client of the app, made once the server has handed out Stripe's publishable key.
@@ -27,10 +27,12 @@ public class Stripe extends RequestBase {
 
     /**
      * Fetches the key unless it is known or being fetched.
+     *
+     * @return true when a key request was started
      */
-    public void requestStripeKeyIfRequired() {
+    public boolean requestStripeKeyIfRequired() {
         if (stripeApi == null && !isUpdating()) {
-            startRequest(() -> App.getInjector().getWebClient().requestStripeKey(
+            return startRequest(() -> App.getInjector().getWebClient().requestStripeKey(
                     new RequestHandlerBaseResponse<StripeKeyResponse>(StripeKeyResponse.class, this) {
                         @Override
                         public void onReceiveValidResult(StripeKeyResponse body) {
@@ -39,13 +41,14 @@ public class Stripe extends RequestBase {
                         }
                     }));
         }
+        return false;
     }
 
     /**
      * Starts owner's request with block once the key is known: at once when it is, otherwise
      * after owner has fetched it. A failure to fetch the key is owner's error.
      */
-    public void requestStripeKeyIfRequired(RequestBase owner, Function0<? extends WebRequestInterface> block) {
+    public void requestStripeKeyIfRequired(RequestBase owner, Function0<? extends Abortable> block) {
         if (stripeApi != null) {
             owner.startRequest(() -> block.invoke());
         } else {

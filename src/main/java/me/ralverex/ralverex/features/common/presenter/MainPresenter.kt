@@ -375,7 +375,7 @@ class MainPresenter : BasePresenter(),
             "cart" -> Analytics.Source.Cart
             "lifestyle" -> Analytics.Source.Lifestyle
             "subscription" -> {
-                if (abTest.isLifetimeSubscriptionActive()) {
+                if (abTest.isLifetimeSubscriptionActive) {
                     Analytics.Source.SubscriptionLifetime
                 } else {
                     Analytics.Source.SubscriptionsAnnual
@@ -517,7 +517,7 @@ class MainPresenter : BasePresenter(),
      * subscription activity.
      */
     override fun onSubscribeClicked() {
-        val isSubscriptionLifetimeActive = abTest.isLifetimeSubscriptionActive()
+        val isSubscriptionLifetimeActive = abTest.isLifetimeSubscriptionActive
         if (isSubscriptionLifetimeActive) {
             getAnalytics().tabBarClicked(Analytics.Source.SubscriptionLifetime, getAnalyticsSelectedTab())
             val isOtherTabSelected = "subscription" != activity.getCurrentFragmentStackTag()
@@ -630,7 +630,7 @@ class MainPresenter : BasePresenter(),
                     activity.setInviteFriendsOrSubscribeButton(
                         MainActivity.InviteFriendsOrSubscribeButton.Subscribe)
                 }
-            } else if (getConfig().isLifestyleEnabled()) {
+            } else if (getConfig().isLifestyleEnabled) {
                 activity.setInviteFriendsOrSubscribeButton(
                     MainActivity.InviteFriendsOrSubscribeButton.Lifestyle, false)
             } else {
@@ -638,7 +638,7 @@ class MainPresenter : BasePresenter(),
                     MainActivity.InviteFriendsOrSubscribeButton.InviteFriends)
             }
         } else {
-            val button: MainActivity.InviteFriendsOrSubscribeButton = if (getConfig().isLifestyleEnabled()) {
+            val button: MainActivity.InviteFriendsOrSubscribeButton = if (getConfig().isLifestyleEnabled) {
                 MainActivity.InviteFriendsOrSubscribeButton.Lifestyle
             } else {
                 MainActivity.InviteFriendsOrSubscribeButton.None

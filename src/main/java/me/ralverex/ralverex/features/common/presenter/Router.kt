@@ -33,7 +33,7 @@ object Router {
 
     fun isMoveToStoreAllowed(): Boolean {
         // The store is blocked only when the store paywall applies to a user who never subscribed
-        return (!App.injector.abTest.isStorePaywallActive || !App.injector.newFeatures.isStorePaywallAllowed || App.injector.subscriptions.subscriptionPlans.isSubscribed == true || App.injector.inAppBilling.isWasSubscribedPremium)
+        return (!App.injector.abTest.isStorePaywallActive || !App.injector.newFeatures.isStorePaywallAllowed() || App.injector.subscriptions.subscriptionPlans.isSubscribed() == true || App.injector.inAppBilling.isWasSubscribedPremium)
     }
 
     @JvmStatic

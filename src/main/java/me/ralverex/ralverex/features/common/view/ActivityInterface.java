@@ -9,6 +9,7 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.Window;
 
+import androidx.annotation.StringRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
@@ -122,6 +123,9 @@ public interface ActivityInterface {
     }
     void setInitialProgressVisibility(boolean visible);
     void setProgressDialogFullVisibility(boolean visible, String title);
+    default void setProgressDialogFullVisibility(boolean visible, @StringRes int title) {
+        setProgressDialogFullVisibility(visible, getContext().getString(title));
+    }
     void setProgressDialogSmallVisibility(boolean visible);
     void hideProgressDialog();
     void removeFragment(BaseFragment baseFragment);

@@ -175,7 +175,7 @@ class MainActivity: BaseActivity() {
     viewConfetti.setFailureListener { }
 
     if (
-      abTest.isStorePaywallActive()
+      abTest.isStorePaywallActive
     ) {
       // With the store paywall test active, Home uses a different top icon.
       textHome.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bottom_navigation_home_new, 0, 0)
@@ -322,8 +322,8 @@ class MainActivity: BaseActivity() {
     viewInviteFriends.visibility = if (inviteFriendsOrSubscribeButton == InviteFriendsOrSubscribeButton.InviteFriends) View.VISIBLE else View.GONE
     // Subscribe maps to exactly one of two views, chosen by the lifetime A/B flag. Every other
     // value leaves both hidden.
-    viewSubscribeLifetime.visibility = if (abTest.isLifetimeSubscriptionActive() && inviteFriendsOrSubscribeButton == InviteFriendsOrSubscribeButton.Subscribe) View.VISIBLE else View.GONE
-    viewSubscribe.visibility = if (!abTest.isLifetimeSubscriptionActive() && inviteFriendsOrSubscribeButton == InviteFriendsOrSubscribeButton.Subscribe) View.VISIBLE else View.GONE
+    viewSubscribeLifetime.visibility = if (abTest.isLifetimeSubscriptionActive && inviteFriendsOrSubscribeButton == InviteFriendsOrSubscribeButton.Subscribe) View.VISIBLE else View.GONE
+    viewSubscribe.visibility = if (!abTest.isLifetimeSubscriptionActive && inviteFriendsOrSubscribeButton == InviteFriendsOrSubscribeButton.Subscribe) View.VISIBLE else View.GONE
     viewSubscriptionBundle.visibility = if (inviteFriendsOrSubscribeButton == InviteFriendsOrSubscribeButton.SubscriptionBundle) View.VISIBLE else View.GONE
     viewLifestyle.visibility = if (inviteFriendsOrSubscribeButton == InviteFriendsOrSubscribeButton.Lifestyle) View.VISIBLE else View.GONE
   }

@@ -301,10 +301,10 @@ object DeeplinkHandler {
      * of exactly 0 still passes. A missing or non-numeric product id throws to the caller.
      */
     fun canHandleWeeklyDropNeedOrderComplete(data: Map<String, String>): Boolean {
-        val expiredTimeMillis = DateYYYYMMDDTHHMMSS_SSSZ(data["expired"]).calendar.timeInMillis
+        val expiredTimeMillis = DateYYYYMMDDTHHMMSS_SSSZ(data["expired"]!!).calendar.timeInMillis
         if (expiredTimeMillis - CommonUtils.getCurrentTimeMillis() < 0) return false
         val productId = data["product_id"]!!.toLong()
-        return App.injector.weeklyDropProducts.getCurrentProduct()?.id == productId
+        return App.injector.weeklyDropProducts.currentProduct?.id == productId
     }
 
     private fun handleKindWeeklyDropDeliveryAddress(data: Map<String, String>, activity: AppCompatActivity) {

@@ -47,7 +47,7 @@ class SpannedStringBuilder(private val context: Context) {
         val interSemiBoldTypeface: Typeface by lazy(LazyThreadSafetyMode.NONE) { ResourcesCompat.getFont(App.injector.applicationContext, R.font.inter_semibold)!! }
     }
 
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun onClick()
     }
 
