@@ -39,12 +39,12 @@ abstract class BaseDate : Parcelable {
         return TimeUtils.calendarToString(calendar, customFormat, isShortened)!!
     }
 
-    fun getTimeInMillis(): Long = calendar.timeInMillis
+    val timeInMillis: Long get() = calendar.timeInMillis
 
     /**
      * True only once the instant is strictly in the past; exactly now counts as not expired.
      */
-    fun isExpired(): Boolean = (getTimeInMillis() - getCurrentTimeMillis()) < 0
+    fun isExpired(): Boolean = (timeInMillis - getCurrentTimeMillis()) < 0
 
     // region Parcelable
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -256,6 +256,8 @@ object CommonUtils {
     @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int = Math.round(dpToPxPrecise(context, dp.toFloat()))
 
+    fun dpToPx(context: Context, dp: Float): Int = Math.round(dpToPxPrecise(context, dp))
+
     @JvmStatic
     fun dpToPxPrecise(context: Context, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)

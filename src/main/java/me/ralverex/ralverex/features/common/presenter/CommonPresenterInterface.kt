@@ -13,20 +13,20 @@ interface CommonPresenterInterface : PresenterInterface {
     fun moveFromDeliveryAddress()
     fun moveToCheckoutFromDeliveryAddress()
     /**
-     * quantity, position and background default to null, so callers that only open a product can
-     * leave them out.
+     * coffeeStickersCount, discountInDollars and itemsInCartCount default to null, so callers that
+     * only open a product can leave them out.
      */
     fun moveToProduct(
-        store: ProductInStore,
-        clickedPicture: ImageView?,
-        productId: Long?,
-        category: String,
-        source: WebClient.OrderOrSubscriptionSource?,
-        isSpinAndWin: Boolean,
-        isGiftCardPurchase: Boolean,
-        quantity: Int? = null,
-        position: Int? = null,
-        background: Int? = null
+        product: ProductInStore,
+        imageView: ImageView,
+        categoryId: Long?,
+        categoryName: String?,
+        source: WebClient.OrderOrSubscriptionSource,
+        isNewUser: Boolean,
+        isCoffeeProduct: Boolean,
+        coffeeStickersCount: Int? = null,
+        discountInDollars: Int? = null,
+        itemsInCartCount: Int? = null
     )
     fun moveToBuy2Items()
     fun closeBuy2Items()
@@ -36,5 +36,5 @@ interface CommonPresenterInterface : PresenterInterface {
      * open the next one independently.
      */
     fun moveBackFromSpinAndWinCheckout(close: Boolean, open: Boolean)
-    fun showSpinAndWinDialog(isFromCart: Boolean, count: Int, remaining: Int, source: Analytics.SpinAndWinSource)
+    fun showSpinAndWinDialog(animate: Boolean, centerX: Int, centerY: Int, source: Analytics.SpinAndWinSource)
 }

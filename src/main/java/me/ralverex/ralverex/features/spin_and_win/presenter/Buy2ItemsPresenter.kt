@@ -54,7 +54,7 @@ class Buy2ItemsPresenter : BaseStorePresenter(), Buy2ItemsPresenterInterface
 	{
 		super.onViewAttached()
 
-		if (isStore())
+		if (isStore)
 		{
 			(activity as MainActivity).updateAppBarVisibility(false)
 			(activity as MainActivity).updateBottomNavigationBarVisibility(false)
@@ -63,7 +63,7 @@ class Buy2ItemsPresenter : BaseStorePresenter(), Buy2ItemsPresenterInterface
 		{
 			activity.setSystemUi(true, true)
 
-			if (abTest.isStorePaywallActive()) (activity as WeeklyDropActivity).updateBottomNavigationBarVisibility(false)
+			if (abTest.isStorePaywallActive) (activity as WeeklyDropActivity).updateBottomNavigationBarVisibility(false)
 		}
 	}
 
@@ -96,7 +96,7 @@ class Buy2ItemsPresenter : BaseStorePresenter(), Buy2ItemsPresenterInterface
 			val images = getImages()
 			// Empty slots are the required count (1 or 2) minus category items in the cart,
 			// floored at 0. With 2 required and 3 in the cart this gives 0, not -1.
-			fragment.setCartItemsCount(images, max(0, (if (abTest.isSpinAndWinOnlyOneItemActive()) 1 else 2) - images.size), discountInDollars)
+			fragment.setCartItemsCount(images, max(0, (if (abTest.isSpinAndWinOnlyOneItemActive) 1 else 2) - images.size), discountInDollars)
 		}
 
 		if (isContentVisible() == false) fragment.hideAllTooltips()
@@ -193,7 +193,7 @@ class Buy2ItemsPresenter : BaseStorePresenter(), Buy2ItemsPresenterInterface
 
 	private fun updateProducts()
 	{
-		if (products.products != null) fragment.updateProducts(products.sync, products.currentPage, 50, products.products, discountInDollars)
+		if (products.products != null) fragment.updateProducts(products.sync, products.currentPage, 50, products.products!!, discountInDollars)
 	}
 
 	private val productsListener = object : RequestBase.Listener
@@ -261,11 +261,11 @@ class Buy2ItemsPresenter : BaseStorePresenter(), Buy2ItemsPresenterInterface
 
 	private fun updateSubtotalPrice()
 		= cartContentForCheckout.data?.let {fragment.setSubtotalPrice(it.subtotalPrice
-			.minus(if (CartPresenter.isSubscriptionOnOrderSelected()) it.premiumDiscount!! else ShopUtils.ZERO_PRICE)
+			.minus(if (CartPresenter.isSubscriptionOnOrderSelected) it.premiumDiscount!! else ShopUtils.ZERO_PRICE)
 			.minus(if (ShopUtils.isPriceZeroOrNull(it.flashSaleDiscount)) ShopUtils.ZERO_PRICE else it.flashSaleDiscount!!), App.injector.currency)}
 
 	override fun onProductClicked(product: ProductInStore, productImageView: ImageView)
-		= presenterCommon.moveToProduct(product, productImageView, categoryId, "Buy 2 items", WebClient.OrderOrSubscriptionSource.Buy2Items, weeklyDropProducts.data!!.isNewUser, hasCartItemsFromAnotherCoupon = false, discountInDollars = discountInDollars, itemsInCartCount = getImages().size)
+		= presenterCommon.moveToProduct(product, productImageView, categoryId, "Buy 2 items", WebClient.OrderOrSubscriptionSource.Buy2Items, weeklyDropProducts.data!!.isNewUser, isCoffeeProduct = false, discountInDollars = discountInDollars, itemsInCartCount = getImages().size)
 
 	override fun onScrolledToBottom()
 	{

@@ -22,7 +22,7 @@ class SpinAndWinBonusPointsFeature(
     SpinAndWinBonusPointsDialogFeature.CoinsUnlockedDialogListener
 {
     private val authorizationFeature: AuthorizationFeature = AuthorizationFeature(presenter, bundle, object :
-        AuthorizationFeature.Listener {
+        AuthorizationFeature.Listener() {
         override fun onAuthorized() {
             SpinAndWinBonusPointsDialogFeature.showCoinsUnlockedDialog(presenter.activity, spinAndWinBonusPointsPreference.get()!!, this@SpinAndWinBonusPointsFeature)
         }
@@ -39,7 +39,7 @@ class SpinAndWinBonusPointsFeature(
     fun showYouReceivedBonusPointsDialog(spinAndWinBonusPoints: Int) {
         // The banner flags and the stored points are written in one transaction; the stored value
         // is what onAuthorized reads back later.
-        Transaction.transaction { transaction ->
+        Transaction.transaction { val transaction = this
             ProfilePresenter.putSpinAndWinBonusPointsProfileBannerClosedInTransaction(transaction, false)
             ProfilePresenter.putProfileNewFeatureOpenedInTransaction(transaction, false)
             // The profile is only re-requested for a signed-in user.

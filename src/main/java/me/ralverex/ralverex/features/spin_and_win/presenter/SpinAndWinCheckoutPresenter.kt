@@ -157,13 +157,13 @@ class SpinAndWinCheckoutPresenter : BaseStoreAnalyticsPresenter(), SpinAndWinChe
             ) {
                 // A Google Pay token starts payment at once. It goes to the order or the
                 // subscription, depending on isOrderCreated.
-                lastPaymentMethod.googlePaySelected = true
+                lastPaymentMethod.isGooglePaySelected = true
                 paymentMethodsBottomSheetFeature.dismissDialog()
                 stripeTokenGooglePay = token
                 pay()
             }
 
-            override fun onGooglePayError(e: Map<*, *>?) {
+            override fun onGooglePayError(e: Map<String, String?>?) {
                 analytics.checkoutGooglePayError(
                     e,
                     checkoutAnalyticsAttributes,
@@ -837,7 +837,7 @@ class SpinAndWinCheckoutPresenter : BaseStoreAnalyticsPresenter(), SpinAndWinChe
         // An already active subscription means this was an order by a subscriber. Otherwise it is
         // a plain order, optionally with a newly created subscription.
         if (CartPresenter.activeSubscription != null) {
-            val subscriptionAfterOrder = MainPresenter.subscriptionAfterOrder
+            val subscriptionAfterOrder = MainPresenter.getSubscriptionAfterOrder()
             // Captured before clearAndNotifyAfterPossibleOrderCreation, since it reads
             // cartContentForCheckout.data.
             val subscribedDiscount: BigDecimal = this.subscribedDiscount

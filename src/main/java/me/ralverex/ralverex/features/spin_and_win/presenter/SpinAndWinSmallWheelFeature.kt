@@ -32,7 +32,7 @@ class SpinAndWinSmallWheelFeature(
     private lateinit var textSpinAndWinTitle: TextView
     private var timer: Timer? = null
     private var delayRequestWeeklyDropAfterCounterFinished: Int = 0
-    private val isSpinAndWinDialogShownPreference: PreferenceInterface = App.injector.getBooleanPreference("isSpinAndWinDialogShown", false)
+    private val isSpinAndWinDialogShownPreference: PreferenceInterface<Boolean> = App.injector.getBooleanPreference("isSpinAndWinDialogShown", false)
     private val weeklyDropProducts: WeeklyDropProducts = App.injector.weeklyDropProducts
     private val requestWeeklyDropProductsRunnable = Runnable { weeklyDropProducts.requestWeeklyDropProducts() }
 
@@ -60,7 +60,7 @@ class SpinAndWinSmallWheelFeature(
 
             override fun onShowAnimationCompleted() {
                 // The dialog opens by itself only once, and the preference records that it has.
-                if (!isSpinAndWinDialogShownPreference.get<Boolean>()!!) {
+                if (!isSpinAndWinDialogShownPreference.get()!!) {
                     showSpinAndWinDialog()
                     presenter.activity.enableTouches(true)
                     isSpinAndWinDialogShownPreference.set(true)
@@ -99,7 +99,7 @@ class SpinAndWinSmallWheelFeature(
                 viewSpinAndWinWheel.show(true)
                 // On first use, touches stay off until the show animation ends and the dialog
                 // opens automatically.
-                if (!isSpinAndWinDialogShownPreference.get<Boolean>()!!) {
+                if (!isSpinAndWinDialogShownPreference.get()!!) {
                     presenter.activity.enableTouches(false)
                 }
             }

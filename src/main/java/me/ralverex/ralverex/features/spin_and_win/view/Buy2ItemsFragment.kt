@@ -56,49 +56,49 @@ class Buy2ItemsFragment :
     // The created presenter is also stored, so the typed field is set as soon as it exists.
     override fun createPresenter(): Buy2ItemsPresenterInterface = Buy2ItemsPresenter().also { presenter = it }
 
-    @BindView
+    @BindView(R.id.divider_header)
     lateinit var dividerHeader: View
-    @BindView
+    @BindView(R.id.list)
     lateinit var list: RecyclerView
-    @BindView
+    @BindView(R.id.view_counter)
     lateinit var viewCounter: View
-    @BindView
+    @BindView(R.id.view_cart)
     lateinit var viewCart: ViewGroup
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
-    @BindView
+    @BindView(R.id.image_question_mark)
     lateinit var imageQuestionMark: ImageView
-    @BindView
+    @BindView(R.id.image_tooltip)
     lateinit var imageTooltip: ImageView
-    @BindView
+    @BindView(R.id.text_checkout)
     lateinit var textCheckout: TextView
-    @BindView
+    @BindView(R.id.text_buy_2_more_items)
     lateinit var textBuy2MoreItems: TextView
-    @BindView
+    @BindView(R.id.text_buy_2_more_items_coupon)
     lateinit var textBuy2MoreItemsCoupon: TextView
-    @BindView
+    @BindView(R.id.view_buy_2_more_items_progress)
     lateinit var viewBuy2MoreItemsProgress: View
-    @BindView
+    @BindView(R.id.image_buy_2_more_items_thumb)
     lateinit var imageBuy2MoreItemsThumb: ImageView
-    @BindView
+    @BindView(R.id.text_cart_counter)
     lateinit var textCartCounter: TextView
-    @BindView
+    @BindView(R.id.text_counter_hours)
     lateinit var textCounterHours: TextView
-    @BindView
+    @BindView(R.id.text_counter_mins)
     lateinit var textCounterMins: TextView
-    @BindView
+    @BindView(R.id.text_counter_secs)
     lateinit var textCounterSecs: TextView
-    @BindView
+    @BindView(R.id.view_header)
     lateinit var viewHeader: View
-    @BindView
+    @BindView(R.id.view_footer)
     lateinit var viewFooter: View
-    @BindView
+    @BindView(R.id.text_total)
     lateinit var textTotal: TextView
-    @BindView
+    @BindView(R.id.text_coupon_discount)
     lateinit var textCouponDiscount: TextView
-    @BindView
+    @BindView(R.id.image_finger_product)
     lateinit var imageFingerProduct: ImageView
-    @BindView
+    @BindView(R.id.image_finger_checkout)
     lateinit var imageFingerCheckout: ImageView
 
     override fun getViewContentId(): Int = R.id.list
@@ -429,17 +429,17 @@ class Buy2ItemsFragment :
         setFingerProductVisibility(false)
     }
 
-    @OnClick
+    @OnClick(R.id.image_question_mark)
     fun onCouponQuestionClicked() {
         setCouponTooltipVisibility(true)
     }
 
-    @OnClick
+    @OnClick(R.id.text_checkout)
     fun onCheckoutClicked() {
         presenter.onCheckoutClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     fun onCloseClicked() {
         presenter.onCloseClicked()
     }

@@ -5,6 +5,6 @@ import me.ralverex.ralverex.utils.NotificationUtils
 object DailySpinNotification {
     fun cancelNotification() {
         // Removes only a notification posted with this exact tag and id.
-        NotificationUtils.getNotificationManager().cancel("dailySpin", 0)
+        NotificationUtils.notificationManager.cancel("dailySpin", 0)
     }
 }

@@ -28,58 +28,58 @@ import me.ralverex.ralverex.utils.CommonUtils
 class SpinAndWinDialogFeature(private val activity: ActivityInterface, private val feature: SpinAndWinFeature):
         WheelView.Listener {
 
-    @BindView
+    @BindView(R.id.scroll)
     lateinit var scroll: NestedScrollView
 
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
 
-    @BindView
+    @BindView(R.id.view_pick_1_item)
     lateinit var viewPick1Item: View
 
-    @BindView
+    @BindView(R.id.text_pick_1_item_title)
     lateinit var textPick1ItemTitle: TextView
 
-    @BindView
+    @BindView(R.id.text_buy_2_items_title)
     lateinit var textBuy2ItemsTitle: TextView
 
-    @BindView
+    @BindView(R.id.text_coupon)
     lateinit var textCoupon: TextView
 
-    @BindView
+    @BindView(R.id.view_coupon)
     lateinit var viewCoupon: View
 
-    @BindView
+    @BindView(R.id.text_counter_hours)
     lateinit var textCounterHours: TextView
 
-    @BindView
+    @BindView(R.id.text_counter_mins)
     lateinit var textCounterMins: TextView
 
-    @BindView
+    @BindView(R.id.text_counter_secs)
     lateinit var textCounterSecs: TextView
 
-    @BindView
+    @BindView(R.id.text_counter_millis)
     lateinit var textCounterMillis: TextView
 
-    @BindView
+    @BindView(R.id.text_checkout_title)
     lateinit var textCheckoutTitle: TextView
 
-    @BindView
+    @BindView(R.id.view_checkout)
     lateinit var viewCheckout: View
 
-    @BindView
+    @BindView(R.id.text_description)
     lateinit var textDescription: TextView
 
-    @BindView
+    @BindView(R.id.view_wheel)
     lateinit var viewWheel: WheelView
 
-    @BindView
+    @BindView(R.id.text_spin)
     lateinit var textSpin: TextView
 
-    @BindView
+    @BindView(R.id.text_limited_time_bonus_description)
     lateinit var textLimitedTimeBonusDescription: TextView
 
-    @BindView
+    @BindView(R.id.view_limited_time_bonus)
     lateinit var viewLimitedTimeBonus: View
 
     private var dialog: Dialog? = null
@@ -137,13 +137,13 @@ class SpinAndWinDialogFeature(private val activity: ActivityInterface, private v
                 )
             }
 
-            textBuy2ItemsTitle.setText(if (App.injector.abTest.isSpinAndWinOnlyOneItemActive()) {
+            textBuy2ItemsTitle.setText(if (App.injector.abTest.isSpinAndWinOnlyOneItemActive) {
                 R.string.spin_and_win_buy_1_item_title
             } else {
                 R.string.spin_and_win_buy_2_items_title
             })
 
-            textPick1ItemTitle.setText(if (App.injector.abTest.isSpinAndWinOnlyOneItemActive()) {
+            textPick1ItemTitle.setText(if (App.injector.abTest.isSpinAndWinOnlyOneItemActive) {
                 R.string.spin_and_win_pick_1_item_title_new
             } else {
                 R.string.spin_and_win_pick_1_item_title
@@ -182,7 +182,7 @@ class SpinAndWinDialogFeature(private val activity: ActivityInterface, private v
         feature.onSpinClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.text_spin)
     fun onSpinButtonClicked() {
         onSpinClicked()
     }

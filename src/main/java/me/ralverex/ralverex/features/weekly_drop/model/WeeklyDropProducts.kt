@@ -89,7 +89,7 @@ class WeeklyDropProducts : RequestBase() {
                                 // product holds the selection from before this response. The
                                 // notification is cancelled when the selection changed or there
                                 // was none.
-                                checkWeeklyDropNeedOrderCompleteNotification(product, getCurrentProduct()!!)
+                                checkWeeklyDropNeedOrderCompleteNotification(product, currentProduct!!)
 
                                 App.injector.subscriptions.subscriptionPlans.putInTransaction(
                                         ti,
@@ -192,15 +192,13 @@ class WeeklyDropProducts : RequestBase() {
         coffeeCardCategoryId = null
     }
 
-    public fun getCurrentProduct(): WeeklyDropProduct? {
-        return currentProductPreference.get()
-    }
-
-    public fun setCurrentProduct(product: WeeklyDropProduct) {
-        // Compared against the old selection before it is overwritten.
-        checkWeeklyDropNeedOrderCompleteNotification(getCurrentProduct(), product)
-        currentProductPreference.set(product)
-    }
+    public var currentProduct: WeeklyDropProduct?
+        get() = currentProductPreference.get()
+        set(product) {
+            // Compared against the old selection before it is overwritten.
+            checkWeeklyDropNeedOrderCompleteNotification(currentProduct, product!!)
+            currentProductPreference.set(product)
+        }
 
     private fun checkWeeklyDropNeedOrderCompleteNotification(oldCurrentProduct: WeeklyDropProduct?, currentProduct: WeeklyDropProduct) {
         // A reselect of the same id keeps the notification.
@@ -209,5 +207,5 @@ class WeeklyDropProducts : RequestBase() {
         }
     }
 
-    public fun isProductSelected(id: Long): Boolean = getCurrentProduct()?.id == id
+    public fun isProductSelected(id: Long): Boolean = currentProduct?.id == id
 }

@@ -20,7 +20,7 @@ import me.ralverex.ralverex.features.common.view.BaseFragment
  */
 class HintDropsFeature(private val presenter: WeeklyDropPresenter,
                        private val notificationsPermissionFeature: NotificationsPermissionFeature) {
-    private val isHintShownPreference: PreferenceInterface = App.injector.getBooleanPreference(
+    private val isHintShownPreference: PreferenceInterface<Boolean> = App.injector.getBooleanPreference(
             "isDropsHintShown", false)
     private val analytics = App.injector.analytics
 

@@ -69,7 +69,7 @@ class MainFragmentPresenter: BaseFragmentPresenter(), MainFragmentPresenterInter
 
     override fun onViewAttached() {
         super.onViewAttached()
-        if (abTest.isStorePaywallActive()) {
+        if (abTest.isStorePaywallActive) {
             (activity as WeeklyDropActivity).updateBottomNavigationBarVisibility(true)
         }
         updateView()
@@ -110,7 +110,7 @@ class MainFragmentPresenter: BaseFragmentPresenter(), MainFragmentPresenterInter
         if (isContentVisible) {
             val currentTimeInMillis = CommonUtils.getCurrentTimeMillis()
             val timeUntilNextProductPublicationInMillis =
-                weeklyDropProducts.getNextProductPublishedTime()!!.timeInMillis - currentTimeInMillis
+                weeklyDropProducts.nextProductPublishedTime!!.timeInMillis - currentTimeInMillis
             val timeCurrentProductDeletionInMillis =
                 weeklyDropProducts.data!!.products.weeklyProduct0!!.expiredTime!!.timeInMillis - currentTimeInMillis
             // The countdown is over once either time goes negative. The timer stays cancelled

@@ -95,7 +95,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
      * Content counts as visible exactly when product data is loaded. Several methods here rely on
      * that before dereferencing getData().
      */
-    override fun isContentVisible() = weeklyDropProducts.getData() != null
+    override fun isContentVisible() = weeklyDropProducts.data != null
 
     override fun onCloseClicked() {
         presenter.onCloseClicked()
@@ -106,7 +106,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
     override fun onViewAttached() {
         super.onViewAttached()
 
-        if (abTest.isStorePaywallActive()) {
+        if (abTest.isStorePaywallActive) {
             (activity as WeeklyDropActivity).updateBottomNavigationBarVisibility(true)
         }
 
@@ -160,8 +160,8 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
     private fun tick() {
         if (isContentVisible()) {
             val now = CommonUtils.getCurrentTimeMillis()
-            val toNextProduct = weeklyDropProducts.getNextProductPublishedTime()!!.timeInMillis - now
-            val toExpired = weeklyDropProducts.getData()!!.products.getWeeklyProduct0()!!.expiredTime!!.timeInMillis - now
+            val toNextProduct = weeklyDropProducts.nextProductPublishedTime!!.timeInMillis - now
+            val toExpired = weeklyDropProducts.data!!.products.weeklyProduct0!!.expiredTime!!.timeInMillis - now
             if (toNextProduct >= 0 && toExpired >= 0) {
                 // Reset while both times are still ahead, so the next time the counter finishes
                 // the reload starts immediately instead of after a delay.
@@ -174,7 +174,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
             // Checked again because onCounterFinished may have just cleared the data, and the
             // next-product time would then be missing.
             if (isContentVisible()) {
-                fragment.tick(weeklyDropProducts.getNextProductPublishedTime()!!)
+                fragment.tick(weeklyDropProducts.nextProductPublishedTime!!)
             }
 
             presenter.tick()
@@ -222,7 +222,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
     }
 
     private fun selectProduct(product: WeeklyDropProduct) {
-        weeklyDropProducts.setCurrentProduct(product)
+        weeklyDropProducts.currentProduct = product
         updateGetFreeProduct()
     }
 
@@ -252,8 +252,8 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
     private fun updateGetFreeProduct() {
         // Requires a current product to be set. This is called after setCurrentProduct, or from
         // updateView once data is loaded.
-        val product = weeklyDropProducts.getCurrentProduct()!!
-        fragment.updateGetFreeProduct(product.imageUrl, product.isClaimed(), isProductSpecial(product.id))
+        val product = weeklyDropProducts.currentProduct!!
+        fragment.updateGetFreeProduct(product.imageUrl, product.isClaimed, isProductSpecial(product.id))
     }
 
     override fun onProductInfoClicked(product: WeeklyDropProduct, index: Int, imageView: ImageView) {
@@ -276,7 +276,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
     }
 
     private fun isProductCurrent(id: Long): Boolean {
-        weeklyDropProducts.getData()!!.products.getCurrentProduct().forEach {
+        weeklyDropProducts.data!!.products.currentProduct.forEach {
             if (it.id == id) {
                 return true
             }
@@ -285,7 +285,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
     }
 
     private fun isProductSpecial(id: Long): Boolean {
-        return weeklyDropProducts.getData()!!.products.getWeeklyProduct0()!!.id == id
+        return weeklyDropProducts.data!!.products.weeklyProduct0!!.id == id
     }
 
     override fun onProductShown() {
@@ -316,7 +316,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
         updateContentVisibility()
 
         if (isContentVisible()) {
-            val plans = subscriptionPlans.getSubscription()!!
+            val plans = subscriptionPlans.subscription!!
             // A premium is used only for subscribed plans. Otherwise it stays null and no
             // delivery-discount badge is shown.
             val premium = if (plans.isSubscribed()) {
@@ -325,14 +325,14 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
                 null
             }
 
-            val data = weeklyDropProducts.getData()!!
+            val data = weeklyDropProducts.data!!
 
             fragment.update(
                     data.products,
                     App.injector.currency,
                     premium)
             fragment.updateSpecialProduct(
-                    data.products.getWeeklyProduct0()!!,
+                    data.products.weeklyProduct0!!,
                     App.injector.currency,
                     premium)
 
@@ -356,8 +356,8 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
                 if (CommonUtils.getCurrentTimeMillis() - SubscriptionCardPaymentFailedPresenter.subscriptionCardPaymentFailedLastShownTimePreference.get() > 3600000L) {
                     startActivity(
                             Intent(context, SubscriptionCardPaymentFailedActivity::class.java)
-                                    .putExtra("subscriptionId", subscription.getSubscriptionId())
-                                    .putExtra("paymentMethod", subscription.getPaymentMethod())
+                                    .putExtra("subscriptionId", subscription.subscriptionId)
+                                    .putExtra("paymentMethod", subscription.paymentMethod)
                                     .putExtra("showInfoDialog", true)
                                     .putExtra("fromMain", intent.getBooleanExtra("fromMain", false))
                     )
@@ -371,7 +371,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
 
     override fun isOnlyCurrentProductsVisible(): Boolean {
         return if (isContentVisible()) {
-            weeklyDropProducts.getData()!!.products.previousProducts == null
+            weeklyDropProducts.data!!.products.previousProducts == null
         } else {
             // With no data loaded this reports false rather than true.
             false
@@ -383,7 +383,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
 
         // The full-screen progress shows only for the first load, while there is no data yet.
         // Later reloads keep the content on screen.
-        setInitialProgressVisibility(weeklyDropProducts.getData() == null && weeklyDropProducts.isUpdating())
+        setInitialProgressVisibility(weeklyDropProducts.data == null && weeklyDropProducts.isUpdating())
     }
 
     override fun isHintShown(): Boolean = presenter.isHintShown()

@@ -299,7 +299,7 @@ class WeeklyDropPresenter :
     override fun onFinishingAfterBackPress(): Boolean {
         super.onFinishingAfterBackPress()
 
-        return if (Router.isMoveToStoreAllowed) {
+        return if (Router.isMoveToStoreAllowed()) {
             moveToStore()
 
             false
@@ -628,7 +628,7 @@ class WeeklyDropPresenter :
         // Saved so the dialog chain that follows the success dialog can show the bonus points
         // before rate-us.
         this.spinAndWinBonusPoints = spinAndWinBonusPoints
-        val moveToStore = Router.isMoveToStoreAllowed
+        val moveToStore = Router.isMoveToStoreAllowed()
         moveToMainFromCheckoutAfterPayment(moveToStore)
         if (withSubscription) {
             MainFragmentOld.showOrderPlusSubscriptionSuccessDialog(activity, subscriptionPriceSaveRoundedPercent!!,
@@ -648,7 +648,7 @@ class WeeklyDropPresenter :
                 activity.findFragmentByTag("subscription_premium_in_app")
                     as SubscriptionPremiumInAppFragment?
                         ?: SubscriptionPremiumInAppFragment()
-            subscriptionPremiumInAppFragment.setAfterOrder(true)
+            subscriptionPremiumInAppFragment.isAfterOrder = true
             activity.setFragmentStack("shopping")
             if (activity.isCurrentFragmentStackEmpty) {
                 activity.replaceFragment(subscriptionPremiumInAppFragment, "subscription_premium_in_app")
@@ -794,7 +794,7 @@ class WeeklyDropPresenter :
         }
     }
 
-    override val isLifestyleSubscribed get() = lifestyle.isSubscribed
+    override fun isLifestyleSubscribed() = lifestyle.isSubscribed()
 
     override fun onWeeklyDropClicked() {
         analytics.tabBarDropsClicked(Analytics.Source.WeeklyDrop)
@@ -818,7 +818,7 @@ class WeeklyDropPresenter :
         analytics.tabBarDropsClicked(Analytics.Source.SubscriptionPremiumInApp)
         // When moving to the store is allowed, the shopping tab leaves this screen instead of
         // switching stacks.
-        if (Router.isMoveToStoreAllowed) {
+        if (Router.isMoveToStoreAllowed()) {
             moveToStore()
         } else {
             activity.setFragmentStack("shopping")
@@ -878,7 +878,7 @@ class WeeklyDropPresenter :
     override fun updateProgressVisibility() {
         super.updateProgressVisibility()
 
-        if (notificationsPermissionFeature.isProgressVisible) {
+        if (notificationsPermissionFeature.isProgressVisible()) {
             activity.setProgressDialogSmallVisibility(true)
         } else {
             for (fragment in activity.attachedFragments) {
@@ -900,7 +900,7 @@ class WeeklyDropPresenter :
         hintDropsFeature.setHintShown(isHintShown)
     }
 
-    override val isHintShown get() = hintDropsFeature.isHintShown
+    override fun isHintShown() = hintDropsFeature.isHintShown()
 
     override fun showHintDropsDropDialogIfRequired(dialogAnchorView: View) {
         hintDropsFeature.showHintDropDialogIfPossible(dialogAnchorView)
@@ -920,7 +920,7 @@ class WeeklyDropPresenter :
         (activity.findFragmentByTag("main")!! as MainFragmentOld).presenter.showHintDropsGrabFreeGiftDialog()
     }
 
-    override val isContentViewHiddenInitial get() = false
+    override fun isContentViewHiddenInitial() = false
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

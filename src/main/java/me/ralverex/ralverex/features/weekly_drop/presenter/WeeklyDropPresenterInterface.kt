@@ -28,7 +28,7 @@ interface WeeklyDropPresenterInterface : CommonPresenterInterface {
      */
     fun isLifestyleSubscribed(): Boolean?
 
-    fun moveToProduct(product: WeeklyDropProduct, position: Int, productImageView: ImageView?, isAnimated: Boolean)
+    fun moveToProduct(product: WeeklyDropProduct, currentProductImage: Int, imageView: ImageView, isSpecialProduct: Boolean)
     /**
      * Calls through this interface with no argument get false, so they move without animation.
      */
@@ -37,23 +37,23 @@ interface WeeklyDropPresenterInterface : CommonPresenterInterface {
     /**
      * orderId may be null, so implementations must not rely on an order id being present.
      */
-    fun moveToMainFromCheckoutAfterOrderPayment(isNotificationAllowedFirstTime: Boolean, isSubscribed: Boolean, orderId: Int?,
-                                                finalAmount: BigDecimal, currency: Currency,
-                                                source: WebClient.OrderOrSubscriptionSource,
-                                                isPaidFromPreferences: Boolean, totalProductCount: Int)
+    fun moveToMainFromCheckoutAfterOrderPayment(withSubscription: Boolean, withAnnualSubscription: Boolean, subscriptionPriceSaveRoundedPercent: Int?,
+                                                subscriptionTimePriceSaved: BigDecimal?, subscriptionCurrency: Currency,
+                                                productSource: WebClient.OrderOrSubscriptionSource,
+                                                isBundleOfferAvailable: Boolean, spinAndWinBonusPoints: Int)
     /**
      * Here currency comes last, while the other payment methods put it right after finalAmount.
      * Named arguments keep the two orders from being mixed up.
      */
-    fun moveToMainFromCheckoutAfterSubscriptionOrderPayment(subscriptionsAfterOrder: MainPresenter.Companion.SubscriptionsAfterOrder,
-                                                            finalAmount: BigDecimal,
-                                                            source: WebClient.OrderOrSubscriptionSource,
-                                                            totalProductCount: Int, currency: Currency)
+    fun moveToMainFromCheckoutAfterSubscriptionOrderPayment(subscriptionsAfterOrder: MainPresenter.Companion.SubscriptionsAfterOrder?,
+                                                            orderDiscountTotalAbsolute: BigDecimal,
+                                                            productSource: WebClient.OrderOrSubscriptionSource,
+                                                            spinAndWinBonusPoints: Int, currency: Currency)
     fun moveToMainFromSubscriptionBundle()
-    fun moveToMainFromSubscriptionBundleAfterOrderPayment(isNotificationAllowedFirstTime: Boolean,
-                                                          orderId: Int?,
-                                                          finalAmount: BigDecimal,
-                                                          currency: Currency)
+    fun moveToMainFromSubscriptionBundleAfterOrderPayment(withSubscription: Boolean,
+                                                          subscriptionPriceSaveRoundedPercent: Int?,
+                                                          subscriptionTimePriceSaved: BigDecimal?,
+                                                          subscriptionCurrency: Currency)
 
     /**
      * orderSourceFromCheckout is non-null even when isOrderedFromCheckout is false, so callers

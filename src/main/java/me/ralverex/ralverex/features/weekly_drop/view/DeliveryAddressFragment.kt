@@ -52,91 +52,91 @@ class DeliveryAddressFragment : BaseFragment() {
 
     private lateinit var presenter: DeliveryAddressPresenterInterface
 
-    @BindView
+    @BindView(R.id.scroll)
     override lateinit var scroll: NestedScrollView
 
-    @BindView
+    @BindView(R.id.view_scroll)
     lateinit var viewScroll: ViewGroup
 
-    @BindView
+    @BindView(R.id.view_delivery_address_short)
     lateinit var viewDeliveryAddressShort: View
 
-    @BindView
+    @BindView(R.id.view_delivery_address_full)
     lateinit var viewDeliveryAddressFull: View
 
-    @BindView
+    @BindView(R.id.edit_first_name)
     lateinit var editFirstName: EditTextEx
 
-    @BindView
+    @BindView(R.id.edit_last_name)
     lateinit var editLastName: EditTextEx
 
-    @BindView
+    @BindView(R.id.edit_country)
     lateinit var editCountry: AutoCompleteTextViewEx
 
-    @BindView
+    @BindView(R.id.edit_autocomplete_address_line_1)
     lateinit var editAddressLine1: AutoCompleteTextViewEx
 
-    @BindView
+    @BindView(R.id.edit_postcode)
     lateinit var editPostcode: EditTextEx
 
-    @BindView
+    @BindView(R.id.view_postcode)
     lateinit var viewPostcode: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.edit_city)
     lateinit var editCity: EditTextEx
 
-    @BindView
+    @BindView(R.id.edit_brazil_cpf)
     lateinit var editBrazilCpf: EditTextEx
 
-    @BindView
+    @BindView(R.id.view_brazil_cpf)
     lateinit var viewBrazilCpf: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.view_south_korea_pccc)
     lateinit var viewSouthKoreaPccc: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.view_south_korea_pccc_parent)
     lateinit var viewSouthKoreaPcccParent: View
 
-    @BindView
+    @BindView(R.id.edit_south_korea_pccc)
     lateinit var editSouthKoreaPccc: EditTextEx
 
-    @BindView
+    @BindView(R.id.edit_turkey_identity_number)
     lateinit var editTurkeyIdentityNumber: EditTextEx
 
-    @BindView
+    @BindView(R.id.view_turkey_identity_number)
     lateinit var viewTurkeyIdentityNumber: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.edit_address_line_2)
     lateinit var editAddressLine2: EditTextEx
 
-    @BindView
+    @BindView(R.id.edit_state)
     lateinit var editState: AutoCompleteTextViewEx
 
-    @BindView
+    @BindView(R.id.view_state)
     lateinit var viewState: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.edit_email)
     lateinit var editEmail: EditTextEx
 
-    @BindView
+    @BindView(R.id.view_email)
     lateinit var viewEmail: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.button_next)
     lateinit var buttonNext: Button
 
-    @BindView
+    @BindView(R.id.text_name)
     lateinit var textName: TextView
 
-    @BindView
+    @BindView(R.id.text_delivery_address)
     lateinit var textDeliveryAddress: TextView
 
-    @BindView
+    @BindView(R.id.text_email_title)
     lateinit var textEmailTitle: TextView
 
-    @BindView
+    @BindView(R.id.text_email)
     lateinit var textEmail: TextView
 
-    @BindView
+    @BindView(R.id.button_delivery_address_edit)
     lateinit var buttonDeliveryAddressEdit: Button
 
     private lateinit var countriesAdapter: AutoCompleteTextViewAdapter
@@ -276,7 +276,7 @@ class DeliveryAddressFragment : BaseFragment() {
                 outline.alpha = 0.5f
             }
         }
-        buttonDeliveryAddressEdit.text = SpannedStringBuilder.create(buttonDeliveryAddressEdit.context)
+        buttonDeliveryAddressEdit.text = SpannedStringBuilder(buttonDeliveryAddressEdit.context)
             .setUnderline()
             .append(R.string.delivery_address_edit)
             .build()
@@ -591,7 +591,7 @@ class DeliveryAddressFragment : BaseFragment() {
     /**
      * Ignored when checkClick() returns true; onNextClicked uses the same guard.
      */
-    @OnClick
+    @OnClick(R.id.button_delivery_address_edit)
     fun onDeliveryAddressEditClicked() {
         if (checkClick()) {
             return
@@ -740,7 +740,7 @@ class DeliveryAddressFragment : BaseFragment() {
         buttonNext.isEnabled = enabled
     }
 
-    @OnClick
+    @OnClick(R.id.button_next)
     fun onNextClicked() {
         if (checkClick()) {
             return

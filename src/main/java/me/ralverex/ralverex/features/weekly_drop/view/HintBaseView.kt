@@ -31,16 +31,16 @@ abstract class HintBaseView(context: Context, attrs: AttributeSet) : ViewGroup(c
     companion object {
     }
 
-    @BindView
+    @BindView(R.id.view_cutout)
     lateinit var viewCutout: HintCutoutWithOutlineView
-    @BindView
+    @BindView(R.id.image_arrow)
     lateinit var imageArrow: ImageView
     // The text views may be missing from a hint layout, so their use is guarded by isInitialized checks
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
-    @BindView
+    @BindView(R.id.text_description)
     lateinit var textDescription: TextView
-    @BindView
+    @BindView(R.id.text_next)
     lateinit var textNext: TextView
 
     private var onPreDrawListener: CleverOnPreDrawListener? = null
@@ -94,7 +94,7 @@ abstract class HintBaseView(context: Context, attrs: AttributeSet) : ViewGroup(c
     private fun animateShowStaff() {
         // Whichever of onDraw or the pre-draw callback satisfies the last condition starts the
         // sequence.
-        if (!isAnimationStarted && isDrawCalled && viewCutout.isOvalSet) {
+        if (!isAnimationStarted && isDrawCalled && viewCutout.isOvalSet()) {
             isAnimationStarted = true
             viewCutout.animate()
                     .alpha(1f)
@@ -140,7 +140,7 @@ abstract class HintBaseView(context: Context, attrs: AttributeSet) : ViewGroup(c
     private fun updateNextTranslationStaff() {
         // Subclasses read textNext's size and bounds and the oval, so both must exist first. Both
         // onLayout and pre-draw call this; the later one succeeds.
-        if (this::textNext.isInitialized && textNext.isLaidOut && viewCutout.isOvalSet) {
+        if (this::textNext.isInitialized && textNext.isLaidOut && viewCutout.isOvalSet()) {
             updateNextTranslation()
         }
     }

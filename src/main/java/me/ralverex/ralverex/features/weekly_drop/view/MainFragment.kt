@@ -253,12 +253,12 @@ class MainFragment : BaseFragment() {
             else R.drawable.weekly_drop_product_current_unselected_mark)
     }
 
-    @OnClick
+    @OnClick(R.id.view_special_product)
     fun onSpecialProductClicked() {
         presenter.selectSpecialProduct(specialProduct!!)
     }
 
-    @OnClick
+    @OnClick(R.id.view_get_free_product_button)
     fun onGetFreeProductClicked() {
         presenter.onGetFreeProductClicked()
     }
@@ -277,7 +277,7 @@ class MainFragment : BaseFragment() {
         )
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     fun onCloseClicked() {
         presenter.onCloseClicked()
     }

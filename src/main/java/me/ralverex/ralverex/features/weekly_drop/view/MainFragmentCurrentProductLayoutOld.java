@@ -14,7 +14,7 @@ import me.ralverex.ralverex.features.common.view.RootLayout;
  * of imageProduct.
  */
 public class MainFragmentCurrentProductLayoutOld extends MainFragmentPreviousCurrentProductLayoutOld {
-    @BindView
+    @BindView(R.id.image_mark)
     ImageView imageMark;
 
     public MainFragmentCurrentProductLayoutOld(Context context, AttributeSet attrs) {

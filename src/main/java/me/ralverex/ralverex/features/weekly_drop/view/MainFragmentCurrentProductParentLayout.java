@@ -18,15 +18,15 @@ import me.ralverex.ralverex.utils.CommonUtils;
  * near the top left.
  */
 public class MainFragmentCurrentProductParentLayout extends ViewGroup {
-    @BindView
+    @BindView(R.id.view_product)
     View viewProduct;
-    @BindView
+    @BindView(R.id.view_product_bg)
     View viewProductBg;
-    @BindView
+    @BindView(R.id.view_claimed)
     MainFragmentPreviousCurrentProductsClaimed viewClaimed;
-    @BindView
+    @BindView(R.id.view_subscription_plate)
     MainFragmentCurrentProductSubscriptionPlate viewSubscriptionPlate;
-    @BindView
+    @BindView(R.id.view_badge)
     PriceBadgeView viewBadge;
 
     private boolean isSubscriptionPlateVisible;

@@ -21,7 +21,7 @@ import me.ralverex.ralverex.utils.CommonUtils;
  * places it using the sizes measured here.
  */
 public class MainFragmentCurrentProductSubscriptionPlate extends FrameLayout {
-	@BindView
+	@BindView(R.id.text_title)
 	AutoSizeSingleLineTextView textTitle;
 
 	public MainFragmentCurrentProductSubscriptionPlate(Context context, AttributeSet attrs) {

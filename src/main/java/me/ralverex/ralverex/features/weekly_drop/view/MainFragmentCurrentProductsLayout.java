@@ -12,13 +12,13 @@ import me.ralverex.ralverex.utils.CommonUtils;
 @SuppressWarnings("WeakerAccess")
 public class MainFragmentCurrentProductsLayout extends MainFragmentPreviousCurrentProductsLayout {
 
-	@BindView
+	@BindView(R.id.view_subscription_plate_0)
 	MainFragmentCurrentProductSubscriptionPlate viewSubscriptionPlate0;
-	@BindView
+	@BindView(R.id.view_subscription_plate_1)
 	MainFragmentCurrentProductSubscriptionPlate viewSubscriptionPlate1;
-	@BindView
+	@BindView(R.id.view_badge_0)
 	PriceBadgeView viewBadge0;
-	@BindView
+	@BindView(R.id.view_badge_1)
 	PriceBadgeView viewBadge1;
 
 	private final int badgeLeftMargin;

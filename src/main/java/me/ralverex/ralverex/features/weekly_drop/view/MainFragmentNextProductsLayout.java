@@ -10,7 +10,7 @@ import me.ralverex.ralverex.features.common.view.RootLayout;
 
 public class MainFragmentNextProductsLayout extends MainFragmentProductsLayout {
 
-	@BindView
+	@BindView(R.id.image_coming_soon)
 	ImageView imageComingSoon;
 
 	public MainFragmentNextProductsLayout(Context context, AttributeSet attrs) {

@@ -67,7 +67,7 @@ class MainFragmentOld : BaseFragment() {
                                 Formatter.formatIntegerNumber(productsCount),
                                 Formatter.formatPriceWithoutFraction(
                                         App.getInjector().config.storeFreeShippingPremiumDiscountUsd,
-                                        Currency.getUSD()))
+                                        Currency.USD))
             } else {
                 textDescription.text = activity.getString(R.string.subscription_subscribed_premium_full_benefits)
                         .format(Formatter.formatIntegerNumber(productsCount))
@@ -143,58 +143,58 @@ class MainFragmentOld : BaseFragment() {
     private var isScrollingToTopLaunched: Boolean = false
     private var scrollOnPreDrawListener: CleverOnPreDrawListener? = null
 
-    @BindView
+    @BindView(R.id.view_content)
     lateinit var viewLayout: MainFragmentLayoutOld
 
-    @BindView
+    @BindView(R.id.image_banner_logo)
     lateinit var imageBannerLogo: ImageView
 
-    @BindView
+    @BindView(R.id.text_banner_title)
     lateinit var textBannerTitle: TextView
 
-    @BindView
+    @BindView(R.id.scroll)
     lateinit var scroll: NestedScrollView
 
-    @BindView
+    @BindView(R.id.view_banner)
     lateinit var viewBanner: View
 
-    @BindView
+    @BindView(R.id.view_counter)
     lateinit var viewCounter: CounterView
 
-    @BindView
+    @BindView(R.id.view_items)
     lateinit var viewItems: LinearLayout
 
-    @BindView
+    @BindView(R.id.list)
     lateinit var list: RecyclerView
 
-    @BindView
+    @BindView(R.id.view_special_product_parent)
     lateinit var viewSpecialProduct: MainFragmentSpecialProductParentLayoutOld
 
-    @BindView
+    @BindView(R.id.view_get_free_product)
     lateinit var viewGetFreeProduct: View
 
-    @BindView
+    @BindView(R.id.view_get_free_product_button)
     lateinit var viewGetFreeProductButton: View
 
-    @BindView
+    @BindView(R.id.image_get_free_product)
     lateinit var imageGetFreeProduct: ImageView
 
-    @BindView
+    @BindView(R.id.text_get_free_product)
     lateinit var textGetFreeProduct: TextView
 
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
 
-    @BindView
+    @BindView(R.id.button_close)
     lateinit var buttonClose: Button
 
-    @BindView
+    @BindView(R.id.view_spin_and_win_wheel)
     lateinit var viewSpinAndWinWheel: SpinAndWinWheelView
 
-    @BindView
+    @BindView(R.id.view_spin_and_win_checkout)
     lateinit var viewSpinAndWinCheckout: View
 
-    @BindView
+    @BindView(R.id.view_subscription_badge)
     lateinit var viewSubscriptionBadge: MainFragmentCurrentProductSubscriptionBadge
 
     private lateinit var currentHolders: Array<ProductCurrentViewHolder>
@@ -218,12 +218,12 @@ class MainFragmentOld : BaseFragment() {
     }
 
     override fun onViewBound(savedInstanceState: Bundle?) {
-        imageBannerLogo.visibility = if (abTest.isStorePaywallActive()) View.GONE else View.VISIBLE
+        imageBannerLogo.visibility = if (abTest.isStorePaywallActive) View.GONE else View.VISIBLE
         // The banner title is shown exactly when the logo is hidden.
         textBannerTitle.visibility = if (imageBannerLogo.visibility == View.VISIBLE) View.GONE else View.VISIBLE
-        viewNavigationBarDummy.visibility = if (abTest.isStorePaywallActive()) View.GONE else View.VISIBLE
+        viewNavigationBarDummy.visibility = if (abTest.isStorePaywallActive) View.GONE else View.VISIBLE
 
-        adapter = ProductsAdapterOld(list, object : ProductsAdapterOld.Listener() {
+        adapter = ProductsAdapterOld(list, object : ProductsAdapterOld.Listener {
             override fun selectProduct(product: WeeklyDropProduct, isExpired: Boolean) = presenter.selectProduct(product, isExpired)
             override fun onProductInfoClicked(product: WeeklyDropProduct, pos: Int, viewImage: ImageView) = presenter.onProductInfoClicked(product, pos, viewImage)
             override fun onProductImageClicked(product: WeeklyDropProduct, pos: Int, viewImage: ImageView) = presenter.onProductImageClicked(product, pos, viewImage)
@@ -329,14 +329,14 @@ class MainFragmentOld : BaseFragment() {
         // For example, a 63 px inset at density 2.0 gives 63 + 72 = 135 px.
         viewBanner.updateHeightIfRequired(
                 height = activity.windowInsetTop!!
-                        + CommonUtils.dpToPx(context, if (abTest.isStorePaywallActive()) 52 else 36))
+                        + CommonUtils.dpToPx(context, if (abTest.isStorePaywallActive) 52 else 36))
 
         // With the store paywall the bottom inset is left out here, because the fragment's own
         // bottom margin already includes it plus the bottom navigation bar height.
-        viewGetFreeProductButton.updateMarginsIfRequired(bottom = (if (abTest.isStorePaywallActive()) 0 else activity.windowInsetBottom!!)
+        viewGetFreeProductButton.updateMarginsIfRequired(bottom = (if (abTest.isStorePaywallActive) 0 else activity.windowInsetBottom!!)
                 + resources.getDimensionPixelSize(R.dimen.weekly_drop_get_free_product_margin_bottom))
 
-        if (abTest.isStorePaywallActive()) {
+        if (abTest.isStorePaywallActive) {
             view.updateMarginsIfRequired(bottom = activity.windowInsetBottom!!
                     + resources.getDimensionPixelSize(R.dimen.bottom_navigation_bar_height))
         } else {
@@ -562,7 +562,7 @@ class MainFragmentOld : BaseFragment() {
         viewSpecialProduct.viewProduct.imageMark.setImageResource(if (presenter.isProductSelected(product.id)) R.drawable.weekly_drop_product_current_selected_mark else R.drawable.weekly_drop_product_current_unselected_mark)
     }
 
-    @OnClick
+    @OnClick(R.id.view_special_product)
     fun onSpecialProductClicked() = presenter.selectSpecialProduct(specialProduct!!)
 
     fun updateProductImage(productId: Long, imagePos: Int) {
@@ -589,7 +589,7 @@ class MainFragmentOld : BaseFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.view_get_free_product_button)
     fun onGetFreeProductClicked() = presenter.onGetFreeProductClicked()
 
     fun setCurrentItem(position: Int, animated: Boolean) = adapter.setCurrentItem(position, animated)
@@ -607,7 +607,7 @@ class MainFragmentOld : BaseFragment() {
                 R.string.weekly_drop_main_get_product)
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     fun onCloseClicked() = presenter.onCloseClicked()
 
     fun showHintDropsCounterDialog() {

@@ -23,49 +23,49 @@ import me.ralverex.ralverex.utils.CommonUtils;
  * onMeasure picks one of four spots for the sent-count text, and onLayout follows that choice.
  */
 public abstract class MainFragmentPreviousCurrentProductLayoutOld extends MainFragmentProductLayoutOld {
-    @BindView
+    @BindView(R.id.view_indicators)
     View viewIndicators;
 
-    @BindView
+    @BindView(R.id.image_indicator_0)
     ImageView imageIndicator0;
 
-    @BindView
+    @BindView(R.id.image_indicator_1)
     ImageView imageIndicator1;
 
-    @BindView
+    @BindView(R.id.image_indicator_2)
     ImageView imageIndicator2;
 
-    @BindView
+    @BindView(R.id.image_indicator_3)
     ImageView imageIndicator3;
 
-    @BindView
+    @BindView(R.id.image_indicator_4)
     ImageView imageIndicator4;
 
-    @BindView
+    @BindView(R.id.image_indicator_5)
     ImageView imageIndicator5;
 
-    @BindView
+    @BindView(R.id.image_indicator_6)
     ImageView imageIndicator6;
 
-    @BindView
+    @BindView(R.id.image_indicator_7)
     ImageView imageIndicator7;
 
-    @BindView
+    @BindView(R.id.image_thumb_button_left)
     ImageView imageThumbButtonLeft;
 
-    @BindView
+    @BindView(R.id.image_thumb_button_right)
     ImageView imageThumbButtonRight;
 
-    @BindView
+    @BindView(R.id.text_name)
     FlexibleTextView textName;
 
-    @BindView
+    @BindView(R.id.text_products_sent_count)
     FlexibleTextView textProductsSentCount;
 
-    @BindView
+    @BindView(R.id.text_order_details)
     TextView textOrderDetails;
 
-    @BindView
+    @BindView(R.id.text_product_info)
     TextView textProductInfo;
 
     /**

@@ -13,13 +13,13 @@ import me.ralverex.ralverex.features.common.view.RootLayout;
  * from MainFragmentProductsLayout.
  */
 public abstract class MainFragmentPreviousCurrentProductsLayout extends MainFragmentProductsLayout {
-    @BindView
+    @BindView(R.id.view_claimed_0)
     MainFragmentPreviousCurrentProductsClaimed viewClaimed0;
 
-    @BindView
+    @BindView(R.id.view_claimed_1)
     MainFragmentPreviousCurrentProductsClaimed viewClaimed1;
 
-    @BindView
+    @BindView(R.id.view_or)
     View viewOr;
 
     public MainFragmentPreviousCurrentProductsLayout(Context context, AttributeSet attrs) {

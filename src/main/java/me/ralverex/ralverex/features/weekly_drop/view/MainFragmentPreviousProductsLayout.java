@@ -13,16 +13,16 @@ import me.ralverex.ralverex.features.common.view.RootLayout;
  * Adds sold-out images, each centred over its product slot the same way as the claimed overlays.
  */
 public class MainFragmentPreviousProductsLayout extends MainFragmentPreviousCurrentProductsLayout {
-    @BindView
+    @BindView(R.id.image_sold_out_0)
     ImageView imageSoldOut0;
 
-    @BindView
+    @BindView(R.id.image_sold_out_1)
     ImageView imageSoldOut1;
 
-    @BindView
+    @BindView(R.id.view_product_0)
     View viewProduct0;
 
-    @BindView
+    @BindView(R.id.view_product_1)
     View viewProduct1;
 
     public MainFragmentPreviousProductsLayout(Context context, AttributeSet attrs) {

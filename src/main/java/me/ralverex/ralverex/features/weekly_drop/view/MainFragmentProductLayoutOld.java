@@ -30,10 +30,10 @@ public abstract class MainFragmentProductLayoutOld extends ViewGroup {
      */
     private View textName;
 
-    @BindView
+    @BindView(R.id.image_product)
     ImageView imageProduct;
 
-    @BindView
+    @BindView(R.id.view_rounded_corner)
     MainFragmentProductRoundedCornerView viewRoundedCorner;
 
     /**

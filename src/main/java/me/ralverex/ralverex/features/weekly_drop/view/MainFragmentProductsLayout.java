@@ -18,16 +18,16 @@ import me.ralverex.ralverex.utils.CommonUtils;
  * second slot, then an 8dp bottom margin. Each slot has a background 1dp larger on every side.
  */
 public abstract class MainFragmentProductsLayout extends ViewGroup {
-    @BindView
+    @BindView(R.id.view_product_0)
     View viewProduct0;
 
-    @BindView
+    @BindView(R.id.view_product_1)
     View viewProduct1;
 
-    @BindView
+    @BindView(R.id.view_product_0_bg)
     View viewProduct0Bg;
 
-    @BindView
+    @BindView(R.id.view_product_1_bg)
     View viewProduct1Bg;
 
     /**

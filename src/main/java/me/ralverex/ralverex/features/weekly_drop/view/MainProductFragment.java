@@ -45,45 +45,45 @@ import me.ralverex.ralverex.utils.ColorUtils;
 import me.ralverex.ralverex.utils.CommonUtils;
 
 public class MainProductFragment extends BaseFragment implements MainProductFragmentLayout.Listener {
-    @BindView
+    @BindView(R.id.view_content)
     MainProductFragmentLayout viewContent;
-    @BindView
+    @BindView(R.id.view_header)
     ViewGroup viewHeader;
-    @BindView
+    @BindView(R.id.text_name)
     TextView textName;
-    @BindView
+    @BindView(R.id.text_subtotal_price)
     TextView textSubtotalPrice;
-    @BindView
+    @BindView(R.id.text_price)
     TextView textPrice;
-    @BindView
+    @BindView(R.id.text_description)
     TextView textDescription;
-    @BindView
+    @BindView(R.id.view_counter)
     CounterViewFull viewCounter;
-    @BindView
+    @BindView(R.id.view_get_free_product)
     View viewGetFreeProduct;
-    @BindView
+    @BindView(R.id.image_get_free_product)
     ImageView imageGetFreeProduct;
-    @BindView
+    @BindView(R.id.text_get_free_product)
     TextView textGetFreeProduct;
-    @BindView
+    @BindView(R.id.image_thumb_button_left)
     ImageView imageThumbButtonLeft;
-    @BindView
+    @BindView(R.id.image_thumb_button_right)
     ImageView imageThumbButtonRight;
-    @BindView
+    @BindView(R.id.view_bottom_shadow)
     View viewBottomShadow;
-    @BindView
+    @BindView(R.id.view_indicators)
     ViewGroup viewIndicators;
-    @BindView
+    @BindView(R.id.pager)
     ViewPager pager;
-    @BindView
+    @BindView(R.id.image_dummy)
     ImageView imageDummy;
-    @BindView
+    @BindView(R.id.scroll)
     NestedScrollView scroll;
-    @BindView
+    @BindView(R.id.view_badge)
     SpecialPriceBadgeView viewSpecialBadge;
-    @BindView
+    @BindView(R.id.view_subscription_badge)
     MainFragmentCurrentProductSubscriptionBadge viewSubscriptionBadge;
-    @BindView
+    @BindView(R.id.button_close)
     ImageView buttonClose;
 
     private MainProductPresenterInterface presenter;
@@ -490,7 +490,7 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
         animator.start();
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     public void onCloseClicked() {
         if (checkClick())
             return;
@@ -713,7 +713,7 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
         return pager.getCurrentItem();
     }
 
-    @OnClick
+    @OnClick(R.id.image_thumb_button_left)
     void onThumbButtonLeftClicked() {
         if (checkClick())
             return;
@@ -725,7 +725,7 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
             pager.setCurrentItem(viewIndicators.getChildCount() - 1, true);
     }
 
-    @OnClick
+    @OnClick(R.id.image_thumb_button_right)
     void onThumbButtonRightClicked() {
         if (checkClick())
             return;
@@ -737,7 +737,7 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
             pager.setCurrentItem(0, true);
     }
 
-    @OnClick
+    @OnClick(R.id.view_get_free_product)
     void onGetFreeProductClicked() {
         if (checkClick())
             return;

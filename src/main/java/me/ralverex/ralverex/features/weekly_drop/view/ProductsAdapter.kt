@@ -376,7 +376,7 @@ class ProductsAdapter(
             imagesToLoad.remove(view)
         } else {
             // While the list is settling, the load is queued and run once scrolling stops
-            val picasso = ImageUtils.getPicasso()
+            val picasso = ImageUtils.picasso
             picasso.cancelRequest(view)
             view.setImageDrawable(null)
             imagesToLoad[view] = Runnable { loadImageStaff(view, url, blur) }

@@ -422,7 +422,7 @@ class ProductsAdapterOld(
             // requested once the fling ends.
             imagesToLoad.remove(imageView)
         } else {
-            ImageUtils.getPicasso().cancelRequest(imageView)
+            ImageUtils.picasso.cancelRequest(imageView)
             imageView.setImageDrawable(null)
 
             imagesToLoad.put(imageView, Runnable {
@@ -435,9 +435,9 @@ class ProductsAdapterOld(
         // Blurred images are centre-cropped before the blur is applied. Only next items request
         // blur.
         if (blur) {
-            ImageUtils.loadUrl(imageView, url, null, placeholder = ProductPlaceholderDrawable(list.context, isQuadSize = false), centerTransformation = ImageUtils.CenterTransformation.CenterCrop, transformation = imageBlurTransformation)
+            ImageUtils.loadUrl(imageView, url, placeholder = ProductPlaceholderDrawable(list.context, false), centerTransformation = ImageUtils.CenterTransformation.CenterCrop, transformation = imageBlurTransformation)
         } else {
-            ImageUtils.loadUrl(imageView, url, null, placeholder = ProductPlaceholderDrawable(list.context, isQuadSize = false))
+            ImageUtils.loadUrl(imageView, url, placeholder = ProductPlaceholderDrawable(list.context, false))
         }
     }
 

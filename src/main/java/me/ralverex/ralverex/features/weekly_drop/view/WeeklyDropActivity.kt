@@ -31,25 +31,25 @@ class WeeklyDropActivity : BaseActivity(), ActivityInterface {
         Drops, Shopping, Lifestyle
     }
 
-    @BindView
+    @BindView(R.id.text_weekly_drop)
     lateinit var textWeeklyDrop: TextView
 
-    @BindView
+    @BindView(R.id.text_shopping)
     lateinit var textShopping: TextView
 
-    @BindView
+    @BindView(R.id.text_lifestyle)
     lateinit var textLifestyle: TextView
 
-    @BindView
+    @BindView(R.id.view_lifestyle)
     lateinit var viewLifestyle: View
 
-    @BindView
+    @BindView(R.id.view_bottom_navigation_bar)
     lateinit var viewBottomNavigationBar: ViewGroup
 
-    @BindView
+    @BindView(R.id.view_bottom_navigation_bar_bottom)
     lateinit var viewBottomNavigationBarBottom: View
 
-    @BindView
+    @BindView(R.id.view_content_fragments)
     lateinit var viewContentFragments: View
 
     private lateinit var presenter: WeeklyDropPresenterInterface
@@ -85,7 +85,7 @@ class WeeklyDropActivity : BaseActivity(), ActivityInterface {
 
         // Initial visibility from the A/B test; updateBottomNavigationBarVisibility can override
         // it later.
-        viewBottomNavigationBar.visibility = if (abTest.isStorePaywallActive()) View.VISIBLE else View.GONE
+        viewBottomNavigationBar.visibility = if (abTest.isStorePaywallActive) View.VISIBLE else View.GONE
 
         onViewCreationFinished()
     }
@@ -98,7 +98,7 @@ class WeeklyDropActivity : BaseActivity(), ActivityInterface {
     }
 
     private fun updateWindowInsets() {
-        if (abTest.isStorePaywallActive()) {
+        if (abTest.isStorePaywallActive) {
             // Safe to unwrap because the only caller is the insets listener, which sets
             // windowInsetBottom just before.
             viewBottomNavigationBarBottom.updateHeightIfRequired(windowInsetBottom!!)
@@ -180,20 +180,20 @@ class WeeklyDropActivity : BaseActivity(), ActivityInterface {
     }
 
     //region #Events
-    @OnClick
+    @OnClick(R.id.view_weekly_drop)
     fun onWeeklyDropClicked() {
         // When checkClick() returns true, the click is dropped and the presenter is not called.
         if (checkClick()) return
         presenter.onWeeklyDropClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.view_shopping)
     fun onShoppingClicked() {
         if (checkClick()) return
         presenter.onShoppingClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.view_lifestyle)
     fun onLifestyleClicked() {
         if (checkClick()) return
         presenter.onLifestyleClicked()

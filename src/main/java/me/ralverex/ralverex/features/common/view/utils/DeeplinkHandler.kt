@@ -304,7 +304,7 @@ object DeeplinkHandler {
         val expiredTimeMillis = DateYYYYMMDDTHHMMSS_SSSZ(data["expired"]).calendar.timeInMillis
         if (expiredTimeMillis - CommonUtils.getCurrentTimeMillis() < 0) return false
         val productId = data["product_id"]!!.toLong()
-        return App.injector.weeklyDropProducts.getCurrentProduct()?.id == productId
+        return App.injector.weeklyDropProducts.currentProduct?.id == productId
     }
 
     private fun handleKindWeeklyDropDeliveryAddress(data: Map<String, String>, activity: AppCompatActivity) {

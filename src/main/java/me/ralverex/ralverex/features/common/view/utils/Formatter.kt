@@ -37,6 +37,9 @@ object Formatter {
     @JvmStatic
     fun formatPriceWithoutFraction(price: BigDecimal, currency: Currency): String = format(price, currency, 0)
 
+    @JvmStatic
+    fun formatPriceWithoutFraction(price: Int, currency: Currency): String = formatPriceWithoutFraction(price.toBigDecimal(), currency)
+
     private fun format(price: BigDecimal, currency: Currency, fractionDigits: Int): String {
         val numberFormat = NumberFormat.getNumberInstance().apply {
             minimumFractionDigits = fractionDigits

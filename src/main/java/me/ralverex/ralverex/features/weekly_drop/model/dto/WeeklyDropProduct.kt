@@ -109,7 +109,7 @@ class WeeklyDropProduct (
     /**
      * Null when the product has no expiry.
      */
-    fun getExpiredTime(): Calendar? = expiredTime_?.calendar
+    val expiredTime: Calendar? get() = expiredTime_?.calendar
 
     fun toProductInStore(): ProductInStore {
         return ProductInStore(this)

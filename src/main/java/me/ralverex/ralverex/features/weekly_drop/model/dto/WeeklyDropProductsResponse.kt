@@ -57,7 +57,7 @@ class WeeklyDropProductsResponse(
         val weekly: List<WeeklyDropProduct>?
     ) {
 
-        fun getWeeklyProduct0(): WeeklyDropProduct? {
+        fun weeklyProduct0: WeeklyDropProduct? {
             // Returns null for both a missing and an empty weekly list.
             return if (weekly.isNullOrEmpty()) null else weekly[0]
         }

@@ -45,7 +45,7 @@ class SpannedStringBuilder(private val context: Context) {
         val interSemiBoldTypeface: Typeface by lazy(LazyThreadSafetyMode.NONE) { ResourcesCompat.getFont(App.injector.applicationContext, R.font.inter_semibold)!! }
     }
 
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun onClick()
     }
 
