@@ -53,7 +53,7 @@ class DeliveryAddressFragment : BaseFragment() {
     private lateinit var presenter: DeliveryAddressPresenterInterface
 
     @BindView(R.id.scroll)
-    override lateinit var scroll: NestedScrollView
+    lateinit var scroll: NestedScrollView
 
     @BindView(R.id.view_scroll)
     lateinit var viewScroll: ViewGroup

@@ -57,10 +57,9 @@ class WeeklyDropProductsResponse(
         val weekly: List<WeeklyDropProduct>?
     ) {
 
-        fun weeklyProduct0: WeeklyDropProduct? {
+        val weeklyProduct0: WeeklyDropProduct?
             // Returns null for both a missing and an empty weekly list.
-            return if (weekly.isNullOrEmpty()) null else weekly[0]
-        }
+            get() = if (weekly.isNullOrEmpty()) null else weekly[0]
 
         fun getWeeklyProduct1(): WeeklyDropProduct? {
             // Returns null when weekly is absent or has fewer than two entries. A null list counts
