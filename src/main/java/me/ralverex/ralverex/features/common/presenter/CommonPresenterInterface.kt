@@ -13,8 +13,7 @@ interface CommonPresenterInterface : PresenterInterface {
     fun moveFromDeliveryAddress()
     fun moveToCheckoutFromDeliveryAddress()
     /**
-     * coffeeStickersCount, discountInDollars and itemsInCartCount default to null, so callers that
-     * only open a product can leave them out.
+     * The last three default to null, so callers that only open a product can leave them out.
      */
     fun moveToProduct(
         product: ProductInStore,
@@ -25,8 +24,8 @@ interface CommonPresenterInterface : PresenterInterface {
         isNewUser: Boolean,
         isCoffeeProduct: Boolean,
         coffeeStickersCount: Int? = null,
-        discountInDollars: Int? = null,
-        itemsInCartCount: Int? = null
+        buy2ItemsDiscountInDollars: Int? = null,
+        buy2ItemsProductsInCart: Int? = null
     )
     fun moveToBuy2Items()
     fun closeBuy2Items()
@@ -36,5 +35,5 @@ interface CommonPresenterInterface : PresenterInterface {
      * open the next one independently.
      */
     fun moveBackFromSpinAndWinCheckout(close: Boolean, open: Boolean)
-    fun showSpinAndWinDialog(animate: Boolean, centerX: Int, centerY: Int, source: Analytics.SpinAndWinSource)
+    fun showSpinAndWinDialog(isFromCart: Boolean, count: Int, remaining: Int, source: Analytics.SpinAndWinSource)
 }

@@ -22,7 +22,7 @@ import me.ralverex.ralverex.utils.Timer
 class Buy2ItemsPresenter : BaseStorePresenter(), Buy2ItemsPresenterInterface
 {
 	override val isCartContentForCheckoutSnackbarEnabled = true
-	override val hasOptionsMenu = false
+	override fun getHasOptionsMenu() = false
 
 	private lateinit var fragment: Buy2ItemsFragment
 
@@ -265,7 +265,7 @@ class Buy2ItemsPresenter : BaseStorePresenter(), Buy2ItemsPresenterInterface
 			.minus(if (ShopUtils.isPriceZeroOrNull(it.flashSaleDiscount)) ShopUtils.ZERO_PRICE else it.flashSaleDiscount!!), App.injector.currency)}
 
 	override fun onProductClicked(product: ProductInStore, productImageView: ImageView)
-		= presenterCommon.moveToProduct(product, productImageView, categoryId, "Buy 2 items", WebClient.OrderOrSubscriptionSource.Buy2Items, weeklyDropProducts.data!!.isNewUser, isCoffeeProduct = false, discountInDollars = discountInDollars, itemsInCartCount = getImages().size)
+		= presenterCommon.moveToProduct(product, productImageView, categoryId, "Buy 2 items", WebClient.OrderOrSubscriptionSource.Buy2Items, weeklyDropProducts.data!!.isNewUser, false, null, discountInDollars, getImages().size)
 
 	override fun onScrolledToBottom()
 	{

@@ -59,8 +59,8 @@ class MainFragmentPresenter: BaseFragmentPresenter(), MainFragmentPresenterInter
     /**
      * Every data!! dereference below relies on this check coming first.
      */
-    override val isContentVisible: Boolean
-        get() = weeklyDropProducts.data != null
+    override fun isContentVisible(): Boolean =
+        weeklyDropProducts.data != null
 
     override fun onCloseClicked() {
         presenter.onCloseClicked()
@@ -313,7 +313,6 @@ class MainFragmentPresenter: BaseFragmentPresenter(), MainFragmentPresenterInter
     override fun updateProgressVisibility() {
         super.updateProgressVisibility()
         setInitialProgressVisibility(
-            isProgressVisible =
                 if (weeklyDropProducts.data == null) {
                     weeklyDropProducts.isUpdating
                 } else {
