@@ -20,8 +20,15 @@ import me.ralverex.ralverex.utils.CommonUtils;
  * when there are zero days.
  */
 public class CounterView extends LinearLayout {
-    @BindView CounterDigitView viewDaysDigitLeft, viewDaysDigitRight, viewHoursDigitLeft, viewHoursDigitRight, viewMinsDigitLeft, viewMinsDigitRight, viewSecsDigitLeft, viewSecsDigitRight;
-    @BindView TextView textColonDays;
+    @BindView(R.id.view_days_digit_left) CounterDigitView viewDaysDigitLeft;
+    @BindView(R.id.view_days_digit_right) CounterDigitView viewDaysDigitRight;
+    @BindView(R.id.view_hours_digit_left) CounterDigitView viewHoursDigitLeft;
+    @BindView(R.id.view_hours_digit_right) CounterDigitView viewHoursDigitRight;
+    @BindView(R.id.view_mins_digit_left) CounterDigitView viewMinsDigitLeft;
+    @BindView(R.id.view_mins_digit_right) CounterDigitView viewMinsDigitRight;
+    @BindView(R.id.view_secs_digit_left) CounterDigitView viewSecsDigitLeft;
+    @BindView(R.id.view_secs_digit_right) CounterDigitView viewSecsDigitRight;
+    @BindView(R.id.text_colon_days) TextView textColonDays;
 
     public CounterView(Context context) {
         super(context);

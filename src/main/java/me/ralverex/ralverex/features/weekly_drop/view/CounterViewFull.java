@@ -21,9 +21,15 @@ import me.ralverex.ralverex.utils.CommonUtils;
  * together through groupDays.
  */
 public class CounterViewFull extends ConstraintLayout {
-    @BindView CounterDigitView viewDaysDigitLeft, viewDaysDigitRight, viewHoursDigitLeft, viewHoursDigitRight,
-                                viewMinsDigitLeft, viewMinsDigitRight, viewSecsDigitLeft, viewSecsDigitRight;
-    @BindView Group groupDays;
+    @BindView(R.id.view_days_digit_left) CounterDigitView viewDaysDigitLeft;
+    @BindView(R.id.view_days_digit_right) CounterDigitView viewDaysDigitRight;
+    @BindView(R.id.view_hours_digit_left) CounterDigitView viewHoursDigitLeft;
+    @BindView(R.id.view_hours_digit_right) CounterDigitView viewHoursDigitRight;
+    @BindView(R.id.view_mins_digit_left) CounterDigitView viewMinsDigitLeft;
+    @BindView(R.id.view_mins_digit_right) CounterDigitView viewMinsDigitRight;
+    @BindView(R.id.view_secs_digit_left) CounterDigitView viewSecsDigitLeft;
+    @BindView(R.id.view_secs_digit_right) CounterDigitView viewSecsDigitRight;
+    @BindView(R.id.group_days) Group groupDays;
 
     public CounterViewFull(Context context, AttributeSet attrs) {
         super(context, attrs);

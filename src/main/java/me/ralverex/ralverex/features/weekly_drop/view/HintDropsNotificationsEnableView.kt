@@ -20,9 +20,9 @@ import me.ralverex.ralverex.utils.CommonUtils
  * Full-size overlay that fades in the background, then the title and line.
  */
 class HintDropsNotificationsEnableView(context: Context, attrs: AttributeSet) : ViewGroup(context, attrs) {
-    @BindView lateinit var viewBackground: View
-    @BindView lateinit var textTitle: TextView
-    @BindView lateinit var imageLine: ImageView
+    @BindView(R.id.view_background) lateinit var viewBackground: View
+    @BindView(R.id.text_title) lateinit var textTitle: TextView
+    @BindView(R.id.image_line) lateinit var imageLine: ImageView
     /**
      * onDraw runs on every frame, so this flag starts the fade only once per instance.
      */

@@ -30,18 +30,18 @@ import me.ralverex.ralverex.features.weekly_drop.presenter.MainFragmentPresenter
 import me.ralverex.ralverex.utils.CommonUtils
 
 class MainFragment : BaseFragment() {
-    @BindView lateinit var viewLayout: MainFragmentLayoutOld
-    @BindView lateinit var list: RecyclerView
-    @BindView lateinit var viewBanner: View
-    @BindView lateinit var imageBannerLogo: ImageView
-    @BindView lateinit var textBannerTitle: TextView
-    @BindView lateinit var textTitle: TextView
-    @BindView lateinit var viewGetFreeProductButton: View
-    @BindView lateinit var imageGetFreeProduct: ImageView
-    @BindView lateinit var textGetFreeProduct: TextView
-    @BindView lateinit var buttonClose: Button
-    @BindView lateinit var viewSpecialProduct: MainFragmentSpecialProductParentLayoutOld
-    @BindView lateinit var viewSubscriptionBadge: MainFragmentCurrentProductSubscriptionBadge
+    @BindView(R.id.view_content) lateinit var viewLayout: MainFragmentLayoutOld
+    @BindView(R.id.list) lateinit var list: RecyclerView
+    @BindView(R.id.view_banner) lateinit var viewBanner: View
+    @BindView(R.id.image_banner_logo) lateinit var imageBannerLogo: ImageView
+    @BindView(R.id.text_banner_title) lateinit var textBannerTitle: TextView
+    @BindView(R.id.text_title) lateinit var textTitle: TextView
+    @BindView(R.id.view_get_free_product_button) lateinit var viewGetFreeProductButton: View
+    @BindView(R.id.image_get_free_product) lateinit var imageGetFreeProduct: ImageView
+    @BindView(R.id.text_get_free_product) lateinit var textGetFreeProduct: TextView
+    @BindView(R.id.button_close) lateinit var buttonClose: Button
+    @BindView(R.id.view_special_product_parent) lateinit var viewSpecialProduct: MainFragmentSpecialProductParentLayoutOld
+    @BindView(R.id.view_subscription_badge) lateinit var viewSubscriptionBadge: MainFragmentCurrentProductSubscriptionBadge
 
     private lateinit var presenter: MainFragmentPresenterInterface
     private lateinit var adapter: ProductsAdapterOld

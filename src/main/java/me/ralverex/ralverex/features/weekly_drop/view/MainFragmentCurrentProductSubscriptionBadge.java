@@ -19,7 +19,7 @@ import me.ralverex.ralverex.features.common.view.utils.span.SpannedStringBuilder
  * mirrored about the view's centre while drawing.
  */
 public class MainFragmentCurrentProductSubscriptionBadge extends FrameLayout {
-    @BindView
+    @BindView(R.id.text_title)
     TextView textTitle;
 
     private boolean isFlipHorizontally;

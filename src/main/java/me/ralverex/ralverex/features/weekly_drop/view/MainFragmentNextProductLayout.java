@@ -17,9 +17,9 @@ import me.ralverex.ralverex.utils.CommonUtils;
  * A product card with a name and an optional description to the right of the product image.
  */
 public class MainFragmentNextProductLayout extends MainFragmentProductLayout {
-   @BindView
+   @BindView(R.id.text_description)
    FlexibleTextView textDescription;
-   @BindView
+   @BindView(R.id.text_name)
    TextView textName;
 
    private final int textDescriptionBottomMargin;

@@ -14,9 +14,9 @@ import me.ralverex.ralverex.utils.CommonUtils;
 
 public class MainFragmentNextProductLayoutOld extends MainFragmentProductLayoutOld {
 
-	@BindView
+	@BindView(R.id.text_description)
 	FlexibleTextView textDescription;
-	@BindView
+	@BindView(R.id.text_name)
 	TextView textName;
 
 	private final int textDescriptionTopMargin;

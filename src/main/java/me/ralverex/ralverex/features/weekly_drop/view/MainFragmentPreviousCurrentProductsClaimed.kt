@@ -16,9 +16,9 @@ import me.ralverex.ralverex.utils.CommonUtils
 
 class MainFragmentPreviousCurrentProductsClaimed(context: Context, attrs: AttributeSet) : ViewGroup(context, attrs) {
 
-    @BindView lateinit var imageClaimed: ImageView
-    @BindView lateinit var imageClaimedWithCounter: ImageView
-    @BindView lateinit var textClaimedCounter: TextView
+    @BindView(R.id.image_claimed) lateinit var imageClaimed: ImageView
+    @BindView(R.id.image_claimed_with_counter) lateinit var imageClaimedWithCounter: ImageView
+    @BindView(R.id.text_claimed_counter) lateinit var textClaimedCounter: TextView
 
     /**
      * The circle position is fixed in dp and must match the artwork of the counter image.

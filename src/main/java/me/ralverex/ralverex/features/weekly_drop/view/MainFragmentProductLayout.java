@@ -24,7 +24,7 @@ import me.ralverex.ralverex.utils.CommonUtils;
 public abstract class MainFragmentProductLayout extends ViewGroup {
 
     //UI
-    @BindView ImageView imageProduct;
+    @BindView(R.id.image_product) ImageView imageProduct;
 
     //Constants
     final int textNameTopMargin = CommonUtils.dpToPx(getContext(), 16);

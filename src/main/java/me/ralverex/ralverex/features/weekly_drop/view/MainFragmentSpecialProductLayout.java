@@ -24,23 +24,23 @@ import me.ralverex.ralverex.utils.CommonUtils;
 public class MainFragmentSpecialProductLayout extends ViewGroup {
 
     //UI
-    @BindView ImageView imageProduct;
-    @BindView View viewGradient;
-    @BindView View viewIndicators;
-    @BindView ImageView imageIndicator0;
-    @BindView ImageView imageIndicator1;
-    @BindView ImageView imageIndicator2;
-    @BindView ImageView imageIndicator3;
-    @BindView ImageView imageIndicator4;
-    @BindView ImageView imageIndicator5;
-    @BindView ImageView imageIndicator6;
-    @BindView ImageView imageIndicator7;
-    @BindView ImageView imageThumbButtonLeft;
-    @BindView ImageView imageThumbButtonRight;
-    @BindView TextView textName;
-    @BindView TextView textProductsSentCount;
-    @BindView TextView textOrderDetails;
-    @BindView TextView textBuy;
+    @BindView(R.id.image_product) ImageView imageProduct;
+    @BindView(R.id.view_gradient) View viewGradient;
+    @BindView(R.id.view_indicators) View viewIndicators;
+    @BindView(R.id.image_indicator_0) ImageView imageIndicator0;
+    @BindView(R.id.image_indicator_1) ImageView imageIndicator1;
+    @BindView(R.id.image_indicator_2) ImageView imageIndicator2;
+    @BindView(R.id.image_indicator_3) ImageView imageIndicator3;
+    @BindView(R.id.image_indicator_4) ImageView imageIndicator4;
+    @BindView(R.id.image_indicator_5) ImageView imageIndicator5;
+    @BindView(R.id.image_indicator_6) ImageView imageIndicator6;
+    @BindView(R.id.image_indicator_7) ImageView imageIndicator7;
+    @BindView(R.id.image_thumb_button_left) ImageView imageThumbButtonLeft;
+    @BindView(R.id.image_thumb_button_right) ImageView imageThumbButtonRight;
+    @BindView(R.id.text_name) TextView textName;
+    @BindView(R.id.text_products_sent_count) TextView textProductsSentCount;
+    @BindView(R.id.text_order_details) TextView textOrderDetails;
+    @BindView(R.id.text_buy) TextView textBuy;
 
     //State
     private int productsCount;

@@ -18,11 +18,11 @@ import me.ralverex.ralverex.utils.CommonUtils;
 public class MainFragmentSpecialProductParentLayout extends ViewGroup {
 
     //UI
-    @BindView MainFragmentSpecialProductLayout viewProduct;
-    @BindView View viewProductBg;
-    @BindView MainFragmentCurrentProductSubscriptionPlate viewSubscriptionPlate;
-    @BindView SpecialPriceBadgeView viewBadge;
-    @BindView MainFragmentPreviousCurrentProductsClaimed viewClaimed;
+    @BindView(R.id.view_special_product) MainFragmentSpecialProductLayout viewProduct;
+    @BindView(R.id.view_product_bg) View viewProductBg;
+    @BindView(R.id.view_subscription_plate) MainFragmentCurrentProductSubscriptionPlate viewSubscriptionPlate;
+    @BindView(R.id.view_badge) SpecialPriceBadgeView viewBadge;
+    @BindView(R.id.view_claimed) MainFragmentPreviousCurrentProductsClaimed viewClaimed;
 
     //State
     private boolean isSubscriptionPlateVisible;

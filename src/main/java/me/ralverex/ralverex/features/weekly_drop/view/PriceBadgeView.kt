@@ -22,7 +22,7 @@ import me.ralverex.ralverex.utils.CommonUtils
  */
 class PriceBadgeView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
-    @BindView lateinit var textPrice: TextView
+    @BindView(R.id.text_price) lateinit var textPrice: TextView
 
     init {
         init()

@@ -393,19 +393,19 @@ class ProductsAdapter(
 
     inner class ProductCurrentViewHolder(view: View) : ProductPreviousCurrentViewHolder(view) {
 
-        @BindView
+        @BindView(R.id.view_counter)
         lateinit var viewCounter: CounterView
 
-        @BindView
+        @BindView(R.id.view_subscription_plate_0)
         lateinit var viewSubscriptionPlate0: MainFragmentCurrentProductSubscriptionPlate
 
-        @BindView
+        @BindView(R.id.view_subscription_plate_1)
         lateinit var viewSubscriptionPlate1: MainFragmentCurrentProductSubscriptionPlate
 
-        @BindView
+        @BindView(R.id.view_badge_0)
         lateinit var viewBadge0: PriceBadgeView
 
-        @BindView
+        @BindView(R.id.view_badge_1)
         lateinit var viewBadge1: PriceBadgeView
 
         private var publishedTime: Calendar? = null
@@ -436,13 +436,13 @@ class ProductsAdapter(
 
     inner class ProductNextViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        @BindView
+        @BindView(R.id.view_counter)
         lateinit var viewCounter: CounterView
 
-        @BindView
+        @BindView(R.id.view_product_0)
         lateinit var viewProduct0: MainFragmentNextProductLayout
 
-        @BindView
+        @BindView(R.id.view_product_1)
         lateinit var viewProduct1: MainFragmentNextProductLayout
 
         private var products: List<WeeklyDropProduct>? = null
@@ -472,14 +472,14 @@ class ProductsAdapter(
 
     abstract inner class ProductPreviousCurrentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        @BindView
+        @BindView(R.id.view_product_0)
         lateinit var viewProduct0: MainFragmentPreviousCurrentProductLayout
-        @BindView
+        @BindView(R.id.view_product_1)
         lateinit var viewProduct1: MainFragmentPreviousCurrentProductLayout
 
-        @BindView
+        @BindView(R.id.view_claimed_0)
         lateinit var viewClaimed0: MainFragmentPreviousCurrentProductsClaimed
-        @BindView
+        @BindView(R.id.view_claimed_1)
         lateinit var viewClaimed1: MainFragmentPreviousCurrentProductsClaimed
 
         var products: List<WeeklyDropProduct>? = null
@@ -612,13 +612,13 @@ class ProductsAdapter(
 
     inner class ProductPreviousViewHolder(view: View) : ProductPreviousCurrentViewHolder(view) {
 
-        @BindView
+        @BindView(R.id.text_date)
         lateinit var textDate: TextView
 
-        @BindView
+        @BindView(R.id.image_sold_out_0)
         lateinit var imageSoldOut0: ImageView
 
-        @BindView
+        @BindView(R.id.image_sold_out_1)
         lateinit var imageSoldOut1: ImageView
 
         init {

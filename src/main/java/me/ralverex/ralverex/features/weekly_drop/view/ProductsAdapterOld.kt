@@ -453,11 +453,11 @@ class ProductsAdapterOld(
     }
 
     inner class ProductPreviousViewHolder(view: View): ProductPreviousCurrentViewHolder(view) {
-        @BindView lateinit var textDate: TextView
-        @BindView lateinit var imageSoldOut0: ImageView
-        @BindView lateinit var imageSoldOut1: ImageView
-        @BindView lateinit var viewProduct0_: MainFragmentPreviousProductLayout
-        @BindView lateinit var viewProduct1_: MainFragmentPreviousProductLayout
+        @BindView(R.id.text_date) lateinit var textDate: TextView
+        @BindView(R.id.image_sold_out_0) lateinit var imageSoldOut0: ImageView
+        @BindView(R.id.image_sold_out_1) lateinit var imageSoldOut1: ImageView
+        @BindView(R.id.view_product_0) lateinit var viewProduct0_: MainFragmentPreviousProductLayout
+        @BindView(R.id.view_product_1) lateinit var viewProduct1_: MainFragmentPreviousProductLayout
 
         init {
             textDate.outlineProvider = object: ViewOutlineProvider() {
@@ -483,15 +483,15 @@ class ProductsAdapterOld(
     }
 
     inner class ProductCurrentViewHolder(view: View): ProductPreviousCurrentViewHolder(view) {
-        @BindView lateinit var viewCounter: CounterView
-        @BindView lateinit var viewSubscriptionPlate0: MainFragmentCurrentProductSubscriptionPlate
-        @BindView lateinit var viewSubscriptionPlate1: MainFragmentCurrentProductSubscriptionPlate
-        @BindView lateinit var viewBadge0: PriceBadgeView
-        @BindView lateinit var viewBadge1: PriceBadgeView
-        @BindView lateinit var viewProduct0Bg: View
-        @BindView lateinit var viewProduct0_: MainFragmentCurrentProductLayoutOld
-        @BindView lateinit var viewProduct1Bg: View
-        @BindView lateinit var viewProduct1_: MainFragmentCurrentProductLayoutOld
+        @BindView(R.id.view_counter) lateinit var viewCounter: CounterView
+        @BindView(R.id.view_subscription_plate_0) lateinit var viewSubscriptionPlate0: MainFragmentCurrentProductSubscriptionPlate
+        @BindView(R.id.view_subscription_plate_1) lateinit var viewSubscriptionPlate1: MainFragmentCurrentProductSubscriptionPlate
+        @BindView(R.id.view_badge_0) lateinit var viewBadge0: PriceBadgeView
+        @BindView(R.id.view_badge_1) lateinit var viewBadge1: PriceBadgeView
+        @BindView(R.id.view_product_0_bg) lateinit var viewProduct0Bg: View
+        @BindView(R.id.view_product_0) lateinit var viewProduct0_: MainFragmentCurrentProductLayoutOld
+        @BindView(R.id.view_product_1_bg) lateinit var viewProduct1Bg: View
+        @BindView(R.id.view_product_1) lateinit var viewProduct1_: MainFragmentCurrentProductLayoutOld
 
         private var publishedTime: Calendar? = null
 
@@ -533,12 +533,12 @@ class ProductsAdapterOld(
             viewCounter.update(publishedTime)
         }
 
-        @OnClick
+        @OnClick(R.id.view_product_0)
         fun onProduct0Clicked() {
             listener.selectProduct(products[0], true)
         }
 
-        @OnClick
+        @OnClick(R.id.view_product_1)
         fun onProduct1Clicked() {
             listener.selectProduct(products[1], false)
         }
@@ -549,9 +549,9 @@ class ProductsAdapterOld(
      * description, and its counter uses its own first product's publishedTime.
      */
     inner class ProductNextViewHolder(view: View): RecyclerView.ViewHolder(view) {
-        @BindView lateinit var viewCounter: CounterView
-        @BindView lateinit var viewProduct0: MainFragmentNextProductLayoutOld
-        @BindView lateinit var viewProduct1: MainFragmentNextProductLayoutOld
+        @BindView(R.id.view_counter) lateinit var viewCounter: CounterView
+        @BindView(R.id.view_product_0) lateinit var viewProduct0: MainFragmentNextProductLayoutOld
+        @BindView(R.id.view_product_1) lateinit var viewProduct1: MainFragmentNextProductLayoutOld
         private lateinit var products: List<WeeklyDropProduct>
 
         init {
@@ -577,10 +577,10 @@ class ProductsAdapterOld(
     }
 
     abstract inner class ProductPreviousCurrentViewHolder(view: View): RecyclerView.ViewHolder(view) {
-        @BindView lateinit var viewClaimed0: MainFragmentPreviousCurrentProductsClaimed
-        @BindView lateinit var viewClaimed1: MainFragmentPreviousCurrentProductsClaimed
-        @BindView lateinit var viewProduct0: MainFragmentPreviousCurrentProductLayoutOld
-        @BindView lateinit var viewProduct1: MainFragmentPreviousCurrentProductLayoutOld
+        @BindView(R.id.view_claimed_0) lateinit var viewClaimed0: MainFragmentPreviousCurrentProductsClaimed
+        @BindView(R.id.view_claimed_1) lateinit var viewClaimed1: MainFragmentPreviousCurrentProductsClaimed
+        @BindView(R.id.view_product_0) lateinit var viewProduct0: MainFragmentPreviousCurrentProductLayoutOld
+        @BindView(R.id.view_product_1) lateinit var viewProduct1: MainFragmentPreviousCurrentProductLayoutOld
         /**
          * Last count written to the text, -1 before the first write. The text depends only on the
          * count, so keeping it across rebinds to another product is harmless.

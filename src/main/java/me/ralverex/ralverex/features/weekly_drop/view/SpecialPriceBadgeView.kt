@@ -23,8 +23,8 @@ import me.ralverex.ralverex.utils.CommonUtils
  */
 class SpecialPriceBadgeView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
-    @BindView lateinit var textPrice: TextView
-    @BindView lateinit var textSubtotalPrice: TextView
+    @BindView(R.id.text_price) lateinit var textPrice: TextView
+    @BindView(R.id.text_subtotal_price) lateinit var textSubtotalPrice: TextView
 
     init {
         init()
