@@ -188,8 +188,8 @@ class MainFragmentPresenter: BaseFragmentPresenter(), MainFragmentPresenterInter
     private fun updateGetFreeProduct() {
         fragment.updateGetFreeProduct(
             imageUrl = weeklyDropProducts.currentProduct!!.imageUrl,
-            isProductClaimed = weeklyDropProducts.currentProduct!!.isClaimed,
-            isSpecialProductSelected = isProductSpecial(weeklyDropProducts.currentProduct!!.id)
+            isAnotherVariant = weeklyDropProducts.currentProduct!!.isClaimed,
+            canBuyAsPremium = isProductSpecial(weeklyDropProducts.currentProduct!!.id)
         )
     }
 

@@ -341,7 +341,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
             fragment.setSubscriptionSubscribedBadgeDeliveryDiscountPercent(if (plans.isSubscribed() && premium != null) premium.deliveryDiscountPercent else null)
 
             if (!isOnlyCurrentProductsVisible()) {
-                val productId = data.products.getCurrentProduct()[0].id
+                val productId = data.products.currentProduct[0].id
 
                 // The pager jumps only when the current product changes, so routine refreshes keep
                 // the user's position. With 3 previous products it moves to index 3, the first

@@ -212,7 +212,7 @@ class DeliveryAddressFragment : BaseFragment() {
     ): ViewGroup = inflater.inflate(R.layout.delivery_address, container, false) as ViewGroup
 
     override fun onViewBound(bundle: Bundle?) {
-        val countries = presenter.getCountries()
+        val countries = presenter.countries
         // Picking a country from the list notifies the presenter. selectedCountryCode and
         // selectedCountryName read the adapter's current selection.
         countriesAdapter = AutoCompleteTextViewAdapter(
@@ -344,7 +344,7 @@ class DeliveryAddressFragment : BaseFragment() {
         editEmail.setText(CommonUtils.safeString(email))
 
         // The country is selected before the document field and the state are set.
-        countriesAdapter.setSelectedItem(country)
+        countriesAdapter.selectedItem = country
         if (country != null) {
             if ("BR" == country.code) {
                 editBrazilCpf.setText(CommonUtils.safeString(documentNumber))

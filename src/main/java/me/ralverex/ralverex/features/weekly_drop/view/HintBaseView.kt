@@ -14,6 +14,7 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
 
+import me.ralverex.ralverex.R
 import me.ralverex.ralverex.features.common.view.ActivityInterface
 import me.ralverex.ralverex.features.common.view.HintCutoutWithOutlineView
 import me.ralverex.ralverex.features.common.view.RootLayout

@@ -12,6 +12,7 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
 
+import me.ralverex.ralverex.R
 import me.ralverex.ralverex.features.common.view.RootLayout
 import me.ralverex.ralverex.features.common.view.utils.UpdateListener
 import me.ralverex.ralverex.utils.CommonUtils

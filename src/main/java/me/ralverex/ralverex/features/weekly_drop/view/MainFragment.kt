@@ -147,11 +147,11 @@ class MainFragment : BaseFragment() {
     private fun updateSpecialProductImage() {
         ImageUtils.loadUrl(viewSpecialProduct.viewProduct.imageProduct,
             specialProduct!!.getImageUrlByImagePos(specialProductImagePos), null,
-            ProductPlaceholderDrawable(context, locatedOnBackground = false))
+            ProductPlaceholderDrawable(context, false))
     }
 
     override fun updateWindowInsets() {
-        viewLayout.setWindowInsetTop(activity.windowInsetTop!!)
+        viewLayout.windowInsetTop = activity.windowInsetTop!!
 
         viewBanner.updatePaddingsIfRequired(top = activity.windowInsetTop!!)
         // The banner grows by the status bar inset plus 52dp (paywall) or 36dp. For example, a
@@ -263,8 +263,8 @@ class MainFragment : BaseFragment() {
         presenter.onGetFreeProductClicked()
     }
 
-    fun setCurrentItem(position: Int, disableAnimation: Boolean) {
-        adapter.setCurrentItem(position, disableAnimation)
+    fun setCurrentItem(position: Int, smoothScroll: Boolean) {
+        adapter.setCurrentItem(position, smoothScroll)
     }
 
     fun updateGetFreeProduct(imageUrl: String?, isAnotherVariant: Boolean, canBuyAsPremium: Boolean) {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
+import me.ralverex.ralverex.R;
 import me.ralverex.ralverex.features.common.view.RootLayout;
 
 public class MainFragmentNextProductsLayout extends MainFragmentProductsLayout {

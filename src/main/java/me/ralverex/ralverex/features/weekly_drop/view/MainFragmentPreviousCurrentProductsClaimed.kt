@@ -11,6 +11,7 @@ import androidx.core.view.isVisible
 import butterknife.BindView
 import butterknife.ButterKnife
 
+import me.ralverex.ralverex.R
 import me.ralverex.ralverex.features.common.view.RootLayout
 import me.ralverex.ralverex.utils.CommonUtils
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import me.ralverex.ralverex.R;
 import me.ralverex.ralverex.features.common.view.RootLayout;
 
 /**

@@ -170,7 +170,7 @@ class ProductsAdapter(
             productsByImagePos.clear()
         } else {
             val productIds: MutableSet<Long> = HashSet()
-            for (previousProductList in this.products!!.previousProducts) {
+            for (previousProductList in this.products!!.previousProducts!!) {
                 for (previousProduct in previousProductList) {
                     productIds.add(previousProduct.id)
                     checkSelectedProductsImagePos(previousProduct)
@@ -199,7 +199,7 @@ class ProductsAdapter(
 
     private fun getPreviousCurrentProductById(productId: Long): WeeklyDropProduct? {
         if (products != null) {
-            for (previousProductList in products!!.previousProducts) {
+            for (previousProductList in products!!.previousProducts!!) {
                 for (previousProduct in previousProductList) {
                     if (previousProduct.id == productId) {
                         return previousProduct
@@ -228,7 +228,7 @@ class ProductsAdapter(
             // 2 next give 7 items. Position 4 is current, and positions 5 and 6 map to next pages
             // 0 and 1.
             0
-        } else products!!.previousProducts.size + 1 + products!!.nextProducts.size
+        } else products!!.previousProducts!!.size + 1 + products!!.nextProducts.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -267,7 +267,7 @@ class ProductsAdapter(
             ITEM_TYPE_CURRENT -> (holder as ProductCurrentViewHolder).populate()
             // Converts the adapter position into an index into nextProducts by skipping the
             // previous pages and the current page.
-            ITEM_TYPE_NEXT -> (holder as ProductNextViewHolder).populate(position - this.products!!.previousProducts.size - 1)
+            ITEM_TYPE_NEXT -> (holder as ProductNextViewHolder).populate(position - this.products!!.previousProducts!!.size - 1)
         }
     }
 
@@ -300,9 +300,9 @@ class ProductsAdapter(
     override fun getItemViewType(position: Int): Int {
         // Needs products to be non-null. getItemCount returns 0 when it is null, so no position
         // exists to ask about.
-        if (position < products!!.previousProducts.size) {
+        if (position < products!!.previousProducts!!.size) {
             return ITEM_TYPE_PREVIOUS
-        } else if (position == products!!.previousProducts.size) {
+        } else if (position == products!!.previousProducts!!.size) {
             return ITEM_TYPE_CURRENT
         } else {
             return ITEM_TYPE_NEXT
@@ -461,7 +461,7 @@ class ProductsAdapter(
 
         private fun populate(product: WeeklyDropProduct, layout: MainFragmentNextProductLayout) {
             // Next products always load their image blurred.
-            loadImage(layout.imageProduct, product.getImageUrl(), true)
+            loadImage(layout.imageProduct, product.imageUrl, true)
             layout.textDescription.text = product.description
         }
 
@@ -626,7 +626,7 @@ class ProductsAdapter(
         }
 
         fun populate(position: Int) {
-            super.populate(this@ProductsAdapter.products!!.previousProducts[position])
+            super.populate(this@ProductsAdapter.products!!.previousProducts!![position])
             populate(products!![0], imageSoldOut0)
             populate(products!![1], imageSoldOut1)
             textDate.text = TimeUtils.calendarToString(products!![0].publishedTime, TimeUtils.HUMAN_DATE_FORMAT_DAY_MONTH, true)
