@@ -93,7 +93,7 @@ public class MainProductPresenter extends BaseStoreAnalyticsPresenter implements
     }
 
     @Override
-    protected Map getAnalyticsScreenAttributes() {
+    public Map getAnalyticsScreenAttributes() {
         return addAttributesForBaseStoreAnalyticsScreen(getAnalytics().createAttributesForProductScreen(product.getId(), product.getName()), product.hasSubtotalPrice() ? WebClient.OrderOrSubscriptionSource.WeeklyDrop : WebClient.OrderOrSubscriptionSource.DailyDrop);
     }
 
