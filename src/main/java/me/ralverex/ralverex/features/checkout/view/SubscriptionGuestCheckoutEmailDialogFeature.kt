@@ -23,16 +23,16 @@ class SubscriptionGuestCheckoutEmailDialogFeature(
     private val guestCheckoutEmailFeature: SubscriptionGuestCheckoutEmailFeature
 ) {
 
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
 
-    @BindView
+    @BindView(R.id.view_dialog_window)
     lateinit var viewDialogWindow: ViewGroup
 
-    @BindView
+    @BindView(R.id.view_email)
     lateinit var viewEmail: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.edit_email)
     lateinit var editEmail: EditTextEx
 
     private var dialog: Dialog? = null
@@ -61,7 +61,7 @@ class SubscriptionGuestCheckoutEmailDialogFeature(
             viewDialogWindow.requestFocus()
             // With a null email, the field keeps whatever text the layout gives it.
             if (email != null) editEmail.setText(email)
-            editEmail.setListener(object : EditTextEx.SimpleListener {
+            editEmail.setListener(object : EditTextEx.SimpleListener() {
                 override fun onTextChanged(edit: EditText) {
                     guestCheckoutEmailFeature.onEmailChanged()
                 }
@@ -88,7 +88,7 @@ class SubscriptionGuestCheckoutEmailDialogFeature(
         }
     }
 
-    fun getEmail(): String? {
+    val email: String get() {
         return CommonUtils.getTextViewText(editEmail)
     }
 
@@ -104,12 +104,12 @@ class SubscriptionGuestCheckoutEmailDialogFeature(
         CommonUtils.setSoftKeyboardVisibility(editEmail, false)
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     fun onCloseClicked() {
         guestCheckoutEmailFeature.onCloseClicked()
     }
 
-    @OnClick
+    @OnClick(R.id.button_pay)
     fun onPayClicked() {
         guestCheckoutEmailFeature.onPayClicked()
     }
