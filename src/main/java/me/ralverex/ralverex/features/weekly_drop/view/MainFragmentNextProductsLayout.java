@@ -6,11 +6,12 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
+import me.ralverex.ralverex.R;
 import me.ralverex.ralverex.features.common.view.RootLayout;
 
 public class MainFragmentNextProductsLayout extends MainFragmentProductsLayout {
 
-	@BindView
+	@BindView(R.id.image_coming_soon)
 	ImageView imageComingSoon;
 
 	public MainFragmentNextProductsLayout(Context context, AttributeSet attrs) {
