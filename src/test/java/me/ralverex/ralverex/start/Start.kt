@@ -1,0 +1,253 @@
+// The start (README "Start"), not a test: surefire's default includes don't match its name, and
+// build-tools/start.sh runs it. It starts the local shop server (stubs/server) and points the app's
+// WebClient at it, lets Robolectric create the app's own Application, launches the manifest's launcher
+// activity, follows each activity that the app starts and prints each screen (activity, visible
+// fragments, texts). Then it plays the script that -Dstart.script names, one user action a line
+// (see README), and prints the screen after each. It acts only as a user or the system would.
+package me.ralverex.ralverex.start
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import me.ralverex.ralverex.server.ShopServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+@RunWith(Start.Host::class)
+class Start {
+
+    /** Robolectric's runner, once the shop server runs and the app's settings point at it. */
+    class Host(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+        init {
+            val server = ShopServer().start()
+            System.setProperty("ralverex.baseUrl", server.baseUrl)
+            System.setProperty("ralverex.geoSearchUrl", "${server.baseUrl}/search.php")
+            println("Shop server (local replacement) at ${server.baseUrl}")
+        }
+    }
+
+    /** An activity in the task, with the intent that started it. */
+    private class Shown(val controller: ActivityController<Activity>, val intent: Intent, val forResult: Boolean) {
+        val activity: Activity get() = controller.get()
+        var stopped = false
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+    private val task = mutableListOf<Shown>()
+    private val top get() = task.lastOrNull()?.activity
+    private val notifications = mutableListOf<Notification>()
+    private var toasts = 0
+
+    @Test
+    fun start() {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launcher = app.packageManager.resolveActivity(main, 0)?.activityInfo ?: error("The manifest has no launcher activity")
+        launch(main.setClassName(app.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), false)
+        printScreen()
+        settle()
+        printScreen()
+        val script = System.getProperty("start.script")?.let { File(it).readLines() }.orEmpty()
+        for (line in script.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            println("\n> $line")
+            act(line.substringBefore(' '), line.substringAfter(' ', "").trim())
+            settle()
+            printScreen()
+        }
+    }
+
+    private fun act(action: String, arg: String) {
+        when (action) {
+            "tap" -> find(arg)?.let { clickable(it).performClick() }
+            "type" -> (find(arg.substringBefore(' ')) as? EditText)?.apply { requestFocus(); setText(arg.substringAfter(' ', "")) }
+            "back" -> @Suppress("DEPRECATION") top?.onBackPressed()
+            "deeplink" -> startAsSystem(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE))
+            "am-start" -> app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities.orEmpty()
+                .firstOrNull { it.name == arg || it.name == app.packageName + arg || it.name.substringAfterLast('.') == arg }
+                ?.let { startAsSystem(Intent().setClassName(app.packageName, it.name)) } ?: println("No activity $arg in the manifest")
+            "push" -> push(arg)
+            "tap-notification" -> notifications.lastOrNull()?.contentIntent?.send() ?: println("No notification with an intent")
+            "wait" -> looper.idleFor(Duration.ofMillis(arg.toLong()))
+            else -> println("Unknown action $action: tap, type, back, deeplink, am-start, push, tap-notification, wait")
+        }
+    }
+
+    //region Activities
+    /** Starts an intent from outside the app, as a launcher, a browser or `am start` does. */
+    private fun startAsSystem(intent: Intent) {
+        if (app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) return println("No activity of the app handles $intent")
+        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** Creates, starts and resumes the intent's activity over the task, as the system would. */
+    private fun launch(intent: Intent, forResult: Boolean) {
+        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name
+            ?: return println("-> outside the app: $intent")
+        @Suppress("UNCHECKED_CAST") val cls = Class.forName(name) as Class<Activity>
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) task.forEach { it.activity.finish() }
+        val existing = task.indexOfLast { it.activity.javaClass == cls && !it.activity.isFinishing }
+        if (existing >= 0 && intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            task.drop(existing + 1).forEach { it.activity.finish() }
+            if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP == 0) task[existing].activity.finish()
+        }
+        val below = task.lastOrNull { !it.activity.isFinishing }
+        if (below != null && below.activity.javaClass == cls && intent.flags and (Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            println("-> ${cls.name} (new intent)")
+            below.controller.newIntent(intent)
+            return
+        }
+        task.lastOrNull()?.takeIf { !it.stopped }?.controller?.pause()
+        println("-> ${cls.name}")
+        val shown = Shown(Robolectric.buildActivity(cls, intent), intent, forResult)
+        task.add(shown)
+        shown.controller.setup()
+        task.dropLast(1).filter { !it.stopped }.forEach { it.controller.stop(); it.stopped = true }
+    }
+
+    /** Follows what the app did: starts the activities it started, closes those that finished. */
+    private fun follow(): Boolean {
+        var changed = false
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            val forResult = top?.let { shadowOf(it) }?.takeIf { it.peekNextStartedActivityForResult()?.intent?.filterEquals(intent) == true }
+                ?.nextStartedActivityForResult != null
+            launch(intent, forResult)
+            changed = true
+        }
+        val results = mutableListOf<() -> Unit>()
+        for (i in task.indices.reversed()) {
+            val shown = task[i]
+            if (!shown.activity.isFinishing) continue
+            if (!shown.stopped) shown.controller.pause().stop()
+            shown.controller.destroy()
+            task.removeAt(i)
+            val caller = task.getOrNull(i - 1)
+            if (shown.forResult && caller != null) {
+                val activity = shadowOf(shown.activity)
+                results += { shadowOf(caller.activity).receiveResult(shown.intent, activity.resultCode, activity.resultIntent) }
+            }
+            changed = true
+        }
+        task.lastOrNull()?.takeIf { it.stopped }?.let {
+            it.controller.restart()
+            results.forEach { deliver -> deliver() }
+            it.controller.resume()
+            it.stopped = false
+        }
+        return changed
+    }
+
+    /**
+     * Runs the main looper until the app is quiet: no activity started or finished and no OkHttp
+     * call under way for five rounds. The app's clock moves on by 200 ms a quiet round; the wait is
+     * bounded (about 20 s of real time).
+     */
+    private fun settle() {
+        var quiet = 0
+        var rounds = 0
+        while (quiet < 5 && rounds++ < 1000) {
+            val calling = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+            if (calling) looper.idle() else looper.idleFor(Duration.ofMillis(200))
+            quiet = if (follow() || calling) 0 else quiet + 1
+            Thread.sleep(if (calling) 20 else 50)
+        }
+    }
+    //endregion
+
+    //region Push
+    /** Delivers a push to the messaging service that the manifest declares, as Firebase would. */
+    private fun push(data: String) {
+        val bundle = Bundle()
+        data.split(';').filter { '=' in it }.forEach { bundle.putString(it.substringBefore('=').trim(), it.substringAfter('=')) }
+        val events = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val name = app.packageManager.queryIntentServices(events, 0).firstOrNull()?.serviceInfo?.name
+            ?: return println("The manifest has no messaging service")
+        @Suppress("UNCHECKED_CAST") val cls = Class.forName(name) as Class<Service>
+        (Robolectric.buildService(cls).create().get() as FirebaseMessagingService).onMessageReceived(RemoteMessage(bundle))
+    }
+    //endregion
+
+    //region Screen
+    /** The windows on screen, the top first: a dialog that shows, then the activity. */
+    private fun roots(): List<View> =
+        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, top?.window?.decorView)
+
+    private fun views(view: View): Sequence<View> =
+        if (view.visibility != View.VISIBLE || (view.width > 0 && view.height > 0 && !view.getGlobalVisibleRect(Rect()))) emptySequence()
+        else sequence {
+            yield(view)
+            if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+        }
+
+    /** The view that [spec] names: an id name and an optional index among the views with that id, or a text shown. */
+    private fun find(spec: String): View? {
+        val name = spec.substringBefore(' ')
+        val index = spec.substringAfter(' ', "").toIntOrNull()
+        val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.firstOrNull { it != 0 }
+        val shown = roots().flatMap { views(it) }
+        val view = if (id != null && (index != null || ' ' !in spec)) shown.filter { it.id == id }.drop(index ?: 0).firstOrNull()
+            else shown.firstOrNull { it is TextView && it.text?.toString() == spec }
+        return view ?: null.also { println("No view $spec on screen") }
+    }
+
+    /** What a finger on [view] presses: the view, or the nearest clickable one around it. */
+    private fun clickable(view: View): View =
+        if (view.isClickable) view else (view.parent as? View)?.let { clickable(it) } ?: view
+
+    private fun fragments(manager: FragmentManager): String = manager.fragments.filter { it.isVisible }.joinToString(", ") {
+        it.javaClass.simpleName + fragments(it.childFragmentManager).let { inner -> if (inner.isEmpty()) "" else " [$inner]" }
+    }
+
+    private fun text(view: TextView): String? {
+        val text = view.text?.toString().orEmpty()
+        val hint = (view as? EditText)?.hint?.toString().orEmpty()
+        if (text.isBlank() && hint.isBlank()) return null
+        val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) + ": " }.getOrDefault("") else ""
+        return "$id\"${text.replace("\n", "\\n")}\"" + if (hint.isEmpty()) "" else " (hint \"$hint\")"
+    }
+
+    private fun printScreen() {
+        val activity = top ?: return println("== no activity: the app is closed")
+        println("== ${activity.javaClass.name}")
+        (activity as? FragmentActivity)?.let { fragments(it.supportFragmentManager) }?.takeIf { it.isNotEmpty() }?.let { println("fragments: $it") }
+        for (root in roots()) {
+            if (root !== activity.window.decorView) println("dialog:")
+            views(root).filterIsInstance<TextView>().mapNotNull { text(it) }.forEach { println("  $it") }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount()
+            val toast = ShadowToast.getLatestToast()
+            println("toast: " + (ShadowToast.getTextOfLatestToast() ?: toast.view?.let { v -> views(v).filterIsInstance<TextView>().joinToString(" ") { it.text } }))
+        }
+        val manager = app.getSystemService(NotificationManager::class.java)
+        for (notification in shadowOf(manager).allNotifications.filter { n -> notifications.none { it === n } }) {
+            notifications.add(notification)
+            println("notification: \"${notification.extras.getCharSequence(Notification.EXTRA_TITLE)}\" \"${notification.extras.getCharSequence(Notification.EXTRA_TEXT)}\"")
+        }
+    }
+    //endregion
+}
