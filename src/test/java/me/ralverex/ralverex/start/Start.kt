@@ -51,7 +51,7 @@ class Start {
     }
 
     /** An activity in the task, with the intent that started it. */
-    private class Shown(val controller: ActivityController<Activity>, val intent: Intent, val forResult: Boolean) {
+    private class Shown(val controller: ActivityController<Activity>, val intent: Intent, val requestCode: Int) {
         val activity: Activity get() = controller.get()
         var stopped = false
     }
@@ -60,6 +60,7 @@ class Start {
     private val looper get() = shadowOf(Looper.getMainLooper())
     private val task = mutableListOf<Shown>()
     private val top get() = task.lastOrNull()?.activity
+    private var last: Activity? = null
     private val notifications = mutableListOf<Notification>()
     private var toasts = 0
 
@@ -67,7 +68,7 @@ class Start {
     fun start() {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.resolveActivity(main, 0)?.activityInfo ?: error("The manifest has no launcher activity")
-        launch(main.setClassName(app.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), false)
+        launch(main.setClassName(app.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1)
         printScreen()
         settle()
         printScreen()
@@ -104,7 +105,7 @@ class Start {
     }
 
     /** Creates, starts and resumes the intent's activity over the task, as the system would. */
-    private fun launch(intent: Intent, forResult: Boolean) {
+    private fun launch(intent: Intent, requestCode: Int) {
         val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name
             ?: return println("-> outside the app: $intent")
         @Suppress("UNCHECKED_CAST") val cls = Class.forName(name) as Class<Activity>
@@ -122,8 +123,9 @@ class Start {
         }
         task.lastOrNull()?.takeIf { !it.stopped }?.controller?.pause()
         println("-> ${cls.name}")
-        val shown = Shown(Robolectric.buildActivity(cls, intent), intent, forResult)
+        val shown = Shown(Robolectric.buildActivity(cls, intent), intent, requestCode)
         task.add(shown)
+        last = shown.activity
         shown.controller.setup()
         task.dropLast(1).filter { !it.stopped }.forEach { it.controller.stop(); it.stopped = true }
     }
@@ -132,10 +134,11 @@ class Start {
     private fun follow(): Boolean {
         var changed = false
         while (true) {
-            val intent = shadowOf(app).nextStartedActivity ?: break
-            val forResult = top?.let { shadowOf(it) }?.takeIf { it.peekNextStartedActivityForResult()?.intent?.filterEquals(intent) == true }
-                ?.nextStartedActivityForResult != null
-            launch(intent, forResult)
+            // Robolectric keeps the starts last first, each twice: the second time with its request code (-1 without)
+            val started = generateSequence { shadowOf(app).nextStartedActivity }
+                .map { it to last?.let { activity -> shadowOf(activity).nextStartedActivityForResult } }.toList()
+            if (started.isEmpty()) break
+            for ((intent, request) in started.asReversed()) launch(intent, request?.takeIf { it.intent === intent }?.requestCode ?: -1)
             changed = true
         }
         val results = mutableListOf<() -> Unit>()
@@ -146,9 +149,9 @@ class Start {
             shown.controller.destroy()
             task.removeAt(i)
             val caller = task.getOrNull(i - 1)
-            if (shown.forResult && caller != null) {
+            if (shown.requestCode >= 0 && caller != null) {
                 val activity = shadowOf(shown.activity)
-                results += { shadowOf(caller.activity).receiveResult(shown.intent, activity.resultCode, activity.resultIntent) }
+                results += { shadowOf(caller.activity).internalCallDispatchActivityResult(null, shown.requestCode, activity.resultCode, activity.resultIntent) }
             }
             changed = true
         }
