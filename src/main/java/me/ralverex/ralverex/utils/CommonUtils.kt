@@ -256,8 +256,6 @@ object CommonUtils {
     @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int = Math.round(dpToPxPrecise(context, dp.toFloat()))
 
-    fun dpToPx(context: Context, dp: Float): Int = Math.round(dpToPxPrecise(context, dp))
-
     @JvmStatic
     fun dpToPx(context: Context, dp: Float): Int = Math.round(dpToPxPrecise(context, dp))
 
