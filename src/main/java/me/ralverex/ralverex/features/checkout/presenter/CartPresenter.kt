@@ -48,10 +48,10 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
         return super.isContentVisible() && cartContentForCheckout.data != null
     }
 
-    override val isProgressVisible: Boolean get() {
+    override fun isProgressVisible(): Boolean {
         // Cart progress shows only for the first load. A refresh over existing data shows no
         // progress.
-        return super.isProgressVisible || cartContentForCheckout.data == null && cartContentForCheckout.isUpdating
+        return super.isProgressVisible() || cartContentForCheckout.data == null && cartContentForCheckout.isUpdating
     }
 
     override fun onViewAttached() {
