@@ -252,7 +252,7 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
         }
     }
 
-    override val hasOptionsMenu get() = false
+    override fun getHasOptionsMenu() = false
 
     override fun updateIsProductsInCart() {
         super.updateIsProductsInCart()
@@ -260,7 +260,7 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
         fragment.updateIsProductsInCart()
     }
 
-    override fun isCartContentForCheckoutSnackbarEnabled() = true
+    override val isCartContentForCheckoutSnackbarEnabled = true
 
     override fun onBackPressed(): Boolean {
         return true
@@ -284,7 +284,7 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
     }
 
     override fun onProductClicked(product: ProductInStore, category: Category, imageView: ImageView) {
-        presenter.moveToProduct(product, imageView, category.id, category.nameClean, WebClient.OrderOrSubscriptionSource.Store, weeklyDropProducts.data!!.isNewUser(), false)
+        presenter.moveToProduct(product, imageView, category.id, category.nameClean, WebClient.OrderOrSubscriptionSource.Store, weeklyDropProducts.data!!.isNewUser, false)
     }
 
     override fun onGetDiscountClicked(fromAddPremiumMembership: Boolean) {
@@ -306,10 +306,10 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
         // No-op when the checkbox already matches the stored selection. onGetDiscountClicked calls
         // this right after setting the box, so repeated calls cause no extra requests or
         // analytics.
-        if (isSubscriptionOnOrderSelected != fragment.isSubscriptionOnOrderAddPremiumMembershipChecked) {
+        if (isSubscriptionOnOrderSelected != fragment.isSubscriptionOnOrderAddPremiumMembershipChecked()) {
             CheckoutPresenter.setSubscriptionOnOrderVisibility(null)
 
-            isSubscriptionOnOrderSelected = fragment.isSubscriptionOnOrderAddPremiumMembershipChecked
+            isSubscriptionOnOrderSelected = fragment.isSubscriptionOnOrderAddPremiumMembershipChecked()
             // Cart content is re-requested with the new selection so the server-side prices
             // reflect it.
             cartContentForCheckout.requestCartContent(null, isSubscriptionOnOrderSelected)
@@ -341,8 +341,8 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
         val subscriptionPlans = App.injector.subscriptions.subscriptionPlans
 
         val activeSubscription: PremiumSubscription?
-            get() = subscriptionPlans.getSubscription()?.let {
-                if (it.isSubscribed) {
+            get() = subscriptionPlans.subscription?.let {
+                if (it.isSubscribed()) {
                     it.subscription!!.anyPremium
                 } else {
                     null

@@ -23,16 +23,16 @@ class SubscriptionEmailDialogFeature(
     private val feature: SubscriptionEmailFeature
 ) {
 
-    @BindView
+    @BindView(R.id.text_title)
     lateinit var textTitle: TextView
 
-    @BindView
+    @BindView(R.id.view_dialog_window)
     lateinit var viewDialogWindow: ViewGroup
 
-    @BindView
+    @BindView(R.id.view_email)
     lateinit var viewEmail: TextInputLayoutEx
 
-    @BindView
+    @BindView(R.id.edit_email)
     lateinit var editEmail: EditTextEx
 
     private var dialog: Dialog? = null
@@ -59,7 +59,7 @@ class SubscriptionEmailDialogFeature(
             viewDialogWindow.isFocusableInTouchMode = true
             viewDialogWindow.requestFocus()
             if (email != null) editEmail.setText(email)
-            editEmail.setListener(object : EditTextEx.SimpleListener {
+            editEmail.setListener(object : EditTextEx.SimpleListener() {
                 override fun onTextChanged(edit: EditText) {
                     feature.onEmailChanged()
                 }
@@ -85,15 +85,15 @@ class SubscriptionEmailDialogFeature(
         }
     }
 
-    fun isDialogShown(): Boolean {
+    val isDialogShown: Boolean get() {
         return dialog != null
     }
 
-    fun getEmail(): String? {
+    val email: String get() {
         return CommonUtils.getTextViewText(editEmail)
     }
 
-    @OnClick
+    @OnClick(R.id.button_subscribe)
     fun onSubscribeClicked() {
         feature.onSubscribeClicked()
     }

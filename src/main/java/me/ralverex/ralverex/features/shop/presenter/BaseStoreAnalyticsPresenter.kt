@@ -16,15 +16,12 @@ abstract class BaseStoreAnalyticsPresenter : BaseFragmentPresenter() {
 		get() = activity.findFragmentByTagInCurrentStackNullable("cart") != null
 				&& activity.findFragmentByTagInCurrentStackNullable("subscription_bundle") == null
 
-	val isStore: Boolean
-		get() = activity is MainActivity
-
 	/**
 	 * Checked in order: cart beats buy_2_items, which beats the store's current source. Outside
 	 * MainActivity the weekly drop product must be set or the !! throws. A subtotal price marks it
 	 * WeeklyDrop, otherwise it is DailyDrop.
 	 */
-	open val analyticsProductSource: WebClient.OrderOrSubscriptionSource
+	open val analyticsProductSource: WebClient.OrderOrSubscriptionSource?
 		get() = when {
 			isFromCart -> WebClient.OrderOrSubscriptionSource.Cart
 			activity.findFragmentByTagInCurrentStackNullable("buy_2_items") != null -> WebClient.OrderOrSubscriptionSource.Buy2Items
@@ -54,14 +51,14 @@ abstract class BaseStoreAnalyticsPresenter : BaseFragmentPresenter() {
 			}
 		}
 
-	val analyticsBaseAttributes: Map<String, Any>
+	val analyticsBaseAttributes: Map<String, Any?>
 		get() = analytics.createAttributesForBaseStoreAnalyticsScreen(this.isStore,
 			analyticsProductSource, analyticsSelectedTab, analyticsBundleOfferProduct)
 
-	override val analyticsScreenAttributes: Map<String, Any>
-		get() = analyticsBaseAttributes
+	override fun getAnalyticsScreenAttributes(): Map<String, Any?> =
+		 analyticsBaseAttributes
 
-	fun addAttributesForBaseStoreAnalyticsScreen(attributes: MutableMap<String, Any>,
+	fun addAttributesForBaseStoreAnalyticsScreen(attributes: MutableMap<String, Any?>,
 		productSource: WebClient.OrderOrSubscriptionSource) = analytics
 		.addAttributesForBaseStoreAnalyticsScreen(attributes, isStore, productSource, analyticsSelectedTab)
 

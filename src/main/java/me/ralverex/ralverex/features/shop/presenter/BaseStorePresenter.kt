@@ -42,9 +42,6 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	private lateinit var profile: Profile
 	lateinit var productAddToCartFeature: ProductAddToCartFeature
 
-	val isStore: Boolean
-		get() = activity is MainActivity
-
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		if (isStore) {
@@ -81,15 +78,15 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	/**
 	 * Needs both categories and weekly drop data. Cart data is not required for content to show.
 	 */
-	override val isContentVisible: Boolean
-		get() = categories.categories != null && weeklyDropProducts.data != null
+	override fun isContentVisible(): Boolean =
+		 categories.categories != null && weeklyDropProducts.data != null
 
 	/**
 	 * Shows the spinner only when a request is updating and has no data yet. A refresh over
 	 * existing data shows none.
 	 */
-	open val isProgressVisible: Boolean
-		get() = (categories.categories == null && categories.isUpdating()
+	open fun isProgressVisible(): Boolean =
+		(categories.categories == null && categories.isUpdating()
 			|| weeklyDropProducts.data == null && weeklyDropProducts.isUpdating())
 
 	override fun onViewAttached() {
@@ -100,11 +97,11 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 		}
 	}
 
-	override val isToolbarAsActionBarEnabled: Boolean
-		get() = true
+	override fun isToolbarAsActionBarEnabled(): Boolean =
+		 true
 
-	override val hasOptionsMenu: Boolean
-		get() = true
+	override fun getHasOptionsMenu(): Boolean =
+		 true
 
 	/**
 	 * Because && binds tighter than ||, an enabled invite-friends config with a referral or
@@ -115,12 +112,12 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	override fun onCreateOptionsMenu(menu: Menu) {
 		super.onCreateOptionsMenu(menu)
 		// Authorized users without bonus points never get the new-feature badge
-		val isFeature = !ProfilePresenter.isProfileNewFeatureOpened && (
+		val isFeature = !ProfilePresenter.isProfileNewFeatureOpened() && (
 			!App.injector.isAuthorized
 				|| profile.data!!.bonusPoints != 0) && (
 			App.injector.config.inviteFriends.isEnabled
-				&& (FirebaseMessagingService.isInviteFriendsReferralRegistered
-				|| InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints)
+				&& (FirebaseMessagingService.isInviteFriendsReferralRegistered()
+				|| InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints())
 				|| App.injector.notificationsPermissionActivateRequest.isActivatedSuccessfully ?: false
 				|| SpinAndWinBonusPointsFeature.spinAndWinBonusPointsExists)
 		menu.add(0, R.string.bottom_navigation_profile, 0, R.string.bottom_navigation_profile)
@@ -151,7 +148,7 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 
 	override fun updateProgressVisibility() {
 		super.updateProgressVisibility()
-		initialProgressVisibility = this.isProgressVisible
+		initialProgressVisibility = this.isProgressVisible()
 	}
 
 	override fun isProgressDialogSmallVisible() = productAddToCartFeature.isProgressDialogSmallVisible
@@ -160,7 +157,7 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	 * Only a ProductsInStore request whose products are no longer present in categories counts as
 	 * died. Any other request type never does.
 	 */
-	override fun isRequestDied(request: RequestBase) = (!categories.isProductsInCategoryExists(request
+	override fun isRequestDied(request: RequestBase): Boolean = (!categories.isProductsInCategoryExists(request
 		as? ProductsInStore ?: return false))
 
 	/**
@@ -326,6 +323,6 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 		bundle.putLong("categoryId", category.id)
 		bundle.putBoolean("isFromCatalog", isFromCatalog)
 		fragment.arguments = bundle
-		activity.replaceFragment(fragment, "category", addToBackStack = false)
+		activity.replaceFragment(fragment, "category", activity.currentFragmentStackTag, R.id.view_content_fragments, false)
 	}
 }

@@ -45,7 +45,7 @@ class DeliveryAddressPresenter :
         // Only one of presenterMain / presenterWeeklyDrop is ever set. Every later use is behind
         // the same isStore() check, because reading the other one throws
         // UninitializedPropertyAccessException.
-        if (isStore()) {
+        if (isStore) {
             presenterMain = activityPresenter as MainPresenterInterface
         } else {
             presenterWeeklyDrop = activityPresenter as WeeklyDropPresenterInterface
@@ -87,7 +87,7 @@ class DeliveryAddressPresenter :
         // reloads the cart.
         if (getActivity().findFragmentByTagInCurrentStackNullable("buy_2_items") != null) {
             App.injector.cart.cartContentForCheckout.clearAndRequestCart()
-        } else if (isStore()) {
+        } else if (isStore) {
             if (isFromCart) {
                 App.injector.cart.cartContentForCheckout.clearAndRequestCart()
             } else {
@@ -115,12 +115,12 @@ class DeliveryAddressPresenter :
     override fun onViewAttached() {
         super.onViewAttached()
 
-        if (isStore()) {
+        if (isStore) {
             (getActivity() as MainActivity).updateAppBarVisibility(false)
             (getActivity() as MainActivity).updateBottomNavigationBarVisibility(false)
         } else {
             getActivity().setSystemUi(true, true)
-            if (abTest.isStorePaywallActive()) {
+            if (abTest.isStorePaywallActive) {
                 (getActivity() as WeeklyDropActivity).updateBottomNavigationBarVisibility(false)
             }
         }
@@ -128,10 +128,10 @@ class DeliveryAddressPresenter :
         setTitle(R.string.delivery_address_title)
     }
 
-    override fun getAnalyticsBundleOfferProduct(): Analytics.BundleOfferProduct? {
+    override val analyticsBundleOfferProduct: Analytics.BundleOfferProduct? get() {
         // Same branching as onCreate: only a single store product, not opened from the cart or
         // "buy_2_items", reports product or bundle. Any other tagDevelopment gives null.
-        return if (isFromCart || !isStore() || getActivity().findFragmentByTagInCurrentStackNullable("buy_2_items") != null) {
+        return if (isFromCart || !isStore || getActivity().findFragmentByTagInCurrentStackNullable("buy_2_items") != null) {
             null
         } else {
             App.injector.checkout.orderCreateForProduct.currentProduct!!.let {
@@ -173,7 +173,7 @@ class DeliveryAddressPresenter :
 
     private val deliveryAddressSaveListener = object : RequestBase.Listener {
         override fun onStateUpdatedWithoutError() {
-            if (isStore()) {
+            if (isStore) {
                 presenterMain.moveToCheckoutFromDeliveryAddress()
             } else {
                 presenterWeeklyDrop.moveToCheckoutFromDeliveryAddress()
@@ -661,7 +661,7 @@ class DeliveryAddressPresenter :
     private fun close() {
         // The draft is saved before leaving by back or up.
         saveDeliveryAddress()
-        if (isStore()) {
+        if (isStore) {
             presenterMain.moveFromDeliveryAddress()
         } else {
             presenterWeeklyDrop.moveFromDeliveryAddress()
@@ -679,7 +679,7 @@ class DeliveryAddressPresenter :
 
         // In the weekly drop flow the notification request needs currentProduct to be set, or the
         // !! throws.
-        if (!isStore() && !fragment.isMarkedAsDetached()) {
+        if (!isStore && !fragment.isMarkedAsDetached()) {
             App.injector.notifications.requestNotificationSendForDeliveryAddress(App.injector.weeklyDropProducts.currentProduct!!.id)
         }
     }

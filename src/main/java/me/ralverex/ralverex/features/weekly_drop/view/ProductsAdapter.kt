@@ -170,7 +170,7 @@ class ProductsAdapter(
             productsByImagePos.clear()
         } else {
             val productIds: MutableSet<Long> = HashSet()
-            for (previousProductList in this.products!!.previousProducts) {
+            for (previousProductList in this.products!!.previousProducts!!) {
                 for (previousProduct in previousProductList) {
                     productIds.add(previousProduct.id)
                     checkSelectedProductsImagePos(previousProduct)
@@ -199,7 +199,7 @@ class ProductsAdapter(
 
     private fun getPreviousCurrentProductById(productId: Long): WeeklyDropProduct? {
         if (products != null) {
-            for (previousProductList in products!!.previousProducts) {
+            for (previousProductList in products!!.previousProducts!!) {
                 for (previousProduct in previousProductList) {
                     if (previousProduct.id == productId) {
                         return previousProduct
@@ -228,7 +228,7 @@ class ProductsAdapter(
             // 2 next give 7 items. Position 4 is current, and positions 5 and 6 map to next pages
             // 0 and 1.
             0
-        } else products!!.previousProducts.size + 1 + products!!.nextProducts.size
+        } else products!!.previousProducts!!.size + 1 + products!!.nextProducts.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -267,7 +267,7 @@ class ProductsAdapter(
             ITEM_TYPE_CURRENT -> (holder as ProductCurrentViewHolder).populate()
             // Converts the adapter position into an index into nextProducts by skipping the
             // previous pages and the current page.
-            ITEM_TYPE_NEXT -> (holder as ProductNextViewHolder).populate(position - this.products!!.previousProducts.size - 1)
+            ITEM_TYPE_NEXT -> (holder as ProductNextViewHolder).populate(position - this.products!!.previousProducts!!.size - 1)
         }
     }
 
@@ -300,9 +300,9 @@ class ProductsAdapter(
     override fun getItemViewType(position: Int): Int {
         // Needs products to be non-null. getItemCount returns 0 when it is null, so no position
         // exists to ask about.
-        if (position < products!!.previousProducts.size) {
+        if (position < products!!.previousProducts!!.size) {
             return ITEM_TYPE_PREVIOUS
-        } else if (position == products!!.previousProducts.size) {
+        } else if (position == products!!.previousProducts!!.size) {
             return ITEM_TYPE_CURRENT
         } else {
             return ITEM_TYPE_NEXT
@@ -376,7 +376,7 @@ class ProductsAdapter(
             imagesToLoad.remove(view)
         } else {
             // While the list is settling, the load is queued and run once scrolling stops
-            val picasso = ImageUtils.getPicasso()
+            val picasso = ImageUtils.picasso
             picasso.cancelRequest(view)
             view.setImageDrawable(null)
             imagesToLoad[view] = Runnable { loadImageStaff(view, url, blur) }
@@ -393,19 +393,19 @@ class ProductsAdapter(
 
     inner class ProductCurrentViewHolder(view: View) : ProductPreviousCurrentViewHolder(view) {
 
-        @BindView
+        @BindView(R.id.view_counter)
         lateinit var viewCounter: CounterView
 
-        @BindView
+        @BindView(R.id.view_subscription_plate_0)
         lateinit var viewSubscriptionPlate0: MainFragmentCurrentProductSubscriptionPlate
 
-        @BindView
+        @BindView(R.id.view_subscription_plate_1)
         lateinit var viewSubscriptionPlate1: MainFragmentCurrentProductSubscriptionPlate
 
-        @BindView
+        @BindView(R.id.view_badge_0)
         lateinit var viewBadge0: PriceBadgeView
 
-        @BindView
+        @BindView(R.id.view_badge_1)
         lateinit var viewBadge1: PriceBadgeView
 
         private var publishedTime: Calendar? = null
@@ -436,13 +436,13 @@ class ProductsAdapter(
 
     inner class ProductNextViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        @BindView
+        @BindView(R.id.view_counter)
         lateinit var viewCounter: CounterView
 
-        @BindView
+        @BindView(R.id.view_product_0)
         lateinit var viewProduct0: MainFragmentNextProductLayout
 
-        @BindView
+        @BindView(R.id.view_product_1)
         lateinit var viewProduct1: MainFragmentNextProductLayout
 
         private var products: List<WeeklyDropProduct>? = null
@@ -461,7 +461,7 @@ class ProductsAdapter(
 
         private fun populate(product: WeeklyDropProduct, layout: MainFragmentNextProductLayout) {
             // Next products always load their image blurred.
-            loadImage(layout.imageProduct, product.getImageUrl(), true)
+            loadImage(layout.imageProduct, product.imageUrl, true)
             layout.textDescription.text = product.description
         }
 
@@ -472,14 +472,14 @@ class ProductsAdapter(
 
     abstract inner class ProductPreviousCurrentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        @BindView
+        @BindView(R.id.view_product_0)
         lateinit var viewProduct0: MainFragmentPreviousCurrentProductLayout
-        @BindView
+        @BindView(R.id.view_product_1)
         lateinit var viewProduct1: MainFragmentPreviousCurrentProductLayout
 
-        @BindView
+        @BindView(R.id.view_claimed_0)
         lateinit var viewClaimed0: MainFragmentPreviousCurrentProductsClaimed
-        @BindView
+        @BindView(R.id.view_claimed_1)
         lateinit var viewClaimed1: MainFragmentPreviousCurrentProductsClaimed
 
         var products: List<WeeklyDropProduct>? = null
@@ -612,13 +612,13 @@ class ProductsAdapter(
 
     inner class ProductPreviousViewHolder(view: View) : ProductPreviousCurrentViewHolder(view) {
 
-        @BindView
+        @BindView(R.id.text_date)
         lateinit var textDate: TextView
 
-        @BindView
+        @BindView(R.id.image_sold_out_0)
         lateinit var imageSoldOut0: ImageView
 
-        @BindView
+        @BindView(R.id.image_sold_out_1)
         lateinit var imageSoldOut1: ImageView
 
         init {
@@ -626,7 +626,7 @@ class ProductsAdapter(
         }
 
         fun populate(position: Int) {
-            super.populate(this@ProductsAdapter.products!!.previousProducts[position])
+            super.populate(this@ProductsAdapter.products!!.previousProducts!![position])
             populate(products!![0], imageSoldOut0)
             populate(products!![1], imageSoldOut1)
             textDate.text = TimeUtils.calendarToString(products!![0].publishedTime, TimeUtils.HUMAN_DATE_FORMAT_DAY_MONTH, true)

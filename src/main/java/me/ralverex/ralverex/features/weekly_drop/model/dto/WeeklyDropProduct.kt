@@ -104,12 +104,12 @@ class WeeklyDropProduct (
      */
     fun hasSubtotalPrice(): Boolean = !ShopUtils.isPriceZeroOrNull(subtotalPrice)
 
-    fun getPublishedTime(): Calendar = publishedTime_.calendar
+    val publishedTime: Calendar get() = publishedTime_.calendar
 
     /**
      * Null when the product has no expiry.
      */
-    fun getExpiredTime(): Calendar? = expiredTime_?.calendar
+    val expiredTime: Calendar? get() = expiredTime_?.calendar
 
     fun toProductInStore(): ProductInStore {
         return ProductInStore(this)
