@@ -183,11 +183,11 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
 
       if (bonusExists && App.injector.getConfig().inviteFriends.isEnabled) {
         inviteFriendsExists = FirebaseMessagingService.isInviteFriendsReferralRegistered() ||
-            InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints
+            InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints()
       }
       // A null activation result counts as false.
       notificationsEnabledExists = bonusExists && App.injector.getNotificationsPermissionActivateRequest().isActivatedSuccessfully == true
-      spinAndWinExists = bonusExists && SpinAndWinBonusPointsFeature.getSpinAndWinBonusPointsExists()
+      spinAndWinExists = bonusExists && SpinAndWinBonusPointsFeature.spinAndWinBonusPointsExists
       // The banner shows if any one source applies. Its points are the sum of the active sources:
       // with 50 for registration, 20 for notifications and 30 from spin-and-win, it shows 100.
       val isExists: Boolean = inviteFriendsExists || notificationsEnabledExists || spinAndWinExists
@@ -211,7 +211,7 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
         analytics.profileBannerBonusesShown(
             inviteFriendsExists,
             FirebaseMessagingService.isInviteFriendsReferralRegistered(),
-            InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints,
+            InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints(),
             notificationsEnabledExists,
             spinAndWinExists,
             authorized
@@ -420,8 +420,9 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
       transaction.put(isSpinAndWinBonusPointsProfileBannerClosedPreference, value)
     }
 
-    val isProfileNewFeatureOpened: Boolean
-      get() = isProfileNewFeatureOpenedPreference.get()
+    fun isProfileNewFeatureOpened(): Boolean {
+      return isProfileNewFeatureOpenedPreference.get() as Boolean
+    }
 
     fun putProfileNewFeatureOpenedInTransaction(transaction: TransactionInterface, value: Boolean) {
       transaction.put(isProfileNewFeatureOpenedPreference, value)
