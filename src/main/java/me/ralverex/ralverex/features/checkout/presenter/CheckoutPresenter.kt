@@ -189,7 +189,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                 // requested points were not accepted, so the points are dropped and the cached
                 // cart is cleared and fetched again without them.
                 cartContentForCheckout.data?.warning?.let { warning ->
-                    Toast.showToast(warning.getPrintableMessage()!!, true)
+                    Toast.showToast(warning.printableMessage!!, true)
                     if (warning.containsField("bonus_points")) {
                         bonusPoints = null
                         cartContentForCheckout.clear()
@@ -224,7 +224,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                 // Same bonus_points handling as the cart listener, applied to the single-product
                 // checkout.
                 checkoutForProduct.data?.warning?.let { warning ->
-                    Toast.showToast(warning.getPrintableMessage()!!, true)
+                    Toast.showToast(warning.printableMessage!!, true)
                     if (warning.containsField("bonus_points")) {
                         bonusPoints = null
                         checkoutForProduct.clear()

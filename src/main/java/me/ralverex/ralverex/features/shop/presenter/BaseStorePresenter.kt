@@ -112,12 +112,12 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	override fun onCreateOptionsMenu(menu: Menu) {
 		super.onCreateOptionsMenu(menu)
 		// Authorized users without bonus points never get the new-feature badge
-		val isFeature = !ProfilePresenter.isProfileNewFeatureOpened() && (
+		val isFeature = !ProfilePresenter.isProfileNewFeatureOpened && (
 			!App.injector.isAuthorized
 				|| profile.data!!.bonusPoints != 0) && (
 			App.injector.config.inviteFriends.isEnabled
 				&& (FirebaseMessagingService.isInviteFriendsReferralRegistered()
-				|| InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints())
+				|| InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints)
 				|| App.injector.notificationsPermissionActivateRequest.isActivatedSuccessfully ?: false
 				|| SpinAndWinBonusPointsFeature.spinAndWinBonusPointsExists)
 		menu.add(0, R.string.bottom_navigation_profile, 0, R.string.bottom_navigation_profile)

@@ -115,7 +115,7 @@ class StorePresenter : BaseStorePresenter(), StorePresenterInterface {
             // first weekly product's expiry, or the flash sale's expiry.
             val nextProductTimeMs = weeklyDropProducts.nextProductPublishedTime!!.timeInMillis - currentTimeMs
             val newDropTimeMs = weeklyDropProducts.data!!.products.weeklyProduct0!!.expiredTime!!.timeInMillis - currentTimeMs
-            val flashSaleExpired = weeklyDropProducts.data!!.flashSale != null && weeklyDropProducts.data!!.flashSale!!.expiredTime.getTimeInMillis() - currentTimeMs < 0
+            val flashSaleExpired = weeklyDropProducts.data!!.flashSale != null && weeklyDropProducts.data!!.flashSale!!.expiredTime.timeInMillis - currentTimeMs < 0
             if (nextProductTimeMs < 0 || newDropTimeMs < 0 || flashSaleExpired) {
                 // An expired flash sale dialog is dismissed before the data is refreshed.
                 if (flashSaleExpired)

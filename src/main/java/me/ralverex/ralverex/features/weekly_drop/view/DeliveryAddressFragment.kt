@@ -212,13 +212,13 @@ class DeliveryAddressFragment : BaseFragment() {
     ): ViewGroup = inflater.inflate(R.layout.delivery_address, container, false) as ViewGroup
 
     override fun onViewBound(bundle: Bundle?) {
-        val countries = presenter.countries
+        val countries = presenter.getCountries()
         // Picking a country from the list notifies the presenter. selectedCountryCode and
         // selectedCountryName read the adapter's current selection.
         countriesAdapter = AutoCompleteTextViewAdapter(
             editCountry,
             countries,
-            { item: Country -> item.name },
+            { item: Any? -> (item as Country).name },
             onItemClickListener = { _, _, _, _ -> presenter.onCountryChanged() }
         )
         editCountry.setAdapter(countriesAdapter)
@@ -231,10 +231,10 @@ class DeliveryAddressFragment : BaseFragment() {
         statesAdapter = AutoCompleteTextViewAdapter(
             editState,
             statesUS,
-            { item: State -> item.state },
-            { item: State -> item.title },
+            { item: Any? -> (item as State).state },
+            { item: Any? -> (item as State).title },
             { _, _, _, _ -> presenter.onStateChanged() },
-            { item: State -> item.state }
+            { item: Any? -> (item as State).state }
         )
         editState.setAdapter(statesAdapter)
 

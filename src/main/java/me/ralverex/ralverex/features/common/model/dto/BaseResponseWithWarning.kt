@@ -19,7 +19,7 @@ open class BaseResponseWithWarning : BaseResponse() {
      * Same rule as Error: non-empty field messages are newline-joined, otherwise the top-level
      * message is used, otherwise null. Null field entries are skipped.
      */
-    fun getPrintableMessage(): String? {
+    val printableMessage: String? get() {
       val stringBuilder: StringBuilder = StringBuilder()
 
       fields
