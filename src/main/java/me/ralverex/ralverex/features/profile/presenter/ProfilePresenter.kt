@@ -187,7 +187,7 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
       }
       // A null activation result counts as false.
       notificationsEnabledExists = bonusExists && App.injector.getNotificationsPermissionActivateRequest().isActivatedSuccessfully == true
-      spinAndWinExists = bonusExists && SpinAndWinBonusPointsFeature.getSpinAndWinBonusPointsExists()
+      spinAndWinExists = bonusExists && SpinAndWinBonusPointsFeature.spinAndWinBonusPointsExists
       // The banner shows if any one source applies. Its points are the sum of the active sources:
       // with 50 for registration, 20 for notifications and 30 from spin-and-win, it shows 100.
       val isExists: Boolean = inviteFriendsExists || notificationsEnabledExists || spinAndWinExists

@@ -8,7 +8,7 @@ import me.ralverex.ralverex.features.shop.model.dto.ProductInStore
  * growing as pages arrive, so the adapter keeps its own copy and compares sync and page to tell an
  * appended page from a replaced list.
  */
-class AdapterProductsState(productsInStore: ProductsInStore?) {
+class AdapterProductsState(productsInStore: ProductsInStore? = null) {
 
     private var sync = 0
     private var page: Int? = null
@@ -40,9 +40,16 @@ class AdapterProductsState(productsInStore: ProductsInStore?) {
 
     /**
      * Takes the model's current products. A carousel adapter that shows this state is told what
-     * changed: the new items for an appended page, else the whole list.
+     * changed: the new items for an appended page, else the whole list. A null store leaves no
+     * products, as the constructor's null does.
      */
-    fun update(productsInStore: ProductsInStore, adapter: EditorsChoiceProductsCarouselAdapter?) {
+    fun update(productsInStore: ProductsInStore?, adapter: EditorsChoiceProductsCarouselAdapter? = null) {
+        if (productsInStore == null) {
+            products = null
+            firstVisibleItemPosition = 0
+            adapter?.notifyDataSetChanged()
+            return
+        }
         val isMore = isPossibleToAdd(productsInStore.sync, productsInStore.currentPage)
         val prevProductsCount = productsCount
         set(productsInStore)
