@@ -10,6 +10,8 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
@@ -91,8 +93,9 @@ class Start {
                 .firstOrNull { it.name == arg || it.name == app.packageName + arg || it.name.substringAfterLast('.') == arg }
                 ?.let { startAsSystem(Intent().setClassName(app.packageName, it.name)) } ?: println("No activity $arg in the manifest")
             "push" -> push(arg)
-            "tap-notification" -> notifications.lastOrNull()?.contentIntent?.send() ?: println("No notification with an intent")
-            "wait" -> looper.idleFor(Duration.ofMillis(arg.toLong()))
+            // the system sends it: what it starts is for no activity's result
+            "tap-notification" -> notifications.lastOrNull()?.contentIntent?.let { it.send(); follow(bySystem = true) } ?: println("No notification with an intent")
+            "wait" -> arg.toLongOrNull()?.let { looper.idleFor(Duration.ofMillis(it)) } ?: println("wait <ms>")
             else -> println("Unknown action $action: tap, type, back, deeplink, am-start, push, tap-notification, wait")
         }
     }
@@ -131,14 +134,14 @@ class Start {
     }
 
     /** Follows what the app did: starts the activities it started, closes those that finished. */
-    private fun follow(): Boolean {
+    private fun follow(bySystem: Boolean = false): Boolean {
         var changed = false
         while (true) {
             // Robolectric keeps the starts last first, each twice: the second time with its request code (-1 without)
             val started = generateSequence { shadowOf(app).nextStartedActivity }
                 .map { it to last?.let { activity -> shadowOf(activity).nextStartedActivityForResult } }.toList()
             if (started.isEmpty()) break
-            for ((intent, request) in started.asReversed()) launch(intent, request?.takeIf { it.intent === intent }?.requestCode ?: -1)
+            for ((intent, request) in started.asReversed()) launch(intent, request?.takeIf { it.intent === intent && !bySystem }?.requestCode ?: -1)
             changed = true
         }
         val results = mutableListOf<() -> Unit>()
@@ -195,9 +198,14 @@ class Start {
     //endregion
 
     //region Screen
-    /** The windows on screen, the top first: a dialog that shows, then the activity. */
-    private fun roots(): List<View> =
-        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, top?.window?.decorView)
+    /** The windows on screen, the top first: a dialog that the activity shows, then the activity. */
+    private fun roots(): List<View> {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activityOf(it.context) === top }
+        return listOfNotNull(dialog?.window?.decorView, top?.window?.decorView)
+    }
+
+    private fun activityOf(context: Context): Context =
+        if (context is ContextWrapper && context !is Activity) activityOf(context.baseContext) else context
 
     private fun views(view: View): Sequence<View> =
         if (view.visibility != View.VISIBLE || (view.width > 0 && view.height > 0 && !view.getGlobalVisibleRect(Rect()))) emptySequence()
