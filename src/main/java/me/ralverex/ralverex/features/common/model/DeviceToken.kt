@@ -16,7 +16,7 @@ import me.ralverex.ralverex.utils.CommonUtils
 class DeviceToken: RequestBase() {
     private val retry = ExponentialBackOff(3000, 2.5f, 5)
     private var currentRegisteringDeviceToken: String? = null
-    private val currentRegisteredDeviceTokenPreference: PreferenceInterface<String> =
+    private val currentRegisteredDeviceTokenPreference: PreferenceInterface<String?> =
         App.injector.getStringPreference("currentRegisteredDeviceToken", null)
 
     override fun abort() {
@@ -85,7 +85,7 @@ class DeviceToken: RequestBase() {
             override fun onError(error: RequestError) {
                 val timeoutMs = retry.nextBackOffMillis()
                 // -1 means no retries are left
-                if (timeoutMs == -1) {
+                if (timeoutMs == -1L) {
                     // Retries are used up, so the error goes to the base handler.
                     super.onError(error)
                 } else {
