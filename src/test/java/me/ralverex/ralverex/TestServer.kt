@@ -1,6 +1,7 @@
 package me.ralverex.ralverex
 
 import android.os.Looper
+import java.time.Duration
 import me.ralverex.ralverex.network.WebClient
 import me.ralverex.ralverex.server.ShopServer
 import org.junit.Assert.fail
@@ -22,7 +23,7 @@ object TestServer {
     fun await(timeoutMillis: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) // the app's clock moves too
             if (done()) return
             if (System.currentTimeMillis() > end) fail("timed out")
             Thread.sleep(10)
