@@ -7,6 +7,7 @@ import android.widget.TextView
 import me.ralverex.ralverex.TestServer
 import me.ralverex.ralverex.features.weekly_drop.view.WeeklyDropActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +35,7 @@ class LaunchTest {
         TestServer.await(20_000) { shadowOf(app).peekNextStartedActivity() != null }
         val next = shadowOf(app).nextStartedActivity
         assertEquals(WeeklyDropActivity::class.java.name, next.component!!.className)
-        assert(server.received.any { it.startsWith("GET /api/v2/config") })
+        assertTrue(server.received.any { it.startsWith("GET /api/v2/config") })
 
         val drops = Robolectric.buildActivity(WeeklyDropActivity::class.java, next).setup().get()
         // the current drop of the server's data holds these two products
