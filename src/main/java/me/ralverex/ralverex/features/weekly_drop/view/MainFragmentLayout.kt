@@ -61,6 +61,9 @@ class MainFragmentLayout(context: Context, attrs: AttributeSet) : ViewGroup(cont
             }
         }
 
+    // Read by MainFragmentLayoutScrollContent for its bottom margin.
+    var windowInsetBottom: Int = 0
+
     /**
      * This is zero until the first measure pass.
      */

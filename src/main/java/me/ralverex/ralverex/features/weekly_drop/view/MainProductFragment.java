@@ -263,7 +263,7 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
 
         scroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(@NonNull View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(@NonNull NestedScrollView view, int i, int i1, int i2, int i3) {
                 updateScroll();
             }
         });
