@@ -110,7 +110,7 @@ class AutoCompleteTextViewAdapter(
             }
         }
 
-    fun selectItem(identifier: String, ignoreCase: Boolean = true) {
+    fun selectItem(identifier: String?, ignoreCase: Boolean = true) {
         // Requires itemId to be passed to the constructor, otherwise this throws; when nothing
         // matches, the field is cleared.
         selectedItem = items.firstOrNull { itemId!!(it).equals(identifier, ignoreCase) }
