@@ -16,9 +16,6 @@ abstract class BaseStoreAnalyticsPresenter : BaseFragmentPresenter() {
 		get() = activity.findFragmentByTagInCurrentStackNullable("cart") != null
 				&& activity.findFragmentByTagInCurrentStackNullable("subscription_bundle") == null
 
-	val isStore: Boolean
-		get() = activity is MainActivity
-
 	/**
 	 * Checked in order: cart beats buy_2_items, which beats the store's current source. Outside
 	 * MainActivity the weekly drop product must be set or the !! throws. A subtotal price marks it
@@ -54,14 +51,14 @@ abstract class BaseStoreAnalyticsPresenter : BaseFragmentPresenter() {
 			}
 		}
 
-	val analyticsBaseAttributes: Map<String, Any>
+	val analyticsBaseAttributes: Map<String, Any?>
 		get() = analytics.createAttributesForBaseStoreAnalyticsScreen(this.isStore,
 			analyticsProductSource, analyticsSelectedTab, analyticsBundleOfferProduct)
 
-	override fun getAnalyticsScreenAttributes(): Map<String, Any> =
+	override fun getAnalyticsScreenAttributes(): Map<String, Any?> =
 		 analyticsBaseAttributes
 
-	fun addAttributesForBaseStoreAnalyticsScreen(attributes: MutableMap<String, Any>,
+	fun addAttributesForBaseStoreAnalyticsScreen(attributes: MutableMap<String, Any?>,
 		productSource: WebClient.OrderOrSubscriptionSource) = analytics
 		.addAttributesForBaseStoreAnalyticsScreen(attributes, isStore, productSource, analyticsSelectedTab)
 

@@ -85,8 +85,8 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	 * Shows the spinner only when a request is updating and has no data yet. A refresh over
 	 * existing data shows none.
 	 */
-	open val isProgressVisible: Boolean
-		get() = (categories.categories == null && categories.isUpdating()
+	open fun isProgressVisible(): Boolean =
+		(categories.categories == null && categories.isUpdating()
 			|| weeklyDropProducts.data == null && weeklyDropProducts.isUpdating())
 
 	override fun onViewAttached() {
@@ -116,7 +116,7 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 			!App.injector.isAuthorized
 				|| profile.data!!.bonusPoints != 0) && (
 			App.injector.config.inviteFriends.isEnabled
-				&& (FirebaseMessagingService.isInviteFriendsReferralRegistered
+				&& (FirebaseMessagingService.isInviteFriendsReferralRegistered()
 				|| InviteFriendsOnboardingPresenter.isInviteFriendsRegisterToGetBonusPoints)
 				|| App.injector.notificationsPermissionActivateRequest.isActivatedSuccessfully ?: false
 				|| SpinAndWinBonusPointsFeature.spinAndWinBonusPointsExists)
@@ -148,7 +148,7 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 
 	override fun updateProgressVisibility() {
 		super.updateProgressVisibility()
-		initialProgressVisibility = this.isProgressVisible
+		initialProgressVisibility = this.isProgressVisible()
 	}
 
 	override fun isProgressDialogSmallVisible() = productAddToCartFeature.isProgressDialogSmallVisible
@@ -157,7 +157,7 @@ abstract class BaseStorePresenter : BaseFragmentPresenter(), BaseStorePresenterI
 	 * Only a ProductsInStore request whose products are no longer present in categories counts as
 	 * died. Any other request type never does.
 	 */
-	override fun isRequestDied(request: RequestBase) = (!categories.isProductsInCategoryExists(request
+	override fun isRequestDied(request: RequestBase): Boolean = (!categories.isProductsInCategoryExists(request
 		as? ProductsInStore ?: return false))
 
 	/**
