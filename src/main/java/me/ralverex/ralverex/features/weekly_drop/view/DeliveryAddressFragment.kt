@@ -218,7 +218,7 @@ class DeliveryAddressFragment : BaseFragment() {
         countriesAdapter = AutoCompleteTextViewAdapter(
             editCountry,
             countries,
-            { item: Any? -> (item as Country).name },
+            { (it as Country).name },
             onItemClickListener = { _, _, _, _ -> presenter.onCountryChanged() }
         )
         editCountry.setAdapter(countriesAdapter)
@@ -231,10 +231,10 @@ class DeliveryAddressFragment : BaseFragment() {
         statesAdapter = AutoCompleteTextViewAdapter(
             editState,
             statesUS,
-            { item: Any? -> (item as State).state },
-            { item: Any? -> (item as State).title },
+            { (it as State).state },
+            { (it as State).title },
             { _, _, _, _ -> presenter.onStateChanged() },
-            { item: Any? -> (item as State).state }
+            { (it as State).state }
         )
         editState.setAdapter(statesAdapter)
 
