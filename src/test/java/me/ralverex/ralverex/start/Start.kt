@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import me.ralverex.ralverex.features.common.view.FlexibleTextView
 import me.ralverex.ralverex.server.ShopServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -233,8 +234,9 @@ class Start {
         it.javaClass.simpleName + fragments(it.childFragmentManager).let { inner -> if (inner.isEmpty()) "" else " [$inner]" }
     }
 
-    private fun text(view: TextView): String? {
-        val text = view.text?.toString().orEmpty()
+    /** What a text view, or the app's own FlexibleTextView (a View that draws its text), shows. */
+    private fun text(view: View): String? {
+        val text = ((view as? TextView)?.text ?: (view as? FlexibleTextView)?.text ?: return null).toString()
         val hint = (view as? EditText)?.hint?.toString().orEmpty()
         if (text.isBlank() && hint.isBlank()) return null
         val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) + ": " }.getOrDefault("") else ""
@@ -247,7 +249,7 @@ class Start {
         (activity as? FragmentActivity)?.let { fragments(it.supportFragmentManager) }?.takeIf { it.isNotEmpty() }?.let { println("fragments: $it") }
         for (root in roots()) {
             if (root !== activity.window.decorView) println("dialog:")
-            views(root).filterIsInstance<TextView>().mapNotNull { text(it) }.forEach { println("  $it") }
+            views(root).mapNotNull { text(it) }.forEach { println("  $it") }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount()

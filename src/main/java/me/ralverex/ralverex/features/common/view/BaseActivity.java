@@ -1041,13 +1041,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     /**
-     * The fragments of the current stack that show, bottom first.
+     * The fragments of the current stack that show (created, with their presenter), bottom first.
      */
     @Override
     public List<BaseFragment> getAttachedFragments() {
         List<BaseFragment> fragments = new ArrayList<>();
         for (BaseFragment fragment : getCurrentFragmentStack()) {
-            if (!fragment.isMarkedAsDetached() && !fragment.isMarkedAsRemoved()) {
+            if (!fragment.isMarkedAsDetached() && !fragment.isMarkedAsRemoved() && fragment.isPresenterSet()) {
                 fragments.add(fragment);
             }
         }

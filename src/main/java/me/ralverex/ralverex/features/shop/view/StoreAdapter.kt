@@ -241,7 +241,7 @@ class StoreAdapter(private val list: RecyclerView, private val listener: Listene
 
   fun updateCategoryProducts(categoryId: Long, productsInStore: ProductsInStore) {
     var existingProducts = productsInCategories[categoryId]
-    if (existingProducts == null) {
+    if (existingProducts == null || list.isComputingLayout) { // while binding, the bound row takes the products itself
       return
     }
     // A state that is unknown, or that has already applied this sync and page, needs no work.

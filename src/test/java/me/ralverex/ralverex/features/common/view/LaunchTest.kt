@@ -20,6 +20,7 @@ class LaunchTest {
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString())
+        view is FlexibleTextView -> listOf(view.text.toString()) // the product cards' names
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
