@@ -74,7 +74,11 @@ public abstract class BaseFragment extends Fragment {
     private boolean isViewAttached;
     private Snackbar snackbar;
     private final List<Runnable> afterLifecycleLaunched = new ArrayList<>();
-    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = this::onLayout;
+    // Also reached after the view is gone: a view out of its window no longer finds the window's
+    // observer that holds the listener, so onDestroyView can't always remove it.
+    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = () -> {
+        if (getView() != null) onLayout();
+    };
 
     protected abstract FragmentPresenterInterface createPresenter();
 
