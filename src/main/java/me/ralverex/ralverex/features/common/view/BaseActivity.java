@@ -157,6 +157,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
         isViewCreationFinished = true;
         presenter.onViewCreationFinished(savedInstanceState);
+        // The fragments that the presenter added get their presenters before their state is read
+        getSupportFragmentManager().executePendingTransactions();
         if (!isNoContentView()) {
             presenter.updateContentAndProgressVisibility();
         }
