@@ -3,6 +3,7 @@ package me.ralverex.ralverex.features.shop.model
 import java.math.BigDecimal
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.TestServer
+import me.ralverex.ralverex.features.profile.model.DeliveryAddressSaveRequest
 import me.ralverex.ralverex.features.profile.model.dto.ProfileType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,6 +28,8 @@ class CartAgainstServerTest {
 
     @Test
     fun addTwoProductsReadTotalsRemoveOneAndOrder() {
+        App.injector.config.requestConfig() // the cart's prices need the currency
+        TestServer.await { !App.injector.config.isUpdating }
         App.injector.models.logout()
         content.clearAndRequestCart()
         TestServer.await { !content.isUpdating }
@@ -49,12 +52,16 @@ class CartAgainstServerTest {
         TestServer.await { !profile.isUpdating }
         content.requestCartContent()
         TestServer.await { !content.isUpdating }
+        val save = DeliveryAddressSaveRequest(App.injector.deliveryAddress) // checkout comes after the delivery address
+        save.requestDeliveryAddressSave(1, "5550100", "Cat", "Ng", "US", "New York", "350 5th Avenue", null, "10118", "NY", null, email)
+        TestServer.await { !save.isUpdating }
+        assertNull(save.error)
 
         val order = App.injector.checkout.orderCreateForCart
         val card = "pm_visa_4242_12_2040_t"
         order.requestOrderCreate(null, card, ProfileType.Store.US, null, false, null, false)
         TestServer.await { !order.isUpdating }
-        assertNotNull(order.error) // the card is declined: nothing is paid by default
+        assertEquals("card_declined", order.error?.baseResponseError?.code) // nothing is paid by default
 
         server.paymentsSucceed = true
         order.requestOrderCreate(null, card, ProfileType.Store.US, null, false, null, false)
