@@ -21,6 +21,8 @@ class AuthorizationAgainstServerTest {
 
     @Before
     fun loggedOut() {
+        App.injector.config.requestConfig() // as the splash does: the config sets the currency
+        TestServer.await { !App.injector.config.isUpdating }
         App.injector.models.logout()
     }
 
@@ -42,6 +44,7 @@ class AuthorizationAgainstServerTest {
         run { profile.requestLogin(email, "secret-1", true) }
         assertNull(profile.error)
         val expired = App.injector.token.accessToken
+        server.tokenLifetimeMillis = 60L * 60 * 1000 // the refreshed token lives
         Thread.sleep(5)
         run { profile.requestProfile() } // 401, refresh once, sent again
         assertNull(profile.error)
