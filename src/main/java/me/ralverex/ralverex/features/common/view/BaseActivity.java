@@ -142,10 +142,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 viewContent.setAlpha(0f);
                 isContentShown = false;
             }
-            if (presenter.isToolbarAsActionBarEnabled() && toolbar != null) {
-                setSupportActionBar(toolbar);
-                getSupportActionBarRequired().setDisplayHomeAsUpEnabled(true);
-            }
             if (needClearFocusInOnCreate()) {
                 View focus = getCurrentFocus();
                 if (focus != null) {
@@ -364,6 +360,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         } else {
             toolbar = new Toolbar(this);
             appBarLayout.addView(toolbar, new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActionBarSize()));
+            // Set with the content, so that onCreate can style the action bar before onViewCreationFinished.
+            if (presenter.isToolbarAsActionBarEnabled()) {
+                setSupportActionBar(toolbar);
+                getSupportActionBarRequired().setDisplayHomeAsUpEnabled(true);
+            }
         }
         boolean isAppBarVisible = appbarLayoutResID != 0 || presenter.isToolbarAsActionBarEnabled();
         appBarLayout.setVisibility(isAppBarVisible ? View.VISIBLE : View.GONE);
