@@ -110,13 +110,13 @@ public abstract class BaseFragment extends Fragment {
         toolbar = findView(view, Toolbar.class);
         viewNavigationBarDummy = view.findViewById(R.id.view_navigation_bar_dummy);
         scroll = view.findViewById(R.id.scroll);
-        onViewBound(savedInstanceState);
         return view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        onViewBound(savedInstanceState); // after onCreateView, so that getView() is set
         if (presenter.isContentViewHiddenInitial()) {
             viewContent.setVisibility(View.GONE);
             viewContent.setAlpha(0f);

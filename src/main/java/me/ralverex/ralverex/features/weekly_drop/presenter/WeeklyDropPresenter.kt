@@ -882,6 +882,7 @@ class WeeklyDropPresenter :
             activity.setProgressDialogSmallVisibility(true)
         } else {
             for (fragment in activity.attachedFragments) {
+                if (!fragment.isPresenterSet) continue
                 if (fragment.presenter.isProgressDialogSmallVisible) {
                     activity.setProgressDialogSmallVisibility(true)
                     return
