@@ -172,7 +172,8 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
                 "subscriptions" to s.subscribedJson(u, currency), "subscription_plans" to s.plansJson(currency),
                 "products" to mapOf("current" to s.dropJson(drops.obj("current")!!, 0, u, currency),
                     "previous" to drops.objs("previous").mapIndexed { i, d -> s.dropJson(d, -(i + 1), u, currency) },
-                    "next" to drops.objs("next").mapIndexed { i, d -> s.dropJson(d, i + 1, u, currency) }),
+                    "next" to drops.objs("next").mapIndexed { i, d -> s.dropJson(d, i + 1, u, currency) },
+                    "weekly" to drops.obj("weekly")?.let { s.dropJson(it, 0, u, currency) }),
                 "unpaid_subscription" to u?.let { s.subscriptionsOf(it) }?.find { it.status == "unpaid" }?.let { mapOf("subscription_id" to it.id, "payment_method" to "card") },
                 "is_new_user" to (u == null || u.orders.isEmpty()),
                 "coffee_card" to mapOf("points" to (u?.coffeePoints ?: 0), "coffee_card_category_id" to seed.obj("coffee_card")!!.long("category_id")),
@@ -347,9 +348,9 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             val t = s.totals(u.bag, u, currency, if (modId == null) u.bag.cart.toList() else null, modId, b.obj("delivery"), b.long("bonus_points")?.toInt(), plan != null, b.str("source_type"))
             (t.json["warning"] as? Map<*, *>)?.let { throw fieldError("bonus_points", "bonus_points_limit", it["message"].toString()) }
             b.long("drop_id")?.let { dropId ->
-                val current = seed.obj("drops")!!.obj("current")!!
+                val current = listOfNotNull(seed.obj("drops")!!.obj("current"), seed.obj("drops")!!.obj("weekly")).find { it.long("id") == dropId }
                 val product = t.lines[0].second
-                if (modId == null || current.long("id") != dropId || (current["products"] as List<*>).none { it == product.id })
+                if (modId == null || current == null || (current["products"] as List<*>).none { it == product.id })
                     throw fieldError("drop_id", "drop_expired", "This drop is over")
                 if (u.orders.any { it.dropId == dropId && product in it.products }) throw ApiError(400, "already_claimed", "You have already claimed this drop")
             }

@@ -89,7 +89,7 @@ class WeeklyDropProduct (
         }
 
         //all received extra images plus the main image
-        imagesCount = (_imageUrls?.size ?: 0) + 1
+        imagesCount = (imageUrls?.size ?: 0) + 1
     }
 
     fun getImageUrlByImagePos(imgPos: Int): String {
