@@ -74,7 +74,8 @@ public abstract class BaseFragment extends Fragment {
     private boolean isViewAttached;
     private Snackbar snackbar;
     private final List<Runnable> afterLifecycleLaunched = new ArrayList<>();
-    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = this::onLayout;
+    // The window's observer may keep it after the view is gone: only a bound view is laid out.
+    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = () -> { if (unbinder != null) onLayout(); };
 
     protected abstract FragmentPresenterInterface createPresenter();
 
