@@ -74,7 +74,8 @@ public abstract class BaseFragment extends Fragment {
     private boolean isViewAttached;
     private Snackbar snackbar;
     private final List<Runnable> afterLifecycleLaunched = new ArrayList<>();
-    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = this::onLayout;
+    // The window's observer may keep it after the view is gone: only a bound view is laid out.
+    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = () -> { if (unbinder != null) onLayout(); };
 
     protected abstract FragmentPresenterInterface createPresenter();
 
@@ -110,13 +111,13 @@ public abstract class BaseFragment extends Fragment {
         toolbar = findView(view, Toolbar.class);
         viewNavigationBarDummy = view.findViewById(R.id.view_navigation_bar_dummy);
         scroll = view.findViewById(R.id.scroll);
-        onViewBound(savedInstanceState);
         return view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        onViewBound(savedInstanceState); // after onCreateView, so that getView() is set
         if (presenter.isContentViewHiddenInitial()) {
             viewContent.setVisibility(View.GONE);
             viewContent.setAlpha(0f);
