@@ -173,7 +173,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
                 "products" to mapOf("current" to s.dropJson(drops.obj("current")!!, 0, u, currency),
                     "previous" to drops.objs("previous").mapIndexed { i, d -> s.dropJson(d, -(i + 1), u, currency) },
                     "next" to drops.objs("next").mapIndexed { i, d -> s.dropJson(d, i + 1, u, currency) },
-                    "weekly" to s.dropJson(drops.obj("weekly")!!, 0, u, currency)),
+                    "weekly" to drops.obj("weekly")?.let { s.dropJson(it, 0, u, currency) }),
                 "unpaid_subscription" to u?.let { s.subscriptionsOf(it) }?.find { it.status == "unpaid" }?.let { mapOf("subscription_id" to it.id, "payment_method" to "card") },
                 "is_new_user" to (u == null || u.orders.isEmpty()),
                 "coffee_card" to mapOf("points" to (u?.coffeePoints ?: 0), "coffee_card_category_id" to seed.obj("coffee_card")!!.long("category_id")),
@@ -348,7 +348,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             val t = s.totals(u.bag, u, currency, if (modId == null) u.bag.cart.toList() else null, modId, b.obj("delivery"), b.long("bonus_points")?.toInt(), plan != null, b.str("source_type"))
             (t.json["warning"] as? Map<*, *>)?.let { throw fieldError("bonus_points", "bonus_points_limit", it["message"].toString()) }
             b.long("drop_id")?.let { dropId ->
-                val current = listOf("current", "weekly").map { seed.obj("drops")!!.obj(it)!! }.find { it.long("id") == dropId }
+                val current = listOfNotNull(seed.obj("drops")!!.obj("current"), seed.obj("drops")!!.obj("weekly")).find { it.long("id") == dropId }
                 val product = t.lines[0].second
                 if (modId == null || current == null || (current["products"] as List<*>).none { it == product.id })
                     throw fieldError("drop_id", "drop_expired", "This drop is over")

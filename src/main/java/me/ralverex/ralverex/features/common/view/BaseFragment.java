@@ -74,11 +74,8 @@ public abstract class BaseFragment extends Fragment {
     private boolean isViewAttached;
     private Snackbar snackbar;
     private final List<Runnable> afterLifecycleLaunched = new ArrayList<>();
-    // Also reached after the view is gone: a view out of its window no longer finds the window's
-    // observer that holds the listener, so onDestroyView can't always remove it.
-    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = () -> {
-        if (getView() != null) onLayout();
-    };
+    // The window's observer may keep it after the view is gone: only a bound view is laid out.
+    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = () -> { if (unbinder != null) onLayout(); };
 
     protected abstract FragmentPresenterInterface createPresenter();
 
@@ -120,7 +117,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewBound(savedInstanceState); // after the fragment's view is set: subclasses read getView()
+        onViewBound(savedInstanceState); // after onCreateView, so that getView() is set
         if (presenter.isContentViewHiddenInitial()) {
             viewContent.setVisibility(View.GONE);
             viewContent.setAlpha(0f);
