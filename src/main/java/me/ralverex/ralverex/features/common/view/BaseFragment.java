@@ -74,7 +74,10 @@ public abstract class BaseFragment extends Fragment {
     private boolean isViewAttached;
     private Snackbar snackbar;
     private final List<Runnable> afterLifecycleLaunched = new ArrayList<>();
-    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = this::onLayout;
+    // The window's observer may keep it after the view is gone (a detached tab): then it does nothing
+    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = () -> {
+        if (getView() != null) onLayout();
+    };
 
     protected abstract FragmentPresenterInterface createPresenter();
 

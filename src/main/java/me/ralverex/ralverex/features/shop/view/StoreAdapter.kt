@@ -241,7 +241,8 @@ class StoreAdapter(private val list: RecyclerView, private val listener: Listene
 
   fun updateCategoryProducts(categoryId: Long, productsInStore: ProductsInStore) {
     var existingProducts = productsInCategories[categoryId]
-    if (existingProducts == null) {
+    // A bind under way (EditorsChoiceViewHolder.populate) takes the products itself
+    if (existingProducts == null || list.isComputingLayout) {
       return
     }
     // A state that is unknown, or that has already applied this sync and page, needs no work.

@@ -35,13 +35,13 @@ class CartAgainstServerTest {
         add(1002, 10021) // 7.50
         val both = content.data!!
         assertEquals(2, both.itemsCount)
-        assertEquals(BigDecimal("27.49"), both.price)
-        assertTrue(both.totalPrice >= both.price) // delivery is added on top
+        assertEquals(BigDecimal("27.49"), both.subtotalPrice) // paid; the price is before the discounts
+        assertTrue(both.totalPrice >= both.subtotalPrice) // delivery is added on top
 
         val remove = cart.createCartItemRemoveRequest(both.itemsGroups.getValue(1002L))
         remove.requestItemRemove()
         TestServer.await { !remove.isUpdating && !content.isUpdating }
-        assertEquals(BigDecimal("19.99"), content.data!!.price)
+        assertEquals(BigDecimal("19.99"), content.data!!.subtotalPrice)
 
         val email = "cat${System.nanoTime()}@example.com"
         val profile = App.injector.profile

@@ -82,8 +82,12 @@ class ExploreTest {
 
     @Test fun home() {
         start(); screen("home")
-        tap("image", 0); screen("product")
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(activity.resources.getIdentifier("list", "id", activity.packageName))
+        for (i in 0 until 4) { list.scrollBy(0, 400); idle(1500); screen("home scrolled $i") }
+        list.scrollToPosition(0); idle(1500)
+        tapText("Wireless earbuds"); screen("product")
         tap("button_add_to_cart"); screen("product after add")
+        println("XX received " + TestServer.server.received.takeLast(15))
     }
 
     @Test fun catalog() {
@@ -97,12 +101,15 @@ class ExploreTest {
     }
 
     @Test fun coffee() {
-        start(); tap("view_coffee_card"); screen("coffee")
+        start { putParcelableArrayListExtra("fragments", arrayListOf(bundleOf("fragmentTag" to "coffee_card"))) }; screen("coffee")
     }
 
     @Test fun lifestyle() {
         start { putParcelableArrayListExtra("fragments", arrayListOf(bundleOf("fragmentTag" to "lifestyle"))) }
         screen("lifestyle")
+        val f = (activity as FragmentActivity).supportFragmentManager.fragments[0]
+        println("XX lifestyle view " + f.view + " " + f.view?.visibility + " " + f.view?.windowToken + " hidden " + f.isHidden + " added " + f.isAdded + " detached " + f.isDetached)
+        println("XX received " + TestServer.server.received.takeLast(15))
     }
 
     @Test fun flash() {
