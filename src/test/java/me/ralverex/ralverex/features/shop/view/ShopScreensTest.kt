@@ -1,0 +1,84 @@
+package me.ralverex.ralverex.features.shop.view
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import me.ralverex.ralverex.App
+import me.ralverex.ralverex.R
+import me.ralverex.ralverex.TestServer
+import me.ralverex.ralverex.features.common.presenter.Router
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** The shop's screens in the store shell, each opened with the intent that the app builds for it. */
+@RunWith(RobolectricTestRunner::class)
+class ShopScreensTest {
+    private val server = TestServer.use()
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The store shell as Router and DeeplinkHandler start it (with its "fragments"), once the config is loaded. */
+    private fun main(vararg fragments: Bundle, extras: Intent.() -> Unit = {}): Activity {
+        App.injector.config.requestConfig()
+        TestServer.await { !App.injector.config.isUpdating }
+        val intent = Intent(RuntimeEnvironment.getApplication(), Router.getMainActivityClass()).apply(extras)
+        if (fragments.isNotEmpty()) intent.putParcelableArrayListExtra("fragments", arrayListOf(*fragments))
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Router.getMainActivityClass() as Class<Activity>, intent).setup().get()
+    }
+
+    private fun showing(activity: Activity, vararg shown: String) =
+        TestServer.await(20_000) { texts(activity.window.decorView).containsAll(shown.toList()) }
+
+    @Test
+    fun homeShowsTheDealsWithTheirDiscountTheDropsAndTheCategories() {
+        val home = main()
+        showing(home, "Wireless earbuds", "-50%", "$19.99", "$39.99") // the weekly deals: 19.99 paid of 39.99
+        assertTrue(server.received.any { it.startsWith("GET /api/v5/categories") })
+        assertTrue(server.received.any { it.startsWith("GET /api/v3/categories/10/products") })
+        val list = home.findViewById<RecyclerView>(R.id.list)
+        list.scrollBy(0, 400)
+        showing(home, "Pour-over coffee set", "Chef knife") // the current drop
+        list.scrollBy(0, 400)
+        showing(home, "Noise-cancelling headphones", "New arrivals", "Phone stand") // the weekly drop, then the first category
+    }
+
+    @Test
+    fun categoryFromItsDeeplinkShowsBreadcrumbsSubcategoriesAndProducts() {
+        val category = main(bundleOf("fragmentTag" to "catalog"), bundleOf("fragmentTag" to "category", "categoryId" to 2L, "isFromCatalog" to false))
+        showing(category, "All", "Gadgets", "Audio", "Phone accessories", "Wireless earbuds", "Phone stand", "-38%")
+        assertTrue(server.received.any { it.startsWith("GET /api/v3/categories/2/products") && "page=0" in it })
+    }
+
+    @Test
+    fun coffeeCardShowsItsStickersCountAndTheCoffeeCardProducts() {
+        val coffee = main(bundleOf("fragmentTag" to "coffee_card"))
+        showing(coffee, "0 of 8 purchases", "Coffee beans 250 g")
+        assertTrue(server.received.any { it.startsWith("GET /api/v3/categories/32/products") })
+    }
+
+    @Test
+    fun flashSaleDialogFromThePushExtraActivatesTheSaleOnTheServer() {
+        main { putExtra("from24hFlashSalePush", true) }
+        TestServer.await(20_000) { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.button_proceed)?.text == "Activate" }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_proceed).performClick()
+        TestServer.await(20_000) { !ShadowDialog.getLatestDialog().isShowing }
+        assertTrue(server.received.any { it.startsWith("POST /api/v2/users/flash_sale") })
+        TestServer.await { App.injector.weeklyDropProducts.data?.flashSale?.isActivated == true }
+    }
+}
