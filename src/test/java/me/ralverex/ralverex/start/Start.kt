@@ -10,16 +10,24 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.net.Uri
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.os.Bundle
 import android.os.Looper
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.Data
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -85,20 +93,63 @@ class Start {
 
     private fun act(action: String, arg: String) {
         when (action) {
-            "tap" -> find(arg)?.let { clickable(it).performClick() }
+            "tap" -> find(arg)?.let { tap(it) }
             "type" -> (find(arg.substringBefore(' ')) as? EditText)?.apply { requestFocus(); setText(arg.substringAfter(' ', "")) }
             "back" -> @Suppress("DEPRECATION") top?.onBackPressed()
             "deeplink" -> startAsSystem(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE))
-            "am-start" -> app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities.orEmpty()
-                .firstOrNull { it.name == arg || it.name == app.packageName + arg || it.name.substringAfterLast('.') == arg }
-                ?.let { startAsSystem(Intent().setClassName(app.packageName, it.name)) } ?: println("No activity $arg in the manifest")
+            "am-start" -> arg.substringBefore(' ').let { name -> app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities.orEmpty()
+                .firstOrNull { it.name == name || it.name == app.packageName + name || it.name.substringAfterLast('.') == name }
+                ?.let { startAsSystem(Intent().setClassName(app.packageName, it.name).putExtras(extras(arg.substringAfter(' ', "")))) } ?: println("No activity $name in the manifest") }
+            // the system sends it to the app's receivers that the manifest declares for the action
+            "broadcast" -> app.sendBroadcast(Intent(arg.substringBefore(' ')).setPackage(app.packageName).putExtras(extras(arg.substringAfter(' ', ""))))
+            "permission" -> answerPermissions(arg == "allow")
+            "contact" -> addressBook.contacts += arg.substringBefore(';') to arg.substringAfter(';')
             "push" -> push(arg)
             // the system sends it: what it starts is for no activity's result
             "tap-notification" -> notifications.lastOrNull()?.contentIntent?.let { it.send(); follow(bySystem = true) } ?: println("No notification with an intent")
             "wait" -> arg.toLongOrNull()?.let { looper.idleFor(Duration.ofMillis(it)) } ?: println("wait <ms>")
-            else -> println("Unknown action $action: tap, type, back, deeplink, am-start, push, tap-notification, wait")
+            else -> println("Unknown action $action: tap, type, back, deeplink, am-start, broadcast, permission, contact, push, tap-notification, wait")
         }
     }
+
+    /** An intent's extras as `am` takes them: `key=value;...`, true and false as booleans, the rest as strings. */
+    private fun extras(data: String) = Bundle().apply {
+        data.split(';').filter { '=' in it }.forEach { val (key, value) = it.substringBefore('=').trim() to it.substringAfter('=')
+            if (value == "true" || value == "false") putBoolean(key, value.toBoolean()) else putString(key, value) }
+    }
+
+    //region Permissions
+    private var answered: Any? = null
+    private val pendingPermissions get() = top?.let { shadowOf(it).lastRequestedPermission }?.takeIf { it !== answered }
+
+    /** The user's answer to the system's permission dialog, which the top activity asked for. */
+    private fun answerPermissions(allow: Boolean) {
+        val request = pendingPermissions ?: return println("No permission request on screen")
+        answered = request
+        if (allow) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        top!!.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+    }
+    //endregion
+
+    //region Address book
+    /** The device's contacts, as the system's contacts provider serves them: a name and a phone number each, added by `contact`. */
+    class AddressBook : ContentProvider() {
+        val contacts = mutableListOf<Pair<String, String>>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+            if (uri.pathSegments.firstOrNull() == "groups") MatrixCursor(arrayOf(ContactsContract.Groups._ID, ContactsContract.Groups.TITLE))
+            else MatrixCursor(arrayOf(Data.MIMETYPE, Data.CONTACT_ID, Data.DISPLAY_NAME, Data.IS_PRIMARY, Data.IS_SUPER_PRIMARY, Phone.NUMBER, Phone.HAS_PHONE_NUMBER)).apply {
+                contacts.forEachIndexed { i, (name, phone) -> addRow(arrayOf<Any>(Phone.CONTENT_ITEM_TYPE, i + 1, name, 1, 0, phone, 1)) }
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    private val addressBook by lazy { Robolectric.buildContentProvider(AddressBook::class.java).create(ContactsContract.AUTHORITY).get() }
+    //endregion
 
     //region Activities
     /** Starts an intent from outside the app, as a launcher, a browser or `am start` does. */
@@ -188,12 +239,16 @@ class Start {
     /** Delivers a push to the messaging service that the manifest declares, as Firebase would. */
     private fun push(data: String) {
         val bundle = Bundle()
-        data.split(';').filter { '=' in it }.forEach { bundle.putString(it.substringBefore('=').trim(), it.substringAfter('=')) }
+        // {server} stands for the shop server's base URL, as in the image URLs that it sends
+        data.split(';').filter { '=' in it }.forEach { bundle.putString(it.substringBefore('=').trim(), it.substringAfter('=').replace("{server}", System.getProperty("ralverex.baseUrl")!!)) }
         val events = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
         val name = app.packageManager.queryIntentServices(events, 0).firstOrNull()?.serviceInfo?.name
             ?: return println("The manifest has no messaging service")
         @Suppress("UNCHECKED_CAST") val cls = Class.forName(name) as Class<Service>
-        (Robolectric.buildService(cls).create().get() as FirebaseMessagingService).onMessageReceived(RemoteMessage(bundle))
+        val service = Robolectric.buildService(cls).create().get() as FirebaseMessagingService
+        // Firebase calls it on a worker thread of its own, which may load images while the main thread runs
+        val delivery = Thread { service.onMessageReceived(RemoteMessage(bundle)) }.apply { start() }
+        while (delivery.isAlive) { looper.idle(); Thread.sleep(10) }
     }
     //endregion
 
@@ -225,6 +280,12 @@ class Start {
         return view ?: null.also { println("No view $spec on screen") }
     }
 
+    /** Taps [view]: an item of a list (a picker's too) is picked in its list, else the view is pressed. */
+    private fun tap(view: View) {
+        val (item, list) = generateSequence(view) { it.parent as? View }.zipWithNext().firstOrNull { it.second is AbsListView } ?: return clickable(view).performClick().let {}
+        (list as AbsListView).getPositionForView(item).let { list.performItemClick(item, it, list.getItemIdAtPosition(it)) }
+    }
+
     /** What a finger on [view] presses: the view, or the nearest clickable one around it. */
     private fun clickable(view: View): View =
         if (view.isClickable) view else (view.parent as? View)?.let { clickable(it) } ?: view
@@ -254,10 +315,13 @@ class Start {
             val toast = ShadowToast.getLatestToast()
             println("toast: " + (ShadowToast.getTextOfLatestToast() ?: toast.view?.let { v -> views(v).filterIsInstance<TextView>().joinToString(" ") { it.text } }))
         }
+        pendingPermissions?.let { println("permission request: ${it.requestedPermissions.joinToString()}") }
         val manager = app.getSystemService(NotificationManager::class.java)
         for (notification in shadowOf(manager).allNotifications.filter { n -> notifications.none { it === n } }) {
             notifications.add(notification)
-            println("notification: \"${notification.extras.getCharSequence(Notification.EXTRA_TITLE)}\" \"${notification.extras.getCharSequence(Notification.EXTRA_TEXT)}\"")
+            // a custom view shows instead of the title and text: its texts
+            val custom = notification.contentView?.let { views(it.apply(app, null)).filterIsInstance<TextView>().mapNotNull { v -> text(v) }.joinToString(" ") }
+            println("notification (${notification.channelId}): " + (custom ?: "\"${notification.extras.getCharSequence(Notification.EXTRA_TITLE)}\" \"${notification.extras.getCharSequence(Notification.EXTRA_TEXT)}\""))
         }
     }
     //endregion
