@@ -53,7 +53,8 @@ class Stripe(context: Context, publishableKey: String) {
                     CardBrand.DinersClub -> "diners"; CardBrand.Discover -> "discover"; CardBrand.JCB -> "jcb"; else -> "other"
                 }
                 val suffix = UUID.randomUUID().toString().replace("-", "").take(8)
-                callback.onSuccess(PaymentMethod("pm_${brand}_${card.number.takeLast(4)}_${card.expMonth}_${card.expYear}_$suffix"))
+                val year = ModelUtils.normalizeYear(card.expYear, Calendar.getInstance()) // as Stripe stores it: 4 digits
+                callback.onSuccess(PaymentMethod("pm_${brand}_${card.number.takeLast(4)}_${card.expMonth}_${year}_$suffix"))
             } else {
                 callback.onError(IllegalArgumentException(error))
             }

@@ -19,6 +19,6 @@ object ModelUtils {
         return normalizeYear(year, now) == now.get(Calendar.YEAR) && month < now.get(Calendar.MONTH) + 1
     }
 
-    private fun normalizeYear(year: Int, now: Calendar): Int =
+    internal fun normalizeYear(year: Int, now: Calendar): Int =
         if (year in 0..99) now.get(Calendar.YEAR) / 100 * 100 + year else year
 }
