@@ -142,10 +142,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 viewContent.setAlpha(0f);
                 isContentShown = false;
             }
-            if (presenter.isToolbarAsActionBarEnabled() && toolbar != null) {
-                setSupportActionBar(toolbar);
-                getSupportActionBarRequired().setDisplayHomeAsUpEnabled(true);
-            }
             if (needClearFocusInOnCreate()) {
                 View focus = getCurrentFocus();
                 if (focus != null) {
@@ -157,6 +153,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
         isViewCreationFinished = true;
         presenter.onViewCreationFinished(savedInstanceState);
+        // The fragments that the presenter added get their presenters before their state is read
+        getSupportFragmentManager().executePendingTransactions();
         if (!isNoContentView()) {
             presenter.updateContentAndProgressVisibility();
         }
@@ -364,6 +362,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         } else {
             toolbar = new Toolbar(this);
             appBarLayout.addView(toolbar, new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActionBarSize()));
+            // Set with the content, so that onCreate can style the action bar before onViewCreationFinished.
+            if (presenter.isToolbarAsActionBarEnabled()) {
+                setSupportActionBar(toolbar);
+                getSupportActionBarRequired().setDisplayHomeAsUpEnabled(true);
+            }
         }
         boolean isAppBarVisible = appbarLayoutResID != 0 || presenter.isToolbarAsActionBarEnabled();
         appBarLayout.setVisibility(isAppBarVisible ? View.VISIBLE : View.GONE);
@@ -1041,13 +1044,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     /**
-     * The fragments of the current stack that show, bottom first.
+     * The fragments of the current stack that show (created, with their presenter), bottom first.
      */
     @Override
     public List<BaseFragment> getAttachedFragments() {
         List<BaseFragment> fragments = new ArrayList<>();
         for (BaseFragment fragment : getCurrentFragmentStack()) {
-            if (!fragment.isMarkedAsDetached() && !fragment.isMarkedAsRemoved()) {
+            if (!fragment.isMarkedAsDetached() && !fragment.isMarkedAsRemoved() && fragment.isPresenterSet()) {
                 fragments.add(fragment);
             }
         }
