@@ -1,0 +1,120 @@
+package me.ralverex.ralverex.features.weekly_drop.view
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import me.ralverex.ralverex.App
+import me.ralverex.ralverex.R
+import me.ralverex.ralverex.TestServer
+import me.ralverex.ralverex.features.checkout.view.CheckoutFragment
+import me.ralverex.ralverex.features.checkout.view.SubscriptionTrialActivity
+import me.ralverex.ralverex.features.common.view.FlexibleTextView
+import me.ralverex.ralverex.features.common.view.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class WeeklyDropActivityTest {
+    private val server = TestServer.use()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun config() {
+        App.injector.config.requestConfig() // as the splash does: the config sets the currency
+        TestServer.await { !App.injector.config.isUpdating }
+        App.injector.models.logout()
+        App.injector.weeklyDropProducts.clearAndNotify()
+    }
+
+    private fun views(root: View): List<View> = if (root.visibility != View.VISIBLE) emptyList()
+        else listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun dialogRoot() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+
+    private fun texts(activity: Activity) = (listOfNotNull(dialogRoot()) + activity.window.decorView).flatMap { views(it) }
+        .mapNotNull { (it as? TextView)?.text?.toString() ?: (it as? FlexibleTextView)?.text?.toString() }
+
+    private fun view(activity: Activity, name: String, index: Int = 0): View {
+        val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+        return (listOfNotNull(dialogRoot()) + activity.window.decorView).flatMap { views(it) }.filter { it.id == id }
+            .getOrNull(index) ?: throw AssertionError("no $name on screen: ${texts(activity)}")
+    }
+
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun close() {
+        server.timeShiftMillis = 0
+        controllers.forEach { it.pause().stop().destroy() } // its listeners go with it
+    }
+
+    private fun top(activity: Activity) = (activity as FragmentActivity).supportFragmentManager.fragments.last { it.isVisible }
+
+    /** The drops screen as the splash opens it, once the server's drops are on it. */
+    private fun drops(): WeeklyDropActivity {
+        val activity = Robolectric.buildActivity(WeeklyDropActivity::class.java, Intent(app, WeeklyDropActivity::class.java)).setup().also { controllers += it }.get()
+        TestServer.await(20_000) { "Noise-cancelling headphones" in texts(activity) }
+        return activity
+    }
+
+    @Test
+    fun dropsShowTheServersDropsAndTheSpecialProductLeadsToItsPageAndTheDeliveryAddress() {
+        val activity = drops()
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Pour-over coffee set", "Chef knife", "$14.99", "$12.99")))
+        assertTrue(server.received.any { it.startsWith("GET /api/v3/weekly_drop?") && "is_fake_drops=false" in it })
+        ShadowDialog.getLatestDialog()?.dismiss() // the wheel's first show opens its dialog
+
+        view(activity, "text_product_info").performClick() // the special product's info
+        TestServer.await { top(activity) is MainProductFragment }
+        assertEquals(1010L, App.injector.weeklyDropProducts.currentProduct!!.id) // info selects it
+
+        top(activity).requireView().findViewById<View>(R.id.view_get_free_product).performClick()
+        TestServer.await { top(activity) is DeliveryAddressFragment }
+    }
+
+    @Test
+    fun theFakeDropsLinkAsksTheServerForFakeDrops() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("ralverex://app?kind=fake_drops")).setClass(app, SplashActivity::class.java)
+        controllers += Robolectric.buildActivity(SplashActivity::class.java, link).setup()
+        TestServer.await(20_000) { shadowOf(app).peekNextStartedActivity()?.component?.className == WeeklyDropActivity::class.java.name }
+        controllers += Robolectric.buildActivity(WeeklyDropActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        TestServer.await(20_000) { server.received.any { it.startsWith("GET /api/v3/weekly_drop?") && "is_fake_drops=true" in it } }
+    }
+
+    @Test
+    fun theCheckoutStackOfTheDropsLinkChecksOutTheSelectedDropProduct() {
+        App.injector.profile.requestRegister("drops${System.nanoTime()}@example.com", "secret-12", "Ann", "Lee", true)
+        TestServer.await { !App.injector.profile.isUpdating }
+        val drops = App.injector.weeklyDropProducts
+        drops.requestWeeklyDropProducts()
+        TestServer.await { drops.data != null }
+        drops.currentProduct = drops.data!!.products.currentProduct[1] // Chef knife
+        val stack = arrayListOf(bundleOf("fragmentTag" to "main"), bundleOf("fragmentTag" to "delivery"), bundleOf("fragmentTag" to "checkout"))
+        val activity = Robolectric.buildActivity(WeeklyDropActivity::class.java, Intent(app, WeeklyDropActivity::class.java)
+            .putParcelableArrayListExtra("fragments", stack)).setup().also { controllers += it }.get()
+        TestServer.await(20_000) { top(activity) is CheckoutFragment && "$12.99" in texts(activity) }
+        assertTrue(server.received.any { it.startsWith("POST /api/v3/checkout_discount") })
+    }
+
+    @Test
+    fun theTrialPushOpensTheTrialOfferOverTheDrops() {
+        controllers += Robolectric.buildActivity(WeeklyDropActivity::class.java, Intent(app, WeeklyDropActivity::class.java)
+            .putExtra("fromSubscriptionTrialPush", true)).setup()
+        assertEquals(SubscriptionTrialActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+}
