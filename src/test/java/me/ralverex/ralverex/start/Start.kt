@@ -141,8 +141,8 @@ class Start {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
             if (uri.pathSegments.firstOrNull() == "groups") MatrixCursor(arrayOf(ContactsContract.Groups._ID, ContactsContract.Groups.TITLE))
-            else MatrixCursor(arrayOf(Data.MIMETYPE, Data.CONTACT_ID, Data.DISPLAY_NAME, Data.IS_PRIMARY, Data.IS_SUPER_PRIMARY, Phone.NUMBER, Phone.HAS_PHONE_NUMBER)).apply {
-                contacts.forEachIndexed { i, (name, phone) -> addRow(arrayOf<Any>(Phone.CONTENT_ITEM_TYPE, i + 1, name, 1, 0, phone, 1)) }
+            else MatrixCursor(arrayOf(Data.MIMETYPE, Data.CONTACT_ID, Data.DISPLAY_NAME, Data.STARRED, Data.IS_PRIMARY, Data.IS_SUPER_PRIMARY, Phone.NUMBER, Phone.HAS_PHONE_NUMBER)).apply {
+                contacts.forEachIndexed { i, (name, phone) -> addRow(arrayOf<Any>(Phone.CONTENT_ITEM_TYPE, i + 1, name, 0, 1, 0, phone, 1)) }
             }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null

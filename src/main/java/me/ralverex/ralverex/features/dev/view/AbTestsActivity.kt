@@ -127,6 +127,8 @@ class AbTestsActivity : BaseActivity() {
 		// The empty message shows only for a non-null empty list. Null clears the rows and hides
 		// the message.
 		textTestsEmpty.visibility = if (tests?.isEmpty() == true) View.VISIBLE else View.GONE
+		// disabled in onCreate until the tests are there
+		spinnerSegment.isEnabled = true
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
