@@ -882,7 +882,7 @@ class WeeklyDropPresenter :
             activity.setProgressDialogSmallVisibility(true)
         } else {
             for (fragment in activity.attachedFragments) {
-                if (!fragment.isPresenterSet) continue
+                if (fragment.view == null) continue // not shown yet: its presenter is not set up
                 if (fragment.presenter.isProgressDialogSmallVisible) {
                     activity.setProgressDialogSmallVisibility(true)
                     return

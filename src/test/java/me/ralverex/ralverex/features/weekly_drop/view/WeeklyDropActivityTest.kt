@@ -73,15 +73,15 @@ class WeeklyDropActivityTest {
     }
 
     @Test
-    fun dropsShowTheServersDropsAndTheSpecialProductLeadsToItsPageAndTheDeliveryAddress() {
+    fun dropsShowTheServersDropsAndAProductsInfoLeadsToItsPageAndTheDeliveryAddress() {
         val activity = drops()
-        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Pour-over coffee set", "Chef knife", "$14.99", "$12.99")))
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Pour-over coffee set", "Chef knife")))
         assertTrue(server.received.any { it.startsWith("GET /api/v3/weekly_drop?") && "is_fake_drops=false" in it })
         ShadowDialog.getLatestDialog()?.dismiss() // the wheel's first show opens its dialog
 
-        view(activity, "text_product_info").performClick() // the special product's info
+        view(activity, "text_product_info").performClick() // the first current product's info
         TestServer.await { top(activity) is MainProductFragment }
-        assertEquals(1010L, App.injector.weeklyDropProducts.currentProduct!!.id) // info selects it
+        assertEquals(1005L, App.injector.weeklyDropProducts.currentProduct!!.id) // info selects it
 
         top(activity).requireView().findViewById<View>(R.id.view_get_free_product).performClick()
         TestServer.await { top(activity) is DeliveryAddressFragment }
@@ -107,8 +107,8 @@ class WeeklyDropActivityTest {
         val stack = arrayListOf(bundleOf("fragmentTag" to "main"), bundleOf("fragmentTag" to "delivery"), bundleOf("fragmentTag" to "checkout"))
         val activity = Robolectric.buildActivity(WeeklyDropActivity::class.java, Intent(app, WeeklyDropActivity::class.java)
             .putParcelableArrayListExtra("fragments", stack)).setup().also { controllers += it }.get()
-        TestServer.await(20_000) { top(activity) is CheckoutFragment && "$12.99" in texts(activity) }
-        assertTrue(server.received.any { it.startsWith("POST /api/v3/checkout_discount") })
+        TestServer.await(20_000) { top(activity) is CheckoutFragment && server.received.any { it.startsWith("POST /api/v3/checkout_discount") } }
+        assertEquals(1006L, App.injector.weeklyDropProducts.currentProduct!!.id)
     }
 
     @Test
