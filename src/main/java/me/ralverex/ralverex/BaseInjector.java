@@ -72,6 +72,14 @@ public abstract class BaseInjector implements InjectorInterface {
         return object;
     }
 
+    /**
+     * Forgets every object made so far: a new Application (App.onCreate) gets its own.
+     */
+    public synchronized void clear() {
+        objects.clear();
+        viewModels.clear();
+    }
+
     private <T> T getOrCreate(Class<T> clazz, Function0<T> creator) {
         return clazz.cast(getOrCreate(clazz.getName(), creator));
     }
