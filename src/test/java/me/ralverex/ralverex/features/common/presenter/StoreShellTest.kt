@@ -50,6 +50,9 @@ class StoreShellTest {
     @Test
     fun theDropsScreenLeadsToTheShellWhoseTabsSwitchAndWhoseBadgeCountsTheServerCart() {
         shopper(1)
+        val profile = App.injector.profile // a cart of this test's own
+        profile.requestRegister("shell${System.nanoTime()}@example.com", "secret-3", "Cat", "Ng", true)
+        TestServer.await { !profile.isUpdating }
         val content = App.injector.cart.cartContentForCheckout
         content.clearAndRequestCart()
         TestServer.await { !content.isUpdating }

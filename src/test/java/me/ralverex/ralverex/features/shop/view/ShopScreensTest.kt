@@ -36,6 +36,7 @@ class ShopScreensTest {
     private fun main(vararg fragments: Bundle, extras: Intent.() -> Unit = {}): Activity {
         App.injector.config.requestConfig()
         TestServer.await { !App.injector.config.isUpdating }
+        App.injector.models.logout() // a signed-out shopper, whatever account an earlier test left signed in
         val intent = Intent(RuntimeEnvironment.getApplication(), Router.getMainActivityClass()).apply(extras)
         if (fragments.isNotEmpty()) intent.putParcelableArrayListExtra("fragments", arrayListOf(*fragments))
         @Suppress("UNCHECKED_CAST")

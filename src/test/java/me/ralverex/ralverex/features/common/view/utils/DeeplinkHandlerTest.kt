@@ -63,7 +63,7 @@ class DeeplinkHandlerTest {
         // a push's link, whose opening is reported
         val push = Intent().putExtra("uriFromPush", Uri.parse("ralverex://app?kind=weekly_drop")).putExtra("serverPushId", 77L)
         assertEquals(listOf("WeeklyDropActivity"), launch(push).map { target(it) })
-        assertTrue(server.received.contains("POST /api/v1/users/tasks/77/open"))
+        TestServer.await { server.received.contains("POST /api/v1/users/tasks/77/open") }
     }
 
     @Test
