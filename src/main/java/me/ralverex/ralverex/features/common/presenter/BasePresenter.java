@@ -105,6 +105,8 @@ public abstract class BasePresenter implements PresenterInterface {
 
     @Override
     public void onViewCreationFinished(Bundle savedInstanceState) {
+        // The views are there: a request that the creation starts may answer at once (e.g. a missing permission)
+        requestListeners.onStart();
     }
 
     @Override

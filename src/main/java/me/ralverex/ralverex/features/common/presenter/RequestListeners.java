@@ -7,10 +7,9 @@ import java.util.List;
 import me.ralverex.ralverex.features.common.model.RequestBase;
 
 /**
- * The request listeners a presenter registered. They are added to their requests from the screen's
- * creation on (a request that the creation starts may answer at once, e.g. a missing permission)
- * and while the presenter is started, and removed when it stops, so no callback reaches a stopped
- * screen; the presenter refreshes its views from the requests' state in onStart.
+ * The request listeners a presenter registered. They are added to their requests while the
+ * presenter is started and removed when it stops, so no callback reaches a stopped screen; the
+ * presenter refreshes its views from the requests' state in onStart.
  */
 final class RequestListeners {
     private static final class Entry {
@@ -29,7 +28,7 @@ final class RequestListeners {
     }
 
     private final List<Entry> entries = new ArrayList<>();
-    private boolean isStarted = true;
+    private boolean isStarted;
 
     void register(RequestBase request, RequestBase.Listener listener, RequestBase.OnAbortListener onAbortListener, boolean abortRequestOnUnregister) {
         Entry entry = new Entry(request, listener, onAbortListener, abortRequestOnUnregister);

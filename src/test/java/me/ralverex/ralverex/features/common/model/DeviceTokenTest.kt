@@ -21,6 +21,10 @@ class DeviceTokenTest {
     private val deviceToken get() = App.injector.deviceToken
     private val looper get() = shadowOf(Looper.getMainLooper())
 
+    /** The server keeps a device's tokens with its user, or with its X-Uuid when no one is logged in. */
+    private fun registeredOnTheServer(token: String) =
+        (server.state.bags.values + server.state.users.values.map { it.bag }).any { token in it.deviceTokens }
+
     private fun newToken(token: String) = Robolectric.buildService(FirebaseMessagingService::class.java).create().get().onNewToken(token)
 
     /** Lets the app's clock pass [millis], then lets the call that is under way end. */
@@ -34,7 +38,7 @@ class DeviceTokenTest {
         val token = "token-${System.nanoTime()}"
         newToken(token)
         TestServer.await { deviceToken.getCurrentRegisteredDeviceToken() == token }
-        assertTrue(server.state.bags[App.injector.userUUID]!!.deviceTokens.contains(token))
+        assertTrue(registeredOnTheServer(token))
     }
 
     @Test
@@ -49,6 +53,6 @@ class DeviceTokenTest {
         assertNull("the next retry waits 2.5 times as long", deviceToken.getCurrentRegisteredDeviceToken())
         pass(600)
         assertEquals(token, deviceToken.getCurrentRegisteredDeviceToken())
-        assertTrue(server.state.bags[App.injector.userUUID]!!.deviceTokens.contains(token))
+        assertTrue(registeredOnTheServer(token))
     }
 }

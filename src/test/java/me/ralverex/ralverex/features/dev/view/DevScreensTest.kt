@@ -9,6 +9,7 @@ import android.widget.TextView
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
+import me.ralverex.ralverex.features.dev.model.ABTestsSetSegment
 import me.ralverex.ralverex.features.dev.presenter.AnalyticsEventsPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,12 +60,22 @@ class DevScreensTest {
 
     @Test
     fun theAbTestsComeFromTheServerAndTheSegmentPickedThereIsTheNextConfigs() {
+        val before = App.injector.config.abTest.segment
+        try { pick(if (before == 4) 3 else 4) } finally {
+            // the other tests' A/B features stay as they were
+            if (before in 1..6) ABTestsSetSegment().apply { requestSetAbSegment(before) }.let { TestServer.await { !it.isUpdating } }
+            App.injector.config.requestConfig()
+            TestServer.await { !App.injector.config.isUpdating }
+        }
+    }
+
+    private fun pick(segment: Int) {
         val screen = start(AbTestsActivity::class.java)
         val tests = screen.get()
         TestServer.await { texts(tests.window.decorView).containsAll(listOf("android_spin_temu_v2", "Spin and win asks for one item only", "bundle_offer")) }
-        tests.spinnerSegment.setSelection(4) // segment 4
-        TestServer.await { server.state.bags[App.injector.userUUID]!!.segment == 4 }
-        assertTrue(server.received.contains("POST /api/v2/users/ab_segment"))
+        val sent = server.received.count { it == "POST /api/v2/users/ab_segment" }
+        tests.spinnerSegment.setSelection(segment) // after the "Segment" hint
+        TestServer.await { server.received.count { it == "POST /api/v2/users/ab_segment" } > sent }
 
         // leaving with a changed segment restarts the app, whose config then holds it
         tests.finish()
@@ -72,6 +83,6 @@ class DevScreensTest {
         assertEquals("me.ralverex.ralverex.features.common.view.SplashActivity", shadowOf(app).nextStartedActivity.component!!.className)
         App.injector.config.requestConfig()
         TestServer.await { !App.injector.config.isUpdating }
-        assertEquals(4, App.injector.config.abTest.segment)
+        assertEquals(segment, App.injector.config.abTest.segment)
     }
 }
