@@ -34,7 +34,6 @@ class ShopScreensTest {
 
     /** The store shell as Router and DeeplinkHandler start it (with its "fragments"), once the config is loaded. */
     private fun main(vararg fragments: Bundle, extras: Intent.() -> Unit = {}): Activity {
-        App.injector.models.logout() // a guest, whom another test may have left logged in
         App.injector.config.requestConfig()
         TestServer.await { !App.injector.config.isUpdating }
         App.injector.models.logout() // a signed-out shopper, whatever account an earlier test left signed in
