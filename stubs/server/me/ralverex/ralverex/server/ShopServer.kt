@@ -405,9 +405,9 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
         }
         route("POST", "/api/v3/users/subscriptions/{id}/trial") { c ->
             val sub = s.subscription(c.requireUser(), c.id())
-            if (sub.status != "active" || sub.trialSaved != null) throw ApiError(400, "trial_not_available", "This offer is not available")
-            sub.trialMonths = seed.long("unsubscription_trial_months")!!.toInt()
-            sub.trialSaved = (sub.amount * BigDecimal(sub.trialMonths)).divide(BigDecimal(sub.plan.months), 2, java.math.RoundingMode.HALF_UP)
+            val (months, saved) = s.trialOffer(sub) ?: throw ApiError(400, "trial_not_available", "This offer is not available")
+            sub.trialMonths = months
+            sub.trialSaved = saved
             sub.paidUntil = s.addMonths(sub.paidUntil, sub.trialMonths)
             null
         }
