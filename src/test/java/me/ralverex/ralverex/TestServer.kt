@@ -1,6 +1,7 @@
 package me.ralverex.ralverex
 
 import android.os.Looper
+import butterknife.internal.DebouncingOnClickListener
 import java.time.Duration
 import me.ralverex.ralverex.network.WebClient
 import me.ralverex.ralverex.server.ShopServer
@@ -17,6 +18,9 @@ object TestServer {
         tokenLifetimeMillis = 60L * 60 * 1000
         WebClient.baseUrl = baseUrl
         WebClient.geoSearchUrl = "$baseUrl/search.php"
+        // ButterKnife's click debounce is static and re-enabled by a main-loop post, which a test
+        // that ends right after a click drops: the next tests of the sandbox would lose every click.
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
     }
 
     /** Runs the main looper until [done] holds: answers come from OkHttp's threads. */
