@@ -19,6 +19,7 @@ class App : Application() {
         super.onCreate()
         instance = this
         injector.clear()
+        BasePreference.clearCache()
 
         // The keys are settings (res/values/settings.xml), not part of the code.
         AppMetrica.activate(this, AppMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key)).build())

@@ -20,6 +20,11 @@ object BasePreference {
 	fun getSharedPreferences(preferenceFileName: String?): SharedPreferences =
 		App.getInstance().getSharedPreferences(preferenceFileName ?: DEFAULT_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE)
 
+	/**
+	 * Forgets the values read so far: a new Application (App.onCreate) reads its own files.
+	 */
+	internal fun clearCache() = synchronized(cache) { cache.clear() }
+
 	internal fun getCached(preferenceFileName: String, key: String): Any? =
 		synchronized(cache) { cache["$preferenceFileName/$key"] }
 
