@@ -74,8 +74,9 @@ public abstract class BaseFragment extends Fragment {
     private boolean isViewAttached;
     private Snackbar snackbar;
     private final List<Runnable> afterLifecycleLaunched = new ArrayList<>();
-    // The window's observer may keep it after the view is gone: only a bound view is laid out.
-    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = () -> { if (unbinder != null) onLayout(); };
+    // The window's observer may keep it after the view is gone: only a bound view of a fragment
+    // still on its stack is laid out (a removed one's presenter may read what its stack no longer holds).
+    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = () -> { if (unbinder != null && !isMarkedAsRemoved) onLayout(); };
 
     protected abstract FragmentPresenterInterface createPresenter();
 

@@ -29,7 +29,7 @@ object Shopper {
         TestServer.await { !profile.isUpdating }
         assertNull(profile.error)
         val save = DeliveryAddressSaveRequest(App.injector.deliveryAddress)
-        save.requestDeliveryAddressSave(1, "5550100", "Sam", "Ray", "US", "New York", "350 5th Avenue", null, "10118", "NY", null, email)
+        save.requestDeliveryAddressSave(1, "5550100", "Sam", "Ray", "US", "New York", "350 5th Avenue", null, "10118", "New York", null, email) // the app names US states in full
         TestServer.await { !save.isUpdating }
         val user = synchronized(server.state) { server.state.users.values.first { it.email == email } }
         card?.let { synchronized(server.state) { server.state.addCard(user, it, true) } }

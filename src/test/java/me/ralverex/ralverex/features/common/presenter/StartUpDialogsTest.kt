@@ -1,7 +1,10 @@
 package me.ralverex.ralverex.features.common.presenter
 
 import android.app.Dialog
+import android.content.pm.PackageManager
+import android.Manifest
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +15,9 @@ import me.ralverex.ralverex.FirebaseMessagingService
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
 import me.ralverex.ralverex.features.common.view.MainActivity
+import me.ralverex.ralverex.features.checkout.view.Shopper
+import me.ralverex.ralverex.features.shop.model.CartItemAddRequest
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -73,5 +79,41 @@ class StartUpDialogsTest {
         TestServer.await { true }
         assertFalse(onboarding.isShowing)
         assertEquals(null, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== onboarding })
+    }
+
+    @Test
+    fun afterAPaidOrderTheTrackOrderPromptGetsItsBonusFromTheServerThenTheAppsOwnRateUsDialogShows() {
+        val server = TestServer.use()
+        Shopper.signIn()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "%x".format(System.nanoTime())) // the device the bonus is for
+        server.paymentsSucceed = true // the order's card charge goes through
+        val add = CartItemAddRequest(App.injector.cart, 1001, 10011, null, true, 0)
+        add.requestCartItemAdd()
+        TestServer.await { !add.isUpdating }
+        App.injector.getBooleanPreference("isSpinAndWinDialogShown", false).set(true)
+        val shell = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+            .putParcelableArrayListExtra("fragments", arrayListOf(bundleOf("fragmentTag" to "cart")))).setup().get()
+        fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        fun tap(id: Int, root: () -> View?) {
+            TestServer.await(20_000) { root()?.findViewById<View>(id)?.isShown == true }
+            root()!!.findViewById<View>(id)!!.performClick()
+            TestServer.await { true }
+        }
+        fun onTop(id: Int) = tap(id) { shell.getTopFragmentOnCurrentStack()?.view }
+        fun onDialog(id: Int) = tap(id) { dialog()?.window?.decorView }
+
+        onTop(R.id.button_next) // the cart
+        dialog()?.findViewById<View>(R.id.button_lose_discount)?.performClick() // no membership with this order
+        onTop(R.id.button_next) // the delivery address
+        onTop(R.id.button_pay) // the checkout, with the saved card
+        onDialog(R.id.button_ok) // the order is placed
+        assertTrue(server.received.any { it.startsWith("POST /api/v3/orders") })
+        // the track-order prompt (the main screen's own prompt is closed by the code's spin-and-win flag)
+        onDialog(R.id.button_enable)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shell.onRequestPermissionsResult(2, arrayOf(Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        TestServer.await { server.received.any { it.startsWith("POST /api/v1/bonus_points") } }
+        onDialog(R.id.button_ok) // thanks: the bonus points are on the account
+        TestServer.await { dialog()?.findViewById<View>(R.id.view_stars) != null } // rate us: the review request failed
     }
 }
