@@ -568,6 +568,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             viewContent.setSaveFromParentEnabled(viewStateSaveEnabled);
         }
     }
+
+    public boolean getViewStateSaveEnabled() {
+        return viewContent != null && viewContent.isSaveFromParentEnabled();
+    }
     //endregion
 
     //region App bar, system bars and insets
