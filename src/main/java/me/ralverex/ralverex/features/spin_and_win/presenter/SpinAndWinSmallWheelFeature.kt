@@ -8,6 +8,7 @@ import me.ralverex.ralverex.R
 import me.ralverex.ralverex.features.common.model.RequestBase
 import me.ralverex.ralverex.features.common.model.dto.Currency
 import me.ralverex.ralverex.features.common.model.preferences.PreferenceInterface
+import me.ralverex.ralverex.features.common.presenter.BaseFragmentPresenter
 import me.ralverex.ralverex.features.common.presenter.FragmentPresenterInterface
 import me.ralverex.ralverex.features.common.presenter.LifecycleObserver
 import me.ralverex.ralverex.features.common.view.utils.Formatter
@@ -60,7 +61,8 @@ class SpinAndWinSmallWheelFeature(
 
             override fun onShowAnimationCompleted() {
                 // The dialog opens by itself only once, and the preference records that it has.
-                if (!isSpinAndWinDialogShownPreference.get()!!) {
+                // (the show's animators outlive a screen that was closed meanwhile: it opens nothing)
+                if (!isSpinAndWinDialogShownPreference.get()!! && (presenter as BaseFragmentPresenter).fragment.activity != null) {
                     showSpinAndWinDialog()
                     presenter.activity.enableTouches(true)
                     isSpinAndWinDialogShownPreference.set(true)
