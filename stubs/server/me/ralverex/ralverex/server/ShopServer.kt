@@ -234,7 +234,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             if (s.products[productId] == null) throw fieldError("meta", "not_found", "No such product", 404)
             c.bag.notifications.add(mapOf("category" to category, "product_id" to productId, "token" to c.required("token", "The device token is missing"))); null
         }
-        route("GET", "/api/v2/users/addresses/latest") { c -> c.bag.address ?: throw ApiError(404, "not_found", "No delivery address yet") }
+        route("GET", "/api/v2/users/addresses/latest") { c -> c.bag.address ?: emptyMap<String, Any?>() } // none yet: an empty one, which the form fills
         route("POST", "/api/v2/users/addresses") { c ->
             val b = c.body
             val fields = mutableMapOf<String, Pair<String, String>>()
