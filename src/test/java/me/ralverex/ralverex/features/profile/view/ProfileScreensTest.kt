@@ -14,6 +14,7 @@ import java.math.BigDecimal
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
+import me.ralverex.ralverex.features.common.view.MainActivity
 import me.ralverex.ralverex.server.ShopState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,6 +76,24 @@ class ProfileScreensTest {
     private fun Activity.tap(id: Int) = window.decorView.tap(id)
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    @Test
+    fun theProfileTabShowsTheUsersDataSubscriptionAndPointsAndLogsOut() {
+        val plan = server.state.plans.first()
+        user.subscriptions.add(ShopState.Subscription(server.state.newId(), plan, "USD", plan.amount, System.currentTimeMillis() + 30L * 24 * 3600 * 1000))
+        server.state.addBonus(user, 300, "income", "invite", "A friend joined")
+        App.injector.models.onSplashViewCreationStarted()
+        val shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestServer.await { true }
+        shadowOf(shell).clickMenuItem(R.string.bottom_navigation_profile) // the toolbar's profile icon
+        TestServer.await { shell.getTopFragmentOnCurrentStack() is ProfileFragment && shell.texts().contains("300") }
+        assertTrue(shell.texts().toString(), shell.texts().contains("Eve Kim"))
+        assertTrue(shell.findViewById<View>(R.id.text_subscription).isShown)
+        shell.tap(R.id.button_log_out)
+        TestServer.await { !App.injector.isAuthorized }
+        assertTrue(server.received.contains("POST /api/v2/users/logout"))
+        assertTrue(server.state.sessions.values.none { it.userId == user.id })
+    }
 
     @Test
     fun editTheProfileThenRemoveIt() {

@@ -3,6 +3,7 @@ package me.ralverex.ralverex.features.shop.presenter
 import android.content.Intent
 import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.Filterable
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.google.android.material.textfield.TextInputLayout
@@ -67,6 +68,13 @@ class DeliveryAddressPresenterTest {
         TestServer.await { true }
     }
 
+    /** What a pick from the field's list does: its text, then the field's item listener. */
+    private fun DeliveryAddressFragment.choose(id: Int, position: Int) = (field(id) as AutoCompleteTextView).run {
+        setText((adapter as Filterable).filter.convertResultToString(adapter.getItem(position)), false)
+        onItemClickListener.onItemClick(null, null, position, 0)
+        TestServer.await { true }
+    }
+
     private fun DeliveryAddressFragment.error(id: Int) = requireView().findViewById<TextInputLayout>(id).error?.toString()
 
     private val saved get() = synchronized(server.state) { user.bag.address!! }
@@ -105,17 +113,17 @@ class DeliveryAddressPresenterTest {
         form.type(R.id.edit_city, "Springfield")
         val next = form.requireView().findViewById<View>(R.id.button_next)
 
-        form.pick(R.id.edit_country, countries.indexOf("US"))
+        form.choose(R.id.edit_country, countries.indexOf("US"))
         form.type(R.id.edit_postcode, "1011")
         assertTrue(form.field(R.id.edit_state).isShown)
-        form.pick(R.id.edit_state, 4) // California
+        form.choose(R.id.edit_state, 4) // California
         tap(next)
         assertEquals(form.getString(R.string.card_wrong_zip_code), form.error(R.id.view_postcode))
 
         val ids = listOf(Triple("BR", R.id.edit_brazil_cpf, R.id.view_brazil_cpf) to 11, Triple("KR", R.id.edit_south_korea_pccc, R.id.view_south_korea_pccc) to 12,
             Triple("TR", R.id.edit_turkey_identity_number, R.id.view_turkey_identity_number) to 11)
         for ((country, length) in ids) {
-            form.pick(R.id.edit_country, countries.indexOf(country.first))
+            form.choose(R.id.edit_country, countries.indexOf(country.first))
             assertNull(form.error(R.id.view_postcode)) // any postcode outside the US
             form.type(country.second, "1".repeat(length - 1))
             assertTrue(next.isEnabled)
@@ -124,7 +132,7 @@ class DeliveryAddressPresenterTest {
         }
         assertTrue(synchronized(server.state) { user.bag.address }.isNullOrEmpty()) // nothing was saved
 
-        form.pick(R.id.edit_country, countries.indexOf("KR"))
+        form.choose(R.id.edit_country, countries.indexOf("KR"))
         form.type(R.id.edit_south_korea_pccc, "123456789012")
         tap(next)
         TestServer.await { shell.getTopFragmentOnCurrentStack() is CheckoutFragment }
