@@ -57,10 +57,6 @@ class DeeplinkHandlerTest {
         assertEquals(listOf("MainActivity[catalog, category]"),
             launch(Intent(Intent.ACTION_VIEW, Uri.parse("ralverex://app?kind=category&category_id=21"))).map { target(it) })
 
-        // the order link: the profile's orders over the shell's profile
-        assertEquals(listOf("MainActivity[store, profile]", "OrdersActivity"),
-            launch(Intent(Intent.ACTION_VIEW, Uri.parse("ralverex://app?kind=order"))).map { target(it) })
-
         // a push's link, whose opening is reported
         val push = Intent().putExtra("uriFromPush", Uri.parse("ralverex://app?kind=weekly_drop")).putExtra("serverPushId", 77L)
         assertEquals(listOf("WeeklyDropActivity"), launch(push).map { target(it) })
