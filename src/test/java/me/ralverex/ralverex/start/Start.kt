@@ -101,7 +101,7 @@ class Start {
         when (action) {
             "tap" -> find(arg)?.let { tap(it) }
             "type" -> (find(arg.substringBefore(' ')) as? EditText)?.apply { requestFocus(); setText(arg.substringAfter(' ', "")) }
-            "back" -> @Suppress("DEPRECATION") top?.onBackPressed()
+            "back" -> @Suppress("DEPRECATION") (roots().first().takeIf { roots().size > 1 }?.let { ShadowDialog.getLatestDialog().onBackPressed() } ?: top?.onBackPressed()) // a dialog on screen takes it
             "deeplink" -> startAsSystem(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE))
             "am-start" -> arg.substringBefore(' ').let { name -> app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities.orEmpty()
                 .firstOrNull { it.name == name || it.name == app.packageName + name || it.name.substringAfterLast('.') == name }
