@@ -11,13 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
+import me.ralverex.ralverex.features.checkout.view.Shopper
 import me.ralverex.ralverex.features.common.presenter.Router
+import me.ralverex.ralverex.features.common.view.MainActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 /** The shop's screens in the store shell, each opened with the intent that the app builds for it. */
@@ -41,6 +44,13 @@ class ShopScreensTest {
         if (fragments.isNotEmpty()) intent.putParcelableArrayListExtra("fragments", arrayListOf(*fragments))
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Router.getMainActivityClass() as Class<Activity>, intent).setup().get()
+    }
+
+    /** A tap on the view that shows [text], or on the nearest clickable one around it. */
+    private fun tap(activity: Activity, text: String) {
+        fun find(view: View): View? = if (view is TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        generateSequence(find(activity.window.decorView)) { it.parent as? View }.first { it.isClickable }.performClick()
     }
 
     private fun showing(activity: Activity, vararg shown: String) =
@@ -81,5 +91,26 @@ class ShopScreensTest {
         TestServer.await(20_000) { !ShadowDialog.getLatestDialog().isShowing }
         assertTrue(server.received.any { it.startsWith("POST /api/v2/users/flash_sale") })
         TestServer.await { App.injector.weeklyDropProducts.data?.flashSale?.isActivated == true }
+    }
+
+    @Test
+    fun productFromTheHomeAddsToTheServerCartAndTheBadgeThenCloses() {
+        ShadowChoreographer.setPaused(true) // frames as the clock moves: the product's coffee-card glow never ends
+        val user = Shopper.signIn(null) // a cart of this test's own
+        val shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        showing(shell, "Wireless earbuds")
+        TestServer.await(20_000) { ShadowDialog.getLatestDialog()?.isShowing == true } // the small wheel's first show opens the wheel
+        ShadowDialog.getLatestDialog().onBackPressed()
+        tap(shell, "Wireless earbuds")
+        val product = { shell.getTopFragmentOnCurrentStack() as? ProductFragment }
+        TestServer.await(20_000) { product() != null }
+        showing(shell, "Bluetooth earbuds with a charging case.")
+        TestServer.await(20_000) { product()!!.view!!.findViewById<View>(R.id.pager).visibility == View.VISIBLE } // the opening, which takes no taps, has ended
+        shell.findViewById<View>(R.id.text_cart_add).performClick()
+        TestServer.await(20_000) { shell.viewCartProductCount.count == 1 }
+        showing(shell, "Go to cart")
+        assertTrue(synchronized(server.state) { user.bag.cart.single().product.id == 1001L })
+        shell.findViewById<View>(R.id.button_close).performClick()
+        TestServer.await { product() == null && shell.getTopFragmentOnCurrentStack() is StoreFragment }
     }
 }
