@@ -12,9 +12,11 @@ import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
 import me.ralverex.ralverex.features.checkout.view.CheckoutFragment
+import me.ralverex.ralverex.features.checkout.view.Shopper
 import me.ralverex.ralverex.features.checkout.view.SubscriptionTrialActivity
 import me.ralverex.ralverex.features.common.view.FlexibleTextView
 import me.ralverex.ralverex.features.common.view.SplashActivity
+import me.ralverex.ralverex.features.spin_and_win.view.Buy2ItemsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,5 +119,52 @@ class WeeklyDropActivityTest {
         controllers += Robolectric.buildActivity(WeeklyDropActivity::class.java, Intent(app, WeeklyDropActivity::class.java)
             .putExtra("fromSubscriptionTrialPush", true)).setup()
         assertEquals(SubscriptionTrialActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    private fun tap(activity: Activity, name: String) {
+        view(activity, name).performClick()
+        TestServer.await { true } // the click debounce is lifted by the next main-loop round
+    }
+
+    @Test
+    fun theWheelsSecondSpinWinsAtTheServerAndBuy2ItemsAddsAndRemovesItsCategorysProductsToItsCheckout() {
+        Shopper.signIn()
+        val activity = drops()
+        TestServer.await(30_000) { dialogRoot() != null && "Spin" in texts(activity) } // the wheel's first show opens its dialog
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.view_spin_and_win_wheel).visibility)
+        tap(activity, "text_spin")
+        TestServer.await(30_000) { "Last chance" in texts(activity) }
+        assertTrue(server.received.none { it.startsWith("POST /api/v3/users/spin_and_win") }) // the first spin is the app's own
+        tap(activity, "text_spin")
+        TestServer.await(40_000) { top(activity) is Buy2ItemsFragment && "Maybe later" in texts(activity) }
+        assertTrue(server.received.any { it.startsWith("POST /api/v3/users/spin_and_win") })
+        ShadowChoreographer.setPaused(true) // frames come as the clock moves: Buy2Items' finger hints animate endlessly
+        tap(activity, "button_cancel") // the notifications offer after the result
+        TestServer.await(60_000) { dialogRoot() == null && "$300" in texts(activity) } // the server's 10-minute timer gives the $300 coupon
+
+        TestServer.await(60_000) { runCatching { view(activity, "textCartAdd") }.isSuccess } // the spin category's products
+        tap(activity, "textCartAdd")
+        TestServer.await(60_000) { "Remove from cart" in texts(activity) }
+        tap(activity, "textCartAdd")
+        TestServer.await(60_000) { server.received.any { it.startsWith("DELETE /api/v1/cart/") } && "Remove from cart" !in texts(activity) }
+        tap(activity, "textCartAdd")
+        TestServer.await(60_000) { dialogRoot() == null && runCatching { view(activity, "text_checkout") }.isSuccess }
+        tap(activity, "text_checkout")
+        TestServer.await(60_000) { top(activity) is DeliveryAddressFragment }
+    }
+
+    @Test
+    fun theServersTenMinuteAndFourHourTimersSetTheStripsOfferThenTheWheelReturns() {
+        val user = Shopper.signIn()
+        synchronized(server.state) { user.bag.spinUsedAt = server.state.clock() - 10 * 60 * 1000 + 3000 } // 3 s of the 10 minutes left
+        val activity = drops()
+        val strip = activity.findViewById<TextView>(R.id.text_spin_and_win_title)
+        TestServer.await { "$300" in strip.text }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.view_spin_and_win_wheel).visibility)
+        TestServer.await(20_000) { "$200" in strip.text } // the 10 minutes are over: the 4-hour offer
+        synchronized(server.state) { user.bag.spinUsedAt = server.state.clock() - 4 * 3600 * 1000 + 3000 }
+        App.injector.weeklyDropProducts.requestWeeklyDropProducts()
+        TestServer.await(20_000) { activity.findViewById<View>(R.id.view_spin_and_win_wheel).visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.view_spin_and_win_checkout).visibility)
     }
 }
