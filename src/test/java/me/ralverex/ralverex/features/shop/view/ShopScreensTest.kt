@@ -77,6 +77,21 @@ class ShopScreensTest {
     }
 
     @Test
+    fun catalogTabGridOpensTheTappedCategoryWithItsProducts() {
+        ShadowChoreographer.setPaused(true) // frames as the clock moves: the small wheel turns without end
+        val shell = main() as MainActivity
+        showing(shell, "Wireless earbuds")
+        TestServer.await(20_000) { ShadowDialog.getLatestDialog()?.isShowing == true } // the small wheel's first show opens the wheel
+        ShadowDialog.getLatestDialog().onBackPressed()
+        tap(shell, "Catalog")
+        showing(shell, "Gadgets", "Audio", "Home", "Kitchen", "Coffee card")
+        tap(shell, "Kitchen")
+        TestServer.await(20_000) { shell.getTopFragmentOnCurrentStack() is CategoryFragment }
+        showing(shell, "All", "Home", "Kitchen", "Pour-over coffee set", "-40%", "Chef knife") // the breadcrumbs, then its products
+        assertTrue(server.received.any { it.startsWith("GET /api/v3/categories/31/products") })
+    }
+
+    @Test
     fun coffeeCardShowsItsStickersCountAndTheCoffeeCardProducts() {
         val coffee = main(bundleOf("fragmentTag" to "coffee_card"))
         showing(coffee, "0 of 8 purchases", "Coffee beans 250 g")
