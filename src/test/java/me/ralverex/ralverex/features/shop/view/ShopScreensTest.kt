@@ -14,12 +14,14 @@ import me.ralverex.ralverex.TestServer
 import me.ralverex.ralverex.features.checkout.view.Shopper
 import me.ralverex.ralverex.features.common.presenter.Router
 import me.ralverex.ralverex.features.common.view.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
@@ -89,6 +91,19 @@ class ShopScreensTest {
         TestServer.await(20_000) { shell.getTopFragmentOnCurrentStack() is CategoryFragment }
         showing(shell, "All", "Home", "Kitchen", "Pour-over coffee set", "-40%", "Chef knife") // the breadcrumbs, then its products
         assertTrue(server.received.any { it.startsWith("GET /api/v3/categories/31/products") })
+    }
+
+    @Test
+    fun currencyPickedAsTheProfileOpensItChangesItOnTheServerAndThePricesShown() {
+        val user = Shopper.signIn(null)
+        val pick = Shopper.start(CurrencyChangeActivity::class.java).get()
+        showing(pick, "GBP - Pound sterling", "EUR - Euro", "USD - United States dollar")
+        tap(pick, "GBP - Pound sterling")
+        TestServer.await(20_000) { pick.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
+        assertEquals("GBP", synchronized(server.state) { user.currency })
+        val shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        showing(shell, "Wireless earbuds", "£15.79", "£31.59") // 19.99 and 39.99 at 0.79
     }
 
     @Test
