@@ -107,6 +107,13 @@ class ShopScreensTest {
     }
 
     @Test
+    fun lifestyleFromItsDeeplinkShowsThatBillingIsUnavailable() {
+        val shell = main(bundleOf("fragmentTag" to "lifestyle"))
+        showing(shell, "Please update Google Play to subscribe.", "Retry") // Play Billing answers unavailable here
+        assertTrue(server.received.any { it.startsWith("GET /api/v3/users/subscriptions/lifestyle") })
+    }
+
+    @Test
     fun coffeeCardShowsItsStickersCountAndTheCoffeeCardProducts() {
         val coffee = main(bundleOf("fragmentTag" to "coffee_card"))
         showing(coffee, "0 of 8 purchases", "Coffee beans 250 g")
