@@ -683,6 +683,7 @@ class CoffeeCardFragment : BaseFragment(), CoffeeCardProductsAdapter.Listener {
     override fun onViewBeforeDetached() {
         super.onViewBeforeDetached()
         endAnimation()
+        cancelAnimation() // a transition that the ended chain began would open the cap after the views are unbound
     }
 
     override fun onProductClicked(product: ProductInStore, view: ImageView) {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The cart tab of the store shell. */
+/** The cart tab of the store shell, then the checkout it leads to through the delivery address. */
 @RunWith(RobolectricTestRunner::class)
 class CartAndCheckoutTest {
     private val server = TestServer.use()
@@ -64,23 +64,55 @@ class CartAndCheckoutTest {
         TestServer.await { top is CartFragment && text(R.id.text_subtotal_price_bottom) == "$27.49" }
     }
 
+    /** Cart "next", then the delivery address that the server holds. */
+    private fun checkout() {
+        tap(view(R.id.button_next))
+        tap(inDialog(R.id.button_lose_discount)) // the premium discount on this order is offered first
+        TestServer.await { top is DeliveryAddressFragment && view(R.id.button_next).isEnabled }
+        tap(view(R.id.button_next))
+        TestServer.await { top is CheckoutFragment && view(R.id.button_pay).isShown && "4242" in text(R.id.button_pay) }
+    }
+
     @Test
     fun cartShowsTheServerCartCountsUpAndDownRemovesAllAndGoesOnToDelivery() {
         cart()
         assertEquals("1", (row("Wireless earbuds").findViewById<TextView>(R.id.text_count)).text.toString())
         tap(row("Wireless earbuds").findViewById(R.id.button_add))
-        TestServer.await { serverCart() == listOf(1001L, 1002L, 1001L) }
-        assertEquals("$47.48", text(R.id.text_subtotal_price_bottom))
+        TestServer.await { serverCart() == listOf(1001L, 1002L, 1001L) && text(R.id.text_subtotal_price_bottom) == "$47.48" }
         tap(row("Wireless earbuds").findViewById(R.id.button_remove))
-        TestServer.await { serverCart().size == 2 }
-        assertEquals("$27.49", text(R.id.text_subtotal_price_bottom))
+        TestServer.await { serverCart().size == 2 && text(R.id.text_subtotal_price_bottom) == "$27.49" }
         tap(row("Phone stand").findViewById(R.id.button_remove_all))
-        TestServer.await { serverCart() == listOf(1001L) }
-        assertEquals("$19.99", text(R.id.text_subtotal_price_bottom))
+        TestServer.await { serverCart() == listOf(1001L) && text(R.id.text_subtotal_price_bottom) == "$19.99" }
 
         tap(view(R.id.button_next))
         assertTrue("$8" in (inDialog(R.id.text_title) as TextView).text) // the premium discount on this cart
         tap(inDialog(R.id.button_lose_discount))
         TestServer.await { top is DeliveryAddressFragment }
+    }
+
+    @Test
+    fun bonusPointsLowerTheTotalAndPayingBySavedCardIsDeclinedAsAFailedPayment() {
+        cart()
+        synchronized(server.state) { user.bonusPoints = 5000 }
+        checkout()
+        assertTrue(Shopper.texts(top.view!!).containsAll(listOf("Wireless earbuds", "Phone stand")))
+        assertTrue(!view(R.id.button_pay_with_google).isShown) // no Play services here
+        val total = text(R.id.text_total_price)
+        tap(view(R.id.text_use_bonus_points))
+        val points = Shopper.started(shell, BonusPointsActivity::class.java).get()
+        TestServer.await { points.findViewById<View>(R.id.edit_bonus_points).isShown }
+        Shopper.type(points, R.id.edit_bonus_points, "2000")
+        TestServer.await { "$2.00" in points.findViewById<TextView>(R.id.text_bonus_points_save).text } // the live preview
+        points.findViewById<View>(R.id.button_done).performClick()
+        TestServer.await { points.isFinishing }
+        Shopper.result(points, shell)
+        TestServer.await { text(R.id.text_total_price) != total }
+        assertEquals(total.drop(1).toBigDecimal() - "2.00".toBigDecimal(), text(R.id.text_total_price).drop(1).toBigDecimal())
+
+        tap(view(R.id.button_pay))
+        assertEquals("Your card was declined", (inDialog(R.id.text_message) as TextView).text.toString())
+        assertTrue(user.orders.isEmpty())
+        assertEquals(5000, user.bonusPoints)
+        assertEquals(listOf(1001L, 1002L), serverCart())
     }
 }
