@@ -1,13 +1,17 @@
 package me.ralverex.ralverex.features.checkout.view
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
 import me.ralverex.ralverex.features.common.view.MainActivity
 import me.ralverex.ralverex.features.shop.model.CartItemAddRequest
+import me.ralverex.ralverex.features.shop.view.CoffeeCardFragment
+import me.ralverex.ralverex.features.shop.view.ProductFragment
 import me.ralverex.ralverex.features.weekly_drop.view.DeliveryAddressFragment
 import me.ralverex.ralverex.server.ShopState
 import org.junit.Assert.assertEquals
@@ -16,9 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-/** The cart tab of the store shell, then the checkout it leads to through the delivery address. */
+/** The cart tab of the store shell. */
 @RunWith(RobolectricTestRunner::class)
 class CartAndCheckoutTest {
     private val server = TestServer.use()
@@ -114,5 +120,27 @@ class CartAndCheckoutTest {
         assertTrue(user.orders.isEmpty())
         assertEquals(5000, user.bonusPoints)
         assertEquals(listOf(1001L, 1002L), serverCart())
+    }
+
+    @Test
+    fun aFullCoffeeCardGetsItsProductFreeWithoutPaymentAndShowsTheSuccessScreen() {
+        ShadowChoreographer.setPaused(true) // frames as the clock moves: the coffee-card glow never ends
+        user = Shopper.signIn(card = null)
+        synchronized(server.state) { user.coffeePoints = 8 }
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putParcelableArrayListExtra("fragments", arrayListOf(bundleOf("fragmentTag" to "coffee_card")))
+        shell = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        TestServer.await { top is CoffeeCardFragment && "Coffee beans 250 g" in Shopper.texts(top.view!!) }
+        tap(row("Coffee beans 250 g"))
+        TestServer.await { top is ProductFragment && view(R.id.pager).isShown } // the opening, which takes no taps, has ended
+        tap(view(R.id.view_coffee_card_button))
+        TestServer.await { top is DeliveryAddressFragment && view(R.id.button_next).isEnabled }
+        tap(view(R.id.button_next))
+        TestServer.await { top is CheckoutFragment && view(R.id.button_pay).isShown && !top.presenter.isAnimatingScreenMove } // it slides in as the clock moves
+        assertEquals(shell.getString(R.string.checkout_pay_free), text(R.id.button_pay))
+        tap(view(R.id.button_pay))
+        TestServer.await { top is CoffeeCardCheckoutSuccessFragment }
+        assertEquals(listOf(1009L), user.orders.single().products.map { it.id })
+        assertEquals(0, user.coffeePoints)
     }
 }
