@@ -43,4 +43,12 @@ class SubscriptionScreensTest {
         assertTrue(trial.toString(), trial.containsAll(listOf("Premium membership, first month trial", "Accept offer")))
         assertTrue(user.subscriptions.isEmpty())
     }
+
+    @Test
+    fun annualScreenShowsTheServerPlansAndPayingDeclines() {
+        val user = Shopper.signIn()
+        val annual = paysDeclined(SubscriptionsAnnualActivity::class.java).joinToString()
+        assertTrue(annual, listOf("6.67", "12.99").all { it in annual }) // a month of the annual plan, of the full one
+        assertTrue(user.subscriptions.isEmpty())
+    }
 }
