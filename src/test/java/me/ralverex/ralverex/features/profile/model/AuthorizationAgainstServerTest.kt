@@ -40,13 +40,12 @@ class AuthorizationAgainstServerTest {
         assertEquals(email, profile.userEmail)
 
         App.injector.models.logout()
-        server.tokenLifetimeMillis = 1
         run { profile.requestLogin(email, "secret-1", true) }
         assertNull(profile.error)
         val expired = App.injector.token.accessToken
-        server.tokenLifetimeMillis = 60L * 60 * 1000 // the refreshed token lives
-        Thread.sleep(5)
+        server.timeShiftMillis = server.tokenLifetimeMillis // the server's clock passes the access token's end
         run { profile.requestProfile() } // 401, refresh once, sent again
+        server.timeShiftMillis = 0
         assertNull(profile.error)
         assertNotEquals(expired, App.injector.token.accessToken)
         assertTrue(server.received.contains("POST /api/v2/users/refresh_token"))

@@ -86,9 +86,11 @@ class ShopScreensTest {
     @Test
     fun flashSaleDialogFromThePushExtraActivatesTheSaleOnTheServer() {
         main { putExtra("from24hFlashSalePush", true) }
-        TestServer.await(20_000) { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.button_proceed)?.text == "Activate" }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_proceed).performClick()
-        TestServer.await(20_000) { !ShadowDialog.getLatestDialog().isShowing }
+        val flashSale = { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<TextView>(R.id.button_proceed)?.text == "Activate" } }
+        TestServer.await(20_000) { flashSale() != null } // the small wheel may open its own dialog on the home too
+        val dialog = flashSale()!!
+        dialog.findViewById<View>(R.id.button_proceed).performClick()
+        TestServer.await(20_000) { !dialog.isShowing }
         assertTrue(server.received.any { it.startsWith("POST /api/v2/users/flash_sale") })
         TestServer.await { App.injector.weeklyDropProducts.data?.flashSale?.isActivated == true }
     }
