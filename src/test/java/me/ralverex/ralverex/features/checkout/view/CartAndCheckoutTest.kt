@@ -88,10 +88,10 @@ class CartAndCheckoutTest {
         tap(row("Wireless earbuds").findViewById(R.id.button_remove))
         TestServer.await { serverCart().size == 2 && text(R.id.text_subtotal_price_bottom) == "$27.49" }
         tap(row("Phone stand").findViewById(R.id.button_remove_all))
-        TestServer.await { serverCart() == listOf(1001L) && text(R.id.text_subtotal_price_bottom) == "$19.99" }
+        TestServer.await { serverCart() == listOf(1001L) && text(R.id.text_subtotal_price_bottom) == "$19.99" && Shopper.texts(top.view!!).any { "$5" in it } } // premium's discount: the earbuds' delivery
 
         tap(view(R.id.button_next))
-        assertTrue("$8" in (inDialog(R.id.text_title) as TextView).text) // the premium discount on this cart
+        assertTrue("$5" in (inDialog(R.id.text_title) as TextView).text) // the premium discount on this cart
         tap(inDialog(R.id.button_lose_discount))
         TestServer.await { top is DeliveryAddressFragment }
     }
