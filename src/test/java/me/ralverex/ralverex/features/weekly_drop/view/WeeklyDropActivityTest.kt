@@ -17,6 +17,7 @@ import me.ralverex.ralverex.features.checkout.view.SubscriptionTrialActivity
 import me.ralverex.ralverex.features.common.view.FlexibleTextView
 import me.ralverex.ralverex.features.common.view.SplashActivity
 import me.ralverex.ralverex.features.spin_and_win.view.Buy2ItemsFragment
+import me.ralverex.ralverex.features.spin_and_win.view.SpinAndWinCheckoutFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -147,6 +148,14 @@ class WeeklyDropActivityTest {
         TestServer.await(60_000) { "Remove from cart" in texts(activity) }
         tap(activity, "textCartAdd")
         TestServer.await(60_000) { server.received.any { it.startsWith("DELETE /api/v1/cart/") } && "Remove from cart" !in texts(activity) }
+        tap(activity, "textCartAdd")
+        TestServer.await(60_000) { "Remove from cart" in texts(activity) }
+        view(activity, "textCartAdd", 1).performClick() // Buy 2 items: the second product
+        TestServer.await(60_000) { runCatching { view(activity, "text_checkout") }.isSuccess }
+        tap(activity, "text_checkout") // the free-shipping dialog, then the delivery address
+        TestServer.await(60_000) { top(activity) is DeliveryAddressFragment && view(activity, "button_next").isEnabled }
+        tap(activity, "button_next")
+        TestServer.await(60_000) { top(activity) is SpinAndWinCheckoutFragment && view(activity, "button_pay").isShown } // the saved address goes to the server first
     }
 
     @Test
