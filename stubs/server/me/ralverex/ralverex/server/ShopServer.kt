@@ -169,7 +169,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
                     "premium_discount" to s.money(s.conv(b.money("premium_discount")!!, currency))) else null
             }
             mapOf(
-                "subscriptions" to s.subscribedJson(u, currency), "subscription_plans" to s.plansJson(currency),
+                "subscriptions" to s.subscribedJson(u, currency), "subscription_plans" to s.plansJson(currency, bag),
                 "products" to mapOf("current" to s.dropJson(drops.obj("current")!!, 0, u, currency),
                     "previous" to drops.objs("previous").mapIndexed { i, d -> s.dropJson(d, -(i + 1), u, currency) },
                     "next" to drops.objs("next").mapIndexed { i, d -> s.dropJson(d, i + 1, u, currency) },
@@ -181,7 +181,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
                 "spin_and_win" to mapOf("10m_timer_expired" to s.date(timer10m), "4h_timer_expired" to s.date(timer4h), "category_id" to seed.obj("spin_and_win")!!.long("category_id"))
             )
         }
-        route("GET", "/api/v1/subscription_plans") { c -> val cur = c.currency(); mapOf("subscriptions" to s.subscribedJson(c.user, cur), "subscription_plans" to s.plansJson(cur)) }
+        route("GET", "/api/v1/subscription_plans") { c -> val cur = c.currency(); mapOf("subscriptions" to s.subscribedJson(c.user, cur), "subscription_plans" to s.plansJson(cur, c.user?.bag ?: c.anonymousBag)) }
         route("GET", "/api/v2/stripe") { _ -> mapOf("publishable_key" to seed.str("stripe_publishable_key")) }
         route("GET", "/api/v1/ab_tests") { _ -> seed.objs("ab_tests").map { it - "features" - "id" } }
         route("POST", "/api/v2/users/ab_segment") { c ->

@@ -9,6 +9,7 @@ import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
 import me.ralverex.ralverex.features.common.view.MainActivity
+import me.ralverex.ralverex.features.dev.model.ABTestsSetSegment
 import me.ralverex.ralverex.features.shop.model.CartItemAddRequest
 import me.ralverex.ralverex.features.shop.view.CoffeeCardFragment
 import me.ralverex.ralverex.features.shop.view.ProductFragment
@@ -120,6 +121,37 @@ class CartAndCheckoutTest {
         assertTrue(user.orders.isEmpty())
         assertEquals(5000, user.bonusPoints)
         assertEquals(listOf(1001L, 1002L), serverCart())
+    }
+
+    @Test
+    fun theSavedCardChosenByDefaultIsTheServersLastPaymentMethodNotTheNewestCard() {
+        cart()
+        synchronized(server.state) { server.state.addCard(user, "pm_mastercard_4444_11_2039", false) } // listed first
+        checkout() // the pay button names the default card, ending in 4242
+        assertTrue("4444" !in text(R.id.button_pay))
+    }
+
+    @Test
+    fun theBarsBundleOfferShowsTheServerPricesAndBuyingGoesThroughTheDeliveryAddressToADeclinedCheckout() {
+        user = Shopper.signIn()
+        val segment = ABTestsSetSegment() // segments 3 and 5 get the bundle offer
+        segment.requestSetAbSegment(3)
+        TestServer.await { !segment.isUpdating }
+        App.injector.weeklyDropProducts.clearAndNotify()
+        App.injector.getBooleanPreference("isSpinAndWinDialogShown", false).set(true) // the home's own wheel dialog has shown
+        shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestServer.await { shell.viewSubscriptionBundle.isShown }
+        tap(shell.viewSubscriptionBundle)
+        TestServer.await { top is SubscriptionBundleFragment && text(R.id.text_bundle_price).isNotEmpty() && view(R.id.text_buy_bundle).isShown }
+        assertEquals(listOf("$7.50", "$5.00"), listOf(text(R.id.text_product_price), text(R.id.text_bundle_price))) // the seed's phone stand, cable
+        tap(view(R.id.text_buy_bundle)) // from the bar, buying asks for the delivery address first
+        TestServer.await { top is DeliveryAddressFragment && view(R.id.button_next).isEnabled }
+        tap(view(R.id.button_next))
+        TestServer.await { top is CheckoutFragment && view(R.id.button_pay).isShown && "4242" in text(R.id.button_pay) }
+        assertTrue("USB-C cable 2 m" in Shopper.texts(top.view!!))
+        tap(view(R.id.button_pay))
+        assertEquals("Your card was declined", (inDialog(R.id.text_message) as TextView).text.toString())
+        assertTrue(user.orders.isEmpty() && user.subscriptions.isEmpty())
     }
 
     @Test
