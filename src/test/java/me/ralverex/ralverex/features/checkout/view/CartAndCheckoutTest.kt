@@ -98,13 +98,15 @@ class CartAndCheckoutTest {
     }
 
     @Test
-    fun bonusPointsLowerTheTotalAndPayingBySavedCardIsDeclinedAsAFailedPayment() {
+    fun checkoutShowsDeliveryAndSumsDiscountsBonusPointsLowerTheTotalAndPayingBySavedCardIsDeclined() {
         cart()
         synchronized(server.state) { user.bonusPoints = 5000 }
         checkout()
         assertTrue(Shopper.texts(top.view!!).containsAll(listOf("Wireless earbuds", "Phone stand")))
         assertTrue(!view(R.id.button_pay_with_google).isShown) // no Play services here
         val total = text(R.id.text_total_price)
+        // the delivery of both merchants (4.99 + 2.99, shown whole); the discounts: the products' reductions (51.99 down to 27.49)
+        assertEquals(listOf("$8", "-$24.50"), listOf(text(R.id.text_delivery_price), text(R.id.text_discounts_price)))
         tap(view(R.id.text_use_bonus_points))
         val points = Shopper.started(shell, BonusPointsActivity::class.java).get()
         TestServer.await { points.findViewById<View>(R.id.edit_bonus_points).isShown }
@@ -115,6 +117,7 @@ class CartAndCheckoutTest {
         Shopper.result(points, shell)
         TestServer.await { text(R.id.text_total_price) != total }
         assertEquals(total.drop(1).toBigDecimal() - "2.00".toBigDecimal(), text(R.id.text_total_price).drop(1).toBigDecimal())
+        assertEquals("-$26.50", text(R.id.text_discounts_price)) // and the points' 2.00
 
         tap(view(R.id.button_pay))
         assertEquals("Your card was declined", (inDialog(R.id.text_message) as TextView).text.toString())
