@@ -27,7 +27,7 @@ object TestServer {
     fun await(timeoutMillis: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) // the app's clock moves too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) // SystemClock moves; System.currentTimeMillis() only in classes a test instruments (@Config instrumentedPackages)
             if (done()) return
             if (System.currentTimeMillis() > end) fail("timed out")
             Thread.sleep(10)
