@@ -355,11 +355,15 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
                 if (u.orders.any { it.dropId == dropId && product in it.products }) throw ApiError(400, "already_claimed", "You have already claimed this drop")
             }
             s.charge(u, b.long("card_id"), b.str("card_token"), t.total + (plan?.let { s.conv(it.amount, currency) } ?: BigDecimal.ZERO))
+            val (timer10m, timer4h) = s.spinTimers(u.bag)
             val order = s.placeOrder(u, t, currency, b.long("drop_id"))
+            // a cart order within the spin-and-win 4 hours wins its coupon ($300 in the first 10 minutes, else $200) as bonus points
+            val prize = if (modId == null && timer4h != null) (if (timer10m != null) 300 else 200) * s.pointsPerUnit.toInt() else 0
+            if (prize > 0) s.addBonus(u, prize, "income", "order", "Spin-and-win prize of order ${s.customerOrderId(order)}", order)
             if (modId == null) u.bag.cart.removeAll(t.lines.map { it.first })
             val subscription = plan?.let { newSubscription(u, it, currency) }
             mapOf("order" to s.orderTypeJson(order, t.json["premium_discount"] as String?), "subscription" to subscription?.let { s.subscriptionJson(it) },
-                "coffee_points_count" to u.coffeePoints, "is_bundle_offer_available" to s.feature(u.bag, "android_bundle_offer"), "bonus_points" to u.bonusPoints)
+                "coffee_points_count" to u.coffeePoints, "is_bundle_offer_available" to s.feature(u.bag, "android_bundle_offer"), "bonus_points" to prize)
         }
         route("GET", "/api/v3/orders") { c -> page(c, c.requireUser().orders.map { s.orderJson(it) }, 10) }
         // endregion

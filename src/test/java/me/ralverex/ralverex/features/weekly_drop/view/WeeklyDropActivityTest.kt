@@ -15,6 +15,7 @@ import me.ralverex.ralverex.features.checkout.view.CheckoutFragment
 import me.ralverex.ralverex.features.checkout.view.Shopper
 import me.ralverex.ralverex.features.checkout.view.SubscriptionTrialActivity
 import me.ralverex.ralverex.features.common.view.FlexibleTextView
+import me.ralverex.ralverex.features.common.view.MainActivity
 import me.ralverex.ralverex.features.common.view.SplashActivity
 import me.ralverex.ralverex.features.spin_and_win.view.Buy2ItemsFragment
 import me.ralverex.ralverex.features.spin_and_win.view.SpinAndWinCheckoutFragment
@@ -128,8 +129,8 @@ class WeeklyDropActivityTest {
     }
 
     @Test
-    fun theWheelsSecondSpinWinsAtTheServerAndBuy2ItemsAddsAndRemovesItsCategorysProducts() {
-        Shopper.signIn()
+    fun theWheelsSecondSpinWinsAtTheServerAndBuy2ItemsPaidCheckoutGivesTheCouponAsBonusPoints() {
+        val user = Shopper.signIn()
         val activity = drops()
         TestServer.await(30_000) { dialogRoot() != null && "Spin" in texts(activity) } // the wheel's first show opens its dialog
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.view_spin_and_win_wheel).visibility)
@@ -155,7 +156,24 @@ class WeeklyDropActivityTest {
         tap(activity, "text_checkout") // the free-shipping dialog, then the delivery address
         TestServer.await(60_000) { top(activity) is DeliveryAddressFragment && view(activity, "button_next").isEnabled }
         tap(activity, "button_next")
-        TestServer.await(60_000) { top(activity) is SpinAndWinCheckoutFragment && view(activity, "button_pay").isShown } // the saved address goes to the server first
+        TestServer.await(60_000) { top(activity) is SpinAndWinCheckoutFragment && view(activity, "button_pay").isShown && !(top(activity) as SpinAndWinCheckoutFragment).presenter.isAnimatingScreenMove } // the saved address goes to the server first; taps wait for the slide
+        tap(activity, "button_pay")
+        TestServer.await { runCatching { view(activity, "view_card") }.isSuccess } // the payment methods sheet: the saved card
+        tap(activity, "view_card")
+        TestServer.await { "Your card was declined" in texts(activity) } // the charge declines by default
+        assertTrue(user.orders.isEmpty())
+
+        server.paymentsSucceed = true
+        tap(activity, "text_try_again")
+        TestServer.await { user.orders.size == 1 && runCatching { view(activity, "button_ok") }.isSuccess } // the order is placed
+        assertEquals(2, user.orders.single().products.size)
+        tap(activity, "button_ok")
+        TestServer.await { "Track your order" in texts(activity) }
+        tap(activity, "button_cancel")
+        TestServer.await { "You won $300" in texts(activity) } // the 10 minutes' coupon, as bonus points on the account
+        assertEquals(300_000, user.bonusPoints)
+        tap(activity, "button_ok") // spend them in the store
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
