@@ -16,6 +16,7 @@ object TestServer {
     fun use(): ShopServer = server.apply {
         paymentsSucceed = false
         tokenLifetimeMillis = 60L * 60 * 1000
+        state.newDeviceSegment = 1 // no A/B test: a test that needs one sets its segment as the app's developer screen does
         WebClient.baseUrl = baseUrl
         WebClient.geoSearchUrl = "$baseUrl/search.php"
         // ButterKnife's click debounce is static and re-enabled by a main-loop post, which a test
