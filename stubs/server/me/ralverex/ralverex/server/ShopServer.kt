@@ -13,7 +13,7 @@ import java.io.File
 import java.math.BigDecimal
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
@@ -25,7 +25,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
     /** Added to the server's clock, so that a test can let timers and subscriptions run out. */
     @Volatile var timeShiftMillis = 0L
     /** "METHOD path?query" of each request received, in order. */
-    val received: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val received: MutableList<String> = CopyOnWriteArrayList() // the tests read it while the server adds to it
 
     private val moshi = Moshi.Builder().build()
     private val json = moshi.adapter(Any::class.java)
@@ -344,7 +344,8 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             if (u.bag.address == null) throw fieldError("delivery_address", "required", "Add a delivery address")
             val modId = b.long("product_modification_id")
             if (modId == null && u.bag.cart.isEmpty()) throw ApiError(400, "cart_empty", "Your cart is empty")
-            val plan = s.plans.find { it.key == "premium" }.takeIf { b.bool("is_subscription_selected") == true && s.activeSubscription(u) == null }
+            // the request names no plan: the one that the checkouts offer with an order
+            val plan = s.plans.find { it.key == "premium_month_trial_3_days" }.takeIf { b.bool("is_subscription_selected") == true && s.activeSubscription(u) == null }
             val t = s.totals(u.bag, u, currency, if (modId == null) u.bag.cart.toList() else null, modId, b.obj("delivery"), b.long("bonus_points")?.toInt(), plan != null, b.str("source_type"))
             (t.json["warning"] as? Map<*, *>)?.let { throw fieldError("bonus_points", "bonus_points_limit", it["message"].toString()) }
             b.long("drop_id")?.let { dropId ->

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
+import me.ralverex.ralverex.features.checkout.presenter.CartPresenter
 import me.ralverex.ralverex.features.common.view.MainActivity
 import me.ralverex.ralverex.features.dev.model.ABTestsSetSegment
 import me.ralverex.ralverex.features.shop.model.CartItemAddRequest
@@ -124,6 +125,28 @@ class CartAndCheckoutTest {
         assertTrue(user.orders.isEmpty())
         assertEquals(5000, user.bonusPoints)
         assertEquals(listOf(1001L, 1002L), serverCart())
+    }
+
+    @Test
+    fun premiumTakenInTheCartJoinsTheCheckoutWithItsDiscountAndAPaidOrderCreatesTheSubscription() {
+        cart()
+        tap(view(R.id.button_next))
+        tap(inDialog(R.id.button_get_discount)) // ticks the cart's premium box
+        tap(view(R.id.button_next))
+        TestServer.await { top is DeliveryAddressFragment && view(R.id.button_next).isEnabled }
+        tap(view(R.id.button_next))
+        TestServer.await { top is CheckoutFragment && view(R.id.button_pay).isShown && "4242" in text(R.id.button_pay) }
+        // premium is a row of the order, and its discount takes off the delivery of both merchants (4.99 + 2.99)
+        assertTrue(Shopper.texts(top.view!!).containsAll(listOf("Premium membership, first month", "Premium discount", "-$7.98")))
+        assertEquals("$27.49", text(R.id.text_total_price))
+
+        tap(view(R.id.button_pay))
+        assertEquals("Your card was declined", (inDialog(R.id.text_message) as TextView).text.toString())
+        assertTrue(user.orders.isEmpty() && user.subscriptions.isEmpty())
+        server.paymentsSucceed = true
+        tap(inDialog(R.id.text_try_again))
+        TestServer.await { user.orders.size == 1 && !CartPresenter.isSubscriptionOnOrderSelected } // the app forgets the choice with the order
+        assertEquals(listOf("premium_month_trial_3_days"), synchronized(server.state) { user.subscriptions.map { it.plan.key } })
     }
 
     @Test

@@ -106,6 +106,7 @@ class StartUpDialogsTest {
         dialog()?.findViewById<View>(R.id.button_lose_discount)?.performClick() // no membership with this order
         onTop(R.id.button_next) // the delivery address
         onTop(R.id.button_pay) // the checkout, with the saved card
+        onDialog(R.id.button_lose_discount) // its premium offer before paying
         onDialog(R.id.button_ok) // the order is placed
         assertTrue(server.received.any { it.startsWith("POST /api/v3/orders") })
         // the track-order prompt (the main screen's own prompt is closed by the code's spin-and-win flag)
