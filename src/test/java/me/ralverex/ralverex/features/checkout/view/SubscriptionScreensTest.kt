@@ -83,6 +83,8 @@ class SubscriptionScreensTest {
         tap(top(R.id.button_next)) // the delivery address
         TestServer.await { "4242" in (top(R.id.button_pay) as TextView).text }
         tap(top(R.id.button_pay)) // the checkout
+        TestServer.await { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.button_lose_discount) != null } == true }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_lose_discount)) // its premium offer before paying
         TestServer.await { user.orders.isNotEmpty() && shadowOf(shell).peekNextStartedActivityForResult() != null }
         val annual = Shopper.started(shell, SubscriptionsAnnualActivity::class.java).get() // the annual offer after the order
         annual.findViewById<View>(R.id.button_close).performClick()
