@@ -55,6 +55,8 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
         }
         val user: ShopState.User? by lazy { state.user(accessToken) }
         fun requireUser() = user ?: throw ApiError(401, "unauthorized", "Please log in")
+        /** The user, else the guest of this uuid: guests keep cards and pay for subscriptions. */
+        fun payer() = user ?: anonymousBag?.let { state.guest(it) } ?: requireUser()
         val anonymousBag: ShopState.Bag? get() = uuid?.let { state.bag(it) }
         val bag: ShopState.Bag get() = user?.bag ?: anonymousBag ?: throw ApiError(400, "uuid_required", "The X-Uuid header is missing")
         fun currency() = (query["_currency"] ?: user?.currency ?: anonymousBag?.currency ?: "USD").also { state.rate(it) }
@@ -322,12 +324,12 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             s.totals(c.bag, c.user, currency, if (modId == null) c.bag.cart.toList() else null, modId, b.obj("delivery"), b.long("bonus_points")?.toInt(),
                 b.bool("is_subscription_selected") == true, b.str("source_type")).json
         }
-        route("GET", "/api/v2/users/cards") { c -> page(c, c.requireUser().cards.sortedByDescending { it.id }.map { s.cardJson(it) }, 50) }
+        route("GET", "/api/v2/users/cards") { c -> page(c, c.payer().cards.sortedByDescending { it.id }.map { s.cardJson(it) }, 50) }
         route("GET", "/api/v2/users/cards/latest") { c ->
-            val u = c.requireUser()
+            val u = c.payer()
             mapOf("card" to u.cards.find { it.id == u.defaultCardId }?.let { s.cardJson(it) }, "google_pay" to if (u.lastPaidWithGooglePay) emptyMap<String, Any>() else null)
         }
-        route("POST", "/api/v3/users/cards") { c -> mapOf("card" to s.cardJson(s.addCard(c.requireUser(), c.body.str("payment_method_id"), c.body.bool("is_default_card") == true))) }
+        route("POST", "/api/v3/users/cards") { c -> mapOf("card" to s.cardJson(s.addCard(c.payer(), c.body.str("payment_method_id"), c.body.bool("is_default_card") == true))) }
         route("DELETE", "/api/v2/users/cards/{id}") { c ->
             val u = c.requireUser()
             val id = c.id()
@@ -371,7 +373,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
 
         // region subscriptions
         route("POST", "/api/v3/users/subscriptions") { c ->
-            val u = c.requireUser()
+            val u = c.payer()
             val b = c.body
             if (b.str("payment_intent_id") != null || b.str("setup_intent_id") != null) throw ApiError(400, "payment_intent_not_found", "This payment was not started")
             if (s.activeSubscription(u) != null) throw ApiError(400, "active_subscription", "You already have a membership")
@@ -398,7 +400,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             subscription.inAppId = inApp?.str("subscription_id")
             mapOf("subscription_item" to mapOf("subscription" to s.subscriptionJson(subscription), "order" to order?.let { s.orderTypeJson(it, null) }))
         }
-        route("PUT", "/api/v3/users/subscriptions/{id}") { c -> s.subscription(c.requireUser(), c.id()).email = s.email(c.body.str("email")); null }
+        route("PUT", "/api/v3/users/subscriptions/{id}") { c -> s.subscription(c.payer(), c.id()).email = s.email(c.body.str("email")); null }
         route("DELETE", "/api/v2/users/subscriptions/{id}") { c ->
             val u = c.requireUser()
             val sub = s.subscriptionsOf(u).find { it.id == c.id() && it.status != "cancelled" }
