@@ -102,9 +102,9 @@ class WeeklyDropActivityTest {
     }
 
     @Test
-    fun theCheckoutStackOfTheDropsLinkChecksOutTheSelectedDropProduct() {
-        App.injector.profile.requestRegister("drops${System.nanoTime()}@example.com", "secret-12", "Ann", "Lee", true)
-        TestServer.await { !App.injector.profile.isUpdating }
+    fun theCheckoutStackOfTheDropsLinkChecksOutTheSelectedDropProductDeclinedThenPaid() {
+        val user = Shopper.signIn()
+        App.injector.getBooleanPreference("isSpinAndWinDialogShown", false).set(true) // the wheel's own dialog has shown
         val drops = App.injector.weeklyDropProducts
         drops.requestWeeklyDropProducts()
         TestServer.await { drops.data != null }
@@ -114,6 +114,18 @@ class WeeklyDropActivityTest {
             .putParcelableArrayListExtra("fragments", stack)).setup().also { controllers += it }.get()
         TestServer.await(20_000) { top(activity) is CheckoutFragment && server.received.any { it.startsWith("POST /api/v3/checkout_discount") } }
         assertEquals(1006L, App.injector.weeklyDropProducts.currentProduct!!.id)
+        TestServer.await { "4242" in (view(activity, "button_pay") as TextView).text && !(top(activity) as CheckoutFragment).presenter.isAnimatingScreenMove }
+        tap(activity, "button_pay")
+        TestServer.await { "Your card was declined" in texts(activity) }
+        assertTrue(user.orders.isEmpty())
+
+        server.paymentsSucceed = true
+        tap(activity, "text_try_again")
+        TestServer.await { user.orders.size == 1 && top(activity) is MainFragmentOld && "Get another one" in texts(activity) } // back on the drops, the product claimed
+        assertTrue("Order details" in texts(activity))
+        assertEquals(listOf(1006L to 500L), user.orders.map { it.products.single().id to it.dropId }) // the drop product, with its drop
+        tap(activity, "button_ok") // the order's dialog (segment 1 has no annual offer), then the track-order one
+        TestServer.await { "Track your order" in texts(activity) }
     }
 
     @Test
