@@ -353,7 +353,6 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
                 val product = t.lines[0].second
                 if (modId == null || current == null || (current["products"] as List<*>).none { it == product.id })
                     throw fieldError("drop_id", "drop_expired", "This drop is over")
-                if (u.orders.any { it.dropId == dropId && product in it.products }) throw ApiError(400, "already_claimed", "You have already claimed this drop")
             }
             s.charge(u, b.long("card_id"), b.str("card_token"), t.total + (plan?.let { s.conv(it.amount, currency) } ?: BigDecimal.ZERO))
             val (timer10m, timer4h) = s.spinTimers(u.bag)
