@@ -24,11 +24,11 @@ object TestServer {
         DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
     }
 
-    /** Runs the main looper until [done] holds: answers come from OkHttp's threads. */
-    fun await(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+    /** Runs the main looper until [done] holds: answers come from OkHttp's threads. [stepMillis] 0 keeps the app's clock still while waiting. */
+    fun await(timeoutMillis: Long = 10_000, stepMillis: Long = 10, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) // SystemClock moves; System.currentTimeMillis() only in classes a test instruments (@Config instrumentedPackages)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis)) // SystemClock moves; System.currentTimeMillis() only in classes a test instruments (@Config instrumentedPackages)
             if (done()) return
             if (System.currentTimeMillis() > end) fail("timed out")
             Thread.sleep(10)

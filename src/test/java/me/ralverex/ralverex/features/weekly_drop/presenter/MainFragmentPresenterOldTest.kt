@@ -70,7 +70,7 @@ class MainFragmentPresenterOldTest {
         idle(30_000)
         assertEquals(before, asked())
         idle(ends - SystemClock.uptimeMillis() + 1000)
-        TestServer.await { asked() == before + 1 && drops.data != null && !drops.isUpdating }
+        TestServer.await(stepMillis = 0) { asked() == before + 1 && drops.data != null && !drops.isUpdating } // a slow answer must not let the counter tick meanwhile
         assertEquals(ends + week, drops.data!!.products.weeklyProduct0!!.expiredTime!!.timeInMillis)
         idle(1000)
         assertEquals(View.VISIBLE, days(activity)) // 6 days 23 h ...
@@ -83,13 +83,13 @@ class MainFragmentPresenterOldTest {
         val ends = drops.data!!.products.weeklyProduct0!!.expiredTime!!.timeInMillis
         val before = asked()
         idle(ends - SystemClock.uptimeMillis() + 1000) // the counter runs out: asked at once
-        TestServer.await { asked() == before + 1 && drops.data != null && !drops.isUpdating }
+        TestServer.await(stepMillis = 0) { asked() == before + 1 && drops.data != null && !drops.isUpdating } // a slow answer must not let the counter tick meanwhile
         listOf(2000L, 4000L).forEachIndexed { i, delay -> // the new data's first tick finds it over again
             idle(1000 + delay - 100)
             assertFalse(drops.isUpdating)
             idle(200)
             assertTrue(drops.isUpdating || asked() == before + i + 2)
-            TestServer.await { asked() == before + i + 2 && drops.data != null && !drops.isUpdating }
+            TestServer.await(stepMillis = 0) { asked() == before + i + 2 && drops.data != null && !drops.isUpdating }
         }
     }
 }
