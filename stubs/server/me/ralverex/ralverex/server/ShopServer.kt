@@ -344,7 +344,8 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             if (u.bag.address == null) throw fieldError("delivery_address", "required", "Add a delivery address")
             val modId = b.long("product_modification_id")
             if (modId == null && u.bag.cart.isEmpty()) throw ApiError(400, "cart_empty", "Your cart is empty")
-            // the request names no plan: the one that the checkouts offer with an order
+            // the request names no plan: the one that the checkouts offer with an order prices its discount in; the app then
+            // creates and pays the subscription itself (POST /api/v3/users/subscriptions with the plan and the order id)
             val plan = s.plans.find { it.key == "premium_month_trial_3_days" }.takeIf { b.bool("is_subscription_selected") == true && s.activeSubscription(u) == null }
             val t = s.totals(u.bag, u, currency, if (modId == null) u.bag.cart.toList() else null, modId, b.obj("delivery"), b.long("bonus_points")?.toInt(), plan != null, b.str("source_type"))
             (t.json["warning"] as? Map<*, *>)?.let { throw fieldError("bonus_points", "bonus_points_limit", it["message"].toString()) }
@@ -354,15 +355,14 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
                 if (modId == null || current == null || (current["products"] as List<*>).none { it == product.id })
                     throw fieldError("drop_id", "drop_expired", "This drop is over")
             }
-            s.charge(u, b.long("card_id"), b.str("card_token"), t.total + (plan?.let { s.conv(it.amount, currency) } ?: BigDecimal.ZERO))
+            s.charge(u, b.long("card_id"), b.str("card_token"), t.total)
             val (timer10m, timer4h) = s.spinTimers(u.bag)
             val order = s.placeOrder(u, t, currency, b.long("drop_id"))
             // a cart order within the spin-and-win 4 hours wins its coupon ($300 in the first 10 minutes, else $200) as bonus points
             val prize = if (modId == null && timer4h != null) (if (timer10m != null) 300 else 200) * s.pointsPerUnit.toInt() else 0
             if (prize > 0) s.addBonus(u, prize, "income", "order", "Spin-and-win prize of order ${s.customerOrderId(order)}", order)
             if (modId == null) u.bag.cart.removeAll(t.lines.map { it.first })
-            val subscription = plan?.let { newSubscription(u, it, currency) }
-            mapOf("order" to s.orderTypeJson(order, t.json["premium_discount"] as String?), "subscription" to subscription?.let { s.subscriptionJson(it) },
+            mapOf("order" to s.orderTypeJson(order, t.json["premium_discount"] as String?), "subscription" to null,
                 "coffee_points_count" to u.coffeePoints, "is_bundle_offer_available" to s.feature(u.bag, "android_bundle_offer"), "bonus_points" to prize)
         }
         route("GET", "/api/v3/orders") { c -> page(c, c.requireUser().orders.map { s.orderJson(it) }, 10) }
