@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
+import me.ralverex.ralverex.features.checkout.presenter.CartPresenter
 import me.ralverex.ralverex.features.checkout.view.CheckoutFragment
 import me.ralverex.ralverex.features.checkout.view.Shopper
 import me.ralverex.ralverex.features.checkout.view.SubscriptionTrialActivity
@@ -143,6 +144,7 @@ class WeeklyDropActivityTest {
     @Test
     fun theWheelsSecondSpinWinsAtTheServerAndBuy2ItemsPaidCheckoutGivesTheCouponAsBonusPoints() {
         val user = Shopper.signIn()
+        CartPresenter.isSubscriptionOnOrderSelected = false // the premium choice outlives a test
         val activity = drops()
         TestServer.await(30_000) { dialogRoot() != null && "Spin" in texts(activity) } // the wheel's first show opens its dialog
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.view_spin_and_win_wheel).visibility)
@@ -169,6 +171,10 @@ class WeeklyDropActivityTest {
         TestServer.await(60_000) { top(activity) is DeliveryAddressFragment && view(activity, "button_next").isEnabled }
         tap(activity, "button_next")
         TestServer.await(60_000) { top(activity) is SpinAndWinCheckoutFragment && view(activity, "button_pay").isShown && !(top(activity) as SpinAndWinCheckoutFragment).presenter.isAnimatingScreenMove } // the saved address goes to the server first; taps wait for the slide
+        val total = view(activity, "text_total_price") as TextView
+        assertEquals("Total $49.97", total.text.toString()) // two items and their delivery, less the $5.00 spin discount
+        tap(activity, "check_subscription_on_order_add_premium_membership") // premium with the order (segment 1: no pre-pay offer dialog)
+        TestServer.await { total.text.toString() == "Total $44.98" && "-$4.99" in texts(activity) } // its discount: the $4.99 delivery
         tap(activity, "button_pay")
         TestServer.await { runCatching { view(activity, "view_card") }.isSuccess } // the payment methods sheet: the saved card
         tap(activity, "view_card")
@@ -179,6 +185,7 @@ class WeeklyDropActivityTest {
         tap(activity, "text_try_again")
         TestServer.await { user.orders.size == 1 && runCatching { view(activity, "button_ok") }.isSuccess } // the order is placed
         assertEquals(2, user.orders.single().products.size)
+        assertEquals(listOf("premium_month_trial_3_days"), synchronized(server.state) { user.subscriptions.map { it.plan.key } })
         tap(activity, "button_ok")
         TestServer.await { "Track your order" in texts(activity) }
         tap(activity, "button_cancel")
