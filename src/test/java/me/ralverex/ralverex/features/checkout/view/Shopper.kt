@@ -19,10 +19,7 @@ import org.robolectric.android.controller.ActivityController
 object Shopper {
     fun signIn(card: String? = "pm_visa_4242_12_2040"): ShopState.User {
         val server = TestServer.server
-        App.injector.models.onSplashViewCreationStarted() // the app was launched before, else a screen restarts it from the splash
-        App.injector.config.requestConfig()
-        TestServer.await { !App.injector.config.isUpdating }
-        App.injector.models.logout()
+        signOut()
         val email = "shopper${System.nanoTime()}@example.com"
         val profile = App.injector.profile
         profile.requestRegister(email, "secret-9", "Sam", "Ray", true)
@@ -34,6 +31,14 @@ object Shopper {
         val user = synchronized(server.state) { server.state.users.values.first { it.email == email } }
         card?.let { synchronized(server.state) { server.state.addCard(user, it, true) } }
         return user
+    }
+
+    /** A signed-out shopper: the config loaded first, as the launch does. */
+    fun signOut() {
+        App.injector.models.onSplashViewCreationStarted() // the app was launched before, else a screen restarts it from the splash
+        App.injector.config.requestConfig()
+        TestServer.await { !App.injector.config.isUpdating }
+        App.injector.models.logout()
     }
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): ActivityController<T> =

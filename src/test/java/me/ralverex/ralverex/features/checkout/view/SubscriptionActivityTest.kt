@@ -64,12 +64,8 @@ class SubscriptionActivityTest {
         dialog.findViewById<TextView>(R.id.edit_email).apply { text = ""; email.forEach { editableText.append(it) } }
     }
 
-    /** A signed-out shopper: the config loaded first, as the launch does. */
     private fun guest(): String {
-        App.injector.models.onSplashViewCreationStarted()
-        App.injector.config.requestConfig()
-        TestServer.await { !App.injector.config.isUpdating }
-        App.injector.models.logout()
+        Shopper.signOut()
         return "guest${System.nanoTime()}@example.com"
     }
 
