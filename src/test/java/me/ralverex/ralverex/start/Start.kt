@@ -22,17 +22,23 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.Data
 import android.provider.Settings
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.view.menu.MenuView
 import androidx.fragment.app.FragmentManager
+import androidx.viewpager.widget.ViewPager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import me.ralverex.ralverex.features.common.view.FlexibleTextView
@@ -56,11 +62,18 @@ class Start {
     /** Robolectric's runner, once the shop server runs and the app's settings point at it. */
     class Host(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         init {
-            val server = ShopServer().start()
-            System.setProperty("ralverex.baseUrl", server.baseUrl)
-            System.setProperty("ralverex.geoSearchUrl", "${server.baseUrl}/search.php")
-            println("Shop server (local replacement) at ${server.baseUrl}")
+            // -Dralverex.baseUrl: a shop server that runs already (the README's standalone one), shared with another run
+            if (System.getProperty("ralverex.baseUrl") == null) server = ShopServer().start()
+            val baseUrl = server?.baseUrl ?: System.getProperty("ralverex.baseUrl")
+            System.setProperty("ralverex.baseUrl", baseUrl)
+            System.setProperty("ralverex.geoSearchUrl", "$baseUrl/search.php")
+            println("Shop server (local replacement) at $baseUrl")
         }
+    }
+
+    companion object {
+        /** The shop server that this run started, whose mails the user reads. */
+        var server: ShopServer? = null
     }
 
     /** An activity in the task, with the intent that started it. */
@@ -76,12 +89,14 @@ class Start {
     private var last: Activity? = null
     private val notifications = mutableListOf<Notification>()
     private var toasts = 0
+    private var sharedLink: String? = null
 
     @Test
     fun start() {
         // Frames come as the app's clock moves, not at once: an endless animation would else spin the looper
         ShadowChoreographer.setPaused(true)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1e0c2a9b7d3e41") // a device has its id
+        // a device has its id; -Dstart.androidId makes this run another device
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, System.getProperty("start.androidId") ?: "5f1e0c2a9b7d3e41")
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.resolveActivity(main, 0)?.activityInfo ?: error("The manifest has no launcher activity")
         launch(main.setClassName(app.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1)
@@ -91,7 +106,9 @@ class Start {
         val script = System.getProperty("start.script")?.let { File(it).readLines() }.orEmpty()
         for (line in script.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("\n> $line")
-            act(line.substringBefore(' '), line.substringAfter(' ', "").trim())
+            // what the user copies: the code of the last mail and the last link shared
+            val copied = line.replace("{mail-code}", mailCode() ?: "").replace("{shared-link}", sharedLink ?: "")
+            act(copied.substringBefore(' '), copied.substringAfter(' ', "").trim())
             settle()
             printScreen()
         }
@@ -101,7 +118,11 @@ class Start {
         when (action) {
             "tap" -> find(arg)?.let { tap(it) }
             "type" -> (find(arg.substringBefore(' ')) as? EditText)?.apply { requestFocus(); setText(arg.substringAfter(' ', "")) }
-            "back" -> @Suppress("DEPRECATION") (roots().first().takeIf { roots().size > 1 }?.let { ShadowDialog.getLatestDialog().onBackPressed() } ?: top?.onBackPressed()) // a dialog on screen takes it
+            "back" -> roots().first().let { window -> @Suppress("DEPRECATION") when { // a popup or dialog on screen takes it
+                window === top?.window?.decorView -> top?.onBackPressed()
+                isPopup(window) -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { window.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+                else -> ShadowDialog.getLatestDialog().onBackPressed()
+            } }
             "deeplink" -> startAsSystem(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE))
             "am-start" -> arg.substringBefore(' ').let { name -> app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities.orEmpty()
                 .firstOrNull { it.name == name || it.name == app.packageName + name || it.name.substringAfterLast('.') == name }
@@ -167,7 +188,7 @@ class Start {
     /** Creates, starts and resumes the intent's activity over the task, as the system would. */
     private fun launch(intent: Intent, requestCode: Int) {
         val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name
-            ?: return println("-> outside the app: $intent")
+            ?: return println("-> outside the app: $intent").also { shared(intent) }
         @Suppress("UNCHECKED_CAST") val cls = Class.forName(name) as Class<Activity>
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) task.forEach { it.activity.finish() }
         val existing = task.indexOfLast { it.activity.javaClass == cls && !it.activity.isFinishing }
@@ -189,6 +210,17 @@ class Start {
         shown.controller.setup()
         task.dropLast(1).filter { !it.stopped }.forEach { it.controller.stop(); it.stopped = true }
     }
+
+    /** The text that the app shares through the system's chooser, which the user reads; its link is kept for `{shared-link}`. */
+    private fun shared(intent: Intent) {
+        @Suppress("DEPRECATION") val send = if (intent.action == Intent.ACTION_CHOOSER) intent.getParcelableExtra(Intent.EXTRA_INTENT) else intent
+        val text = send?.takeIf { it.action == Intent.ACTION_SEND }?.getStringExtra(Intent.EXTRA_TEXT) ?: return
+        println("   shared: \"$text\"")
+        Regex("""\w+://\S+""").findAll(text).lastOrNull()?.let { sharedLink = it.value }
+    }
+
+    /** The code in the last mail that the shop server of this run sent (it prints each mail too). */
+    private fun mailCode(): String? = server?.state?.let { synchronized(it) { it.outbox.lastOrNull() } }?.let { Regex("""\d{4,}""").findAll(it).lastOrNull()?.value }
 
     /** Follows what the app did: starts the activities it started, closes those that finished. */
     private fun follow(bySystem: Boolean = false): Boolean {
@@ -259,36 +291,67 @@ class Start {
     //endregion
 
     //region Screen
-    /** The windows on screen, the top first: a dialog that the activity shows, then the activity. */
+    /** The windows on screen, the top first: the popups (a drop-down list, a menu) and a dialog that the activity shows, then the activity. */
     private fun roots(): List<View> {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activityOf(it.context) === top }
-        return listOfNotNull(dialog?.window?.decorView, top?.window?.decorView)
+        val popups = WindowManagerGlobal.getInstance().windowViews.filter { isPopup(it) && it.isAttachedToWindow && activityOf(it.context) === top }
+        return popups.asReversed() + listOfNotNull(dialog?.window?.decorView, top?.window?.decorView)
     }
+
+    private fun isPopup(window: View) = window.javaClass.name == "android.widget.PopupWindow\$PopupDecorView"
 
     private fun activityOf(context: Context): Context =
         if (context is ContextWrapper && context !is Activity) activityOf(context.baseContext) else context
 
-    private fun views(view: View): Sequence<View> =
-        if (view.visibility != View.VISIBLE || (view.width > 0 && view.height > 0 && !view.getGlobalVisibleRect(Rect()))) emptySequence()
+    /**
+     * The views shown in [view]; with [scrolled] (false, or true inside a scrolling container) also
+     * those that a finger reaches by scrolling a container: laid out in it, but off screen.
+     */
+    private fun views(view: View, scrolled: Boolean? = null): Sequence<View> =
+        if (view.visibility != View.VISIBLE || (scrolled != true && view.width > 0 && view.height > 0 && !view.getGlobalVisibleRect(Rect()))) emptySequence()
         else sequence {
             yield(view)
-            if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+            val scrolls = scrolled?.let { it || view !is ViewPager && (-1..1 step 2).any { d -> view.canScrollVertically(d) || view.canScrollHorizontally(d) } }
+            if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i), scrolls))
         }
 
-    /** The view that [spec] names: an id name and an optional index among the views with that id, or a text shown. */
+    /** Swipes each list of the top window up by most of its height, as a finger does; false when none scrolls further. */
+    private fun swipe(): Boolean {
+        val lists = views(roots().first()).filter { it.canScrollVertically(1) }.toList()
+        lists.forEach { if (it is AbsListView) it.scrollListBy(it.height * 3 / 4) else it.scrollBy(0, it.height * 3 / 4) }
+        looper.idle()
+        return lists.isNotEmpty()
+    }
+
+    /**
+     * The view that [spec] names: an id name (a toolbar's menu item's too) and an optional index among
+     * the views with that id, or a text or content description shown (a toolbar's icons have one).
+     * A view off screen is scrolled into view first; one that isn't laid out yet, swiped up to.
+     */
     private fun find(spec: String): View? {
         val name = spec.substringBefore(' ')
         val index = spec.substringAfter(' ', "").toIntOrNull()
         val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.firstOrNull { it != 0 }
-        val shown = roots().flatMap { views(it) }
-        val view = if (id != null && (index != null || ' ' !in spec)) shown.filter { it.id == id }.drop(index ?: 0).firstOrNull()
-            else shown.firstOrNull { it is TextView && it.text?.toString() == spec }
+        fun match(): View? {
+            val shown = roots().flatMap { views(it, scrolled = false) }
+            return if (id != null && (index != null || ' ' !in spec)) shown.filter { it.id == id || (it as? MenuView.ItemView)?.itemData?.itemId == id }.drop(index ?: 0).firstOrNull()
+                else shown.firstOrNull { it is TextView && it.text?.toString() == spec || it.contentDescription?.toString() == spec }
+        }
+        var view = match()
+        var swipes = 0
+        while (view == null && swipes++ < 30 && swipe()) view = match()
+        view?.takeIf { !it.getGlobalVisibleRect(Rect()) }?.let { it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true); looper.idle() }
         return view ?: null.also { println("No view $spec on screen") }
     }
 
-    /** Taps [view]: an item of a list (a picker's too) is picked in its list, else the view is pressed. */
+    /** Taps [view]: an item of a list (a picker's too) is picked in its list, else a finger touches the view; a disabled one ignores it. */
     private fun tap(view: View) {
-        val (item, list) = generateSequence(view) { it.parent as? View }.zipWithNext().firstOrNull { it.second is AbsListView } ?: return clickable(view).performClick().let {}
+        val (item, list) = generateSequence(view) { it.parent as? View }.zipWithNext().firstOrNull { it.second is AbsListView }
+            ?: return clickable(view).let { target ->
+                if (!target.isEnabled) return println("The view is disabled: the tap does nothing")
+                val time = SystemClock.uptimeMillis()
+                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) target.dispatchTouchEvent(MotionEvent.obtain(time, time, action, target.width / 2f, target.height / 2f, 0))
+            }
         (list as AbsListView).getPositionForView(item).let { list.performItemClick(item, it, list.getItemIdAtPosition(it)) }
     }
 
@@ -314,7 +377,7 @@ class Start {
         println("== ${activity.javaClass.name}")
         (activity as? FragmentActivity)?.let { fragments(it.supportFragmentManager) }?.takeIf { it.isNotEmpty() }?.let { println("fragments: $it") }
         for (root in roots()) {
-            if (root !== activity.window.decorView) println("dialog:")
+            if (root !== activity.window.decorView) println(if (isPopup(root)) "popup:" else "dialog:")
             views(root).mapNotNull { text(it) }.forEach { println("  $it") }
         }
         if (ShadowToast.shownToastCount() > toasts) {
