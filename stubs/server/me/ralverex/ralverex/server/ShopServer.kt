@@ -227,7 +227,12 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             }
         }
         route("POST", "/api/v2/users/acquisition") { c -> c.bag.acquisition = c.required("acquisition_source_v2", "The source is missing"); null }
-        route("POST", "/api/v2/users/devices") { c -> c.bag.deviceTokens.add(c.required("token", "The device token is missing")); null }
+        route("POST", "/api/v2/users/devices") { c ->
+            val token = c.required("token", "The device token is missing")
+            c.bag.deviceTokens.add(token)
+            println("[shop server] Device token registered: $token")
+            null
+        }
         route("POST", "/api/v1/users/tasks/{id}/open") { c -> c.bag.openedPushes.add(c.id()); null }
         route("POST", "/api/v2/notifications/on_demand") { c ->
             val category = c.body.str("category")
