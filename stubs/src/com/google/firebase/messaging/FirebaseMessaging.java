@@ -1,17 +1,20 @@
 // A stand-in for Firebase Messaging, because under Robolectric no library manifest is merged, so
 // Firebase's component registrars are never found and the real getInstance() throws. There is no
-// Firebase server to hand out a push token: getToken() fails as offline, unless a test sets one.
+// Firebase server to hand out a push token: getToken() answers this install's token, a random one
+// made on its first call and kept in the app's private preferences, so each launch of the install
+// gets the same one.
 package com.google.firebase.messaging;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.IOException;
+import java.util.UUID;
 
 public class FirebaseMessaging {
-    /** Test-only hook: the token that getToken() answers. Null (offline) by default. */
-    public static String testToken;
-
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
     private FirebaseMessaging() {
@@ -22,6 +25,14 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return testToken == null ? Tasks.forException(new IOException("offline")) : Tasks.forResult(testToken);
+        // No FirebaseApp hands out the app's context here: the process's application does.
+        SharedPreferences preferences = ActivityThread.currentApplication()
+                .getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
+        String token = preferences.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            preferences.edit().putString("token", token).apply();
+        }
+        return Tasks.forResult(token);
     }
 }

@@ -1,10 +1,12 @@
 package me.ralverex.ralverex.features.common.model
 
+import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.FirebaseMessagingService
 import me.ralverex.ralverex.TestServer
+import me.ralverex.ralverex.features.common.view.SplashActivity
 import me.ralverex.ralverex.network.WebClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,11 +36,12 @@ class DeviceTokenTest {
     }
 
     @Test
-    fun aNewTokenIsRegisteredOnTheServer() {
-        val token = "token-${System.nanoTime()}"
-        newToken(token)
-        TestServer.await { deviceToken.getCurrentRegisteredDeviceToken() == token }
-        assertTrue(registeredOnTheServer(token))
+    fun theFirstLaunchRegistersTheInstallsTokenOnTheServer() {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(App.getInstance(), SplashActivity::class.java)
+        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
+        TestServer.await { deviceToken.getCurrentRegisteredDeviceToken() != null }
+        val bag = server.state.bags[App.injector.userUUID]!!
+        assertEquals(setOf(deviceToken.getCurrentRegisteredDeviceToken()), bag.deviceTokens)
     }
 
     @Test
