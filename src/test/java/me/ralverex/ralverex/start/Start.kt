@@ -27,6 +27,8 @@ import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.Data
 import android.provider.Settings
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -116,7 +118,7 @@ class Start {
 
     private fun act(action: String, arg: String) {
         when (action) {
-            "tap" -> find(arg)?.let { tap(it) }
+            "tap" -> find(arg)?.let { tap(it, arg) }
             "type" -> (find(arg.substringBefore(' ')) as? EditText)?.apply { requestFocus(); setText(arg.substringAfter(' ', "")) }
             "back" -> roots().first().let { window -> @Suppress("DEPRECATION") when { // a popup or dialog on screen takes it
                 window === top?.window?.decorView -> top?.onBackPressed()
@@ -335,7 +337,7 @@ class Start {
         fun match(): View? {
             val shown = roots().flatMap { views(it, scrolled = false) }
             return if (id != null && (index != null || ' ' !in spec)) shown.filter { it.id == id || (it as? MenuView.ItemView)?.itemData?.itemId == id }.drop(index ?: 0).firstOrNull()
-                else shown.firstOrNull { it is TextView && it.text?.toString() == spec || it.contentDescription?.toString() == spec }
+                else shown.firstOrNull { it is TextView && (it.text?.toString() == spec || link(it, spec) != null) || it.contentDescription?.toString() == spec }
         }
         var view = match()
         var swipes = 0
@@ -345,14 +347,26 @@ class Start {
     }
 
     /** Taps [view]: an item of a list (a picker's too) is picked in its list, else a finger touches the view; a disabled one ignores it. */
-    private fun tap(view: View) {
+    private fun tap(view: View, spec: String) {
         val (item, list) = generateSequence(view) { it.parent as? View }.zipWithNext().firstOrNull { it.second is AbsListView }
             ?: return clickable(view).let { target ->
                 if (!target.isEnabled) return println("The view is disabled: the tap does nothing")
                 val time = SystemClock.uptimeMillis()
-                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) target.dispatchTouchEvent(MotionEvent.obtain(time, time, action, target.width / 2f, target.height / 2f, 0))
+                val (x, y) = link(view, spec) ?: (target.width / 2f to target.height / 2f)
+                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) target.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
             }
         (list as AbsListView).getPositionForView(item).let { list.performItemClick(item, it, list.getItemIdAtPosition(it)) }
+    }
+
+    /** Where a link (a clickable span) of the text view [view] that shows [text] lies in the view, if it has one. */
+    private fun link(view: View, text: String): Pair<Float, Float>? {
+        val spanned = (view as? TextView)?.text as? Spanned ?: return null
+        val span = spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
+            .firstOrNull { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)).trim() == text } ?: return null
+        val at = (spanned.getSpanStart(span) + spanned.getSpanEnd(span)) / 2
+        val line = view.layout?.getLineForOffset(at) ?: return null
+        return view.layout.getPrimaryHorizontal(at) + view.totalPaddingLeft - view.scrollX to
+            (view.layout.getLineTop(line) + view.layout.getLineBottom(line)) / 2f + view.totalPaddingTop - view.scrollY
     }
 
     /** What a finger on [view] presses: the view, or the nearest clickable one around it. */
