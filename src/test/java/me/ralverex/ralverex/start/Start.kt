@@ -65,17 +65,14 @@ class Start {
     class Host(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         init {
             // -Dralverex.baseUrl: a shop server that runs already (the README's standalone one), shared with another run
-            if (System.getProperty("ralverex.baseUrl") == null) server = ShopServer().start()
+            val server = if (System.getProperty("ralverex.baseUrl") == null) ShopServer().start() else null
+            // the mails it sends, which the user reads: the app's sandbox loads its own ShopServer class, not this one
+            server?.let { System.getProperties()["start.outbox"] = it.state.outbox }
             val baseUrl = server?.baseUrl ?: System.getProperty("ralverex.baseUrl")
             System.setProperty("ralverex.baseUrl", baseUrl)
             System.setProperty("ralverex.geoSearchUrl", "$baseUrl/search.php")
             println("Shop server (local replacement) at $baseUrl")
         }
-    }
-
-    companion object {
-        /** The shop server that this run started, whose mails the user reads. */
-        var server: ShopServer? = null
     }
 
     /** An activity in the task, with the intent that started it. */
@@ -222,7 +219,7 @@ class Start {
     }
 
     /** The code in the last mail that the shop server of this run sent (it prints each mail too). */
-    private fun mailCode(): String? = server?.state?.let { synchronized(it) { it.outbox.lastOrNull() } }?.let { Regex("""\d{4,}""").findAll(it).lastOrNull()?.value }
+    private fun mailCode(): String? = (System.getProperties()["start.outbox"] as? List<*>)?.lastOrNull()?.let { Regex("""\d{4,}""").findAll(it.toString()).lastOrNull()?.value }
 
     /** Follows what the app did: starts the activities it started, closes those that finished. */
     private fun follow(bySystem: Boolean = false): Boolean {
