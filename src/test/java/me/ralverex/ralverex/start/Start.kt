@@ -28,6 +28,7 @@ import android.provider.ContactsContract.Data
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
@@ -44,6 +45,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -51,6 +54,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(Start.Host::class)
+@Config(shadows = [WebEngine::class])
 class Start {
 
     /** Robolectric's runner, once the shop server runs and the app's settings point at it. */
@@ -114,7 +118,9 @@ class Start {
             // the system sends it: what it starts is for no activity's result
             "tap-notification" -> notifications.lastOrNull()?.contentIntent?.let { it.send(); follow(bySystem = true) } ?: println("No notification with an intent")
             "wait" -> arg.toLongOrNull()?.let { looper.idleFor(Duration.ofMillis(it)) } ?: println("wait <ms>")
-            else -> println("Unknown action $action: tap, type, back, deeplink, am-start, broadcast, permission, contact, push, tap-notification, wait")
+            // the page on screen goes there, as its link or its script does on a tap
+            "web" -> roots().flatMap { views(it) }.filterIsInstance<WebView>().firstOrNull()?.let { Shadow.extract<WebEngine>(it).navigate(arg) } ?: println("No web page on screen")
+            else -> println("Unknown action $action: tap, type, back, deeplink, am-start, broadcast, permission, contact, push, tap-notification, wait, web")
         }
     }
 
@@ -300,9 +306,9 @@ class Start {
         it.javaClass.simpleName + fragments(it.childFragmentManager).let { inner -> if (inner.isEmpty()) "" else " [$inner]" }
     }
 
-    /** What a text view, or the app's own FlexibleTextView (a View that draws its text), shows. */
+    /** What a text view, the app's own FlexibleTextView (a View that draws its text) or a web page shows. */
     private fun text(view: View): String? {
-        val text = ((view as? TextView)?.text ?: (view as? FlexibleTextView)?.text ?: return null).toString()
+        val text = ((view as? TextView)?.text ?: (view as? FlexibleTextView)?.text ?: (view as? WebView)?.let { Shadow.extract<WebEngine>(it).text } ?: return null).toString()
         val hint = (view as? EditText)?.hint?.toString().orEmpty()
         if (text.isBlank() && hint.isBlank()) return null
         val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) + ": " }.getOrDefault("") else ""
