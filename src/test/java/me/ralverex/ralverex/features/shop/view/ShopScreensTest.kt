@@ -5,15 +5,18 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
 import me.ralverex.ralverex.features.checkout.view.Shopper
 import me.ralverex.ralverex.features.common.presenter.Router
 import me.ralverex.ralverex.features.common.view.MainActivity
+import me.ralverex.ralverex.start.WebEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
@@ -107,10 +112,19 @@ class ShopScreensTest {
     }
 
     @Test
-    fun lifestyleFromItsDeeplinkShowsThatBillingIsUnavailable() {
+    @Config(shadows = [WebEngine::class])
+    fun lifestyleFromItsDeeplinkShowsThePlayPriceAndAPaidPurchaseReachesTheServer() {
         val shell = main(bundleOf("fragmentTag" to "lifestyle"))
-        showing(shell, "Please update Google Play to subscribe.", "Retry") // Play Billing answers unavailable here
+        val page = Shadow.extract<WebEngine>(shell.findViewById<WebView>(R.id.web_view))
+        // segment 1 (no A/B test): the catalog's 99-year base plan without trial
+        TestServer.await(20_000) { shell.findViewById<View>(R.id.view_content).isShown && "90% OFF | $799 | $99.99/year | Try now" in page.text.orEmpty() }
         assertTrue(server.received.any { it.startsWith("GET /api/v3/users/subscriptions/lifestyle") })
+        BillingClient.isNextFlowPaid = true // Play takes the payment
+        server.paymentsSucceed = true // and the server verifies the purchase
+        page.navigate("./activate.html") // Try now
+        TestServer.await(20_000) { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.button_subscribe) != null } } // a guest is asked for an email
+        val guest = synchronized(server.state) { server.state.guest(server.state.bag(App.injector.userUUID!!)) }
+        assertEquals(listOf("premium_in_app" to "lifestyle"), guest.subscriptions.map { it.plan.key to it.inAppId })
     }
 
     @Test
