@@ -55,7 +55,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
         }
         val user: ShopState.User? by lazy { state.user(accessToken) }
         fun requireUser() = user ?: throw ApiError(401, "unauthorized", "Please log in")
-        /** The user, else the guest of this uuid: guests keep cards and pay for subscriptions. */
+        /** The user, else the guest of this uuid: guests keep cards, orders and subscriptions. */
         fun payer() = user ?: anonymousBag?.let { state.guest(it) } ?: requireUser()
         val anonymousBag: ShopState.Bag? get() = uuid?.let { state.bag(it) }
         val bag: ShopState.Bag get() = user?.bag ?: anonymousBag ?: throw ApiError(400, "uuid_required", "The X-Uuid header is missing")
@@ -331,14 +331,14 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
         }
         route("POST", "/api/v3/users/cards") { c -> mapOf("card" to s.cardJson(s.addCard(c.payer(), c.body.str("payment_method_id"), c.body.bool("is_default_card") == true))) }
         route("DELETE", "/api/v2/users/cards/{id}") { c ->
-            val u = c.requireUser()
+            val u = c.payer()
             val id = c.id()
             if (!u.cards.removeAll { it.id == id }) throw ApiError(404, "not_found", "No such card")
             if (u.defaultCardId == id) u.defaultCardId = u.cards.lastOrNull()?.id
             null
         }
         route("POST", "/api/v3/orders") { c ->
-            val u = c.requireUser()
+            val u = c.payer()
             val b = c.body
             if (b.str("payment_intent_id") != null) throw fieldError("payment_intent_id", "payment_intent_not_found", "This payment was not started")
             s.storeOf(c.query["_store"])
@@ -367,7 +367,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             mapOf("order" to s.orderTypeJson(order, t.json["premium_discount"] as String?), "subscription" to null,
                 "coffee_points_count" to u.coffeePoints, "is_bundle_offer_available" to s.feature(u.bag, "android_bundle_offer"), "bonus_points" to prize)
         }
-        route("GET", "/api/v3/orders") { c -> page(c, c.requireUser().orders.map { s.orderJson(it) }, 10) }
+        route("GET", "/api/v3/orders") { c -> page(c, c.payer().orders.map { s.orderJson(it) }, 10) }
         // endregion
 
         // region subscriptions
@@ -401,7 +401,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
         }
         route("PUT", "/api/v3/users/subscriptions/{id}") { c -> s.subscription(c.payer(), c.id()).email = s.email(c.body.str("email")); null }
         route("DELETE", "/api/v2/users/subscriptions/{id}") { c ->
-            val u = c.requireUser()
+            val u = c.payer()
             val sub = s.subscriptionsOf(u).find { it.id == c.id() && it.status != "cancelled" }
             val email = c.query["_email"]?.trim()?.lowercase()
             if (sub == null || (email != null && email != u.email && email != sub.email))
@@ -410,7 +410,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             null
         }
         route("POST", "/api/v3/users/subscriptions/{id}/trial") { c ->
-            val sub = s.subscription(c.requireUser(), c.id())
+            val sub = s.subscription(c.payer(), c.id())
             val (months, saved) = s.trialOffer(sub) ?: throw ApiError(400, "trial_not_available", "This offer is not available")
             sub.trialMonths = months
             sub.trialSaved = saved
@@ -427,7 +427,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
             sub.paidUntil = s.addMonths(s.clock(), sub.plan.months)
             emptyMap<String, Any>()
         }
-        route("GET", "/api/v2/users/subscriptions") { c -> mapOf("collection" to s.subscriptionsOf(c.requireUser()).map { s.subscriptionJson(it) }) }
+        route("GET", "/api/v2/users/subscriptions") { c -> mapOf("collection" to s.subscriptionsOf(c.payer()).map { s.subscriptionJson(it) }) }
         route("GET", "/api/v3/users/subscriptions/lifestyle") { c ->
             val sub = s.activeSubscription(c.user)?.takeIf { it.plan.key == "premium_in_app" }
             mapOf("subscription" to sub?.let { mapOf("url" to "$baseUrl/lifestyle/${it.id}", "id" to it.id) },
@@ -435,7 +435,7 @@ class ShopServer(seedFile: File = File(System.getProperty("shop.seed", "stubs/se
         }
         route("GET", "/api/v2/users/unsubscription_reasons") { _ -> seed.objs("unsubscription_reasons") }
         route("POST", "/api/v2/users/unsubscription_reasons") { c ->
-            val sub = s.subscription(c.requireUser(), c.body.long("subscription_id") ?: throw fieldError("subscription_id", "required", "The membership is missing"))
+            val sub = s.subscription(c.payer(), c.body.long("subscription_id") ?: throw fieldError("subscription_id", "required", "The membership is missing"))
             val reason = seed.objs("unsubscription_reasons").find { it.long("id") == c.body.long("id") } ?: throw fieldError("id", "required", "Choose a reason")
             sub.reasonId = reason.long("id"); sub.reasonText = c.body.str("description"); null
         }

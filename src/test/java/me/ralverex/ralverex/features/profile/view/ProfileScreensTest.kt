@@ -96,6 +96,20 @@ class ProfileScreensTest {
     }
 
     @Test
+    fun aGuestsProfileTabOffersLogInAndSignUp() {
+        App.injector.models.logout()
+        App.injector.models.onSplashViewCreationStarted()
+        val shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestServer.await { true }
+        shadowOf(shell).clickMenuItem(R.string.bottom_navigation_profile)
+        TestServer.await { shell.findViewById<View>(R.id.button_login)?.isShown == true } // once the guest's subscriptions are in
+        shell.tap(R.id.button_login)
+        assertEquals(LoginActivity::class.java.name, shadowOf(shell).nextStartedActivity.component!!.className)
+        shell.tap(R.id.button_sign_up)
+        assertEquals(RegistrationActivity::class.java.name, shadowOf(shell).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun editTheProfileThenRemoveIt() {
         val edit = open(ProfileEditActivity::class.java) // ProfilePresenter.onEditProfileClicked
         assertEquals("Eve", edit.findViewById<EditText>(R.id.edit_first_name).text.toString())
