@@ -1114,7 +1114,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     /**
      * Puts the fragment on top of the stack in place of the showing ones, which are detached and
-     * come back when it is popped; without addToBackStack the top fragment is removed instead.
+     * come back when it is popped. The fragments below stay in the stack whatever addToBackStack says
+     * (the FragmentManager's back stack, which these stacks stand in for).
      */
     @Override
     public void replaceFragment(BaseFragment baseFragment, String tag, String stackTag, int containerId, boolean addToBackStack) {
@@ -1124,12 +1125,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     private void addFragment(BaseFragment baseFragment, String tag, String stackTag, int containerId, boolean addToBackStack, boolean isReplace) {
         Deque<BaseFragment> stack = getFragmentStack(stackTag);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (!addToBackStack && !stack.isEmpty()) {
-            BaseFragment top = stack.pollLast();
-            top.markAsRemoved();
-            top.onViewBeforeDetached();
-            transaction.remove(top);
-        }
         if (isReplace) {
             for (BaseFragment fragment : stack) {
                 if (!fragment.isMarkedAsDetached()) {

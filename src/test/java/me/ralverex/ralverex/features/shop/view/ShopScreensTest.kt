@@ -79,7 +79,7 @@ class ShopScreensTest {
     }
 
     @Test
-    fun catalogTabGridOpensTheTappedCategoryWithItsProducts() {
+    fun catalogTabGridOpensTheTappedCategoryWithItsProductsAndBackReturnsToIt() {
         ShadowChoreographer.setPaused(true) // frames as the clock moves: the small wheel turns without end
         val shell = main() as MainActivity
         showing(shell, "Wireless earbuds")
@@ -91,6 +91,16 @@ class ShopScreensTest {
         TestServer.await(20_000) { shell.getTopFragmentOnCurrentStack() is CategoryFragment }
         showing(shell, "All", "Home", "Kitchen", "Pour-over coffee set", "-40%", "Chef knife") // the breadcrumbs, then its products
         assertTrue(server.received.any { it.startsWith("GET /api/v3/categories/31/products") })
+        shell.onBackPressed()
+        showing(shell, "Gadgets", "Coffee card") // the grid again
+        tap(shell, "Gadgets")
+        showing(shell, "Phone accessories")
+        tap(shell, "Audio") // a subcategory: it takes its parent's place
+        showing(shell, "Bluetooth speaker")
+        shell.onBackPressed() // to the parent, then the grid
+        showing(shell, "Phone accessories")
+        shell.onBackPressed()
+        TestServer.await { shell.getTopFragmentOnCurrentStack() is CatalogFragmentOld }
     }
 
     @Test
