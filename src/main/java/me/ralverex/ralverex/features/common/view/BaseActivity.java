@@ -212,6 +212,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         lifecycleState = ActivityLifecycleState.Destroyed;
         handler.removeCallbacksAndMessages(null);
         hideDialogs();
+        // The showing fragments' views go with the activity (the others' went when they were detached)
+        for (BaseFragment fragment : getAttachedFragments()) {
+            if (fragment.getView() != null) {
+                fragment.onViewBeforeDetached();
+            }
+        }
         if (isFinishing()) {
             onFinishing();
         }

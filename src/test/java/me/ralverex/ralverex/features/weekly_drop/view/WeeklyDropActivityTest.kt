@@ -196,6 +196,27 @@ class WeeklyDropActivityTest {
     }
 
     @Test
+    fun aLinkThatClearsTheTaskOverBuy2ItemsOpensItsScreen() {
+        val old = Robolectric.buildActivity(WeeklyDropActivity::class.java, Intent(app, WeeklyDropActivity::class.java)).setup()
+        val activity = old.get()
+        TestServer.await(30_000) { dialogRoot() != null && "Spin" in texts(activity) }
+        tap(activity, "text_spin")
+        TestServer.await(30_000) { "Last chance" in texts(activity) }
+        tap(activity, "text_spin")
+        TestServer.await(40_000) { top(activity) is Buy2ItemsFragment && "Maybe later" in texts(activity) }
+        ShadowChoreographer.setPaused(true) // frames come as the clock moves
+        tap(activity, "button_cancel") // the finger then bobs over the first product without end
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("ralverex://app?kind=spin_win_temu_category")).setClass(app, SplashActivity::class.java)
+        controllers += Robolectric.buildActivity(SplashActivity::class.java, link).setup()
+        TestServer.await(20_000) { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        old.pause().stop().destroy() // the cleared task's screen goes
+        val opened = Robolectric.buildActivity(WeeklyDropActivity::class.java, next).setup().also { controllers += it }.get()
+        TestServer.await(20_000) { top(opened) is Buy2ItemsFragment && "$300" in texts(opened) }
+    }
+
+    @Test
     fun theServersTenMinuteAndFourHourTimersSetTheStripsOfferThenTheWheelReturns() {
         val user = Shopper.signIn()
         synchronized(server.state) { user.bag.spinUsedAt = server.state.clock() - 10 * 60 * 1000 + 3000 } // 3 s of the 10 minutes left
