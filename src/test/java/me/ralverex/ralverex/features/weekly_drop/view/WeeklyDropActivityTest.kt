@@ -150,10 +150,10 @@ class WeeklyDropActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.view_spin_and_win_wheel).visibility)
         tap(activity, "text_spin")
         TestServer.await(30_000) { "Last chance" in texts(activity) }
-        assertTrue(server.received.none { it.startsWith("POST /api/v3/users/spin_and_win") }) // the first spin is the app's own
+        assertEquals(null, synchronized(server.state) { user.bag.spinUsedAt }) // the first spin is the app's own
         tap(activity, "text_spin")
         TestServer.await(40_000) { top(activity) is Buy2ItemsFragment && "Maybe later" in texts(activity) }
-        assertTrue(server.received.any { it.startsWith("POST /api/v3/users/spin_and_win") })
+        assertTrue(synchronized(server.state) { user.bag.spinUsedAt } != null) // the second, the server's
         ShadowChoreographer.setPaused(true) // frames come as the clock moves: Buy2Items' finger hints animate endlessly
         tap(activity, "button_cancel") // the notifications offer after the result
         TestServer.await(60_000) { dialogRoot() == null && "$300" in texts(activity) } // the server's 10-minute timer gives the $300 coupon
