@@ -150,10 +150,10 @@ class WeeklyDropActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.view_spin_and_win_wheel).visibility)
         tap(activity, "text_spin")
         TestServer.await(30_000) { "Last chance" in texts(activity) }
-        assertTrue(server.received.none { it.startsWith("POST /api/v3/users/spin_and_win") }) // the first spin is the app's own
+        assertEquals(null, synchronized(server.state) { user.bag.spinUsedAt }) // the first spin is the app's own
         tap(activity, "text_spin")
         TestServer.await(40_000) { top(activity) is Buy2ItemsFragment && "Maybe later" in texts(activity) }
-        assertTrue(server.received.any { it.startsWith("POST /api/v3/users/spin_and_win") })
+        assertTrue(synchronized(server.state) { user.bag.spinUsedAt } != null) // the second, the server's
         ShadowChoreographer.setPaused(true) // frames come as the clock moves: Buy2Items' finger hints animate endlessly
         tap(activity, "button_cancel") // the notifications offer after the result
         TestServer.await(60_000) { dialogRoot() == null && "$300" in texts(activity) } // the server's 10-minute timer gives the $300 coupon
@@ -193,6 +193,27 @@ class WeeklyDropActivityTest {
         assertEquals(300_000, user.bonusPoints)
         tap(activity, "button_ok") // spend them in the store
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aLinkThatClearsTheTaskOverBuy2ItemsOpensItsScreen() {
+        val old = Robolectric.buildActivity(WeeklyDropActivity::class.java, Intent(app, WeeklyDropActivity::class.java)).setup()
+        val activity = old.get()
+        TestServer.await(30_000) { dialogRoot() != null && "Spin" in texts(activity) }
+        tap(activity, "text_spin")
+        TestServer.await(30_000) { "Last chance" in texts(activity) }
+        tap(activity, "text_spin")
+        TestServer.await(40_000) { top(activity) is Buy2ItemsFragment && "Maybe later" in texts(activity) }
+        ShadowChoreographer.setPaused(true) // frames come as the clock moves
+        tap(activity, "button_cancel") // the finger then bobs over the first product without end
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("ralverex://app?kind=spin_win_temu_category")).setClass(app, SplashActivity::class.java)
+        controllers += Robolectric.buildActivity(SplashActivity::class.java, link).setup()
+        TestServer.await(20_000) { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        old.pause().stop().destroy() // the cleared task's screen goes
+        val opened = Robolectric.buildActivity(WeeklyDropActivity::class.java, next).setup().also { controllers += it }.get()
+        TestServer.await(20_000) { top(opened) is Buy2ItemsFragment && "$300" in texts(opened) }
     }
 
     @Test
