@@ -24,6 +24,9 @@ object TestServer {
         DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
     }
 
+    /** Lets the calls under way end and their answers reach the app, which a next test of the sandbox would else get (its main looper is reset in between). */
+    fun quiet() = await(stepMillis = 0) { Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http") } }
+
     /** Runs the main looper until [done] holds: answers come from OkHttp's threads. [stepMillis] 0 keeps the app's clock still while waiting. */
     fun await(timeoutMillis: Long = 10_000, stepMillis: Long = 10, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis

@@ -16,6 +16,7 @@ import me.ralverex.ralverex.features.shop.view.CoffeeCardFragment
 import me.ralverex.ralverex.features.shop.view.ProductFragment
 import me.ralverex.ralverex.features.weekly_drop.view.DeliveryAddressFragment
 import me.ralverex.ralverex.server.ShopState
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class CartAndCheckoutTest {
     private val server = TestServer.use()
+
+    @After
+    fun quiet() = TestServer.quiet() // a drops answer late for the shell of one test started its timer in the next
     private lateinit var user: ShopState.User
     private lateinit var shell: MainActivity
 
