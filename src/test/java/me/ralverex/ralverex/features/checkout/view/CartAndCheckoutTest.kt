@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class CartAndCheckoutTest {
     private val server = TestServer.use()
+    private lateinit var user: ShopState.User
+    private lateinit var shell: MainActivity
 
     @After
     fun quiet() = TestServer.quiet() // a drops answer late for the shell of one test started its timer in the next
-    private lateinit var user: ShopState.User
-    private lateinit var shell: MainActivity
 
     private val top get() = shell.getTopFragmentOnCurrentStack()
     private fun view(id: Int): View = top.view!!.findViewById(id)
