@@ -330,7 +330,8 @@ class Start {
 
     /**
      * The view that [spec] names: an id name (a toolbar's menu item's too) and an optional index among
-     * the views with that id, or a text or content description shown (a toolbar's icons have one).
+     * the views with that id, or a text or content description shown (a toolbar's icons have one),
+     * else a field's hint.
      * A view off screen is scrolled into view first; one that isn't laid out yet, swiped up to.
      */
     private fun find(spec: String): View? {
@@ -341,6 +342,7 @@ class Start {
             val shown = roots().flatMap { views(it, scrolled = false) }
             return if (id != null && (index != null || ' ' !in spec)) shown.filter { it.id == id || (it as? MenuView.ItemView)?.itemData?.itemId == id }.drop(index ?: 0).firstOrNull()
                 else shown.firstOrNull { it is TextView && (it.text?.toString() == spec || link(it, spec) != null) || it.contentDescription?.toString() == spec }
+                    ?: shown.firstOrNull { (it as? EditText)?.hint?.toString() == spec }
         }
         var view = match()
         var swipes = 0
