@@ -298,7 +298,10 @@ internal fun ConversationBottomBar(
                             // Whitespace-only input keeps the send button disabled.
                             val isSendEnabled = inputTextState.value.isNotBlank()
                             TextButton(
-                                onClick = { onSendMessage(inputTextState.value) },
+                                onClick = {
+                                    onSendMessage(inputTextState.value)
+                                    inputTextState.value = ""
+                                },
                                 enabled = isSendEnabled,
                                 colors = ButtonDefaults.textButtonColors(
                                     contentColor = IntercomTheme.colors.actionContrastWhite
