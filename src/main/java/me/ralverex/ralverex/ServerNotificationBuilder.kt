@@ -80,10 +80,11 @@ class ServerNotificationBuilder(
             // big-text style.
             if (bigPicture == null) {
                 builder.setStyle(Notification.BigTextStyle().bigText(body))
-            } else {
-                // A null large icon hides the large icon while the notification is expanded.
-                builder.setStyle(Notification.BigPictureStyle().bigPicture(bigPicture).bigLargeIcon(null as Bitmap?))
             }
+        }
+        bigPicture?.let {
+            // A null large icon hides the large icon while the notification is expanded.
+            builder.setStyle(Notification.BigPictureStyle().bigPicture(it).bigLargeIcon(null as Bitmap?))
         }
         largeIcon?.let {
             builder.setLargeIcon(it)

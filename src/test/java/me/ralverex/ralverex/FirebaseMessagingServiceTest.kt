@@ -70,6 +70,14 @@ class FirebaseMessagingServiceTest {
     }
 
     @Test
+    fun aPushWithAPictureAndNoBodyExpandsToItsPicture() {
+        val id = System.nanoTime()
+        push("id" to "$id", "type" to "order_accept", "title" to "Look", "image_url" to "${server.baseUrl}/images/p1_0.png",
+            "image_large_url" to "${server.baseUrl}/images/p2_0.png")
+        assertEquals(Notification.BigPictureStyle::class.java.name, posted("serverPushDefault$id")!!.extras.getString(Notification.EXTRA_TEMPLATE))
+    }
+
+    @Test
     fun eachTypeIsSortedOntoItsChannelAndTagWithItsViews() {
         val id = System.nanoTime()
         // type, extra data -> channel, tag
