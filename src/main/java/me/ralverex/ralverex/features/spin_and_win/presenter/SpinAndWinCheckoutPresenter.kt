@@ -213,10 +213,9 @@ class SpinAndWinCheckoutPresenter : BaseStoreAnalyticsPresenter(), SpinAndWinChe
         var cartContentForCheckoutData = cartContentForCheckout.data
         if (cartContentForCheckoutData != null) {
             fragment.setTotalPrice(cartContentForCheckoutData.totalPrice, App.injector.currency)
-            // spinAndWinDiscount is asserted non-null whenever cart content for checkout is
-            // loaded.
+            // A response without spinAndWinDiscount shows no discount.
             fragment.setDiscountPrice(
-                cartContentForCheckoutData.spinAndWinDiscount!!,
+                cartContentForCheckoutData.spinAndWinDiscount ?: BigDecimal.ZERO,
                 App.injector.currency
             )
             fragment.setSubscriptionOnOrderDiscountVisibility(isSubscriptionOnOrderVisible)

@@ -21,7 +21,7 @@ class CartContentForCheckoutResponse(
     @Json(name = "subtotal_price") val subtotalPrice_: BigDecimal,
     @Json(name = "total_price") val totalPrice: BigDecimal,
     val discount: BigDecimal,
-    @Json(name = "snw_discount") val spinAndWinDiscount: BigDecimal? = BigDecimal("3"),
+    @Json(name = "snw_discount") val spinAndWinDiscount: BigDecimal? = null,
     @Json(name = "premium_discount") val premiumDiscount: BigDecimal?,
     @Json(name = "flash_sale_discount") val flashSaleDiscount: BigDecimal?,
     @Json(name = "shipping_cost") val deliveryPrice: BigDecimal,
