@@ -66,6 +66,8 @@ class CartPresenter : BaseStorePresenter(), CartPresenterInterface {
     override fun onViewDetached() {
         super.onViewDetached()
 
+        updateBottomNavigationBarElevationJob?.cancel()
+        updateBottomNavigationBarElevationJob = null
         (activity as MainActivity).updateBottomNavigationBarElevation(true)
     }
 

@@ -186,6 +186,8 @@ class SubscriptionLifetimePresenter : BaseStorePresenter(), SubscriptionLifetime
 
     override fun onViewDetached() {
         super.onViewDetached()
+        updateBottomNavigationBarElevationJob?.cancel()
+        updateBottomNavigationBarElevationJob = null
         (activity as MainActivity).updateBottomNavigationBarElevation(true)
         // Reset once, so the failed request state is cleared only on the first detach after an
         // error.
