@@ -34,8 +34,8 @@ class SubscriptionEmailFeature(private val presenter: BasePresenterInterface,
             }
 
     /**
-     * subscriptionId and source are only set by showDialog, which must run before subscribing or
-     * saving state.
+     * subscriptionId and source are set by showDialog, which must run before subscribing or
+     * saving state; subscriptionId is also restored from the saved Bundle.
      */
     private var subscriptionId: Long = 0L
     private lateinit var source: Analytics.Source
@@ -46,6 +46,7 @@ class SubscriptionEmailFeature(private val presenter: BasePresenterInterface,
     init {
         // Reopen the dialog if it was shown before the state was saved
         if (savedInstanceState != null) {
+            subscriptionId = savedInstanceState.getLong(SUBSCRIPTION_ID_KEY)
             val email: String? = savedInstanceState.getString(EMAIL_KEY)
             // The email key is only written while the dialog is shown, so its presence means the
             // dialog must be reopened. The id and source are saved together with it, which the !!
@@ -142,10 +143,11 @@ class SubscriptionEmailFeature(private val presenter: BasePresenterInterface,
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // If the dialog is hidden, nothing is written and the restore in init leaves it closed.
+        // The id is always written so a retry after recreation keeps it. If the dialog is hidden,
+        // the email is not written and the restore in init leaves it closed.
+        outState.putLong(SUBSCRIPTION_ID_KEY, subscriptionId)
         if (dialogFeature.isDialogShown) {
             outState.putString(EMAIL_KEY, dialogFeature.email)
-            outState.putLong(SUBSCRIPTION_ID_KEY, subscriptionId)
             outState.putParcelable(SOURCE_KEY, source)
         }
     }
