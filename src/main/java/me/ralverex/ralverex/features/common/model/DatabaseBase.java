@@ -81,7 +81,17 @@ public abstract class DatabaseBase
             }
             // This may first run the helper's onCreate or onUpgrade. Those already assign database
             // and the wrapper, so models can run SQL during migration.
-            database = databaseHelper.getWritableDatabase();
+            try
+            {
+                database = databaseHelper.getWritableDatabase();
+            }
+            catch (RuntimeException e)
+            {
+                // Leave nothing half-open, so the next access tries to open again.
+                database = null;
+                clearDatabaseWrapper();
+                throw e;
+            }
             // Does nothing if onCreate or onUpgrade already created the wrapper.
             setDatabaseWrapper();
         }
@@ -104,6 +114,19 @@ public abstract class DatabaseBase
             {
                 databaseModel.setDatabaseWrapper(databaseWrapper);
             }
+        }
+    }
+
+    private void clearDatabaseWrapper()
+    {
+        databaseWrapper = null;
+        for (DatabaseModel databaseModel: (List<DatabaseModel>) databaseModels)
+        {
+            databaseModel.setDatabaseWrapper(null);
+        }
+        for (DatabaseModel databaseModel: (List<DatabaseModel>) oldDatabaseModels)
+        {
+            databaseModel.setDatabaseWrapper(null);
         }
     }
 
