@@ -87,6 +87,7 @@ class DeviceToken: RequestBase() {
                 // -1 means no retries are left
                 if (timeoutMs == -1L) {
                     // Retries are used up, so the error goes to the base handler.
+                    currentRegisteringDeviceToken = null
                     super.onError(error)
                 } else {
                     // The delayed retry becomes the request's current job, so aborting the request
