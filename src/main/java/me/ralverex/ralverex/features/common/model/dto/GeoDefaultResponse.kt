@@ -2857,7 +2857,7 @@ object GeoDefaultResponse {
         "    \"MMK\",\n" +
         "    \"MNT\",\n" +
         "    \"MOP\",\n" +
-        "    \"MRO\",\n" +
+        "    \"MRU\",\n" +
         "    \"MUR\",\n" +
         "    \"MVR\",\n" +
         "    \"MWK\",\n" +
@@ -2891,7 +2891,7 @@ object GeoDefaultResponse {
         "    \"SLL\",\n" +
         "    \"SOS\",\n" +
         "    \"SRD\",\n" +
-        "    \"STD\",\n" +
+        "    \"STN\",\n" +
         "    \"SZL\",\n" +
         "    \"THB\",\n" +
         "    \"TJS\",\n" +
