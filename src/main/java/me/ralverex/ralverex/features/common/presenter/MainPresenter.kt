@@ -879,9 +879,6 @@ class MainPresenter : BasePresenter(),
      * rather than removed, and the cart stack keeps its cart screen.
      */
     private fun moveToStoreFromSubscriptionBundleAfterPayment() {
-        (activity.findFragmentByTagInCurrentStackNullable("product") as ProductFragment?)?.let {
-            activity.attachFragment(it)
-        }
         (activity.findFragmentByTagInCurrentStackNullable("delivery") as DeliveryAddressFragment?)?.let {
             activity.removeFragment(it)
         }
@@ -903,6 +900,9 @@ class MainPresenter : BasePresenter(),
                 }
             }
             "cart" -> activity.attachFragment(activity.findFragmentByTagInCurrentStack("cart"))
+        }
+        (activity.findFragmentByTagInCurrentStackNullable("product") as ProductFragment?)?.let {
+            activity.attachFragment(it)
         }
     }
 
@@ -1325,7 +1325,7 @@ class MainPresenter : BasePresenter(),
     }
 
     override fun closeBuy2Items() {
-        (activity.findFragmentByTag("product") as ProductFragment?)?.let {
+        (activity.findFragmentByTagInCurrentStackNullable("product") as ProductFragment?)?.let {
             activity.removeFragment(it)
         }
         activity.removeFragment(activity.findFragmentByTagInCurrentStack("buy_2_items"))
