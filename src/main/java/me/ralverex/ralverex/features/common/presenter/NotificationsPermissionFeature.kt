@@ -673,12 +673,13 @@ class NotificationsPermissionFeature(
 
         // Fall back to the application settings screen if the notification settings screen can't be opened
         try {
-            // The flag is set only when the settings screen actually started. On the fallback path
-            // it stays false, so onActivityResult returns early for that screen.
+            // The flag is set only when a settings screen actually started, the fallback screen
+            // included, so onActivityResult handles the result of either one.
             presenter.startActivityForResult(intent, Requests.REQUEST_PERMISSIONS_SETTINGS)
             isNotificationsPermissionRequested = true
         } catch (e: ActivityNotFoundException) {
             CommonUtils.startApplicationSettingsActivityForResult(presenter, Requests.REQUEST_PERMISSIONS_SETTINGS)
+            isNotificationsPermissionRequested = true
         }
     }
 
