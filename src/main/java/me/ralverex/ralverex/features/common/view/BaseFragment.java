@@ -77,6 +77,17 @@ public abstract class BaseFragment extends Fragment {
     // The window's observer may keep it after the view is gone: only a bound view of a fragment
     // still on its stack is laid out (a removed one's presenter may read what its stack no longer holds).
     private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = () -> { if (unbinder != null && !isMarkedAsRemoved) onLayout(); };
+    private final View.OnAttachStateChangeListener onAttachStateChangeListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            v.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            v.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+        }
+    };
 
     protected abstract FragmentPresenterInterface createPresenter();
 
@@ -126,7 +137,10 @@ public abstract class BaseFragment extends Fragment {
         } else {
             isContentShown = true;
         }
-        view.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+        view.addOnAttachStateChangeListener(onAttachStateChangeListener);
+        if (view.isAttachedToWindow()) {
+            view.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+        }
         view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -207,6 +221,7 @@ public abstract class BaseFragment extends Fragment {
             snackbar = null;
         }
         if (getView() != null) {
+            getView().removeOnAttachStateChangeListener(onAttachStateChangeListener);
             getView().getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
         }
         if (unbinder != null) {
