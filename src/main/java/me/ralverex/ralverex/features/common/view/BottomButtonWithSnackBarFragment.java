@@ -22,10 +22,11 @@ public abstract class BottomButtonWithSnackBarFragment extends BaseFragment {
     private View viewScrollChild;
 
     /**
-     * Changes only the bottom padding. viewScrollChild must be non-null before any snackbar
-     * callback.
+     * Changes only the bottom padding. viewScrollChild is taken from the bound scroll view
+     * before each change.
      */
     private void setScrollChildBottomPadding(int padding) {
+        viewScrollChild = scroll.getChildAt(0);
         viewScrollChild.setPadding(viewScrollChild.getPaddingLeft(), viewScrollChild.getPaddingTop(), viewScrollChild.getPaddingRight(), padding);
     }
 
