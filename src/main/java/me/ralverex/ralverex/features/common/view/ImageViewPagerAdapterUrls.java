@@ -56,6 +56,13 @@ public class ImageViewPagerAdapterUrls extends PagerAdapter
     }
 
     @Override
+    public int getItemPosition(Object object)
+    {
+        // Pages are rebuilt after update so they show the new URLs.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object)
     {
         // instantiateItem returns the wrapping FrameLayout, so the page key is the view itself.
