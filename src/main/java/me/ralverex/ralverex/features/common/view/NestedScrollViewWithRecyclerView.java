@@ -28,10 +28,11 @@ public class NestedScrollViewWithRecyclerView extends NestedScrollView
 
         if (dy > 0 && !isNsvScrolledToBottom(this))
         {
+            int oldScrollY = getScrollY();
             scrollBy(0, dy);
-            // Marking dy consumed keeps the child from scrolling the same distance; upward scrolls
+            // Marking the scrolled distance consumed keeps the child from scrolling it again; upward scrolls
             // (dy < 0) are not taken here.
-            consumed[1] = dy;
+            consumed[1] = getScrollY() - oldScrollY;
         }
 
         super.onNestedPreScroll(target, dx, dy, consumed, type);
