@@ -63,7 +63,7 @@ public abstract class CenteredDrawable extends Drawable {
                 // invert returns false for a non-invertible matrix, and drawing then falls back to
                 // the bounds.
                 scaleTypeCenter = imageView.getImageMatrix().invert(drawableMatrix);
-                imageMatrix = imageView.getImageMatrix();
+                imageMatrix = new Matrix(imageView.getImageMatrix());
             } else {
                 scaleTypeCenter = true;
             }
