@@ -206,7 +206,8 @@ object ImageUtils {
             }
 
             picasso.load(url)
-                .placeholder(placeholder!!).apply {
+                .apply {
+                    placeholder?.let { placeholder(it) }
                     if (transformation != null) {
                         transform(transformation)
                     } else if (transformations != null) {
