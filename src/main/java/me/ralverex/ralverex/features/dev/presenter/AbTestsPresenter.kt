@@ -64,7 +64,7 @@ class AbTestsPresenter : BasePresenter(), AbTestsPresenterInterface {
         val selectedSegment = activity.selectedSegment
 
         // Restart the app so the changed segment takes effect
-        if ((selectedSegment == null) || (initialSegment != selectedSegment)) {
+        if ((selectedSegment ?: -1) != initialSegment) {
             val intent = Intent(context, SplashActivity::class.java)
             // NEW_TASK with CLEAR_TASK removes the existing activities, so the app starts again
             // from the splash screen.
