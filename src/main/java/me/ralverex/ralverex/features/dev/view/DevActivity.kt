@@ -159,8 +159,11 @@ class DevActivity : BaseActivity() {
     @OnCheckedChanged
     fun onAnalyticsEventsLoggingCheckedChanged() {
         // By the time this runs the box has already toggled, so when checkClick() returns true the
-        // new state stays but the presenter is not told.
-        if (checkClick()) return
+        // toggle is undone to keep the shown state in line with the presenter.
+        if (checkClick()) {
+            checkAnalyticsEventsLogging.isChecked = !checkAnalyticsEventsLogging.isChecked
+            return
+        }
         presenter.onAnalyticsEventsLoggingCheckedChanged()
     }
 
