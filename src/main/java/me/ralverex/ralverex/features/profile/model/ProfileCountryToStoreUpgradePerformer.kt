@@ -28,7 +28,7 @@ object ProfileCountryToStoreUpgradePerformer {
             if (enumPreference.get() != null) {
                 Transaction.transaction {
                     // EU, CA, NZ and AU all map to the WW store, and only the currency keeps them
-                    // apart. WW has no branch and reaches the throw.
+                    // apart. WW maps to the WW store and leaves the currency unset.
                     when (enumPreference.get()) {
                         Country.UK -> {
                             put(userStorePreference, ProfileType.Store.UK)
@@ -53,6 +53,9 @@ object ProfileCountryToStoreUpgradePerformer {
                         Country.AU -> {
                             put(userStorePreference, ProfileType.Store.WW)
                             put(userCurrencyPreference, Currency("AUD", "Australian dollar", "$"))
+                        }
+                        Country.WW -> {
+                            put(userStorePreference, ProfileType.Store.WW)
                         }
                         else -> throw RuntimeException("not possible")
                     }

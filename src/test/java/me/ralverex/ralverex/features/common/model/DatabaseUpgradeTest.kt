@@ -1,6 +1,11 @@
 package me.ralverex.ralverex.features.common.model
 
 import android.database.sqlite.SQLiteDatabase
+import me.ralverex.ralverex.App
+import me.ralverex.ralverex.features.common.model.dto.Currency
+import me.ralverex.ralverex.features.common.model.preferences.BasePreference
+import me.ralverex.ralverex.features.profile.model.ProfileCountryToStoreUpgradePerformer
+import me.ralverex.ralverex.features.profile.model.dto.ProfileType
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,5 +39,16 @@ class DatabaseUpgradeTest {
                 assertEquals(0, it.count)
             }
         }
+    }
+
+    @Test
+    fun anOldInstallsWorldwideCountryMovesToTheWorldwideStore() {
+        BasePreference.getSharedPreferences(null).edit().putString("userCountry", "WW").remove("userStore").commit()
+        val store = App.injector.getEnumPreference("userStore", ProfileType.Store::class.java, null)
+        val currency = App.injector.getObjectPreference("userCurrency", Currency::class.java, null)
+
+        ProfileCountryToStoreUpgradePerformer.upgradeIfRequired(store, currency)
+
+        assertEquals(ProfileType.Store.WW, store.get())
     }
 }
