@@ -63,7 +63,7 @@ class Order(
         "completed" -> Status.Completed
         "expired" -> Status.Expired
         "refunded" -> Status.Refunded
-        "uncorfimed" -> Status.Unconfirmed
+        "uncorfimed", "unconfirmed" -> Status.Unconfirmed
         "pending" -> Status.Pending
         else -> Status.Unknown
     }
