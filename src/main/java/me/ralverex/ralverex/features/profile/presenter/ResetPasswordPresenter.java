@@ -95,8 +95,11 @@ public class ResetPasswordPresenter extends BasePresenter implements ResetPasswo
 
     @Override
     public void onActionDoneClicked() {
-        // Unlike the footer button, this path sends the request whatever the field contents.
-        request();
+        // Like the footer button, this path sends the request only when the step's fields are filled.
+        if (state == State.Login ? !activity.getLogin().isEmpty()
+                : !activity.getCode().isEmpty() && !activity.getPassword().isEmpty()) {
+            request();
+        }
     }
 
     private void request() {
