@@ -44,8 +44,8 @@ public class BadgeCircleView extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.badge_count, this, true);
         ButterKnife.bind(this);
         background = new BadgeCircleDrawable(getContext());
-        // The base diameter is 20dp. update() always recomputes from it, so a value from
-        // setDiameter lasts only until the next count is shown.
+        // The base diameter is 20dp until setDiameter replaces it. update() always recomputes
+        // from it.
         defaultDiameter = CommonUtils.dpToPx(getContext(), 20);
         background.setDiameter(defaultDiameter);
         setBackground(null);
@@ -53,6 +53,7 @@ public class BadgeCircleView extends FrameLayout {
     }
 
     public void setDiameter(int diameter) {
+        defaultDiameter = diameter;
         background.setDiameter(diameter);
     }
 
