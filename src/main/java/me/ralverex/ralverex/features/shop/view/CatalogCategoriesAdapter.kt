@@ -91,7 +91,7 @@ class CatalogCategoriesAdapter(private val list: RecyclerView, private val liste
      * The two double rows hold four categories but count as two items. For example, 10 categories
      * give 8 items: 2 double rows plus 6 singles for categories 4–9.
      */
-    override fun getItemCount(): Int = categories.size - 2
+    override fun getItemCount(): Int = if (categories.size < 4) categories.size / 2 else categories.size - 2
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layout: Int = when (viewType) {
