@@ -123,8 +123,7 @@ abstract class LifestyleUtils {
             "      </picture>\n" +
             "      <div class=\"card__content-wrapper\">\n" +
             "        <h3 class=\"card__title\">Discounted Hotels</h3>\n" +
-            "        <p class=\"card__text\"><span class=\"card__text_bolder\">Partners include:</span> Delta, Alaska Airlines, Etihad, Qantas, British Airways, Aero, Surf Air and more!</p>\n" +
-            "        <p class=\"card__text card__text_last\">LuxLife&trade; partners with leading&nbsp;US and international airlines to&nbsp;provide discounted flights on&nbsp;convenient routes</p>\n" +
+            "        <p class=\"card__text card__text_last\">LuxLife&trade; partners with leading hotels to&nbsp;provide discounted stays</p>\n" +
             "        <div class=\"button-box\">\n" +
             "          <img class=\"button-box__badge\" src=\"images/button-badge.svg\" width=\"71\" height=\"79\" alt=\"budge\">\n" +
             "          <p class=\"button-box__title\">PERCENT_TO_REPLACE% OFF</br><span class=\"button-box__text-line-through\">$799</span> PRICE_TO_REPLACE/year</p>\n" +
