@@ -192,7 +192,7 @@ class ProductCoffeeCardButtonGradientDrawable(
         // loop.
         if (visible && launchAnimationAutomatically) {
             launchAnimation()
-        } else {
+        } else if (!visible) {
             cancelAnimation()
         }
         return super.setVisible(visible, restart)
