@@ -868,7 +868,7 @@ class StoreAdapter(private val list: RecyclerView, private val listener: Listene
 
       textName.text = product.name
 
-      textSubtotalPrice.text = Formatter.formatPriceWithoutFraction(product.subtotalPrice!!, App.injector.currency)
+      textSubtotalPrice.text = Formatter.formatPriceWithoutFraction(if (product.hasSubtotalPrice()) product.subtotalPrice!! else ShopUtils.ZERO_PRICE, App.injector.currency)
       textPrice.text = SpannedStringBuilder(textPrice.context).setStrikethrough().appendPriceWithoutFraction(product.price, App.injector.currency).build()
 
       updateCounter()
