@@ -611,7 +611,7 @@ public abstract class ContactTextCategoryUtils {
             new String[]{"god","sons"},
             new String[]{"god","child"},
             new String[]{"god","childs"},
-            new String[]{"god","godchildren"},
+            new String[]{"god","children"},
             new String[]{"step","brother"},
             new String[]{"step","brothers"},
             new String[]{"half","brother"},
