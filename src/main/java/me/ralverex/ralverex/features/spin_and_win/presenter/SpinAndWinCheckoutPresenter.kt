@@ -910,7 +910,7 @@ class SpinAndWinCheckoutPresenter : BaseStoreAnalyticsPresenter(), SpinAndWinChe
 
         // The second phase reuses paymentMethod and its card or token. Buttons are disabled so
         // another order cannot be started meanwhile.
-        if (isSubscriptionSelected) {
+        if (isSubscriptionSelected && !isSubscriptionCreated) {
             fragment.disableButtons()
             pay()
         } else {
@@ -1158,9 +1158,14 @@ class SpinAndWinCheckoutPresenter : BaseStoreAnalyticsPresenter(), SpinAndWinChe
                     override fun onSuccess(result: PaymentIntentResult) {
                         val status: StripeIntent.Status? = result.intent.status
 
-                        // After successful authentication, the order request is sent again with
-                        // the payment intent id to finish the order.
-                        if (result.outcome == StripeIntentResult.Outcome.SUCCEEDED) {
+                        // After successful authentication, the subscription or the order request
+                        // is sent again with the payment intent id to finish it.
+                        if (result.outcome == StripeIntentResult.Outcome.SUCCEEDED && isOrderCreated) {
+                            subscriptionCreate.requestSubscriptionCreate(
+                                result.intent.id,
+                                null
+                            )
+                        } else if (result.outcome == StripeIntentResult.Outcome.SUCCEEDED) {
                             orderForCart.requestOrderCreate(
                                 result.intent.id!!,
                                 isSubscriptionSelected
