@@ -122,9 +122,12 @@ class SpinAndWinDialogFeature(private val activity: ActivityInterface, private v
                                 // The reveal starts at the wheel's edge, not its centre point.
                                 val radius = view.resources.getDimensionPixelSize(
                                         R.dimen.spin_and_win_wheel_diameter).toFloat() / 2
-                                // This is the distance from (x, y) to the view's origin, e.g.
-                                // x=300, y=400 gives 500 px.
-                                val maxRadius = Math.hypot(x.toDouble(), y.toDouble()).toFloat()
+                                // This is the distance from (x, y) to the farthest corner of the
+                                // content.
+                                val width = Math.max(view.width, view.resources.displayMetrics.widthPixels)
+                                val height = Math.max(view.height, view.resources.displayMetrics.heightPixels)
+                                val maxRadius = Math.hypot(Math.max(x, width - x).toDouble(),
+                                        Math.max(y, height - y).toDouble()).toFloat()
                                 var animator = ViewAnimationUtils.createCircularReveal(scroll,
                                         x, y, radius, maxRadius)
                                 animator.duration = 1000
