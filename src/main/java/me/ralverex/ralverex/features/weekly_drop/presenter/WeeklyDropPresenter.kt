@@ -567,7 +567,7 @@ class WeeklyDropPresenter :
     private fun moveToMainFromCheckoutAfterPayment(
         shouldAttachMainFragment: Boolean = true
     ) {
-        val productFragment = activity.findFragmentByTag("product") as MainProductFragment?
+        val productFragment = activity.findFragmentByTag("product")
         if (productFragment != null)
             activity.removeFragment(productFragment)
         val deliveryAddressFragment =
@@ -806,7 +806,7 @@ class WeeklyDropPresenter :
             activity.replaceFragment(this.createMainFragment(), "main")
         } else if (!changed) {
             val productFragment =
-                activity.findFragmentByTagInCurrentStackNullable("product") as MainProductFragment?
+                activity.findFragmentByTagInCurrentStackNullable("product") as? MainProductFragment
             if (productFragment != null) {
                 (productFragment.presenter as MainProductPresenter).close()
             }
@@ -854,7 +854,7 @@ class WeeklyDropPresenter :
     }
 
     override fun closeBuy2Items() {
-        val productFragment = activity.findFragmentByTag("product") as ProductFragment?
+        val productFragment = activity.findFragmentByTagInCurrentStackNullable("product") as? ProductFragment
         if (productFragment != null)
             activity.removeFragment(productFragment)
         val buy2ItemsFragment = activity.findFragmentByTag("buy_2_items")!!
