@@ -57,6 +57,8 @@ class MainFragmentPreviousCurrentProductsClaimed(context: Context, attrs: Attrib
             RootLayout.measureView(imageClaimedWithCounter, width, height)
             RootLayout.measureView(textClaimedCounter, width, height)
             setMeasuredDimension(imageClaimedWithCounter.measuredWidth, imageClaimedWithCounter.measuredHeight)
+        } else {
+            setMeasuredDimension(0, 0)
         }
     }
 
