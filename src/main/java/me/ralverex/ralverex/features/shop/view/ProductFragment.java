@@ -434,6 +434,8 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
                 }
             }
             else {
+                if (fraction != null)
+                    setFraction(1, false);
                 setPagerVisibility(true);
             }
         }
@@ -528,7 +530,7 @@ public class ProductFragment extends BaseFragment implements MainProductFragment
                     ProductFragment.this.animator = null;
                     presenter.onHidden();
                 }
-            }, fraction, 0f).start();
+            }, fraction == null ? 1f : fraction, 0f).start();
         }
     };
 

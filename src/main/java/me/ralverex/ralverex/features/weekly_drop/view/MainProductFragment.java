@@ -439,6 +439,8 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
                     setPagerVisibility(true);
                 }
             } else {
+                if (fraction != null)
+                    setFraction(1f, false);
                 setPagerVisibility(true);
             }
         } else {
@@ -533,7 +535,7 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
                             presenter.onHidden();
                         }
                     },
-                    fraction,
+                    fraction == null ? 1f : fraction,
                     0f);
             animator.start();
         }
