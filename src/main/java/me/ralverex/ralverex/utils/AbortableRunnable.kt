@@ -24,7 +24,7 @@ abstract class AbortableRunnable : Runnable, Abortable {
      * @see onProcessAbort
      */
     protected abstract fun execute()
-    protected fun onProcessAbort() {}
+    protected open fun onProcessAbort() {}
 
     override fun abort() {
         // The flag is set first, so a post that still fires goes to onProcessAbort().
