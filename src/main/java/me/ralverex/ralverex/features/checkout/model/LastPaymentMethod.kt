@@ -45,15 +45,14 @@ class LastPaymentMethod : RequestBase() {
     }
 
     val selectedCardId: Long?
-        get() = selectedCardIdPreference.get() as Long?
+        get() = selectedCardIdPreference.get()
 
     fun isCardSelected(cardId: Long): Boolean {
-        val cardId2 = selectedCardId
         // When no card id is stored, this never matches.
-        return (cardId2 != null) && (cardId2 == cardId)
+        return selectedCardId == cardId
     }
 
     var isGooglePaySelected: Boolean
-        get() = isGooglePaySelectedPreference.get() as Boolean
+        get() = isGooglePaySelectedPreference.get()
         set(isSelected) = isGooglePaySelectedPreference.set(isSelected)
 }

@@ -1790,7 +1790,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
 		) {
 			if (isSubscriptionOnOrderVisible && !CartPresenter.isSubscriptionOnOrderSelected) {
 				// The hint is shown at most once a day
-				if (CommonUtils.getCurrentTimeMillis() - (hintSubscriptionOnOrderDialogLastShownTimePreference.get() as Long) > DateUtils.DAY_IN_MILLIS) {
+				if (CommonUtils.getCurrentTimeMillis() - hintSubscriptionOnOrderDialogLastShownTimePreference.get() > DateUtils.DAY_IN_MILLIS) {
 					isHintSubscriptionOnOrderDialogShown = true
 					fragment.showHintSubscriptionOnOrderDialogIfPossible(
 						subscriptionOnOrderDiscountPossible,

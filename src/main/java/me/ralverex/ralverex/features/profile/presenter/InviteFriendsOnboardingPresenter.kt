@@ -132,7 +132,7 @@ class InviteFriendsOnboardingPresenter : BasePresenter(), InviteFriendsOnboardin
         // False until a successful link check sets it.
         private val isInviteFriendsRegisterToGetBonusPointsPreference: PreferenceInterface<Boolean> = App.injector.getBooleanPreference("isInviteFriendsRegisterToGetBonusPoints", false)
 
-        fun isInviteFriendsRegisterToGetBonusPoints() = isInviteFriendsRegisterToGetBonusPointsPreference.get() as Boolean
+        fun isInviteFriendsRegisterToGetBonusPoints() = isInviteFriendsRegisterToGetBonusPointsPreference.get()
 
         fun putInviteFriendsRegisterToGetBonusPointsInTransaction(transaction: TransactionInterface, value: Boolean) {
             transaction.put(isInviteFriendsRegisterToGetBonusPointsPreference, value)

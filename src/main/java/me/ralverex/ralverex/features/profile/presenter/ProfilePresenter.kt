@@ -168,9 +168,9 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
       var bonusExists = false
       // The bonus banner is considered only while at least one of the three banners is still open.
       // Signed-in users also need a nonzero point balance; signed-out users always qualify.
-      if (!(isInviteFriendsProfileBannerClosedPreference.get() as Boolean) ||
-          !(isNotificationsPermissionProfileBannerClosedPreference.get() as Boolean) ||
-          !(isSpinAndWinBonusPointsProfileBannerClosedPreference.get() as Boolean)) {
+      if (!isInviteFriendsProfileBannerClosedPreference.get() ||
+          !isNotificationsPermissionProfileBannerClosedPreference.get() ||
+          !isSpinAndWinBonusPointsProfileBannerClosedPreference.get()) {
         if (authorized) {
           // Assumes the profile data is already loaded whenever the user is authorized; a null
           // here throws.
@@ -421,7 +421,7 @@ class ProfilePresenter : BaseFragmentPresenter(), ProfilePresenterInterface {
     }
 
     fun isProfileNewFeatureOpened(): Boolean {
-      return isProfileNewFeatureOpenedPreference.get() as Boolean
+      return isProfileNewFeatureOpenedPreference.get()
     }
 
     fun putProfileNewFeatureOpenedInTransaction(transaction: TransactionInterface, value: Boolean) {

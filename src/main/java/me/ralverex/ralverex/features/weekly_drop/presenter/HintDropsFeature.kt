@@ -34,7 +34,7 @@ class HintDropsFeature(private val presenter: WeeklyDropPresenter,
     /**
      * The preference value is untyped, so it is cast; it was created with a default of false.
      */
-    fun isHintShown() = isHintShownPreference.get() as Boolean
+    fun isHintShown() = isHintShownPreference.get()
     fun setHintShown(isHintShown: Boolean) = isHintShownPreference.set(isHintShown)
 
     fun showPermissionsRequestDialogIfRequired(): Boolean {
