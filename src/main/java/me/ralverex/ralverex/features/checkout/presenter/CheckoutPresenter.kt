@@ -722,10 +722,8 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
                             isStore && !presenterMain.isAnimatingScreenMove
                     )
         ) {
-            // 24 * 60 * 60 * 1000 is 86,400,000 ms, one day, which still fits in an Int before it
-            // is compared with the Long difference.
             if (isSubscriptionOnOrderVisible && !CartPresenter.isSubscriptionOnOrderSelected &&
-                CommonUtils.getCurrentTimeMillis() - hintSubscriptionOnOrderDialogLastShownTimePreference.get() > 24 * 60 * 60 * 1000
+                CommonUtils.getCurrentTimeMillis() - hintSubscriptionOnOrderDialogLastShownTimePreference.get() > DateUtils.DAY_IN_MILLIS
             ) {
                 isHintSubscriptionOnOrderDialogShown = true
                 activity.enableTouches(false)

@@ -2,6 +2,7 @@ package me.ralverex.ralverex.features.shop.view
 
 import android.graphics.Outline
 import android.graphics.Rect
+import android.text.format.DateUtils
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
@@ -880,12 +881,11 @@ class StoreAdapter(private val list: RecyclerView, private val listener: Listene
       if (millis < 0L) {
         millis = 0L
       }
-      // 86400000 ms is one day
-      if (millis < 86400000L) {
+      if (millis < DateUtils.DAY_IN_MILLIS) {
         textDaysLeft.setText(R.string.home_item_weekly_drop_last_day)
       } else {
         // Whole days rounded down. For example, 216000000 ms (60 hours) shows 2.
-        val daysCount = (millis / 86400000L).toInt()
+        val daysCount = (millis / DateUtils.DAY_IN_MILLIS).toInt()
         textDaysLeft.text = textDaysLeft.context.resources.getQuantityString(R.plurals.home_item_weekly_drop_days_left, daysCount, Formatter.formatIntegerNumber(daysCount))
       }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
+import android.text.format.DateUtils
 import androidx.activity.ComponentActivity
 
 import com.stripe.android.ApiResultCallback
@@ -315,7 +316,7 @@ class SpinAndWinCheckoutPresenter : BaseStoreAnalyticsPresenter(), SpinAndWinChe
 
     /**
      * The hint may show once per screen instance (the flag survives state restore) and at most
-     * once per 24 hours across screens (the shared preference). 86400000 ms = 24 * 60 * 60 * 1000.
+     * once per 24 hours across screens (the shared preference).
      */
     private fun showHintSubscriptionOnOrderDialogIfRequired() {
         if (isHintSubscriptionOnOrderDialogShown ||
@@ -341,7 +342,7 @@ class SpinAndWinCheckoutPresenter : BaseStoreAnalyticsPresenter(), SpinAndWinChe
         if (isSubscriptionOnOrderVisible &&
             !CartPresenter.isSubscriptionOnOrderSelected &&
             CommonUtils.getCurrentTimeMillis() - CheckoutPresenter.hintSubscriptionOnOrderDialogLastShownTimePreference.get()
-            > 86400000L
+            > DateUtils.DAY_IN_MILLIS
         ) {
             // The flag is set before the delay so that the calls from updateContentVisibility and
             // onAnimatingScreenMoveEnd cannot schedule a second hint.

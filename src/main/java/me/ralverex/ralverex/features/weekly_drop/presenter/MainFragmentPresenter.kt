@@ -2,6 +2,7 @@ package me.ralverex.ralverex.features.weekly_drop.presenter
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageView
 import me.ralverex.ralverex.App
@@ -288,7 +289,7 @@ class MainFragmentPresenter: BaseFragmentPresenter(), MainFragmentPresenterInter
 
             if (weeklyDropProducts.data!!.unpaidSubscription != null) {
                 if (
-                    (CommonUtils.getCurrentTimeMillis() - SubscriptionCardPaymentFailedPresenter.subscriptionCardPaymentFailedLastShownTimePreference.get()) > 60 * 60 * 1000
+                    (CommonUtils.getCurrentTimeMillis() - SubscriptionCardPaymentFailedPresenter.subscriptionCardPaymentFailedLastShownTimePreference.get()) > DateUtils.HOUR_IN_MILLIS
                 ) {
                     startActivity(
                         Intent(context, SubscriptionCardPaymentFailedActivity::class.java)

@@ -2,6 +2,7 @@ package me.ralverex.ralverex.features.weekly_drop.presenter
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageView
 import me.ralverex.ralverex.App
@@ -353,7 +354,7 @@ class MainFragmentPresenterOld : BaseFragmentPresenter(), MainFragmentPresenterI
             }
 
             data.unpaidSubscription?.let { subscription ->
-                if (CommonUtils.getCurrentTimeMillis() - SubscriptionCardPaymentFailedPresenter.subscriptionCardPaymentFailedLastShownTimePreference.get() > 3600000L) {
+                if (CommonUtils.getCurrentTimeMillis() - SubscriptionCardPaymentFailedPresenter.subscriptionCardPaymentFailedLastShownTimePreference.get() > DateUtils.HOUR_IN_MILLIS) {
                     startActivity(
                             Intent(context, SubscriptionCardPaymentFailedActivity::class.java)
                                     .putExtra("subscriptionId", subscription.subscriptionId)
