@@ -18,17 +18,16 @@ class GeoSuggest(
     val displayName: String
 
     init {
-        var tmpDisplayName = displayName_
         // The suffix is matched ignoring case. For example, "Austin, Texas, United States" becomes
         // "Austin, Texas". The strict > means a name that is only the suffix stays unchanged.
-        if (displayName_.length > US_COUNTRY.length &&
+        displayName = if (displayName_.length > US_COUNTRY.length &&
             displayName_.substring(displayName_.length - US_COUNTRY.length)
                 .equals(US_COUNTRY, ignoreCase = true)
         ) {
-            tmpDisplayName =
-                displayName_.substring(0, displayName_.length - US_COUNTRY.length)
+            displayName_.substring(0, displayName_.length - US_COUNTRY.length)
+        } else {
+            displayName_
         }
-        displayName = tmpDisplayName
     }
 
     companion object {
