@@ -263,7 +263,7 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
 
         scroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(@NonNull NestedScrollView view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(@NonNull NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 updateScroll();
             }
         });
@@ -386,10 +386,10 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
         abortAnimator();
 
         int action = ev.getAction();
-        float scrollY = ev.getY();
+        float y = ev.getY();
 
         if (action == MotionEvent.ACTION_DOWN)
-            startScrollY = scrollY;
+            startScrollY = y;
         else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // Only a drag that actually moved the header gets a settle animation; a tap or an
             // upward drag does not.
@@ -405,13 +405,13 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
             if (!scrollStarted) {
                 // A drag only counts while the content is scrolled to the top, and it must exceed
                 // hideScrollThreshold before it starts. Distance is capped at maxScrollDistance.
-                scrollDistance = Math.min(scrollY - startScrollY, maxScrollDistance);
+                scrollDistance = Math.min(y - startScrollY, maxScrollDistance);
                 scrollStarted = scrollDistance > hideScrollThreshold;
 
                 if (scrollStarted) {
                     // The origin is reset to the point where the threshold was crossed. This makes
                     // the header start shrinking from fraction 1 instead of jumping.
-                    startScrollY = scrollY;
+                    startScrollY = y;
                     // The dummy takes the current page's drawable before the pager is hidden, so
                     // the shrinking image shows the same page. It gets null if that page has no
                     // view.
@@ -420,7 +420,7 @@ public class MainProductFragment extends BaseFragment implements MainProductFrag
             }
 
             if (scrollStarted) {
-                scrollDistance = Math.min(scrollY - startScrollY, maxScrollDistance);
+                scrollDistance = Math.min(y - startScrollY, maxScrollDistance);
 
                 if (scrollDistance > 0f) {
                     // Example: a distance of 150dp against the 300dp cap gives fraction 0.5.
