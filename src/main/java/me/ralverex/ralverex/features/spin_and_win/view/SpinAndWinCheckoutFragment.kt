@@ -263,13 +263,13 @@ class SpinAndWinCheckoutFragment : BaseFragment() {
         val mins = (diff % 3600000 / 60000).toInt()
         val secs = (diff % 60000 / 1000).toInt()
         // This holds tenths of a second, not milliseconds: 456 ms gives 4.
-        val millis = (diff % 1000 / 100).toInt()
+        val tenths = (diff % 1000 / 100).toInt()
 
         // Two digits each, the counter shows tenths of a second last
         textCounterHours.text = "" + hours / 10 + hours % 10
         textCounterMins.text = "" + mins / 10 + mins % 10
         textCounterSecs.text = "" + secs / 10 + secs % 10
-        textCounterMillis.text = millis.toString()
+        textCounterMillis.text = tenths.toString()
     }
 
     fun showHintSubscriptionOnOrderDialogIfPossible(discountPrice: BigDecimal, currency: Currency) {

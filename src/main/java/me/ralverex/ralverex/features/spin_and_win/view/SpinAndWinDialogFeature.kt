@@ -258,13 +258,13 @@ class SpinAndWinDialogFeature(private val activity: ActivityInterface, private v
         val minutes: Int = (time % (1000 * 60 * 60) / (1000 * 60)).toInt()
         val seconds: Int = (time % (1000 * 60) / 1000).toInt()
         // Only tenths of a second are shown, as a single digit.
-        val milliseconds: Int = (time % 1000 / 100).toInt()
+        val tenths: Int = (time % 1000 / 100).toInt()
 
         // Pads to two digits; 100 or more hours prints all its digits.
         textCounterHours.text = ((hours / 10).toString()) + (hours % 10)
         textCounterMins.text = ((minutes / 10).toString()) + (minutes % 10)
         textCounterSecs.text = ((seconds / 10).toString()) + (seconds % 10)
-        textCounterMillis.text = milliseconds.toString()
+        textCounterMillis.text = tenths.toString()
     }
 
     fun updateCheckoutCounter(endTimeMillis: Long) {
