@@ -54,12 +54,12 @@ class AutoSizeSingleLineTextView(context: Context, attrs: AttributeSet) : View(c
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val availableWidth = MeasureSpec.getSize(widthMeasureSpec)
-        var textLength: Float
+        var textWidth: Float
         paint.textSize = textSizeMax
         do {
-            textLength = TextDimensionsUtils.getTextWidth(text, paint)
+            textWidth = TextDimensionsUtils.getTextWidth(text, paint)
 
-            if (textLength > availableWidth) {
+            if (textWidth > availableWidth) {
                 paint.apply {
                     textSize -= CommonUtils.dpToPxPrecise(context, 0.5f)
                 }
@@ -72,15 +72,15 @@ class AutoSizeSingleLineTextView(context: Context, attrs: AttributeSet) : View(c
         // measured again.
         if (paint.textSize < textSizeMin) {
             paint.textSize = textSizeMin
-            textLength = TextDimensionsUtils.getTextWidth(text, paint)
+            textWidth = TextDimensionsUtils.getTextWidth(text, paint)
         }
 
         // When the text is still too wide at the minimum size, onDraw draws nothing. With an
         // available width of 0, any non-empty text ends up hidden.
-        isEnoughSpaceForText = textLength <= availableWidth
+        isEnoughSpaceForText = textWidth <= availableWidth
 
         // Reported width never exceeds the available width, whatever the measure mode.
-        val width = textLength
+        val width = textWidth
             .toInt()
             .coerceAtMost(availableWidth)
 

@@ -447,13 +447,13 @@ public class Contacts extends RequestBase {
                                                 }
 
                                                 try{
-                                                    int id2 = Integer.parseInt(groupId);
+                                                    int groupRowId = Integer.parseInt(groupId);
 
                                                     if(contact.groups == null){
                                                         contact.groups = new HashSet<>(1);
                                                     }
 
-                                                    contact.groups.add(id2);
+                                                    contact.groups.add(groupRowId);
 
                                                     // groupsCategory becomes non-null as soon as any
                                                     // membership row parses, even if the group is
@@ -464,7 +464,7 @@ public class Contacts extends RequestBase {
                                                         contact.groupsCategory = ContactTextCategoryUtils.ContactTextCategory.None;
                                                     }
 
-                                                    Group group = (Group) groupsMap.get(id2);
+                                                    Group group = (Group) groupsMap.get(groupRowId);
 
                                                     if(group != null) {
                                                         contact.groupsCategory = ContactTextCategoryUtils.getHigherPriorityCategory(contact.groupsCategory, group.category);

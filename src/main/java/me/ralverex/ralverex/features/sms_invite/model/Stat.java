@@ -160,9 +160,9 @@ public class Stat {
 	}
 
 	// The float result is truncated toward zero rather than rounded: 2 of 3 gives 66.67, so 66.
-	private static int getPercent(int count1, int count2) {
-		float f = (float) count1;
-		f /= (float) count2;
+	private static int getPercent(int count, int total) {
+		float f = count;
+		f /= total;
 		f *= 100.0F;
 		return (int) f;
 	}

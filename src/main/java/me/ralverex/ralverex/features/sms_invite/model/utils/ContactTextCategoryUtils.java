@@ -690,7 +690,7 @@ public abstract class ContactTextCategoryUtils {
     static List findAllTokens(List<String> tokens, String[][] tokensArrays){
         // Positions already claimed by a matched phrase, across all phrase arrays. Later phrases
         // may not reuse them, so matches never overlap. Stays null until the first match.
-        Set<Integer> skipedWordIndexes = null;
+        Set<Integer> skippedWordIndexes = null;
         for(String[] tokensArray : tokensArrays) {
             // Skips phrases longer than the whole token list.
             if(tokens.size() >= tokensArray.length) {
@@ -702,7 +702,7 @@ public abstract class ContactTextCategoryUtils {
                         // A start that would cover a claimed position is abandoned and the scan
                         // jumps past that position. With position 3 claimed and a start of 2, i is
                         // 1, so the start becomes 3 and the loop increment moves it to 4.
-                        if ((skipedWordIndexes != null) && skipedWordIndexes.contains(tokensGroupPos + i)) {
+                        if ((skippedWordIndexes != null) && skippedWordIndexes.contains(tokensGroupPos + i)) {
                             tokensGroupPos += i;
                             found = false;
                             break;
@@ -715,11 +715,11 @@ public abstract class ContactTextCategoryUtils {
                     // currentTokensArrayStart keeps the start of the match, since tokensGroupPos
                     // is advanced below.
                     if (found) {
-                        if (skipedWordIndexes == null) {
-                            skipedWordIndexes = new HashSet<>(3);
+                        if (skippedWordIndexes == null) {
+                            skippedWordIndexes = new HashSet<>(3);
                         }
                         for (int i = currentTokensArrayStart; i < tokensArray.length + currentTokensArrayStart; i++) {
-                            skipedWordIndexes.add(i);
+                            skippedWordIndexes.add(i);
                         }
                         // Resumes after the matched phrase so one array cannot match overlapping
                         // positions. A two-token match at 0 sets the start to 1, and the increment
@@ -732,14 +732,14 @@ public abstract class ContactTextCategoryUtils {
 
         // null rather than an unchanged list tells the caller no phrase matched. Tokens that are
         // all phrase words give an empty, non-null list.
-        if(skipedWordIndexes == null){
+        if(skippedWordIndexes == null){
             return null;
         }
 
         // Capacity is the number of tokens left, since each claimed position is stored once.
-        List<String> res = new ArrayList<>(tokens.size() - skipedWordIndexes.size());
+        List<String> res = new ArrayList<>(tokens.size() - skippedWordIndexes.size());
         for(int i=0; i<tokens.size(); i++){
-            if(!skipedWordIndexes.contains(i)){
+            if(!skippedWordIndexes.contains(i)){
                 res.add(tokens.get(i));
             }
         }

@@ -22,18 +22,18 @@ public class CardNumberTextWatcher extends FormattingTextWatcher
         if(after > 0)
         {
             // Filters in three ranges (before, inside and after the insertion), shifting indices
-            // by the characters deleted so far. For example, start 5, deleted1 1, after 3 and
-            // deleted2 1 give insertedEnd 6.
-            int deleted1 = removeNotAllowedCharacters(editable, 0, start);
-            int deleted2 = removeNotAllowedCharacters(editable, start - deleted1, after);
-            int insertedEnd = start - deleted1 + after - deleted2;
+            // by the characters deleted so far. For example, start 5, deletedBefore 1, after 3 and
+            // deletedInserted 1 give insertedEnd 6.
+            int deletedBefore = removeNotAllowedCharacters(editable, 0, start);
+            int deletedInserted = removeNotAllowedCharacters(editable, start - deletedBefore, after);
+            int insertedEnd = start - deletedBefore + after - deletedInserted;
 
             removeNotAllowedCharacters(editable, insertedEnd, editable.length() - insertedEnd);
 
             CardType cardType = CardType.getType(editable.toString());
             int maxLength = cardType.getCardNumberLength();
             // Spaces were already stripped, so this limit counts digits only.
-            limitInsertedCharacters(editable, maxLength, start - deleted1, insertedEnd);
+            limitInsertedCharacters(editable, maxLength, start - deletedBefore, insertedEnd);
         }
         else
             removeNotAllowedCharacters(editable);
