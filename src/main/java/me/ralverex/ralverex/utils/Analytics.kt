@@ -1076,10 +1076,10 @@ class Analytics {
         "items count" to itemsCount,
     )
 
-    fun createCheckoutSpinAndWinAttributes(checkoutPaymentMethod: CheckoutPaymentMethod?, checkoutPlan: PremiumSubscription?, checkoutBonusPointsUsed: Boolean?, checkoutPrice: BigDecimal?, currency: Currency, orderCreated: Boolean, subscriptionCreated: Boolean, cardsExist: Boolean, googlePayWithCardAvailableAndShown: Boolean?, itemsCount: Int?, buy2ItemsDiscountInDollars: Int?): Map<String, Any?> = createAttributes(
+    fun createCheckoutSpinAndWinAttributes(checkoutPaymentMethod: CheckoutPaymentMethod?, checkoutPlan: PremiumSubscription?, subscriptionOnOrderIsChecked: Boolean?, checkoutPrice: BigDecimal?, currency: Currency, orderCreated: Boolean, subscriptionCreated: Boolean, cardsExist: Boolean, googlePayWithCardAvailableAndShown: Boolean?, itemsCount: Int?, buy2ItemsDiscountInDollars: Int?): Map<String, Any?> = createAttributes(
         "payment method" to checkoutPaymentMethod,
         "subscription" to checkoutPlan?.id,
-        "subscription on order selected" to checkoutBonusPointsUsed,
+        "subscription on order selected" to subscriptionOnOrderIsChecked,
         "price" to checkoutPrice,
         "currency" to currency.code,
         "order created" to orderCreated,
