@@ -494,7 +494,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             viewContent.setAlpha(alpha);
             onContentVisibilityChanged(visible && alpha == 1f, alpha);
         });
-        viewContentAnimator.addListener(new BaseActivitySetContentVisibility3(visible, this));
+        viewContentAnimator.addListener(new BaseActivityContentFadeEndListener(visible, this));
         viewContentAnimator.start();
     }
 
@@ -522,7 +522,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         viewProgressInitialAnimator = ValueAnimator.ofFloat(visible ? 0f : viewProgressInitial.getAlpha(), visible ? 1f : 0f);
         viewProgressInitialAnimator.setDuration(CONTENT_FADE_DURATION);
         viewProgressInitialAnimator.addUpdateListener(animation -> viewProgressInitial.setAlpha((float) animation.getAnimatedValue()));
-        viewProgressInitialAnimator.addListener(new BaseActivitySetInitialProgressVisibility1(visible, this));
+        viewProgressInitialAnimator.addListener(new BaseActivityInitialProgressFadeEndListener(visible, this));
         viewProgressInitialAnimator.start();
     }
 

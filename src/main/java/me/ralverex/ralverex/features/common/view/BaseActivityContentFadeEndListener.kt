@@ -4,17 +4,18 @@ import android.animation.Animator
 import android.view.View
 import me.ralverex.ralverex.features.common.view.utils.UpdateListener
 
-private class BaseActivitySetInitialProgressVisibility1(
+private class BaseActivityContentFadeEndListener(
     private val visible: Boolean,
     private val activity: BaseActivity,
 ) : UpdateListener() {
     /**
-     * A hide ends with the progress view GONE; for a show only the animator reference is cleared.
+     * A hide ends with the content GONE so it takes no layout space; for a show only the animator
+     * reference is cleared.
      */
     override fun onAnimationEndWithoutCancel(animation: Animator) {
         if (!visible) {
-            activity.viewProgressInitial.visibility = View.GONE
+            activity.viewContent.visibility = View.GONE
         }
-        activity.viewProgressInitialAnimator = null
+        activity.viewContentAnimator = null
     }
 }
