@@ -557,7 +557,7 @@ class CheckoutPresenter : BaseStoreAnalyticsPresenter(), CheckoutPresenterInterf
         }).apply {
             setPresenter(this@CheckoutPresenter)
             setListener(object : GooglePayFeature.Listener {
-                override fun isGooglePayReady(googlePayReady: Boolean) {
+                override fun onGooglePayReadyChecked(googlePayReady: Boolean) {
                     // Readiness may be reported after the fragment has been removed or detached.
                     if (fragment.isRemovedOrDetached) return
 

@@ -95,7 +95,7 @@ class GooglePayFeature(
             }
         } else {
             isReady = false
-            listener?.isGooglePayReady(false)
+            listener?.onGooglePayReadyChecked(false)
         }
     }
 
@@ -111,7 +111,7 @@ class GooglePayFeature(
         // Only called from the readiness callback, after the flag has been set.
         isGooglePayReadyExistingPaymentMethodTrue!!.let {
             isReady = it
-            listener?.isGooglePayReady(it)
+            listener?.onGooglePayReadyChecked(it)
         }
     }
 
@@ -361,7 +361,7 @@ class GooglePayFeature(
     }
 
     interface Listener {
-        fun isGooglePayReady(isReady: Boolean)
+        fun onGooglePayReadyChecked(isReady: Boolean)
         fun onGooglePayStripeTokenReceived(
             stripeToken: String,
             email: String?,

@@ -100,7 +100,7 @@ class LifestyleCheckoutPresenter : BaseFragmentPresenter(), LifestyleCheckoutPre
         googlePayFeature = presenterMain.googlePayFeature
         googlePayFeature.setPresenter(this)
         googlePayFeature.setListener(object : GooglePayFeature.Listener {
-            override fun isGooglePayReady(isReady: Boolean) {
+            override fun onGooglePayReadyChecked(isReady: Boolean) {
                 // The shared feature can report after this fragment is gone.
                 if (fragment.isRemovedOrDetached) return
                 updatePayButton()

@@ -97,7 +97,7 @@ class SubscriptionLifetimePresenter : BaseStorePresenter(), SubscriptionLifetime
         googlePayFeature = (activityPresenter as MainPresenterInterface).googlePayFeature
         googlePayFeature.setPresenter(this)
         googlePayFeature.setListener(object : GooglePayFeature.Listener {
-            override fun isGooglePayReady(isReady: Boolean) {
+            override fun onGooglePayReadyChecked(isReady: Boolean) {
                 if (fragment.isRemovedOrDetached())
                     return
                 updatePayButton()

@@ -223,7 +223,7 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
         googlePayFeature = new GooglePayFeature(this, savedInstanceState, new GooglePayFeature.Listener()
         {
             // Readiness is null until known. Content and the pay button wait for a non-null value.
-            @Override public void isGooglePayReady(boolean isGooglePayReady)
+            @Override public void onGooglePayReadyChecked(boolean isGooglePayReady)
             {
                 updatePayButton();
                 updateContentAndProgressVisibility();

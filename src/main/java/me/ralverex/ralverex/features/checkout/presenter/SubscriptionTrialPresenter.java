@@ -130,7 +130,7 @@ public class SubscriptionTrialPresenter extends BasePresenter implements Subscri
         // state is written in onSaveInstanceState.
         googlePayFeature = new GooglePayFeature(this, savedInstanceState, new GooglePayFeature.Listener() {
             @Override
-            public void isGooglePayReady(boolean ready) {
+            public void onGooglePayReadyChecked(boolean ready) {
                 updatePayButton();
                 updateContentAndProgressVisibility();
             }

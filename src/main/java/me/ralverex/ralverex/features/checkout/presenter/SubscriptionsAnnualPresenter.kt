@@ -136,7 +136,7 @@ class SubscriptionsAnnualPresenter : BasePresenter(), SubscriptionsAnnualPresent
         // throw if they run before this.
         googlePayFeature = GooglePayFeature(this, savedInstanceState,
             object : GooglePayFeature.Listener {
-                override fun isGooglePayReady(isReady: Boolean) {
+                override fun onGooglePayReadyChecked(isReady: Boolean) {
                     updatePayButton()
                     updateContentAndProgressVisibility()
                 }

@@ -144,7 +144,7 @@ class SpinAndWinCheckoutPresenter : BaseStoreAnalyticsPresenter(), SpinAndWinChe
         googlePayFeature = presenter.googlePayFeature
         googlePayFeature.setPresenter(this)
         googlePayFeature.setListener(object : GooglePayFeature.Listener {
-            override fun isGooglePayReady(isReady: Boolean) {
+            override fun onGooglePayReadyChecked(isReady: Boolean) {
                 if (fragment.isRemovedOrDetached) {
                     return
                 }
