@@ -87,7 +87,7 @@ class MainFragment : BaseFragment() {
 
             // The presenter must return a count for every product the adapter asks about; a null
             // result throws here.
-            override fun getGiftSentCount(productId: Long) = this@MainFragment.presenter.getGiftSentCount(productId)!!
+            override fun getGiftSentCount(productId: Long) = this@MainFragment.presenter.getGiftSentCount(productId)
 
             override fun onOrderDetailsClicked() = this@MainFragment.presenter.onOrderDetailsClicked()
 

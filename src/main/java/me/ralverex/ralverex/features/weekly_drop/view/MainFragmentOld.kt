@@ -228,7 +228,7 @@ class MainFragmentOld : BaseFragment() {
             override fun onProductInfoClicked(product: WeeklyDropProduct, pos: Int, viewImage: ImageView) = presenter.onProductInfoClicked(product, pos, viewImage)
             override fun onProductImageClicked(product: WeeklyDropProduct, pos: Int, viewImage: ImageView) = presenter.onProductImageClicked(product, pos, viewImage)
             override fun isProductSelected(productId: Long) = presenter.isProductSelected(productId)
-            override fun getGiftSentCount(productId: Long) = presenter.getGiftSentCount(productId)!!
+            override fun getGiftSentCount(productId: Long) = presenter.getGiftSentCount(productId)
             override fun onOrderDetailsClicked() = presenter.onOrderDetailsClicked()
             override fun showHintDropsDropDialogIfRequired(view: View) = presenter.showHintDropsDropDialogIfRequired(view)
             override fun onScrolled(dx: Int, dy: Int) = updateScroll()

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
@@ -229,5 +230,19 @@ class WeeklyDropActivityTest {
         App.injector.weeklyDropProducts.requestWeeklyDropProducts()
         TestServer.await(20_000) { activity.findViewById<View>(R.id.view_spin_and_win_wheel).visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.view_spin_and_win_checkout).visibility)
+    }
+
+    @Test
+    fun aSignInWhileTheDropsShowLeavesTheListScrollable() {
+        val activity = drops()
+        ShadowDialog.getLatestDialog()?.dismiss() // the wheel's first show opens its dialog
+        val profile = App.injector.profile
+        profile.requestRegister("drops${System.nanoTime()}@example.com", "secret-9", "Sam", "Ray", true) // clears the drops and their gift counts
+        TestServer.await { !profile.isUpdating }
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        TestServer.await { list.findViewHolderForAdapterPosition(0) == null }
+        list.scrollToPosition(0) // the previous drop is bound again, with the product's own gift count
+        TestServer.await { "USB-C cable 2 m" in texts(activity) }
     }
 }
