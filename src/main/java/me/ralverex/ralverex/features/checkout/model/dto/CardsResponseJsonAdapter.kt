@@ -56,7 +56,7 @@ class CardsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<CardsResponse>() {
 		while (reader.hasNext()) {
 			when (reader.selectName(options)) {
 				// A null collection throws. An empty array is accepted and gives an empty list.
-				0 -> cards = listOfCardAdapter.fromJson(reader) ?: throw Util.unexpectedNull("cards",
+				0 -> cards = listOfCardAdapter.fromJson(reader)?.filterNotNull() ?: throw Util.unexpectedNull("cards",
 						"collection", reader)
 				1 -> page = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("page", "page",
 						reader)

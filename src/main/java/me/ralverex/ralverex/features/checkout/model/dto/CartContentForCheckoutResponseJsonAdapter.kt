@@ -150,7 +150,7 @@ class CartContentForCheckoutResponseJsonAdapter(
                 0 -> {
                     // An explicit null for a required field fails here with the JSON key in the
                     // message, rather than later as a missing property.
-                    items = listOfItemAdapter.fromJson(reader)
+                    items = listOfItemAdapter.fromJson(reader)?.filterNotNull()
                         ?: throw unexpectedNull("items_", "collection", reader)
                 }
                 1 -> {

@@ -32,13 +32,13 @@ class GeoJsonAdapter(moshi: Moshi) : JsonAdapter<Geo>() {
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
-        0 -> countries = listOfCountryAdapter.fromJson(reader) ?: throw Util.unexpectedNull("countries", "countries",
+        0 -> countries = listOfCountryAdapter.fromJson(reader)?.filterNotNull() ?: throw Util.unexpectedNull("countries", "countries",
             reader)
-        1 -> currencies = listOfCurrencyAdapter.fromJson(reader) ?: throw Util.unexpectedNull("currencies",
+        1 -> currencies = listOfCurrencyAdapter.fromJson(reader)?.filterNotNull() ?: throw Util.unexpectedNull("currencies",
             "currencies", reader)
-        2 -> supportedCountriesSet = setOfStringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+        2 -> supportedCountriesSet = setOfStringAdapter.fromJson(reader)?.filterNotNull()?.toSet() ?: throw Util.unexpectedNull(
             "supportedCountriesSet", "supported_countries", reader)
-        3 -> supportedCurrenciesSet = setOfStringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+        3 -> supportedCurrenciesSet = setOfStringAdapter.fromJson(reader)?.filterNotNull()?.toSet() ?: throw Util.unexpectedNull(
             "supportedCurrenciesSet", "supported_currencies", reader)
         -1 -> {
           // Unknown name, skip it.

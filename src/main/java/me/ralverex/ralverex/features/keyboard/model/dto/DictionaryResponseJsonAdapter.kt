@@ -31,7 +31,7 @@ class DictionaryResponseJsonAdapter(
             when (reader.selectName(options)) {
                 // An explicit JSON null fails here at once. An absent key is only caught after
                 // endObject, as a missing property.
-                0 -> dictionary = listOfVariantAdapter.fromJson(reader) ?:
+                0 -> dictionary = listOfVariantAdapter.fromJson(reader)?.filterNotNull() ?:
                         throw Util.unexpectedNull("dictionary", "collection", reader)
                 -1 -> {
                     // Unknown name, skip it.

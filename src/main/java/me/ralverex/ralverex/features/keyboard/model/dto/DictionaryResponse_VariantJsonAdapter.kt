@@ -39,7 +39,7 @@ class DictionaryResponse_VariantJsonAdapter(
         // Each branch simply reassigns its field, so a duplicated key keeps its last value.
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> keywords = listOfListOfStringAdapter.fromJson(reader) ?:
+                0 -> keywords = listOfListOfStringAdapter.fromJson(reader)?.filterNotNull() ?:
                         throw Util.unexpectedNull("keywords", "keywords", reader)
                 1 -> name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name",
                         "name", reader)

@@ -41,7 +41,7 @@ class BonusPointsInfoResponseJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> {
-                    items = listOfBonusPointsInfoAdapter.fromJson(reader)
+                    items = listOfBonusPointsInfoAdapter.fromJson(reader)?.filterNotNull()
                     if (items == null) {
                         throw Util.unexpectedNull("items", "collection", reader)
                     }

@@ -67,7 +67,7 @@ class OrdersResponseJsonAdapter(moshi: Moshi) : JsonAdapter<OrdersResponse>() {
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> {
-                    orders = listOfOrderAdapter.fromJson(reader) ?: throw Util.unexpectedNull("orders",
+                    orders = listOfOrderAdapter.fromJson(reader)?.filterNotNull() ?: throw Util.unexpectedNull("orders",
                             "collection", reader)
                 }
                 1 -> {

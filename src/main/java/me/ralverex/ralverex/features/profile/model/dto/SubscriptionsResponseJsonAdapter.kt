@@ -31,7 +31,7 @@ class SubscriptionsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Subscriptions
                 // An explicit null "collection" fails immediately with the JSON path, rather than
                 // yielding an empty list.
                 0 -> subscriptions =
-                        listOfSubscriptionAdapter.fromJson(reader) ?: throw Util.unexpectedNull("subscriptions", "collection", reader)
+                        listOfSubscriptionAdapter.fromJson(reader)?.filterNotNull() ?: throw Util.unexpectedNull("subscriptions", "collection", reader)
                 1 -> {
                     error = nullableErrorAdapter.fromJson(reader)
                     error_ = true

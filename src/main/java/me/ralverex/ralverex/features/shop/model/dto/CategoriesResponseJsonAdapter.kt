@@ -37,7 +37,7 @@ class CategoriesResponseJsonAdapter(moshi: Moshi) : JsonAdapter<CategoriesRespon
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         // A JSON null for "collection" throws. An empty array is accepted as an empty list.
-        0 -> categories = listOfCategoryAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+        0 -> categories = listOfCategoryAdapter.fromJson(reader)?.filterNotNull() ?: throw Util.unexpectedNull(
             "categories", "collection", reader)
         1 -> {
           error = nullableErrorAdapter.fromJson(reader)

@@ -64,7 +64,7 @@ class ProductsInStoreResponseJsonAdapter(
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
-          products = listOfProductInStoreAdapter.fromJson(reader)
+          products = listOfProductInStoreAdapter.fromJson(reader)?.filterNotNull()
           if (products == null) throw Util.unexpectedNull("products", "collection", reader)
         }
         1 -> {
