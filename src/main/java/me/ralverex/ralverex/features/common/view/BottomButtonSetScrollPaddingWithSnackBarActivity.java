@@ -1,6 +1,7 @@
 package me.ralverex.ralverex.features.common.view;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -32,10 +33,11 @@ public abstract class BottomButtonSetScrollPaddingWithSnackBarActivity extends B
     }
 
     /**
-     * Keeps the other three paddings; viewScrollChild must be set before any snackbar callback
-     * fires.
+     * Keeps the other three paddings; viewScrollChild is taken from the scroll view before each
+     * change.
      */
     private void setScrollChildBottomPadding(int padding) {
+        viewScrollChild = ((ViewGroup) findViewById(R.id.scroll)).getChildAt(0);
         viewScrollChild.setPadding(viewScrollChild.getPaddingLeft(), viewScrollChild.getPaddingTop(), viewScrollChild.getPaddingRight(), padding);
     }
 
