@@ -8,6 +8,7 @@ import java.time.Duration
 import me.ralverex.ralverex.App
 import me.ralverex.ralverex.R
 import me.ralverex.ralverex.TestServer
+import me.ralverex.ralverex.features.common.model.RequestBase
 import me.ralverex.ralverex.features.weekly_drop.view.WeeklyDropActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,12 +81,16 @@ class MainFragmentPresenterOldTest {
     fun whileTheServerStillOffersTheEndedDropTheAppAsksAgainAfter2SThen4SMore() {
         server.timeShiftMillis = -10 * 60_000L // the server's clock is behind
         openDrops()
+        var answered = 0L // the app's clock when an answer came: its timer's first tick is 1 s later
+        drops.addListener(object : RequestBase.Listener {
+            override fun onStateUpdated() { if (drops.data != null && !drops.isUpdating) answered = SystemClock.uptimeMillis() }
+        })
         val ends = drops.data!!.products.weeklyProduct0!!.expiredTime!!.timeInMillis
         val before = asked()
         idle(ends - SystemClock.uptimeMillis() + 1000) // the counter runs out: asked at once
         TestServer.await(stepMillis = 0) { asked() == before + 1 && drops.data != null && !drops.isUpdating } // a slow answer must not let the counter tick meanwhile
         listOf(2000L, 4000L).forEachIndexed { i, delay -> // the new data's first tick finds it over again
-            idle(1000 + delay - 100)
+            idle(answered + 1000 + delay - 100 - SystemClock.uptimeMillis()) // an answer may come while the looper idles
             assertFalse(drops.isUpdating)
             idle(200)
             assertTrue(drops.isUpdating || asked() == before + i + 2)
